@@ -1,0 +1,16 @@
+package app.handler;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Handler bound to the given looper, so its messages run on that looper's thread.
+ */
+public final class LooperHandler extends Handler
+{
+
+	public LooperHandler(Looper looper)
+	{
+		super(looper);
+	}
+}

@@ -1,0 +1,124 @@
+package com.baidu.appx;
+
+import android.app.Activity;
+
+import com.baidu.appx.b.b;
+import com.baidu.appx.i.e;
+import com.baidu.appx.ui.i;
+import com.baidu.appx.uikit.BDActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Splash ad wrapper that reuses a locally cached ad list written by the load callback.
+ */
+public class BDSplashAd {
+	static final String b = e.b()
+			+ File.separator + "splashAdInfos.dat";
+	BDSplashAd$SplashAdListener a = null;
+
+	private com.baidu.appx.a.e c = new com.baidu.appx.a.e();
+
+	public BDSplashAd(Activity activity, String appid, String adplaceid) {
+		BaiduAppX.a(activity.getApplicationContext(), appid);
+		c.d = 7;
+		c.e = activity;
+		c.c = adplaceid;
+		// A missing or unreadable cache is only logged, so the ad still loads from the network.
+		try {
+			c.f = a();
+		} catch (ClassNotFoundException ee) {
+			ee.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		c.g = new BDSplashAd$1(this);
+	}
+	
+	@SuppressWarnings("unchecked")
+	private ArrayList<b> a() throws IOException, ClassNotFoundException {
+		FileInputStream fileIn = new FileInputStream(b);
+		ObjectInputStream in = new ObjectInputStream(fileIn);
+        ArrayList<b> adInfos = (ArrayList<b>)in.readObject();
+        if (adInfos != null) {
+        	int i = 0;
+            // Index advances only when nothing was removed, so consecutive invalid entries are not
+            // skipped.
+            while (i < adInfos.size()) {
+                b adinfo = adInfos.get(i);
+                if (adinfo == null || adinfo.a() == false) {
+                    adInfos.remove(i);
+                }
+                else {
+                    ++i;
+                }
+            }
+        }
+        boolean needRefresh = false;
+        Date date = (Date)in.readObject();
+        // The first ad's l() is the lifetime in seconds. Saved 100 s ago with l() = 300 gives 200
+        // s left; at 400 s old the cache is stale and 1 is passed.
+        if (adInfos != null && adInfos.size() > 0) {
+            b adinfo = adInfos.get(0);
+            long l = adinfo.l();
+            long delta = (System.currentTimeMillis() - date.getTime()) / 1000L;
+            needRefresh = (delta - l > 0);
+            long probability = needRefresh ? 1L : (l - delta);
+            c.a(probability);
+        }
+        // Stale cache is discarded so a fresh load is needed.
+        if (needRefresh) {
+            adInfos = null;
+        }
+        // The stream is closed only on the normal path; an exception above leaves it open.
+        in.close();
+        return adInfos;
+    }
+
+	/**
+	 * Clears the listener too, so no callbacks reach the caller after destroy.
+	 */
+	public void destroy() {
+		if (c != null) {
+			c.d();
+		}
+		this.c = null;
+		this.a = null;
+	}
+
+	public boolean isLoaded() {
+		return c.c();
+	}
+
+	public void loadAd() {
+		c.b();
+	}
+
+	public void setAdListener(BDSplashAd$SplashAdListener listener) {
+		this.a = listener;
+	}
+
+	/**
+	 * Shows only when loaded and when the check on the activity returns false; returns whether it
+	 * was shown.
+	 */
+	public boolean showAd() {
+		boolean shown = false;
+		boolean registed = isLoaded();
+		if (registed) {
+			registed = !com.baidu.appx.i.b.f(c.e);
+			if (registed) {
+				i splashView = new i(c);
+				BDActivity.a(c.e, splashView);
+				shown = true;
+			}
+		}
+		return shown;
+	}
+}

@@ -1,0 +1,164 @@
+package com.taltetro.angui;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import com.baidu.mobads.InterstitialAd;
+import com.baidu.mobstat.SendStrategyEnum;
+import com.baidu.mobstat.StatService;
+import com.taltetro.angui.activitybase.ActivityBase;
+import com.taltetro.angui.activitybase.ActivityCallback;
+import com.taltetro.angui.db.DatabaseHelper;
+import com.taltetro.angui.service.ReadExcelService;
+
+/**
+ * Entry screen for choosing a major. It restores saved progress, sets up statistics and an
+ * interstitial ad, opens the database, and starts loading the question data.
+ */
+public class SecActivity extends ActivityBase{
+		
+	private RelativeLayout bianDianLayout;
+	private RelativeLayout xianLuLayout;
+	private RelativeLayout peiDianLayout;
+	
+	SharedPreferences prefs;
+	Handler handler;
+	ProgressDialog loadingDialog;
+	
+	/**
+	 * Static flags that lifecycle callbacks reset. They are shared by every instance of this
+	 * activity.
+	 */
+	static Boolean isResumed=false,isStopped=false;
+	
+	InterstitialAd interstitialAd; 
+	String adSlotId="YOUR_AD_PLACE_ID";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.applyWindowConfig(savedInstanceState, new ActivityCallback(this));
+		
+		setContentView(R.layout.sec_layout);	
+				
+		bianDianLayout=(RelativeLayout) findViewById(R.id.ly_biandian);
+		xianLuLayout=(RelativeLayout)findViewById(R.id.ly_xianlu);
+		peiDianLayout=(RelativeLayout)findViewById(R.id.ly_peidian);
+
+		// Progress values default to 1 when no value has been saved yet. onDestroy writes them
+		// back under the same keys.
+		prefs=getSharedPreferences("csh", 0);
+		if (prefs!=null) {
+			MyDataSource.mnBdClass=prefs.getInt("BdClass", 1);
+			MyDataSource.mnBdProg=prefs.getInt("BdProg", 1);
+			MyDataSource.mnXlClass=prefs.getInt("XlClass", 1);
+			MyDataSource.mnXlProg=prefs.getInt("XlProg", 1);
+			MyDataSource.mnPdClass=prefs.getInt("PdClass", 1);
+			MyDataSource.mnPdProg=prefs.getInt("PdProg", 1);	
+			
+			MyDataSource.mnYcBdProg=prefs.getInt("YcBdProg", 1);
+			MyDataSource.mnYcXlProg=prefs.getInt("YcXlProg", 1);	
+			MyDataSource.mnYcPdProg=prefs.getInt("YcPdProg", 1);				
+		}
+		
+		SecClickListener secClickListener=new SecClickListener(this);
+		bianDianLayout.setOnClickListener(secClickListener);
+		xianLuLayout.setOnClickListener(secClickListener);
+		peiDianLayout.setOnClickListener(secClickListener);
+		
+		
+		// Baidu statistics setup
+		StatService.setSessionTimeOut(30);
+        StatService.setOn(this, 1);
+        StatService.setLogSenderDelayed(0);
+        StatService.setSendLogStrategy(this,SendStrategyEnum.APP_START, 0);
+        
+        StatService.setDebugOn(true);
+        
+        interstitialAd = new InterstitialAd(this,adSlotId);           
+        interstitialAd.setListener(new AdEventListener(this));
+        interstitialAd.loadAd();		
+        
+        
+        // The helper is initialised with the application context before getInstance is used.
+        DatabaseHelper.init(getApplicationContext());
+		DatabaseHelper.getInstance().open("angui.db");
+        
+        Intent intent=new Intent(this, ReadExcelService.class);
+        startService(intent);
+        
+        // The blocking, non-cancelable dialog is shown only while one or more of the three banks
+        // are still unread. ReadDataThread is expected to dismiss it.
+        if(!MyDataSource.mbBdReadDone||!MyDataSource.mbXlReadDone||!MyDataSource.mbPdReadDone){
+        	Log.i("csh", "start read");
+        	loadingDialog=ProgressDialog.show(this, "提醒", "正在读取数据,请稍后", true, false);
+        	Thread thread=new ReadDataThread(this);
+        	thread.start();
+		} 			
+        // The handler is created after the read thread has already started, so the thread must not
+        // post to it before it exists.
+        handler=new SecHandler(this);
+	}
+	
+
+	
+	@Override
+	protected void onDestroy() {
+		Log.i("csh", "Ondestory");
+
+		Intent intent=new Intent(this, ReadExcelService.class);
+		stopService(intent);
+
+		if (prefs!=null) {
+
+			SharedPreferences.Editor editor=prefs.edit();
+
+			editor.putInt("BdClass", MyDataSource.mnBdClass);
+			editor.putInt("BdProg", MyDataSource.mnBdProg);
+
+			editor.putInt("XlClass", MyDataSource.mnXlClass);
+			editor.putInt("XlProg", MyDataSource.mnXlProg);
+
+			editor.putInt("PdClass", MyDataSource.mnPdClass);
+			editor.putInt("PdProg", MyDataSource.mnPdProg);
+			
+			editor.putInt("YcBdProg", MyDataSource.mnYcBdProg);
+			editor.putInt("YcXlProg", MyDataSource.mnYcXlProg);
+			editor.putInt("YcPdProg", MyDataSource.mnYcPdProg);
+
+			// commit writes synchronously, so the saved values are stored before the activity
+			// finishes.
+			editor.commit();
+		}
+				
+		
+		super.onDestroy();
+	}
+
+
+
+
+	@Override
+	protected void onPause() {
+		StatService.onPause(this);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		StatService.onResume(this);
+		isResumed=false;
+		isStopped=false;
+		super.onResume();
+	}
+	
+	@Override
+	protected void onStop() {
+		isStopped=true;
+		super.onStop();
+	}
+}

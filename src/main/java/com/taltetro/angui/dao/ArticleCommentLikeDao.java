@@ -1,0 +1,47 @@
+package com.taltetro.angui.dao;
+
+import android.content.Context;
+
+import com.taltetro.angui.localdal.general.ArticleCommentLikeLocalDal;
+import com.taltetro.angui.model.net.ArticleCommentLike;
+import com.taltetro.mystudiolib.database.base.SQLiteHelper;
+
+import java.util.List;
+
+import lib.common.core.db.base.BaseDao;
+import lib.common.core.log.AppLog;
+
+public class ArticleCommentLikeDao extends BaseDao {
+
+    private ArticleCommentLikeLocalDal dal;
+
+    public ArticleCommentLikeDao(Context context, SQLiteHelper helper) {
+        super(context);
+        this.dal = new ArticleCommentLikeLocalDal(context, helper);
+    }
+
+    /**
+     * Returns the result of dal.deleteWhere for the given id.
+     */
+    public boolean exists(int id) {
+        String sql = " And id = " + id;
+        return dal.deleteWhere(sql);
+    }
+
+    /**
+     * The sql argument is passed through unchanged as the query condition.
+     */
+    public List<ArticleCommentLike> query(String sql) {
+
+        return dal.queryList(sql);
+    }
+
+
+    public boolean save(ArticleCommentLike articleCommentLike) {
+        boolean result = dal.insertLike(articleCommentLike);
+        AppLog.info("insert Db:" + result);
+        return result;
+    }
+
+
+}

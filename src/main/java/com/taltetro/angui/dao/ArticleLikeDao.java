@@ -1,0 +1,53 @@
+package com.taltetro.angui.dao;
+
+import android.content.Context;
+
+import com.taltetro.angui.localdal.general.ArticleLikeLocalDal;
+import com.taltetro.angui.model.net.ArticleLike;
+import com.taltetro.mystudiolib.database.base.SQLiteHelper;
+
+import java.util.List;
+
+import lib.common.core.db.base.BaseDao;
+import lib.common.core.log.AppLog;
+
+public class ArticleLikeDao extends BaseDao {
+
+    private ArticleLikeLocalDal dal;
+
+    public ArticleLikeDao(Context context, SQLiteHelper helper) {
+        super(context);
+        this.dal = new ArticleLikeLocalDal(context, helper);
+    }
+
+    /**
+     * True if a type-1 like exists for this article. The condition begins with And, so it is
+     * appended after another condition.
+     */
+    public boolean hasLike(int blogId) {
+        String sql = " And type=1 and article_id = " + blogId;
+        return dal.exists(sql);
+    }
+
+    public boolean saveLike(ArticleLike articleLike) {
+        boolean result = dal.insertLike(articleLike);
+        AppLog.info("insert Db:" + result);
+        return result;
+
+    }
+
+    /**
+     * Returns the type-1 like for the article only when exactly one row matches. It returns null
+     * for zero rows or for duplicate rows.
+     */
+    public ArticleLike findLike(int blogId) {
+
+        List<ArticleLike> articleLikes = dal.queryList("and type=1 and article_id =" + blogId);
+
+        if (articleLikes.size() == 1) {
+            return articleLikes.get(0);
+        } else {
+            return null;
+        }
+    }
+}

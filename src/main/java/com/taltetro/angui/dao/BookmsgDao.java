@@ -1,0 +1,51 @@
+package com.taltetro.angui.dao;
+
+import android.content.Context;
+
+import com.taltetro.angui.localdal.general.BookmsgLocalDal;
+import com.taltetro.angui.model.net.Bookmsg;
+import com.taltetro.mystudiolib.database.base.SQLiteHelper;
+
+import java.util.List;
+
+import lib.common.core.db.base.BaseDao;
+import lib.common.core.log.AppLog;
+
+public class BookmsgDao extends BaseDao {
+
+    private BookmsgLocalDal dal;
+    private int pageSize = 10;
+
+    public BookmsgDao(Context context, SQLiteHelper helper) {
+        super(context);
+        this.dal = new BookmsgLocalDal(context, helper);
+    }
+
+    /**
+     * Newest messages of one conversation, 10 per page. pos is a row offset, not a page number, so
+     * pos 20 returns rows 21 to 30.
+     */
+    public List<Bookmsg> queryPage(String cid, int pos) {
+        StringBuilder sb = new StringBuilder();
+        // quotes in the id are doubled so it stays inside the SQL literal
+        sb.append("and ")
+                .append("convid='").append(cid == null ? null : cid.replace("'", "''")).append("' ")
+                .append("order by date desc ")
+                .append("limit ").append(pos).append(",")
+                .append(pageSize)
+
+        ;
+
+        AppLog.debug("sql get conv:" + sb.toString());
+        return dal.queryList(sb.toString());
+    }
+
+
+    public boolean save(Bookmsg bookmsg) {
+        boolean result = dal.insertBookmsg(bookmsg);
+        AppLog.info("insert Msg:" + result);
+        return result;
+    }
+
+
+}

@@ -1,0 +1,190 @@
+package com.taltetro.angui.services;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import lib.android.base.log.AppLog;
+
+import com.taltetro.angui.AnguiApp;
+import com.taltetro.angui.dao.NoteDao;
+import com.taltetro.angui.model.net.Note;
+import com.taltetro.mystudiolib.httpbase.BaseService;
+import com.taltetro.mystudiolib.httpbase.HttpResponse;
+import com.taltetro.mystudiolib.httpbase.UserSession;
+import com.taltetro.mystudiolib.httputils.HttpUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class GetNoteService extends BaseService
+{
+
+	private ExecutorService executor;
+	AnguiApp app;
+	Context context;
+	private final static String actionPrefix = GetNoteService.class.getName();
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		executor = Executors.newSingleThreadExecutor();
+		NotificationManager notification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		app = (AnguiApp) getApplication();
+		context = getApplicationContext();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		AppLog.info("getnote service be destroyed");
+	}
+	private void saveSyncDate()
+	{
+		Date dt = new Date();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String now = sdf.format(dt);
+		SharedPreferences pre = HttpUtil.getPreferences(context);
+		pre.edit().putString("date", now).commit();
+	}
+	@Override
+	public void handleResponse(final int msgHandler,final HttpResponse response)
+	{
+switch(msgHandler)
+{
+	case 1011:
+	try
+	{
+		AppLog.debug("获取note-------------------");
+		String flag = response.getCode();
+		if (flag.equals("1"))
+		{
+			AppLog.debug("获取notes 出错");
+			saveSyncDate();
+
+			stopSelf();
+		}
+		else
+		{
+			try
+			{
+
+				ArrayList<Note> note_list = null;
+				note_list = response.getListByName("Note");
+				app.setNoteList(note_list);
+				synchronized (GetNoteService.class)
+				{
+					NoteDao dbHelper = new NoteDao(getApplicationContext(), app.getDbName());
+					dbHelper.clearAll();
+					for (Note item : note_list)
+					{
+
+						dbHelper.insert(item);
+
+					}
+					dbHelper.resetTable();
+				}
+				saveSyncDate();
+
+				stopSelf();
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+				saveSyncDate();
+				stopSelf();
+			}
+		}
+
+	} catch (Exception e) {
+		e.printStackTrace();
+		saveSyncDate();
+		stopSelf();
+	}
+	break;
+}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		try
+		{
+			if (intent.getAction().equals(actionPrefix + ".ACTION_START"))
+				startService();
+			if (intent.getAction().equals(actionPrefix + ".ACTION_STOP"))
+			{
+				executor.shutdown();
+				stopSelf();
+			}
+
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	public void startService()
+	{
+		executor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+
+					SharedPreferences pre = HttpUtil.getPreferences(context);
+					String last_sync_date = pre.getString("date", null);
+					String userId=pre.getString("uid", null);
+					HashMap<String,String> param=new HashMap<String,String>();
+					if(userId!=null)
+					{
+						while(!UserSession.isLoggedIn())
+						{
+							Thread.sleep(3000);
+						}
+					}
+					if(UserSession.isLoggedIn())
+					{
+						userId=app.getUser().getId();
+						param.put("uid", userId);
+					}
+					if (last_sync_date == null)
+					{
+						Date dt = new Date();
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						Calendar c = Calendar.getInstance();
+						c.setTime(dt);
+						c.add(Calendar.DATE, -10);
+						Date dt2 = c.getTime();
+						String pre10 = sdf.format(dt2);
+						AppLog.debug("第一次获取notes:"+pre10);
+						String db_type=app.getDbType();
+						param.put("date", pre10);
+						param.put("dbtype", db_type);
+						sendRequest(1011, "tiku/note/getNotes", param);
+					}
+					else
+					{
+
+						AppLog.debug("第n次获取notes");
+						param.put("date", last_sync_date);
+						param.put("dbtype", app.getDbType());
+						sendRequest(1011, "tiku/note/getNotes", param);
+					}
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}

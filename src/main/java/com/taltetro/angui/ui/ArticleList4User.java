@@ -1,0 +1,291 @@
+package com.taltetro.angui.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltetro.angui.AnguiApp;
+import com.taltetro.angui.R;
+import com.taltetro.angui.adapter.ArticleListAdapter;
+import com.taltetro.angui.listener.SelectListener;
+import com.taltetro.angui.listener.ViewClickListener;
+import com.taltetro.angui.model.net.Article;
+import com.taltetro.angui.model.net.ArticleDetail;
+import com.taltetro.angui.model.net.PagesArticle;
+import com.taltetro.mystudiolib.httpbase.BaseUi;
+import com.taltetro.mystudiolib.httpbase.HttpResponse;
+import com.taltetro.mystudiolib.httpbase.UserSession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists the logged-in user's own articles, from UserSession.userId, with a popup menu on each row
+ * for deleting.
+ */
+public class ArticleList4User extends BaseUi{
+    /**
+     * The article whose delete request is in flight; it is taken out of the list when code 1056
+     * reports success.
+     */
+    Article pendingArticle;
+    Toolbar toolbar;
+    RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+    ArticleListAdapter adapter;
+    SelectListener itemClickListener;
+    ViewClickListener menuListener;
+    RecyclerView.OnScrollListener scrollListener;
+
+    List<Article> articles;
+    PagesArticle pages;
+
+    boolean noMore  = false;
+    boolean loading = false;
+    boolean firstLoad = true;
+
+    public ArticleList4User(){
+        articles= new ArrayList<>();
+    }
+
+    private void loadPage(int i) {
+        if(loading){
+            toast("正在加载，请稍后");
+            return;
+        }
+        loading = true;
+        if(noMore||pages!=null&&i>=pages.getTotalPage()){
+            noMore = true;
+            loading = false;
+            adapter.setNoMoreData(true);
+            return;
+        }
+        HashMap map = new HashMap();
+        map.put("userId",UserSession.userId);
+        map.put("pageNum",i+1);
+        doTaskAsync(1053,"article/getAllUserArticles",map);
+    }
+
+    private void loadFirstPage() {
+        loadPage(0);
+    }
+
+    private void setupScrollListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        scrollListener = new RecyclerView.OnScrollListener() {
+
+            int lastVisible;
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView,
+                    int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
+
+                // Unlike the other lists, pages is not checked for null here before use.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisible == articles.size()
+                        && !noMore) {
+                    loadPage(pages.getCurrentPage());
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView,
+                    int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisible = layoutManager.d2();
+            }
+        };
+        recyclerView.l(scrollListener);
+    }
+
+    private void initViews() {
+        recyclerView = (RecyclerView)findViewById(R.id.rv_activity_article_list);
+        toolbar = (Toolbar)findViewById(R.id.toolbar_activity_article_list);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().w("我的知识");
+        getSupportActionBar().t(true);
+    }
+
+    /**
+     * Each popup gets its own DeleteMenuListener bound to the row's article.
+     */
+    private void showItemMenu(Article article,View v) {
+        final PopupMenu popupMenu = new PopupMenu(this,v);
+        popupMenu.getMenuInflater()
+                .inflate(R.menu.article_user, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(
+                new DeleteMenuListener(this,article));
+        popupMenu.show();
+    }
+
+    private void openContentUrl(ArticleDetail article) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri contentUrl = Uri.parse(article.getContent());
+        intent.setData(contentUrl);
+        startActivity(intent);
+    }
+
+
+    private void setupAdapter() {
+        if(firstLoad){
+            firstLoad = false;
+            itemClickListener = new SelectListener() {
+                @Override
+                public void onSelect(int position) {
+                    if(articles==null||position==articles.size()) return;
+                    Article article = articles.get(position);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("article",article);
+                    if(article.getType()==3) {
+                        loadArticleDetail(article);
+                    }else {
+                        forward(ArticleActivity.class, bundle);
+                    }
+                }
+            };
+            menuListener = new ViewClickListener() {
+                @Override
+                public void onViewClick(int position, View v) {
+                    // The footer position has no article and gets no menu.
+                    if(articles==null||position==articles.size()) return;
+                    Article article = articles.get(position);
+                    showItemMenu(article,v);
+                }
+            };
+            layoutManager = new LinearLayoutManager(this);
+            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            adapter = new ArticleListAdapter(this,articles,itemClickListener);
+            adapter.setViewClickListener(menuListener);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+        }else{
+            adapter.j();
+        }
+    }
+
+    @Override
+    public void onTaskComplete(int code, HttpResponse httpResponse) {
+        super.onTaskFinished(code);
+
+        switch (code){
+            case 1042:
+                if(Integer.parseInt(httpResponse.getCode())!=0){
+                    toast("获取信息失败");
+                    return;
+                }
+                try {
+                    ArticleDetail detail =(ArticleDetail)
+                            httpResponse.getResultObject(ArticleDetail.class);
+                    if(detail==null){
+                        toast("获取信息失败");
+                        return;
+                    }
+                    openContentUrl(detail);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    toast("获取信息失败");
+                }
+                break;
+            case 1053:
+                loading = false;
+                if(Integer.parseInt(httpResponse.getCode())!=0){
+                    toast(httpResponse.getMessage());
+                    noMore = true;
+                    return;
+                }
+                try {
+                    PagesArticle pgs =(PagesArticle)
+                            httpResponse.getResultObject(PagesArticle.class);
+                    if(pgs==null){
+                        noMore = true;
+                    }else {
+                        pages = pgs;
+                        List<Article> articleList = pgs.getData();
+                        for (Article article: articleList) {
+                            article.pic2List();
+                        }
+                        articles.addAll(articleList);
+                    }
+                } catch (Exception e) {
+                    noMore = true;
+                    e.printStackTrace();
+                }
+                setupAdapter();
+                break;
+            // Only the latest pendingArticle is removed. If two deletes overlap, the first success
+            // removes the second article, and the other article stays listed.
+            case 1056:
+                if(Integer.parseInt(httpResponse.getCode())!=0){
+                    toast("错误，请重试");
+                    return;
+                }
+                if(pendingArticle!=null){
+                    // remove(Object) relies on Article equality, so the same instance held by the
+                    // list is what matches here.
+                    articles.remove(pendingArticle);
+                    adapter.j();
+                }
+                break;
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_article_list);
+        AnguiApp application = (AnguiApp)getApplication();
+        initViews();
+        loadFirstPage();
+        setupScrollListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recyclerView.Y0(scrollListener );
+        scrollListener = null;
+        pages = null;
+        recyclerView = null;
+        toolbar = null;
+        articles = null;
+        layoutManager = null;
+        adapter = null;
+        itemClickListener = null;
+        menuListener = null;
+        pendingArticle = null;
+    }
+
+    protected void loadArticleDetail(Article article) {
+        HashMap map = new HashMap();
+        map.put("id",String.valueOf(article.getId()));
+        map.put("uid",String.valueOf(article.getUid()));
+        doTaskAsync(1042,"article/getArticleDetail",map);
+    }
+
+    /**
+     * pendingArticle is set after the request is queued. The result is handled on a later
+     * callback, so it is already set by the time that runs.
+     */
+    final void deleteArticle(Article article) {
+        HashMap map = new HashMap();
+        map.put("id",article.getId());
+        doTaskAsync(1056,"article/delArticleById",map);
+        pendingArticle = article;
+    }
+}

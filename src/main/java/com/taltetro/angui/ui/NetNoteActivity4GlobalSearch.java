@@ -1,0 +1,183 @@
+package com.taltetro.angui.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltetro.angui.R;
+import com.taltetro.angui.adapter.NoteRVAdapter;
+import com.taltetro.angui.listener.IntPairListener;
+import com.taltetro.angui.model.net.Note;
+import com.taltetro.angui.widgets.DividerItemDecoration;
+import com.taltetro.mystudiolib.httpbase.BaseUi;
+import com.taltetro.mystudiolib.httpbase.HttpResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Same screen as NetNoteActivity, but it loads notes through the global-search endpoint (request
+ * 1106). Thumb handling is the same (request 1082).
+ */
+public class NetNoteActivity4GlobalSearch extends BaseUi {
+    Toolbar toolbar;
+    RecyclerView recyclerView;
+
+    Note argNote;
+    List<Note> notes;
+    LinearLayoutManager layoutManager;
+    NoteRVAdapter adapter;
+    Note clickedNote;
+
+    IntPairListener listener;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_note_list);
+
+        initViews();
+
+        initData();
+
+        setupToolbar();
+
+    }
+
+    private void setupToolbar() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    private void initViews(){
+        recyclerView=findViewById(R.id.rv_activity_note_list);
+        toolbar=findViewById(R.id.toolbar_activity_note_list);
+        S(toolbar);
+        L().t(true);
+        L().w("网络笔记");
+    }
+
+
+    /**
+     * Runs after every load outcome, including failure. A null or failed list becomes an empty
+     * list, so an empty screen is shown rather than no adapter.
+     */
+    private void setupList() {
+
+        if (notes == null) {
+            notes = new ArrayList<>();
+        }
+
+
+        layoutManager = new LinearLayoutManager(this);
+        layoutManager.D2(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new NoteRVAdapter(this,notes,listener);
+
+
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.h(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
+    }
+
+
+    private void loadGlobalSearchNotes(){
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("dbId",argNote.getDbtype());
+        params.put("classify",argNote.getClassify());
+        params.put("num",argNote.getQid());
+
+
+        sendRequest(1106, "tiku/note/getNotes4GlobalSearch", params);
+    }
+
+    private void initData() {
+        argNote = (Note) getIntent().getSerializableExtra("note");
+
+        // Without the argument note there is no question to look up, so the screen closes.
+        if (argNote == null) {
+            toast("获取信息失败");
+            finish();
+            return;
+        }
+
+        // The listener must exist before loading starts, because setupList passes it to the
+        // adapter.
+        listener = new IntPairListener() {
+            @Override
+            public void onValuesChanged(int position, int action) {
+                // clickedNote is kept so the 1082 response updates the note that was tapped.
+                clickedNote = notes.get(position);
+                if (clickedNote != null) {
+                    //increase thumb
+                    HashMap<String, Object> params = new HashMap<>();
+                    params.put("id", clickedNote.getId());
+                    sendRequest(1082, "tiku/note/increaseNoteThumb", params);
+                }
+            }
+        };
+
+        loadGlobalSearchNotes();
+    }
+
+    @Override
+    public void onResponse(int requestCode, HttpResponse response) {
+        super.onResponse(requestCode, response);
+        switch (requestCode) {
+            case 1106:
+                String code = response.getCode();
+                // parseInt throws if the server code is not numeric; only 0 counts as success.
+                int numCode = Integer.parseInt(code);
+
+
+                if (numCode != 0) {
+                    //fail
+                    setupList();
+                } else {
+                    try {
+                        notes = response.getList(Note.class);
+                        setupList();
+                    } catch (Exception e) {
+                        setupList();
+                        e.printStackTrace();
+                    }
+                }
+
+                break;
+            case 1082:
+                String code2 = response.getCode();
+                int numCode2 = Integer.parseInt(code2);
+
+                if (numCode2 != 0) {
+                    toast("错误，请重试");
+                } else {
+                    // The thumb flag is set locally only after the server reports success.
+                    clickedNote.setThumbed(true);
+                    adapter.j();
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recyclerView=null;
+        toolbar=null;
+        notes=null;
+        argNote=null;
+        adapter=null;
+        layoutManager=null;
+    }
+}

@@ -1,0 +1,129 @@
+package com.taltetro.angui.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.taltetro.angui.AnguiApp;
+import com.taltetro.angui.R;
+import com.taltetro.angui.fragment.general.CheckMsgFragment;
+import com.taltetro.angui.fragment.general.CommentMsgFragment;
+import com.taltetro.angui.fragment.general.VerifyMsgFragment;
+import com.taltetro.angui.widgets.ItemInfo;
+import com.taltetro.angui.widgets.TabControllerAlt;
+import com.taltetro.mystudiolib.httpbase.BaseUi;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Message screen with three tabs. Each tab's fragment is created once and then shown or hidden,
+ * not recreated.
+ */
+public class NotifyActivity extends BaseUi {
+    private TabLayout tabLayout;
+    private TabControllerAlt tabController;
+    private List<ItemInfo> tabItems;
+    private Fragment[] fragments;
+    CheckMsgFragment checkFragment;
+    CommentMsgFragment commentFragment;
+    VerifyMsgFragment verifyFragment;
+    private FragmentManager fragmentManager;
+    private int currentTab = 0;
+
+    private void initTabs(){
+        tabItems = new ArrayList<>();
+        tabItems.add(new ItemInfo(R.drawable.icon_main_tab_micro_normal, R.drawable.icon_main_tab_micro_selected,
+                "审核", "check_msg", 0));
+        tabItems.add(new ItemInfo(R.drawable.icon_main_tab_person_normal, R.drawable.icon_main_tab_person_selected,
+                "评论", "comment_msg", 1));
+        tabItems.add(new ItemInfo(R.drawable.icon_main_tab_news_normal, R.drawable.icon_main_tab_news_selected,
+                "题库", "verify_msg", 2));
+
+        tabController = new TabControllerAlt(tabItems, tabLayout, this);
+        checkFragment = new CheckMsgFragment();
+        commentFragment = new CommentMsgFragment();
+        verifyFragment = new VerifyMsgFragment();
+        // The array order must match the tab positions 0 to 2 given to ItemInfo, because
+        // switchFragment indexes it by position.
+        fragments = new Fragment[]{checkFragment, commentFragment, verifyFragment};
+        fragmentManager = B();
+        // Only the first tab's fragment is attached at startup. The others are added the first
+        // time they are selected.
+        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        fragmentTransaction.s(R.id.frame_activity_notify, checkFragment);
+        fragmentTransaction.y(checkFragment);
+        fragmentTransaction.j();
+        currentTab = 0;
+    }
+
+    private void bindTabListener(){
+        tabController.setListener(new TabControllerAlt.TabSelectListener() {
+            @Override
+            public void onTabSelected(int position) {
+                switch (position){
+                    case 0:
+                        // Selecting the tab that is already shown does nothing, which avoids an
+                        // empty hide and show transaction.
+                        if(currentTab != 0){
+                            switchFragment(currentTab, 0);
+                            currentTab = 0;
+                        }
+                        break;
+                    case 1:
+                        if(currentTab != 1){
+                            switchFragment(currentTab, 1);
+                            currentTab = 1;
+                        }
+                        break;
+                    case 2:
+                        if(currentTab != 2){
+                            switchFragment(currentTab, 2);
+                            currentTab = 2;
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Hides fragment a and shows fragment b. The Q() check keeps b from being added to the
+     * container a second time.
+     */
+    private void switchFragment(int a, int b){
+        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        fragmentTransaction.q(fragments[a]);
+        if(!fragments[b].Q()){
+            fragmentTransaction.b(R.id.frame_activity_notify, fragments[b]);
+        }
+        fragmentTransaction.y(fragments[b]);
+        fragmentTransaction.k();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notify);
+        tabLayout = (TabLayout)findViewById(R.id.nav_activity_notify);
+        AnguiApp app = (AnguiApp)getApplication();
+        initTabs();
+        bindTabListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tabController.release();
+        fragmentManager = null;
+        fragments = null;
+        tabLayout = null;
+        tabController = null;
+        tabItems = null;
+        checkFragment = null;
+        commentFragment = null;
+    }
+}

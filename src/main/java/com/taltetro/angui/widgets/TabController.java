@@ -1,0 +1,249 @@
+package com.taltetro.angui.widgets;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.taltetro.angui.AnguiApp;
+import com.taltetro.angui.R;
+import com.taltetro.angui.common.EventBus;
+import com.google.android.material.tabs.TabLayout;
+
+import lib.core.util.log.AppLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabController{
+
+
+    Context context;
+    TabLayout tabLayout;
+
+    TabSelectListener listener;
+
+    List<TabItem> tabItems ;
+    Handler handler;
+
+    public TabController(List<TabItem> tabItems, TabLayout tabLayout, Context context) {
+
+        this.tabItems = tabItems;
+        this.tabLayout = tabLayout;
+        this.context = context;
+        // Messages go to the main looper, so EventBus callbacks arriving on any thread touch the
+        // tab views only on the UI thread.
+        handler = new TabHandler(context.getMainLooper());
+        subscriptions = new ArrayList<>();
+
+        // The tab listener is installed before any tab is added, so events for the first tabs are
+        // not missed.
+        setupTabListener();
+
+        addTabs();
+    }
+
+    //    创建底部导航菜单栏
+    private View createTabView(int index){
+
+        View view = LayoutInflater.from(context).inflate(R.layout.tab_bottom_item,null);
+
+        ImageView contentImage = view.findViewById(R.id.tab_content_image);
+        // getIndex() is the drawable shown while the tab is not selected; the selected state uses
+        // getType().
+        contentImage.setImageResource(tabItems.get(index).getIndex());
+
+        TextView contentText = view.findViewById(R.id.tab_content_text);
+
+        contentText.setText(tabItems.get(index).getTitle());
+
+        return view;
+    }
+
+//    添加底部菜单栏
+    private void addTabs() {
+
+        for(int i = 0;i < tabItems.size();i++){
+            TabLayout.Tab newTab = tabLayout.newTab();
+            newTab.setCustomView(createTabView(i));
+
+            tabLayout.d(newTab);
+
+            TabItem item = tabItems.get(i);
+            // Only items with a non-empty image path get a red-dot subscription; the rest never
+            // receive handler messages.
+            if(!TextUtils.isEmpty(item.getImagePath())) {
+                // The "notify" tab listens to six EventBus keys through one shared subscriber, so
+                // any of them can toggle the same dot.
+                if (!item.getImagePath().equals("notify")) {
+                    // getLevel() becomes msg.what and is used as the tab position in getTabAt, so
+                    // it must equal this item's index in tabItems.
+                    TabSubscriber subscriber = new TabSubscriber(item.getLevel());
+                    // Every listener added to EventBus is also recorded here, so release() can
+                    // remove each key and listener pair again.
+                    subscriptions.add(new Subscription(item.getImagePath(),subscriber));
+                    EventBus.addListener(item.getImagePath(),subscriber);
+                } else {
+                    TabSubscriber subscriber = new TabSubscriber(item.getLevel());
+//                    添加监听EventBus消息
+                    subscriptions.add(new Subscription("check_msg",subscriber));
+                    subscriptions.add(new Subscription("soft_version",subscriber));
+                    subscriptions.add(new Subscription("comment_msg",subscriber));
+
+                    subscriptions.add(new Subscription("database_up",subscriber));
+                    subscriptions.add(new Subscription("conversation",subscriber));
+                    subscriptions.add(new Subscription("verify_msg",subscriber));
+
+                    EventBus.addListener("check_msg",subscriber);
+                    EventBus.addListener("comment_msg",subscriber);
+                    EventBus.addListener("soft_version",subscriber);
+                    EventBus.addListener("database_up",subscriber);
+                    EventBus.addListener("conversation",subscriber);
+                    EventBus.addListener("verify_msg",subscriber);
+                }
+            }
+        }
+    }
+
+
+
+    private class TabSubscriber implements EventBus.Listener {
+
+
+
+        private int tabIndex;
+        public TabSubscriber(int tabIndex){
+            this.tabIndex = tabIndex;
+        }
+        @Override
+        public void call(Object data) {
+            AppLog.log("in tab_ctl data:" + data);
+            // data is passed through unchanged; TabHandler expects it to be a Boolean.
+            Message msg = new Message();
+            msg.what = tabIndex;
+            msg.obj = data;
+            handler.sendMessage(msg);
+        }
+
+    }
+
+    public void setListener(TabSelectListener listener) {
+        this.listener = listener;
+    }
+
+    private void setupTabListener() {
+        tabLayout.c(  new TabLayout.d() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+                View view = tabLayout.getTabAt(tab.f()).getCustomView();
+                ImageView contentImage = view.findViewById(R.id.tab_content_image);
+                TextView contentText = (TextView) view.findViewById(R.id.tab_content_text);
+                // Unselected state: the getIndex() image and gray text. Selected state below: the
+                // getType() image and red text.
+                contentImage.setImageResource(tabItems.get(tab.f()).getIndex());
+                contentText.setTextColor(context.getColor(R.color.gray));
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+
+                View view = tabLayout.getTabAt(tab.f()).getCustomView();
+                ImageView contentImage = view.findViewById(R.id.tab_content_image);
+                TextView contentText = (TextView) view.findViewById(R.id.tab_content_text);
+                contentImage.setImageResource(tabItems.get(tab.f()).getType());
+                contentText.setTextColor(context.getColor(R.color.red));
+                // The selection listener is optional and receives the tab position.
+                if(listener != null) {
+                    listener.onTabSelected(tab.f());
+                }
+            }
+        }
+        );
+    }
+
+    public interface TabSelectListener{
+        void onTabSelected(int index);
+    }
+
+    private List<Subscription> subscriptions ;
+
+
+    private class TabHandler extends Handler{
+
+
+        public TabHandler(Looper mainLooper) {
+            super(mainLooper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            // msg.obj must be a Boolean; any other type throws ClassCastException, and null fails
+            // on unboxing.
+            boolean isRead = (boolean) msg.obj;
+            if(isRead) {
+                tabLayout.getTabAt(msg.what).getCustomView().findViewById(R.id.tab_content_tip).setVisibility(View.VISIBLE);
+            } else {
+                // the notify tab keeps its tip while any notification is still pending
+                if (tabItems.get(msg.what).getImagePath().equals("notify")){
+                    // For the notify tab, a false event is replaced by fetchNotify(), so the dot
+                    // stays while anything is still pending.
+                    isRead = ((AnguiApp) context.getApplicationContext()).getDataManager().getUserData().getNotify().fetchNotify();
+                }
+                if (!isRead) {
+                    tabLayout.getTabAt(msg.what).getCustomView().findViewById(R.id.tab_content_tip).setVisibility(View.GONE);
+                }
+            }
+
+
+
+        }
+    }
+
+    /**
+     * Unregisters every recorded subscription, then drops all references. Call it only once,
+     * because subscriptions is null afterwards.
+     */
+    public void release(){
+        for(Subscription subscription : subscriptions){
+            EventBus.removeListener(subscription.key,subscription.callback);
+        }
+        subscriptions.clear();
+
+        tabItems = null;
+        tabLayout = null;
+        context = null;
+        listener = null;
+        handler = null;
+        subscriptions = null;
+    }
+
+    /**
+     * Holds the exact key and listener pair that was registered, so removeListener gets matching
+     * arguments.
+     */
+    private static class Subscription{
+        public String key;
+        public EventBus.Listener callback;
+
+
+
+        Subscription(String key, EventBus.Listener callback) {
+            this.key = key;
+            this.callback = callback;
+        }
+    }
+
+}
