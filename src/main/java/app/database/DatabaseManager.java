@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.log.AppLog;
+import app.util.AppLog;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class DatabaseManager
      * both streams close without error.
      */
     private boolean copyFile(String fileName, String dbPath) {
-        AppLog.log("Copy " + fileName + " to " + dbPath);
+        AppLog.debug("Copy " + fileName + " to " + dbPath);
 
         InputStream is = null;
         OutputStream os = null;
@@ -101,7 +101,7 @@ public class DatabaseManager
     {
         if (this.context==null) return false;
 
-        AppLog.log(String.format("judge database %s exist", database));
+        AppLog.debug(String.format("judge database %s exist", database));
         String directory = this.getDatabasesDirectory();
         String outFileName = this.getDatabasePath(database);
         File outFile = new File(outFileName);
@@ -124,7 +124,7 @@ public class DatabaseManager
         }
 
         if(!ret) {
-            AppLog.log("Create \"" + directory + "\" fail!");
+            AppLog.debug("Create \"" + directory + "\" fail!");
             return false;
         }
 
@@ -133,7 +133,7 @@ public class DatabaseManager
             // The flag is set only after a successful copy, keyed by the database file name.
             sp.edit().putBoolean(database, true).commit();
         } else {
-            AppLog.log(String.format("Copy %s to %s fail!", database, outFileName));
+            AppLog.debug(String.format("Copy %s to %s fail!", database, outFileName));
         }
         return r;
     }

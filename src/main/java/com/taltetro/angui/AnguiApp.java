@@ -201,9 +201,9 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
         // For example, a root of "/r" gives "/r/faces" and "/r/images".
         StoragePaths.facesDir = StoragePaths.rootDir + File.separator + "faces";
         StoragePaths.imagesDir = StoragePaths.rootDir + File.separator + "images";
-        AppLog.logInfo("C.dir.base:" + StoragePaths.rootDir);
-        AppLog.logInfo("C.dir.faces:" + StoragePaths.facesDir);
-        AppLog.logInfo("C.dir.images:" + StoragePaths.imagesDir);
+        AppLog.info("C.dir.base:" + StoragePaths.rootDir);
+        AppLog.info("C.dir.faces:" + StoragePaths.facesDir);
+        AppLog.info("C.dir.images:" + StoragePaths.imagesDir);
 
         if (isDebuggable()) {
             HttpUrls.apiUrl = "https://www.server.example/";
@@ -363,7 +363,7 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
         } catch (PackageManager.NameNotFoundException e) {
             /*debuggable variable will remain false*/
         }
-        AppLog.logInfo("is debug:" + debuggable);
+        AppLog.info("is debug:" + debuggable);
         return debuggable;
     }
 

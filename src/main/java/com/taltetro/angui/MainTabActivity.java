@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.base.util.log.AppLog;
+import app.util.AppLog;
 import com.taltetro.angui.common.EventBus;
 import com.taltetro.angui.common.ImConnection;
 import com.taltetro.angui.fragment.general.DataBaseFragment;

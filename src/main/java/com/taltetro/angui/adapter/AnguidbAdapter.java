@@ -91,7 +91,7 @@ public class AnguidbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            AppLog.logInfo("in btclicked");
+            AppLog.info("in btclicked");
             if (callback != null) {
                 callback.onActionClick(position, action);
             }

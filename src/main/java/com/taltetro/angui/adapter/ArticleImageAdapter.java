@@ -17,7 +17,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import lib.core.util.log.AppLog;
+import app.util.AppLog;
 
 /**
  * Shows article images loaded from the file server. Each row's height depends on how many images
@@ -63,7 +63,7 @@ public class ArticleImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final View view = inflater.inflate(R.layout.item_rv_article, viewGroup, false);
         RecyclerView.ViewHolder holder = new ArticleViewHolder(view);
         ViewGroup.LayoutParams param = ((ArticleViewHolder) holder).image.getLayoutParams();
-        AppLog.log("param weight:"+param.width);
+        AppLog.debug("param weight:"+param.width);
         // Height is fixed when the holder is created: 800 for one image, 400 for two, 300 for
         // three or more. Views keep this height if the list size changes later.
         if (imageUrls.size() == 1) param.height = 800;

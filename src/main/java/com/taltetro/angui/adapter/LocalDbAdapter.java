@@ -87,7 +87,7 @@ public class LocalDbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            AppLog.logInfo("in btclicked");
+            AppLog.info("in btclicked");
             if (callback != null) {
                 callback.onActionClick(position, action);
             }

@@ -15,7 +15,7 @@ import com.taltetro.angui.pub.AnswerItem;
 
 import java.util.ArrayList;
 
-import lib.common.core.log.AppLog;
+import app.util.AppLog;
 
 /**
  * Navigator grid over one question list chosen by mode. Modes 1 to 7 pick a question list from the

@@ -11,7 +11,7 @@ import com.taltetro.angui.util.TabFragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-import lib.core.util.log.AppLog;
+import app.util.AppLog;
 
 /**
  * Pager over a fixed list of pub fragments. The count is read once in the constructor.
@@ -42,7 +42,7 @@ public class PubPagerAdapter extends TabFragmentPagerAdapter {
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		super.setPrimaryItem(container, position, object);
-		AppLog.log("in view page setPrimaryItem:" + object.toString());
+		AppLog.debug("in view page setPrimaryItem:" + object.toString());
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.taltetro.angui.common;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
-import lib.common.base.log.AppLog;
+import app.util.AppLog;
 import com.taltetro.angui.model.net.Anguidb;
 import com.taltetro.angui.model.net.SoftVersion;
 import com.taltetro.angui.model.tiku.Profile;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import lib.common.base.log.AppLog;
+import app.util.AppLog;
 import com.taltetro.angui.dao.CollectDao;
 import com.taltetro.angui.dao.NoteDao;
 import com.taltetro.angui.dao.TikuRecordDao;

@@ -6,7 +6,7 @@ import com.taltetro.angui.model.tiku.Chapter;
 import com.taltetro.angui.model.tiku.Collect;
 import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.mystudiolib.algorithm.MultiMap;
-import lib.common.base.log.AppLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 

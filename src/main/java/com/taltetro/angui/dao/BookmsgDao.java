@@ -9,7 +9,7 @@ import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 import java.util.List;
 
 import lib.common.core.db.base.BaseDao;
-import lib.common.core.log.AppLog;
+import app.util.AppLog;
 
 public class BookmsgDao extends BaseDao {
 

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import base.android.core.callback.DownloadCallback;
-import base.android.core.log.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.R;
 import com.taltetro.angui.config.ServerUrls;

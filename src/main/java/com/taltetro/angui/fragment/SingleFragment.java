@@ -20,7 +20,7 @@ import com.taltetro.angui.dao.XlErrorDao;
 import com.taltetro.angui.listener.AnswerListener;
 import com.taltetro.angui.model.ErrorModel;
 import com.taltetro.angui.model.SingleModel;
-import com.taltetro.angui.util.LogUtil;
+import app.util.AppLog;
 
 /**
  * Shows one single-choice question from the list picked by majorType (1, 2 or 3) and keeps the
@@ -421,7 +421,7 @@ public class SingleFragment extends Fragment {
 			pendingAnswer = null;
 		}
 
-		LogUtil.log("in sf onCreateView");
+		AppLog.debug("in sf onCreateView");
 		rootView.invalidate();
 		return rootView;
 

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.base.core.log.AppLog;
+import app.util.AppLog;
 
 /**
  * Base activity for answering a list of questions in one of three modes: 1 is ordered, 2 is

@@ -16,7 +16,7 @@ import com.taltetro.mystudiolib.httpbase.TaskCallback;
 import com.taltetro.mystudiolib.httputils.CacheHelper;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import lib.android.common.log.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -27,7 +27,7 @@ import com.taltetro.mystudiolib.httpbase.UserSession;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 import com.squareup.picasso.Picasso;
 
-import lib.android.common.log.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.taltetro.angui.pub;
 
 import android.os.Message;
 
-import lib.android.base.log.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.BaseUiHandler;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.taltetro.mystudiolib.httpbase.BaseFragment;
 
-import lib.android.common.log.AppLog;
+import app.util.AppLog;
 
 public abstract class PubInterlBaseFragment extends BaseFragment {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Set;
 
 import filepicker.FilePickerBuilder;
-import logger.AppLog;
+import app.util.AppLog;
 
 /**
  * Fragment base for downloading and rating materials. A download runs: login check, storage
@@ -109,7 +109,7 @@ public class PubMaterialFragment extends BaseFragment {
         // data is read without a null check. RESULT_OK is expected to come with the "path" extra.
         if (requestCode == Path_Selected && resultCode == Activity.RESULT_OK) {
             String path = data.getStringExtra("path");
-            AppLog.log("选中的路径为" + path);
+            AppLog.debug("选中的路径为" + path);
             requestUserScore(path);
         }
     }
@@ -187,9 +187,9 @@ public class PubMaterialFragment extends BaseFragment {
                     savePath = null;
                     showToast("下载失败，请重试");
                 } else {
-                    AppLog.log("----------------------");
-                    AppLog.log(target);
-                    AppLog.log("----------------------");
+                    AppLog.debug("----------------------");
+                    AppLog.debug(target);
+                    AppLog.debug("----------------------");
                     FileDownloader.copyFile(url,target);
                     showToast("下载成功");
                 }
@@ -284,7 +284,7 @@ public class PubMaterialFragment extends BaseFragment {
                 // If no activity handles the settings intent, nothing happens and the user gets no
                 // feedback.
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                    AppLog.log("-----------have permission handler-----------");
+                    AppLog.debug("-----------have permission handler-----------");
                     startActivityForResult(intent, Permission_code);
                 }
             } catch (Exception e) {

@@ -38,7 +38,7 @@ import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import lib.core.util.log.AppLog;
+import app.util.AppLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

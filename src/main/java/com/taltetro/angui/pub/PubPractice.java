@@ -13,7 +13,7 @@ import com.taltetro.angui.model.tiku.Udata;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import lib.core.util.log.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;

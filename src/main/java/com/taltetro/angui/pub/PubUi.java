@@ -21,7 +21,7 @@ import com.taltetro.mystudiolib.httpbase.TaskCallback;
 import com.taltetro.mystudiolib.httputils.CacheHelper;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import lib.android.base.log.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -248,12 +248,12 @@ public class AnswerActivity extends BaseUi {
         singleCount = intent.getIntExtra("SINGLE", 0);//单选题数量
         multiCount = intent.getIntExtra("MULTI", 0);//多选题数量
         judgeCount = intent.getIntExtra("JUDGE", 0);//判断题数量
-        AppLog.logInfo("sscore:" + singleScoreWeight);
-        AppLog.logInfo("mscore:" + multiScoreWeight);
-        AppLog.logInfo("pscore:" + judgeScoreWeight);
-        AppLog.logInfo("single" + singleCount);
-        AppLog.logInfo("multi" + multiCount);
-        AppLog.logInfo("Judge" + judgeCount);
+        AppLog.info("sscore:" + singleScoreWeight);
+        AppLog.info("mscore:" + multiScoreWeight);
+        AppLog.info("pscore:" + judgeScoreWeight);
+        AppLog.info("single" + singleCount);
+        AppLog.info("multi" + multiCount);
+        AppLog.info("Judge" + judgeCount);
 
         // Path of the file that holds the two serialized lists. A missing file shows an error
         // toast and leaves the screen.

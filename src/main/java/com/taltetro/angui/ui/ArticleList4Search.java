@@ -22,6 +22,8 @@ import com.taltetro.angui.model.net.PagesArticle;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 
+import app.util.AppLog;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -243,7 +245,7 @@ public class ArticleList4Search extends BaseUi{
             @Override
             public boolean a(String newText) {
                 queryChanged = true;
-                base.app.base.log.AppLog.log("query text changed");
+                AppLog.debug("query text changed");
                 return false;
             }
 

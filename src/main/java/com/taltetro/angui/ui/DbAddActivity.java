@@ -31,7 +31,7 @@ import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.BaseUiHandler;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import lib.common.base.log.AppLog;
+import app.util.AppLog;
 import lib.common.picker.FilePicker;
 
 import java.io.File;

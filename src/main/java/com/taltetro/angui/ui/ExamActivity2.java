@@ -22,7 +22,7 @@ import com.taltetro.angui.pub.PaperPractice;
 import com.taltetro.angui.util.ExamRecordStore;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 
-import lib.app.core.log.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

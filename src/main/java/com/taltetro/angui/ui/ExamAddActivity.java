@@ -19,7 +19,7 @@ import com.taltetro.mystudiolib.httpbase.BaseUiHandler;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 
-import lib.base.util.log.AppLog;
+import app.util.AppLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -22,7 +22,7 @@ import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import lib.base.util.log.AppLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -131,13 +131,13 @@ public class ExamDatabaseAddActivity extends BaseUi {
         @Override
         public void run() {
             DatabaseImporter importer = new DatabaseImporter();
-            AppLog.logInfo("*-----------*start read");
+            AppLog.info("*-----------*start read");
             Message msg = new Message();
             // 241 is the tag that ResultHandler.handleMessage matches; change both together.
             msg.what = 241;
             try {
                 int status = importer.importExcel(db, false);
-                AppLog.logInfo("*-----------*read data done");
+                AppLog.info("*-----------*read data done");
                 msg.arg1 = status;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -321,7 +321,7 @@ public class ExamDatabaseAddActivity extends BaseUi {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 if (intent.resolveActivity(getPackageManager()) != null) {
-                    AppLog.logInfo("-----------have permission handler-----------");
+                    AppLog.info("-----------have permission handler-----------");
                     startActivityForResult(intent, REQUEST_CODE_PERMISSION);
                 }
             } catch (Exception e) {
@@ -395,7 +395,7 @@ public class ExamDatabaseAddActivity extends BaseUi {
             //文件目录选择器选择文件
             if (requestCode == REQUEST_CODE_FILE_PICKER) {
                 List<String> list = data.getStringArrayListExtra("paths");
-                AppLog.logInfo("选中了" + list.size() + "个文件");
+                AppLog.info("选中了" + list.size() + "个文件");
                 // A result with an empty list returns early, so pathInput and sureButton stay as
                 // they were.
                 if (list.size() <= 0)
@@ -407,7 +407,7 @@ public class ExamDatabaseAddActivity extends BaseUi {
             // 文件目录选择器选择模板位置
             else if (requestCode == REQUEST_CODE_TEMPLATE_PICKER) {
                 String path = data.getStringExtra("path");
-                AppLog.logInfo("选中的路径为" + path);
+                AppLog.info("选中的路径为" + path);
                 saveTemplate(path);
             }
             // 权限
@@ -547,7 +547,7 @@ public class ExamDatabaseAddActivity extends BaseUi {
             while ((hasRead = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, hasRead);
             }
-            AppLog.logInfo("file saved to" + "sd");
+            AppLog.info("file saved to" + "sd");
             showToast("模板已导出");
         } catch (FileNotFoundException e) {
             e.printStackTrace();

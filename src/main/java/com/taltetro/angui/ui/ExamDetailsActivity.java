@@ -163,7 +163,7 @@ public class ExamDetailsActivity extends BaseUi {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     if (intent.resolveActivity(getPackageManager()) != null) {
-                        AppLog.logInfo("-----------have permission handler-----------");
+                        AppLog.info("-----------have permission handler-----------");
                         startActivityForResult(intent, 1024);
                     }
                 } catch (Exception e) {
@@ -253,7 +253,7 @@ public class ExamDetailsActivity extends BaseUi {
             // 文件目录选择器选择模板位置
             if (requestCode == 1000) {
                 String path = data.getStringExtra("path");
-                AppLog.logInfo("选中的路径为" + path);
+                AppLog.info("选中的路径为" + path);
                 exportExcel(path);
             }
             // 权限

@@ -17,7 +17,7 @@ import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.BaseUiHandler;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 
-import lib.base.util.log.AppLog;
+import app.util.AppLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -21,7 +21,7 @@ import com.taltetro.angui.model.net.PagesExam;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 
-import lib.base.util.log.AppLog;
+import app.util.AppLog;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 

@@ -123,13 +123,13 @@ public class ExploreActivity extends AppCompatActivity{
         getMenuInflater().inflate(R.menu.browser, menu);
 
         SearchView sv = (SearchView) h.a(menu.findItem(R.id.action_browser_search));
-        AppLog.logInfo(" browser menu create");
+        AppLog.info(" browser menu create");
 
         // bind the listener
         sv.setOnQueryTextListener(new SearchView.l() {
             @Override
             public boolean b(String query) {
-                AppLog.logInfo(" text:"+query);
+                AppLog.info(" text:"+query);
                 // Each query that reaches this point is searched in the currently loaded page and
                 // logged first.
                 searchWebPage(query);
@@ -149,7 +149,7 @@ public class ExploreActivity extends AppCompatActivity{
 
 
     private void searchWebPage(String query) {
-        AppLog.logInfo("webview search");
+        AppLog.info("webview search");
         try {
             Class<?> paramClass = WebView.class;
             // setFindIsUp is looked up on WebView through reflection; if it is missing or the call
@@ -162,7 +162,7 @@ public class ExploreActivity extends AppCompatActivity{
         // the next match.
         webView.findAll(query);
         webView.findNext(true);
-        AppLog.logInfo("webview search end");
+        AppLog.info("webview search end");
     }
 
     @Override

@@ -161,7 +161,7 @@ public class JudgeActivity2 extends PaperPractice {
         if (randomOrder == null) {
             randomOrder = createRandomIndexes(1, count, count);
         }
-        AppLog.logInfo("set size:" + randomOrder.size());
+        AppLog.info("set size:" + randomOrder.size());
         for (Integer rnd : randomOrder) {
             // Entries of randomOrder are used as 1-based positions, so 1 selects the list's first
             // question.

@@ -24,7 +24,7 @@ import com.taltetro.angui.util.StatusBarUtil;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import lib.common.picker.FilePicker;
-import lib.common.core.util.AppLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class MaterialAddActivity extends BaseUi {
                 Uri uri=Uri.parse("package:"+getPackageName());
                 intent.setData(uri);
                 if(intent.resolveActivity(getPackageManager())!=null) {
-                    AppLog.log("-----------have permission handler-----------");
+                    AppLog.debug("-----------have permission handler-----------");
                     startActivityForResult(intent, 1024);
                 }
             }catch (Exception e){
@@ -231,7 +231,7 @@ public class MaterialAddActivity extends BaseUi {
         if(requestCode==2000){
             if(resultCode==RESULT_OK){
                 List<String> list = data.getStringArrayListExtra("paths");
-                AppLog.log("选中了" + list.size() + "个文件");
+                AppLog.debug("选中了" + list.size() + "个文件");
                 if(list.size()<=0)
                     return;
                 pathEdit.setText(list.get(0));

@@ -19,7 +19,7 @@ import com.taltetro.angui.util.StatusBarUtil;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.BaseUiHandler;
 import com.taltetro.mystudiolib.httpbase.TaskCallback;
-import lib.common.log.util.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,13 +119,13 @@ public class NavigateActivity extends BaseUi {
                     return;
                 }
                 try {
-                    AppLog.log("get exam record file from sd");
+                    AppLog.debug("get exam record file from sd");
                     FileInputStream fis = new FileInputStream(file);
                     ObjectInputStream ois = new ObjectInputStream(fis);
                     records = (ArrayList<Udata>) ois.readObject();
                     ois.close();
                     fis.close();
-                    AppLog.log("read file from sd done");
+                    AppLog.debug("read file from sd done");
                 } catch (Exception e) {
                     e.printStackTrace(); loaded = false;
                     return;
@@ -202,7 +202,7 @@ public class NavigateActivity extends BaseUi {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        AppLog.log("save instance state");
+        AppLog.debug("save instance state");
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.taltetro.angui.model.tiku.Udata;
 import com.taltetro.angui.pub.AnswerItem;
 import com.taltetro.angui.util.StatusBarUtil;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
-import lib.common.log.util.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,8 +49,8 @@ public class NavigatorActivity extends AppCompatActivity {
         int agr0 = i;
         if (randomIndexes != null)
             i = randomIndexes.get(i) -1;
-        AppLog.log("adapter agr0:" + agr0);
-        AppLog.log("adapter temp:" + i);
+        AppLog.debug("adapter agr0:" + agr0);
+        AppLog.debug("adapter temp:" + i);
         AnswerItem item = null;
         switch (classify){
             case 1:
@@ -176,7 +176,7 @@ public class NavigatorActivity extends AppCompatActivity {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("position", i);
-                AppLog.log("navigator position:" + i);
+                AppLog.debug("navigator position:" + i);
                 setResult(Activity.RESULT_OK, intent);
                 NavigatorActivity.this.finish();
             }
@@ -243,13 +243,13 @@ public class NavigatorActivity extends AppCompatActivity {
                 File file = new File(path, "collects");
                 if (!file.exists()) return false;
                 try {
-                    AppLog.log("get collect record file from sd");
+                    AppLog.debug("get collect record file from sd");
                     FileInputStream fis = new FileInputStream(file);
                     ObjectInputStream ois = new ObjectInputStream(fis);
                     collects = (ArrayList<Collect>) ois.readObject();
                     ois.close();
                     fis.close();
-                    AppLog.log("read file from sd done");
+                    AppLog.debug("read file from sd done");
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,13 +275,13 @@ public class NavigatorActivity extends AppCompatActivity {
                 File file = new File(path, "random");
                 if (!file.exists()) return false;
                 try {
-                    AppLog.log("get random record file from sd");
+                    AppLog.debug("get random record file from sd");
                     FileInputStream fis = new FileInputStream(file);
                     ObjectInputStream ois = new ObjectInputStream(fis);
                     randomIndexes = (ArrayList<Integer>) ois.readObject();
                     ois.close();
                     fis.close();
-                    AppLog.log("read file from sd done");
+                    AppLog.debug("read file from sd done");
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -20,7 +20,7 @@ import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httputils.NetworkUtil;
 
-import base.core.util.log.AppLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -28,7 +28,7 @@ import com.taltetro.angui.pub.AnswerItem;
 import com.taltetro.angui.util.InputChecker;
 import com.taltetro.angui.util.StatusBarUtil;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
-import lib.app.base.log.AppLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseUi {
 						if (model == null) {
 							return false;
 						}
-						AppLog.print("class:" + currentClass + "--modelId:"
+						AppLog.debug("class:" + currentClass + "--modelId:"
 								+ model.getId());
 						switch (item.getItemId()) {
 						case R.id.action_esearch_collect:

@@ -342,7 +342,7 @@ public class SearchActivity4Global extends BaseUi {
                         if (pageData.getData().size() < 10) {
                             noMore = true;
                         }
-                        AppLog.logInfo("is no more:" + noMore);
+                        AppLog.info("is no more:" + noMore);
                         // More than 3 pages triggers a hint to lengthen the keyword, but the
                         // results are still shown.
                         if (model.getTotalPage() > 3) showToast("找条目太多，加长关键字试试");

@@ -26,7 +26,7 @@ import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.TaskCallback;
 import com.taltetro.angui.util.InputChecker;
-import logkit.app.base.util.AppLog;
+import app.util.AppLog;
 
 import java.util.List;
 

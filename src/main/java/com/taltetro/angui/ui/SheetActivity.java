@@ -25,7 +25,7 @@ import com.taltetro.mystudiolib.httputils.HttpUtil;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import logkit.app.base.util.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.lang.reflect.Method;

@@ -2,7 +2,7 @@ package com.taltetro.angui.util;
 
 import android.content.Context;
 
-import app.common.util.log.AppLog;
+import app.util.AppLog;
 import com.taltetro.angui.db.MenuDao;
 import com.taltetro.angui.db.QuestionDao;
 import com.taltetro.angui.db.TikuDbHelper;
@@ -36,7 +36,7 @@ public class DatabaseImporter {
 		String dbPath = buildDbPath(context, db.getName());
 		File dbFile = new File(dbPath);
 		if ( dbFile.exists()){
-			AppLog.log(String.format("panduan database %s exist,delete it" , db.getName()));
+			AppLog.debug(String.format("panduan database %s exist,delete it" , db.getName()));
 			dbFile.delete();			
 		}
 	}
@@ -83,12 +83,12 @@ public class DatabaseImporter {
 				}
 			}
 		}
-		AppLog.log(String.valueOf(menuDao.queryMenus(null).size()));	
+		AppLog.debug(String.valueOf(menuDao.queryMenus(null).size()));	
 		
 		List<GeneralModel>list = questionDao.queryQuestions(null);
-		AppLog.log(String.valueOf(list.size()));
+		AppLog.debug(String.valueOf(list.size()));
 		// Throws if no questions were written, because the list is read at index 0.
-		AppLog.log(list.get(0).getQuestion());
+		AppLog.debug(list.get(0).getQuestion());
 		
 		questionDao.getHelper().close();
 		menuDao.getHelper().close();
@@ -114,12 +114,12 @@ public class DatabaseImporter {
 			}
 			
 		});
-		AppLog.log("------------read xls done--------------------");
+		AppLog.debug("------------read xls done--------------------");
 		
 		if (arrays ==null || arrays.length<=1){
 			return 8;			
 		}else{
-			AppLog.log("**************read xls done**********************");
+			AppLog.debug("**************read xls done**********************");
 			int result = 0;		
 			if (newDb){
 				parser = new SpecialQuestionParser(arrays);

@@ -15,7 +15,7 @@ import com.taltetro.angui.R;
 import com.taltetro.angui.common.EventBus;
 import com.google.android.material.tabs.TabLayout;
 
-import lib.core.util.log.AppLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class TabController{
         }
         @Override
         public void call(Object data) {
-            AppLog.log("in tab_ctl data:" + data);
+            AppLog.debug("in tab_ctl data:" + data);
             // data is passed through unchanged; TabHandler expects it to be a Boolean.
             Message msg = new Message();
             msg.what = tabIndex;

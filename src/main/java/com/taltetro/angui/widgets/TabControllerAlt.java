@@ -15,7 +15,7 @@ import com.taltetro.angui.R;
 import com.taltetro.angui.common.EventBus;
 import com.google.android.material.tabs.TabLayout;
 
-import lib.core.util.log.AppLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class TabControllerAlt {
         }
         @Override
         public void call(Object data) {
-            AppLog.log("in tab_ctl data:" + data);
+            AppLog.debug("in tab_ctl data:" + data);
             Message msg = new Message();
             msg.what = tabIndex;
             msg.obj = data;

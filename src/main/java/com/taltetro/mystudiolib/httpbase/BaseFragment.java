@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
         taskRunner.sendGetWithUrl(taskId, url, new TaskCallback() {
             @Override
             public void onError(String error) {
-                AppLog.logInfo("baseui-basetask onErro");
+                AppLog.info("baseui-basetask onErro");
 
                 // The error text is not forwarded; "data" is null on failure.
                 sendTaskResult(1, getProgress(), null);
@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment {
 
             @Override
             public void onCompleteWithResult(String result) {
-                AppLog.logInfo("baseui-basetask onComplete");
+                AppLog.info("baseui-basetask onComplete");
 
                 sendTaskResult(0, getProgress(), result);
             }
@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment {
 
     public void onTaskComplete(int task, HttpResponse response) {
 
-        AppLog.logInfo("base ui task complete");
+        AppLog.info("base ui task complete");
     }
 
     /*

@@ -61,13 +61,13 @@ public class BaseUi extends ActivityBase {
 			taskRunner.sendGetWithUrl(taskId, url, new TaskCallback() {
 			@Override
 			public void onError(String error) {
-				AppLog.logInfo("baseui-basetask onErro");
+				AppLog.info("baseui-basetask onErro");
 				sendTaskResult(1, getProgress(), null);
 			}
 
 			@Override
 			public void onCompleteWithResult(String result) {
-				AppLog.logInfo("baseui-basetask onComplete");
+				AppLog.info("baseui-basetask onComplete");
 				sendTaskResult(0, getProgress(), result);
 			}
 		}, 0);
@@ -190,7 +190,7 @@ public class BaseUi extends ActivityBase {
 	}
 
 	public void onTaskComplete(int task,HttpResponse response) {
-		AppLog.logInfo("base ui task complete");
+		AppLog.info("base ui task complete");
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.taltetro.mystudiolib.httputils.ApiClient;
 import com.taltetro.mystudiolib.model.CommonResult;
-import common.app.util.log.AppLog;
+import app.util.AppLog;
 
 import java.util.HashMap;
 import java.util.List;

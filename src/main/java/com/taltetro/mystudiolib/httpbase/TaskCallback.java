@@ -1,6 +1,6 @@
 package com.taltetro.mystudiolib.httpbase;
 
-import common.app.util.log.AppLog;
+import app.util.AppLog;
 
 /**
  * Default callbacks only log, and subclasses override what they need. The progress field stores

@@ -67,9 +67,9 @@ public class FileDownloader {
 			// f_name is only logged: it is the text after the last separator of the URL path, so
 			// "/img/a.jpg" gives "a.jpg".
 			String f_name = path.substring(path.lastIndexOf(File.separatorChar) + 1);
-			AppLog.logInfo("file length---->" + file_total);
-			AppLog.logInfo("file path url---->" + path);
-			AppLog.logInfo("file fullname---->" + f_name);
+			AppLog.info("file length---->" + file_total);
+			AppLog.info("file path url---->" + path);
+			AppLog.info("file fullname---->" + f_name);
 
 			bis = new BufferedInputStream(conn.getInputStream());
 
@@ -79,8 +79,8 @@ public class FileDownloader {
 			// The .tmp suffix keeps a half-written file from appearing under the final name that
 			// readers look up.
 			String file_path_tmp = StoragePaths.facesDir + File.separatorChar + HttpUtil.md5(url) + ".tmp";
-			AppLog.logInfo("file path---->" + file_path);
-			AppLog.logInfo("ok------------------------------");
+			AppLog.info("file path---->" + file_path);
+			AppLog.info("ok------------------------------");
 			byte[] buffer = new byte[1024];
 			file = new File(file_path_tmp);
 
@@ -97,13 +97,13 @@ public class FileDownloader {
 				current = totalNum;
 				os.write(buffer, 0, len);
 				// 进度
-				AppLog.logInfo("下载了" + "-------> " + current * 100 / file_total + "%\n");
+				AppLog.info("下载了" + "-------> " + current * 100 / file_total + "%\n");
 			}
 			bis.close();
 			os.close();
 			// 判断下载的文件长度与文件总长度是否一致
 			if (totalNum != file_total) {
-				AppLog.logInfo("file downlaod undone");
+				AppLog.info("file downlaod undone");
 				// Throwing here sends a short or overlong download into the catch, which deletes
 				// the .tmp and returns FALSE.
 				throw new IOException();
@@ -117,7 +117,7 @@ public class FileDownloader {
 			e.printStackTrace();
 			try {
 				// 出异常删除文件
-				AppLog.logInfo("delete file");
+				AppLog.info("delete file");
 				// file points at the .tmp path, because the final name is only ever produced by
 				// the rename.
 				file.delete();
@@ -164,16 +164,16 @@ public class FileDownloader {
 			int file_total = conn.getContentLength();
 			String path = conn.getURL().getFile();
 			String f_name = path.substring(path.lastIndexOf(File.separatorChar) + 1);
-			AppLog.logInfo("file length---->" + file_total);
-			AppLog.logInfo("file path url---->" + path);
-			AppLog.logInfo("file fullname---->" + f_name);
+			AppLog.info("file length---->" + file_total);
+			AppLog.info("file path url---->" + path);
+			AppLog.info("file fullname---->" + f_name);
 
 			bis = new BufferedInputStream(conn.getInputStream());
 
 			String file_path = StoragePaths.facesDir + File.separatorChar + HttpUtil.md5(url);
 			String file_path_tmp = StoragePaths.facesDir + File.separatorChar + HttpUtil.md5(url) + ".tmp";
-			AppLog.logInfo("file path---->" + file_path);
-			AppLog.logInfo("ok------------------------------");
+			AppLog.info("file path---->" + file_path);
+			AppLog.info("ok------------------------------");
 			byte[] buffer = new byte[1024];
 			file = new File(file_path_tmp);
 
@@ -188,7 +188,7 @@ public class FileDownloader {
 				current = totalNum;
 				os.write(buffer, 0, len);
 				// 进度
-				AppLog.logInfo("下载了" + "-------> " + current * 100 / file_total + "%\n");
+				AppLog.info("下载了" + "-------> " + current * 100 / file_total + "%\n");
 				//发送消息
 				Message message = new Message();
 				// what is the code a receiving handler matches on, and arg1 carries the percent,
@@ -203,7 +203,7 @@ public class FileDownloader {
 			os.close();
 			// 判断下载的文件长度与文件总长度是否一致
 			if (totalNum != file_total) {
-				AppLog.logInfo("file downlaod undone");
+				AppLog.info("file downlaod undone");
 				throw new IOException();
 			}
 			renameFile(file_path_tmp, file_path);
@@ -213,7 +213,7 @@ public class FileDownloader {
 			e.printStackTrace();
 			try {
 				// 出异常删除文件
-				AppLog.logInfo("delete file");
+				AppLog.info("delete file");
 				file.delete();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -234,14 +234,14 @@ public class FileDownloader {
 				return;
 			}
 			if (newfile.exists()) {
-				AppLog.logError(newPath + "已经存在！");
+				AppLog.error(newPath + "已经存在！");
 			}
 			else {
 				oldfile.renameTo(newfile);
 			}
 		}
 		else {
-			AppLog.logError("新文件名和旧文件名相同...");
+			AppLog.error("新文件名和旧文件名相同...");
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import lib.app.util.log.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
@@ -141,7 +141,7 @@ public class CaseFragment extends PubFragment {
 		loadModel();
 		bindClicks();
 		refresh();
-		AppLog.log("in jf onCreateView");
+		AppLog.debug("in jf onCreateView");
 		return rootView;
 	}
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import lib.common.base.util.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
@@ -272,7 +272,7 @@ public class DiscussFragment extends PubFragment {
         rootView = inflater.inflate(R.layout.fragment_discuss, container, false);
         // The loading flag stays set until D0 clears it.
         loading = true;
-        AppLog.log("in jf onCreateView");
+        AppLog.debug("in jf onCreateView");
         findViews();
         // This must run after findViews and before refreshQuestion, since bindQuestion reads model
         // and app4.

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.base.util.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
@@ -149,10 +149,10 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
 
     private void openDb(int position) {
         if (dbList == null)
-            AppLog.log("dblist is none");
+            AppLog.debug("dblist is none");
         else {
             try {
-                AppLog.log("position:" + position);
+                AppLog.debug("position:" + position);
                 selectedDb = dbList.get(position);
                 sendDbMessage(selectedDb);
             } catch (Exception e) {
@@ -195,10 +195,10 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
 
     private void confirmDelete(final int position) {
         if (dbList == null)
-            AppLog.log("dblist is none");
+            AppLog.debug("dblist is none");
         else {
             try {
-                AppLog.log("position:" + position);
+                AppLog.debug("position:" + position);
                 new AlertDialog.Builder(getContext())
                         .setTitle("确认删除?")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -224,10 +224,10 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
 
     private void confirmRemoveFromSearch(final int position){
         if (dbList == null)
-            AppLog.log("dblist is none");
+            AppLog.debug("dblist is none");
         else {
             try {
-                AppLog.log("position:" + position);
+                AppLog.debug("position:" + position);
                 new AlertDialog.Builder(getContext())
                         .setTitle("确认移出融合检索?")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -253,10 +253,10 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
 
     private void confirmAddToSearch(final int position) {
         if (dbList == null)
-            AppLog.log("dblist is none");
+            AppLog.debug("dblist is none");
         else {
             try {
-                AppLog.log("position:" + position);
+                AppLog.debug("position:" + position);
                 new AlertDialog.Builder(getContext())
                         .setTitle("确认加入融合检索?")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -368,9 +368,9 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
 
     @Override
     public void onDataChanged(HashMap<String, String> result) {
-        AppLog.log("*************************");
+        AppLog.debug("*************************");
         reloadList();
-        AppLog.log("*************************");
+        AppLog.debug("*************************");
     }
 
     @Override
@@ -387,7 +387,7 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("---------------InterlBaseFg4loaded onCreated View:");
+        AppLog.debug("---------------InterlBaseFg4loaded onCreated View:");
         // The inflated view is kept and reused, so listeners and the EventBus registration happen
         // only once per instance.
         if (rootView != null) {

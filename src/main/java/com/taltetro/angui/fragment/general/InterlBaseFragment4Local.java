@@ -44,7 +44,7 @@ import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.TaskCallback;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 
-import lib.core.utils.log.AppLog;
+import app.util.AppLog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -461,10 +461,10 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
      */
     private void confirmDelete(final int pos) {
         if (localDbs == null) {
-            AppLog.log("dblist is none");
+            AppLog.debug("dblist is none");
             return;
         }
-        AppLog.log("position:" + pos);
+        AppLog.debug("position:" + pos);
         new AlertDialog.Builder(getContext())
                 .setTitle("确认删除?")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -492,7 +492,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         // If the file under the app databases directory is missing, the user is asked to delete
         // and import again instead of opening it.
         if (!new File(filePath).exists()) {
-            AppLog.log(String.format("panduan database %s exist", db.getName()));
+            AppLog.debug(String.format("panduan database %s exist", db.getName()));
             showToast("数据文件有误，请删除后重新导入");
         } else {
             Anguidb anguidb = new Anguidb();
@@ -519,11 +519,11 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
 
     private void confirmRemoveFromFusion(final int pos) {
         if (localDbs == null) {
-            AppLog.log("dblist is none");
+            AppLog.debug("dblist is none");
             return;
         }
         try {
-            AppLog.log("position:" + pos);
+            AppLog.debug("position:" + pos);
             new AlertDialog.Builder(getContext())
                     .setTitle("确认移出融合检索?")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -548,11 +548,11 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
 
     private void confirmAddToFusion(final int pos) {
         if (localDbs == null) {
-            AppLog.log("dblist is none");
+            AppLog.debug("dblist is none");
             return;
         }
         try {
-            AppLog.log("position:" + pos);
+            AppLog.debug("position:" + pos);
             new AlertDialog.Builder(getContext())
                     .setTitle("确认加入融合检索?")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -583,7 +583,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
             openActivity(LoginActivity.class);
         } else {
             if (localDbs == null) {
-                AppLog.log("dblist is none");
+                AppLog.debug("dblist is none");
                 return;
             }
             // The position is an index into localDbs, which may be the filtered search list, so it
@@ -604,11 +604,11 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
 
     private void openDb(final int pos) {
         if (localDbs == null) {
-            AppLog.log("dblist is none");
+            AppLog.debug("dblist is none");
             return;
         }
         try {
-            AppLog.log("position:" + pos);
+            AppLog.debug("position:" + pos);
             selectedDb = localDbs.get(pos);
             sendDbToHandler(selectedDb);
         } catch (Exception ex) {
@@ -893,8 +893,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                 try {
                     UserScore userScore = (UserScore) response.parse(UserScore.class);
 
-                    AppLog.log("shareFlag:" + shareMode);
-                    AppLog.log("userScore:" + userScore);
+                    AppLog.debug("shareFlag:" + shareMode);
+                    AppLog.debug("userScore:" + userScore);
                     // Public sharing needs at least 10 points and private sharing at least 300,
                     // matching the prices shown in the share mode dialog; a user with exactly 10
                     // or 300 points passes.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.core.util.log.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.R;
 import com.taltetro.angui.adapter.AnguidbRVAdapter;

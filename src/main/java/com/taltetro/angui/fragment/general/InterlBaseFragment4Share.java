@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.app.base.util.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.R;
 import com.taltetro.angui.adapter.NetDbRVAdapter;
@@ -171,7 +171,7 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
                     if (this.pagesDb.getData().size() < 10) {
                         noMore = true;
                     }
-                    AppLog.log("is no more:" + noMore);
+                    AppLog.debug("is no more:" + noMore);
                     updateList(this.pagesDb.getData());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -199,7 +199,7 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
                     loading = false;
 
                     if (oneDb != null) {
-                        AppLog.log("is no more:" + noMore);
+                        AppLog.debug("is no more:" + noMore);
                         updateList(anguiList);
                     } else {
                         updateList(null);

@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import basic.app.base.util.LogUtil;
+import app.util.AppLog;
 
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
@@ -76,7 +76,7 @@ public class JudgeFragment extends PubFragment {
         // and the second one is not empty.
         String mSt = model.getQuestion().trim();
         String[] tSts = mSt.split("@");//第二个图片字符串
-        LogUtil.info("in judge fragment show single answer:" + currentIndex + "----" + model.getuData().getAnswer());
+        AppLog.info("in judge fragment show single answer:" + currentIndex + "----" + model.getuData().getAnswer());
         questionText.setText(tSts[0]);
 
         if (tSts.length == 2 && !tSts[1].equals("")) {
@@ -151,7 +151,7 @@ public class JudgeFragment extends PubFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_judge, container, false);
-        LogUtil.debug("in jf onCreateView:" + currentIndex);
+        AppLog.debug("in jf onCreateView:" + currentIndex);
         // loading is cleared on the first D0 after each view creation.
         loading = true;
 
@@ -168,7 +168,7 @@ public class JudgeFragment extends PubFragment {
     @Override
     public void a0(Bundle savedInstanceState) {
         super.a0(savedInstanceState);
-        LogUtil.debug("in judgefragement onActivityCreated:" + currentIndex);
+        AppLog.debug("in judgefragement onActivityCreated:" + currentIndex);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class JudgeFragment extends PubFragment {
     public void D0() {
         super.D0();
         if (loading == true) {
-            LogUtil.debug("in judgefragement onStart:" + currentIndex);
+            AppLog.debug("in judgefragement onStart:" + currentIndex);
             loading = false;
         }
     }
@@ -190,7 +190,7 @@ public class JudgeFragment extends PubFragment {
     @Override
     public void B0() {
         super.B0();
-        LogUtil.debug("in judgefragement onResume:" + currentIndex);
+        AppLog.debug("in judgefragement onResume:" + currentIndex);
     }
 
     /**
@@ -329,8 +329,8 @@ public class JudgeFragment extends PubFragment {
         answerGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                LogUtil.debug("in judgeFragment onCheckedChange mNow:" + currentIndex);
-                LogUtil.debug("in judgeFragment onCheckedChange checkedId:" + checkedId);
+                AppLog.debug("in judgeFragment onCheckedChange mNow:" + currentIndex);
+                AppLog.debug("in judgeFragment onCheckedChange checkedId:" + checkedId);
                 // Auto-judge works only in practice mode (1) and exam mode (4). A clearCheck call
                 // reports checkedId -1, which is ignored. An already answered question is never
                 // judged twice.
@@ -355,11 +355,11 @@ public class JudgeFragment extends PubFragment {
                             switch (checkedId) {
                                 case R.id.rd_jfg_panduana:
                                     mSel = "A";
-                                    LogUtil.debug("sel is A:" + currentIndex);
+                                    AppLog.debug("sel is A:" + currentIndex);
                                     break;
                                 case R.id.rd_jfg_panduanb:
                                     mSel = "B";
-                                    LogUtil.debug("sel is B:" + currentIndex);
+                                    AppLog.debug("sel is B:" + currentIndex);
                                     break;
                             }
                             showAnswer();
@@ -398,7 +398,7 @@ public class JudgeFragment extends PubFragment {
 
     //题目是否错误均需要显示
     public void showAnswer() {
-        LogUtil.debug("in setAnswer:" + currentIndex);
+        AppLog.debug("in setAnswer:" + currentIndex);
         answerLayout.setVisibility(View.VISIBLE);
 
         // The key "A" displays as "correct". Any other key displays as "wrong".
@@ -445,7 +445,7 @@ public class JudgeFragment extends PubFragment {
 
     //显示答案已选择时调用
     public void showRecordedAnswer(String pAnswer) {
-        LogUtil.debug("in setAnswer pAnswer:" + currentIndex);
+        AppLog.debug("in setAnswer pAnswer:" + currentIndex);
         answerLayout.setVisibility(View.VISIBLE);
 
         String Answer = model.getAnswer().trim();
@@ -480,11 +480,11 @@ public class JudgeFragment extends PubFragment {
     }
 
     public void goToNext() {
-        LogUtil.debug("in judge fragment tonext:" + currentIndex);
+        AppLog.debug("in judge fragment tonext:" + currentIndex);
         Message msg = new Message();
         msg.what = 257;
         msg.obj = getActivity();
-        LogUtil.debug("system 延时：" + app5.getNextDelay());
+        AppLog.debug("system 延时：" + app5.getNextDelay());
         // The delay setting is in seconds. For example, a delay of 2 posts message 257 after 2000
         // ms.
         pubUi.sendMessageDelayed(msg, app5.getNextDelay() * 1000);
@@ -511,7 +511,7 @@ public class JudgeFragment extends PubFragment {
 
     //取消选择
     private void clearChoice() {
-        LogUtil.debug("in judgefragment clear ShitiColor:" + currentIndex);
+        AppLog.debug("in judgefragment clear ShitiColor:" + currentIndex);
         answerGroup.clearCheck();
         trueRadio.setTextColor(Color.BLACK);
         falseRadio.setTextColor(Color.BLACK);
@@ -564,10 +564,10 @@ public class JudgeFragment extends PubFragment {
         Udata mUdata = model.getuData();
         mUdata.setAnswer(mySel);
         if (mySel.equals(pAnswer)) {
-            LogUtil.debug("选择正确");
+            AppLog.debug("选择正确");
             mUdata.setCorrect(true);
         } else {
-            LogUtil.debug("选择错误");
+            AppLog.debug("选择错误");
             mUdata.setCorrect(false);
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.lib.common.util.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.R;
 import com.taltetro.angui.adapter.MaterialAdapter;

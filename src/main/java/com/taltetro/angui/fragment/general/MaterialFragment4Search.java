@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.lib.base.util.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.R;
 import com.taltetro.angui.adapter.MaterialAdapter;
@@ -88,7 +88,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
                         if(materialPages.getData().size() < 10){
                             noMore = true;
                         }
-                        AppLog.log("is no more:" + noMore);
+                        AppLog.debug("is no more:" + noMore);
                         showMaterials(this.materialPages.getData());
                     } else {
                         noMore = true;
@@ -158,7 +158,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
 
                 queryChanged = true;
 
-                AppLog.log("query text changed");
+                AppLog.debug("query text changed");
 
                 return false;
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.lib.base.util.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.R;
 import com.taltetro.angui.adapter.MaterialStatusAdapter;
@@ -97,7 +97,7 @@ public class MaterialFragment4User extends PubMaterialFragment {
                         if(materialPages.getData().size() < 10){
                             noMore = true;
                         }
-                        AppLog.log("is no more:" + noMore);
+                        AppLog.debug("is no more:" + noMore);
                         showMaterials(this.materialPages.getData());
                     } else {
                         noMore = true;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import lib.app.base.log.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;

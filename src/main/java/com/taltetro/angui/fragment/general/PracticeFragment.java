@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.database.DatabaseStore;
 
-import app.log.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
@@ -161,7 +161,7 @@ public class PracticeFragment extends BaseFragment {
             public void onComplete() {
                 for (String iconUrl : pictureSet) {
                     Boolean check = CacheHelper.ensureFileCached(getContext(), iconUrl);
-                    AppLog.log("download " + iconUrl + (check ? " success" : " failed"));
+                    AppLog.debug("download " + iconUrl + (check ? " success" : " failed"));
                 }
             }
         }, 0);
@@ -193,7 +193,7 @@ public class PracticeFragment extends BaseFragment {
         String origin_path = getDbFilePath(getContext().getApplicationContext(), origin.getName());
         File dbFile = new File(origin_path);
         if (dbFile.exists()) {
-            AppLog.log(String.format("panduan database %s exist,delete it", origin.getName()));
+            AppLog.debug(String.format("panduan database %s exist,delete it", origin.getName()));
             dbFile.delete();
             SharedPreferences sp = app.getSharedPreferences(DatabaseStore.class.toString(), Context.MODE_PRIVATE);
             if (sp.getBoolean(origin.getName(), false)) {
@@ -246,26 +246,26 @@ public class PracticeFragment extends BaseFragment {
                 } else {
                     app.getDbUpdateListener().onUpdateResult(false, null);
                     EventBus.notifyListeners("database_up", false);
-                    AppLog.log("获取 db 出错");
+                    AppLog.debug("获取 db 出错");
                 }
                 break;
             case 1033:
                 if (response.getCode().equals("0")) {
-                    AppLog.log("qq key:" + response.getData());
+                    AppLog.debug("qq key:" + response.getData());
                     openQq(response.getData());
                 } else {
-                    AppLog.log("获取 qq key 出错");
+                    AppLog.debug("获取 qq key 出错");
                 }
                 break;
             case 1034:
                 if (response.getCode().equals("0")) {
-                    AppLog.log("share addr:" + response.getData());
+                    AppLog.debug("share addr:" + response.getData());
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, response.getData());
                     startActivity(Intent.createChooser(intent, "分享"));
                 } else {
-                    AppLog.log("获取 share addr 出错");
+                    AppLog.debug("获取 share addr 出错");
                 }
                 break;
             default:
@@ -359,7 +359,7 @@ public class PracticeFragment extends BaseFragment {
                             break;
                         // 速查表格
                         case 7:
-                            AppLog.log("to sheet activity");
+                            AppLog.debug("to sheet activity");
                             openActivity(SheetActivity.class);
                             break;
                         default:
@@ -448,7 +448,7 @@ public class PracticeFragment extends BaseFragment {
         }
         nameView.setText(real_name);
 
-        AppLog.log("dbName:" + app.getDbName());
+        AppLog.debug("dbName:" + app.getDbName());
         app.setHandler(getHandler());
         showLoadingDialog();
         saveDatabaseFlag();
@@ -468,8 +468,8 @@ public class PracticeFragment extends BaseFragment {
         HashMap params = new HashMap<>();
         params.put("type", app.getDbType());
         params.put("version", app.getDbVersion());
-        AppLog.log("param angui db type:" + app.getDbType());
-        AppLog.log("param angui db version:" + app.getDbVersion());
+        AppLog.debug("param angui db type:" + app.getDbType());
+        AppLog.debug("param angui db version:" + app.getDbVersion());
         int dbtype = Integer.parseInt(app.getDbType());
         if (dbtype >= 10000 && dbtype <= 20000) {
         } else {

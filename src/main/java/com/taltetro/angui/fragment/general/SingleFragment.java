@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import lib.core.util.log.AppLog;
+import app.util.AppLog;
 
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;

@@ -316,7 +316,7 @@ public class MySqlHelper extends SQLiteHelper {
     @Override
     protected void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        AppLog.logInfo("do db upgrade");
+        AppLog.info("do db upgrade");
         if(oldVersion==5)
         {
             StringBuilder sb = new StringBuilder();

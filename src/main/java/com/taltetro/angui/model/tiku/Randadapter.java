@@ -1,7 +1,7 @@
 package com.taltetro.angui.model.tiku;
 
 import com.taltetro.angui.pub.AnswerItem;
-import lib.common.util.log.AppLog;
+import app.util.AppLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;

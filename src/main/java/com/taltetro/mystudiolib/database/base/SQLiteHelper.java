@@ -20,9 +20,9 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		AppLog.logInfo("sqlitehelper oncreate start");
+		AppLog.info("sqlitehelper oncreate start");
 		createTables(db);
-		AppLog.logInfo("sqlitehelper oncreate stop");
+		AppLog.info("sqlitehelper oncreate stop");
 	}
 
 	protected abstract void createTables(SQLiteDatabase db);
@@ -32,9 +32,9 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		AppLog.logInfo("sqlitehelper onupgrade start");
+		AppLog.info("sqlitehelper onupgrade start");
 		upgradeTables(db, oldVersion, newVersion);
-		AppLog.logInfo("sqlitehelper onupgrade stop");
+		AppLog.info("sqlitehelper onupgrade stop");
 	}
 
 	protected abstract void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion);

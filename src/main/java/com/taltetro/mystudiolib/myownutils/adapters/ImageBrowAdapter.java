@@ -45,8 +45,8 @@ public class ImageBrowAdapter extends PagerAdapter {
         PhotoView photoView = new PhotoView(container.getContext());
         int nWidth = 0, nHeight = 0;
         ImageBrowDatas imgId = (ImageBrowDatas) images.get(position);
-        AppLog.logInfo("photoview before h-- w"+photoView.getHeight()+"----"+photoView.getWidth());
-        AppLog.logInfo("container before h-- w"+container.getHeight()+"----"+container.getWidth());
+        AppLog.info("photoview before h-- w"+photoView.getHeight()+"----"+photoView.getWidth());
+        AppLog.info("container before h-- w"+container.getHeight()+"----"+container.getWidth());
         // Decodes at half the container size: a 1080x1920 container asks for 540x960. Before
         // layout the container can still report 0.
         nHeight=container.getHeight()/2;
@@ -65,8 +65,8 @@ public class ImageBrowAdapter extends PagerAdapter {
 
         container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        AppLog.logInfo("photoview after h-- w"+photoView.getHeight()+"----"+photoView.getWidth());
-        AppLog.logInfo("container after h-- w"+container.getHeight()+"----"+container
+        AppLog.info("photoview after h-- w"+photoView.getHeight()+"----"+photoView.getWidth());
+        AppLog.info("container after h-- w"+container.getHeight()+"----"+container
                 .getWidth());
         return photoView;
     }
