@@ -145,6 +145,11 @@ final class Api {
         return ++seq;
     }
 
+    /** Wall-clock time as the app reads it (new Date()), also where a test framework fakes System's clock. */
+    static long millis() {
+        return new Date().getTime();
+    }
+
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
@@ -400,7 +405,7 @@ final class Api {
             pay.put("partnerId", wx.getString("partnerId"));
             pay.put("prepayId", "wx" + digits(18));
             pay.put("nonceStr", digits(16));
-            pay.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+            pay.put("timeStamp", String.valueOf(millis() / 1000));
             pay.put("outTradeNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + digits(6));
             pay.put("sign", md5(pay.toJSONString()));
             JSONObject order = new JSONObject(true);
@@ -416,9 +421,10 @@ final class Api {
         on("wechat/pay/getOrderStatus", r -> {
             JSONObject o = orders.get(r.str("outTradeNo"));
             if (o == null) return fail("订单不存在");
+            JSONObject a = addition(users.get(o.getIntValue("uid")));
             if (!"PAID".equals(o.getString("status")))
-                return fail("CANCELLED".equals(o.getString("status")) ? "订单已取消" : "订单未支付");
-            return ok(addition(users.get(o.getIntValue("uid"))), "支付成功");
+                return new Reply("-1", "CANCELLED".equals(o.getString("status")) ? "订单已取消" : "订单未支付", a);
+            return ok(a, "支付成功");
         });
         on("wechat/pay/cancelOrder", r -> {
             JSONObject o = orders.get(r.str("outTradeNo"));
@@ -528,7 +534,7 @@ final class Api {
 
     private void grantVip(JSONObject u, int days) {
         JSONObject a = addition(u);
-        long from = Math.max(System.currentTimeMillis(), a.getLongValue("vipOut"));
+        long from = Math.max(millis(), a.getLongValue("vipOut"));
         a.put("vip", 1);
         a.put("vipOut", from + days * DAY);
     }
@@ -782,7 +788,7 @@ final class Api {
         check.put("opinion", "");
         check.put("adminName", "管理员");
         check.put("isRead", 0);
-        check.put("date", System.currentTimeMillis());
+        check.put("date", millis());
         push(u.getIntValue("id"), "check", check);
         return ok(view(a), "发布成功");
     }
@@ -978,7 +984,7 @@ final class Api {
         on("tiku/exam/joinExam", r -> {
             JSONObject e = exams.get(r.num("examId", -1));
             if (e == null) return fail("考试不存在");
-            long t = System.currentTimeMillis();
+            long t = millis();
             if (t < e.getLongValue("startTime") || t > e.getLongValue("endTime")) return fail("不在考试时间内");
             if (r.str("uname") == null || r.str("phone") == null) return fail("信息不完整");
             e.put("users", e.getIntValue("users") + 1);
@@ -1103,7 +1109,12 @@ final class Api {
         if (u == null) return fail("请先登录");
         if (r.uploads.isEmpty() || r.str("dbName") == null) return fail("信息不完整");
         List<JSONObject> single = new ArrayList<>(), multi = new ArrayList<>(), judge = new ArrayList<>();
-        jxl.Workbook book = jxl.Workbook.getWorkbook(new ByteArrayInputStream(r.uploads.get(0).bytes));
+        jxl.Workbook book;
+        try {
+            book = jxl.Workbook.getWorkbook(new ByteArrayInputStream(r.uploads.get(0).bytes));
+        } catch (jxl.read.biff.BiffException e) {
+            return fail("不是Excel文件");
+        }
         try {
             jxl.Sheet sheet = book.getSheet(0);
             for (int row = 0; row < sheet.getRows(); row++) {
@@ -1153,7 +1164,7 @@ final class Api {
         JSONObject c = catalogs.get(r.num("examCatalogId", -1));
         if (c == null) return fail("题库不存在");
         long start = r.lng("startTime", 0), end = r.lng("endTime", 0);
-        if (end <= System.currentTimeMillis() || start >= end) return fail("时间设置错误");
+        if (end <= millis() || start >= end) return fail("时间设置错误");
         int sc = r.num("singleCount", 0), mc = r.num("multiCount", 0), jc = r.num("judgeCount", 0);
         if (sc > c.getIntValue("singleBound") || mc > c.getIntValue("multiBound") || jc > c.getIntValue("judgeBound")
                 || sc + mc + jc == 0) return fail("题数设置错误");

@@ -20,7 +20,7 @@
  * their rows, bankQuestions(res) gives the rows, and putFile(name, bytes) places a file built
  * with the app's own code; a named file not placed answers 404.
  *
- * Push: ws://127.0.0.1:<port>/websocket/<uid>; text frames {"type":..,"data":..} with type
+ * Push: wsUrl() + <uid>, i.e. ws://127.0.0.1:<own free port>/websocket/<uid>; text frames {"type":..,"data":..} with type
  * "comment" (Comment), "check" (CheckDetail), "verify" (Bookmsg), "book" (Bookmsg of conversation
  * "0", an admin reply) or "exam" (ExamDetail). Messages for a user not connected wait for the
  * connection, except "book", which tiku/msgs/getMsgs hands out instead. Every text frame the
@@ -80,7 +80,7 @@ public final class BackendServer {
             if (!f.exists()) Files.write(f.toPath(), texts.getString(name).getBytes(StandardCharsets.UTF_8));
         }
         api = new Api(this, seed);
-        push = new Push();
+        push = new Push(port == 0 ? 0 : port + 1);
         push.start();
         try {
             if (!push.started.await(10, TimeUnit.SECONDS)) throw new IOException("websocket did not start");
@@ -98,7 +98,7 @@ public final class BackendServer {
         return new BackendServer(dataDir, 0);
     }
 
-    /** Start command: [port|0] [dataDir]; prints the base URL and serves until killed. */
+    /** Start command: [port|0] [dataDir]; prints the base and websocket URLs (port+1 when a port is given) and serves until killed. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File dir = args.length > 1 ? new File(args[1]) : Files.createTempDirectory("backend").toFile();
@@ -262,7 +262,7 @@ public final class BackendServer {
         String ext = "";
         int dot = originalName == null ? -1 : originalName.lastIndexOf('.');
         if (dot >= 0 && originalName.substring(dot + 1).matches("[A-Za-z0-9]{1,8}")) ext = originalName.substring(dot);
-        String name = "f" + System.currentTimeMillis() + "_" + uploadSeq.incrementAndGet() + ext;
+        String name = "f" + Api.millis() + "_" + uploadSeq.incrementAndGet() + ext;
         try {
             Files.write(new File(filesDir, name).toPath(), bytes);
         } catch (IOException e) {
@@ -297,8 +297,8 @@ public final class BackendServer {
         final Map<String, List<WebSocket>> byUser = new HashMap<>();
         final Map<String, List<String>> waiting = new HashMap<>();
 
-        Push() {
-            super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        Push(int port) {
+            super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
             setReuseAddr(true);
         }
 
