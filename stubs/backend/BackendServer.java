@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server (the real one cannot be had). A small working server for
  * tests and the start command: JDK HTTP server on 127.0.0.1, state in memory, uploaded files under
- * the data folder, the app's envelope {"code":"0"|"-1",...,"message","data"}, and a websocket
- * that pushes messages to a user.
+ * the data folder, the app's envelope {"code","message","data"} (code "0" ok, "-1" failure or no
+ * more pages), and a websocket that pushes messages to a user.
  *
  * Requests: path relative to baseUrl() (e.g. POST user/loginByEmail4Android), any method; query,
  * x-www-form-urlencoded, multipart/form-data (every file part is an upload) or a JSON body. Paged
@@ -13,15 +13,16 @@
  * The user of a request without a user id parameter (wechat/pay/getOrder, tiku/exam/getUserExams,
  * getUserExamDetails, catalog upload) is the one of its session id (the sid of the login reply,
  * sent as header "sid" or "token", cookie "sid" or parameter "sid"); a request with none is taken
- * as the last user who logged in.
+ * as the last user who logged in. tiku/exam/getModel {id} (a position in the catalog) reads the
+ * catalog of parameter examCatalogId or catalogId, else the one of the last tiku/exam/joinExam.
  *
  * Data: seed.json (class path) holds the settings and starting content. Bank files are binary
  * SQLite files and are not in the seed: seed.json names them (banks[].res, netDbs[].res) with
  * their rows, bankQuestions(res) gives the rows, and putFile(name, bytes) places a file built
  * with the app's own code; a named file not placed answers 404.
  *
- * Push: wsUrl() + <uid>, i.e. ws://127.0.0.1:<own free port>/websocket/<uid>; text frames {"type":..,"data":..} with type
- * "comment" (Comment), "check" (CheckDetail), "verify" (Bookmsg), "book" (Bookmsg of conversation
+ * Push: wsUrl() + <uid>, i.e. ws://127.0.0.1:<own free port>/websocket/<uid>; text frames
+ * {"type":..,"data":..} with type "comment" (Comment), "check" (CheckDetail), "verify" (Bookmsg), "book" (Bookmsg of conversation
  * "0", an admin reply) or "exam" (ExamDetail). Messages for a user not connected wait for the
  * connection, except "book", which tiku/msgs/getMsgs hands out instead. Every text frame the
  * client sends is a heartbeat and is answered {"type":"heartbeat","data":"pong"}.
