@@ -23,9 +23,10 @@
  *
  * Push: wsUrl() + <uid>, i.e. ws://127.0.0.1:<own free port>/websocket/<uid>; text frames
  * {"type":..,"data":..} with type "comment" (Comment), "check" (CheckDetail), "verify" (Bookmsg),
- * "book" (Bookmsg of conversation "0", an admin reply) or "exam" (ExamDetail). Messages for a user not connected wait for the
- * connection, except "book", which tiku/msgs/getMsgs hands out instead. Every text frame the
- * client sends is a heartbeat and is answered {"type":"heartbeat","data":"pong"}.
+ * "book" (Bookmsg of conversation "0", an admin reply) or "exam" (ExamDetail). Messages for a
+ * user not connected wait for the connection, except "book", which tiku/msgs/getMsgs hands out
+ * instead. Every text frame the client sends is a heartbeat, answered
+ * {"type":"heartbeat","data":"pong"}.
  */
 package backend;
 
