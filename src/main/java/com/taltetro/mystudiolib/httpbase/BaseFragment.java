@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Runs HTTP tasks through taskRunner and posts each result to messageHandler; both are created in
- * g0.
+ * onCreate.
  */
 public class BaseFragment extends Fragment {
 
@@ -126,6 +126,15 @@ public class BaseFragment extends Fragment {
         AppLog.info("base ui task complete");
     }
 
+    public void onTaskError(int task) {
+    }
+
+    /**
+     * A result that carries no data (a local task that only reports it finished).
+     */
+    public void onTaskEmpty(int task) {
+    }
+
     /*
      * start activity by intent
      */
@@ -149,7 +158,7 @@ public class BaseFragment extends Fragment {
 
 
     /**
-     * Needs messageHandler, so it only works after g0 has run.
+     * Needs messageHandler, so it only works after onCreate has run.
      */
     public void sendMessageWhat(int what) {
         Message msg = new Message();
@@ -214,8 +223,8 @@ public class BaseFragment extends Fragment {
      * ClassCastException.
      */
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logDebug("onCreate");
         messageHandler = createHandler();
         taskRunner = new HttpRequestPool(this);
@@ -231,8 +240,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

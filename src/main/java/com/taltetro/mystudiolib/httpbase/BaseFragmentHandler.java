@@ -31,7 +31,7 @@ public class BaseFragmentHandler extends Handler {
 			case 0:
 				
 				if (fragmentRef.get() != null) {
-					fragmentRef.get().hideLoading();
+					fragmentRef.get().hideProgressIfNeeded();
 	
 					// 获取信息，定位任务和数据
 					int task = msg.getData().getInt("task");
@@ -41,19 +41,19 @@ public class BaseFragmentHandler extends Handler {
 					if (data != null) {
 						fragmentRef.get().onTaskComplete(task, HttpUtil.parseResponse(data));
 					} else {
-						// Null data goes to onTaskEmpty when isValidInt rejects the task, and to
+						// Null data goes to onTaskEmpty when isValidInt accepts the task, and to
 						// the fallback message otherwise.
-						if (!HttpUtil.isValidInt(task)) {
+						if (HttpUtil.isValidInt(task)) {
 							fragmentRef.get().onTaskEmpty(task);
 						} else {
-							fragmentRef.get().showMessage(Messages.fallbackMessage);
+							fragmentRef.get().showToast(Messages.fallbackMessage);
 						}
 					}
 				}
 				break;
 			case 1:
 				if (fragmentRef.get() != null) {
-					fragmentRef.get().hideLoading();
+					fragmentRef.get().hideProgressIfNeeded();
 	
 					// 获取信息，定位任务
 					int task = msg.getData().getInt("task");
@@ -62,29 +62,29 @@ public class BaseFragmentHandler extends Handler {
 				break;
 			case 2:
 				if (fragmentRef.get() != null) {
-					fragmentRef.get().showLoading();
+					fragmentRef.get().showProgress();
 				}
 				
 				break;
 			case 3:
 				if (fragmentRef.get() != null) {
-					fragmentRef.get().hideLoading();
+					fragmentRef.get().hideProgressIfNeeded();
 				}
 				break;
 			case 4:
 				if (fragmentRef.get() != null) {
-					fragmentRef.get().hideLoading();
+					fragmentRef.get().hideProgressIfNeeded();
 	
 					// 获取信息
 					data = msg.getData().getString("data");
-					fragmentRef.get().showMessage(data);
+					fragmentRef.get().showToast(data);
 				}
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (fragmentRef.get() != null) {
-				fragmentRef.get().showMessage(e.getMessage());
+				fragmentRef.get().showToast(e.getMessage());
 			}
 		}
 	}

@@ -28,10 +28,10 @@ public abstract class BaseSqlite {
 	protected class DbHelper extends SQLiteOpenHelper
 	{
 
-		BaseSqlite owner;
+		BaseSqlite owner = BaseSqlite.this;
 
-		protected DbHelper() {
-			super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+		protected DbHelper(Context context, String name, int version) {
+			super(context, name, null, version);
 		}
 		
 		@Override
@@ -55,6 +55,13 @@ public abstract class BaseSqlite {
 	
 	private DbHelper dbHelper;
 	private Cursor cursor;
+
+	/**
+	 * name is the database file in the app's databases folder; version starts at 1.
+	 */
+	protected BaseSqlite(Context context, String name, int version) {
+		dbHelper = new DbHelper(context, name, version);
+	}
 	
 	/**
 	 * Exceptions are printed and swallowed; the caller cannot tell whether any rows were deleted.
@@ -86,11 +93,9 @@ public abstract class BaseSqlite {
 
 			cursor = database.query(getTableName(), getColumnNames(), selection, selectionArgs, null, null, null);
 			while (cursor.moveToNext()) {
-				int col=cursor.getColumnCount();
 				ArrayList<String> item=new ArrayList<String>();
-				while (col >= 0) {
-					item.add(col, cursor.getString(col));
-				
+				for (int col = 0; col < cursor.getColumnCount(); col++) {
+					item.add(cursor.getString(col));
 				}
 				
 				results.add(item);

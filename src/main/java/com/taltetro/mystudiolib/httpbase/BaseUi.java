@@ -172,7 +172,7 @@ public class BaseUi extends ActivityBase {
 	 */
 	public  void hideProgressIfNeeded() {
 		if(progressShowing) {
-			dismissProgressDialog();
+			dismissProgress();
 			progressShowing=false;
 		}
 	}
@@ -191,6 +191,15 @@ public class BaseUi extends ActivityBase {
 
 	public void onTaskComplete(int task,HttpResponse response) {
 		AppLog.info("base ui task complete");
+	}
+
+	public void onTaskError(int task) {
+	}
+
+	/**
+	 * A result that carries no data (a local task that only reports it finished).
+	 */
+	public void onTaskEmpty(int task) {
 	}
 
 	/**
@@ -301,14 +310,14 @@ public class BaseUi extends ActivityBase {
 
 	public void showProgress() {
 		if(!progressShowing) {
-			showProgressDialog("", "");
+			showProgress("", "");
 			progressShowing=true;
 		}
 	}
 
 	public void showProgressWithTitle(String title, String message) {
 		if(!progressShowing) {
-			showProgressDialog(title, message);
+			showProgress(title, message);
 			progressShowing=true;
 		}
 	}

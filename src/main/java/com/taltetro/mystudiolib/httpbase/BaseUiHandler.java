@@ -28,7 +28,7 @@ public class BaseUiHandler extends Handler {
 			switch (msg.what) {
 			case 0:
 				if (uiRef.get() != null) {
-					uiRef.get().hideLoading();
+					uiRef.get().hideProgressIfNeeded();
 					
 					// 获取信息，定位任务和数据
 					task = msg.getData().getInt("task");
@@ -38,14 +38,14 @@ public class BaseUiHandler extends Handler {
 					if (data != null) {
 						uiRef.get().onTaskComplete(task, HttpUtil.parseResponse(data));
 					} else {
-						// A null data string with a task for which isValidInt is false counts as
-						// an empty result. Otherwise the generic fallback message is shown.
-						if (!HttpUtil.isValidInt(task)) {
+						// A null data string for a valid task counts as an empty result.
+						// Otherwise the generic fallback message is shown.
+						if (HttpUtil.isValidInt(task)) {
 							uiRef.get()
 									.onTaskEmpty(task);
 						} else {
 							uiRef.get()
-									.showMessage(Messages.fallbackMessage);
+									.showToast(Messages.fallbackMessage);
 						}
 					}
 				}
@@ -53,7 +53,7 @@ public class BaseUiHandler extends Handler {
 			// Code 1 is the error path. Only the task id is read, so no payload is needed.
 			case 1:
 				if (uiRef.get() != null) {
-					uiRef.get().hideLoading();
+					uiRef.get().hideProgressIfNeeded();
 	
 					// 获取信息，定位任务
 					task = msg.getData().getInt("task");
@@ -62,28 +62,28 @@ public class BaseUiHandler extends Handler {
 				break;
 			case 2:
 				if (uiRef.get() != null) {
-					uiRef.get().showLoading();
+					uiRef.get().showProgress();
 				}
 				break;
 			case 3:
 				if (uiRef.get() != null) {
-					uiRef.get().hideLoading();
+					uiRef.get().hideProgressIfNeeded();
 				}
 				break;
 			case 4:
 				if (uiRef.get() != null) {
-					uiRef.get().hideLoading();
+					uiRef.get().hideProgressIfNeeded();
 	
 					// 获取信息
 					data = msg.getData().getString("data");
-					uiRef.get().showMessage(data);
+					uiRef.get().showToast(data);
 				}
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (uiRef.get() != null) {
-				uiRef.get().showMessage(e.getMessage());
+				uiRef.get().showToast(e.getMessage());
 			}
 		}
 	}

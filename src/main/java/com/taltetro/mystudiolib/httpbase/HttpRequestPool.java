@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.taltetro.mystudiolib.httputils.ApiClient;
-import com.taltetro.mystudiolib.model.CommonResult;
+import com.taltetro.angui.model.net.CommonResult;
 import app.util.AppLog;
 
 import java.util.HashMap;

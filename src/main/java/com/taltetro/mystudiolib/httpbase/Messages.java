@@ -2,8 +2,8 @@ package com.taltetro.mystudiolib.httpbase;
 
 public class Messages {
 	/**
-	 * Shown by both handlers when a result comes back with null data for a valid task.
+	 * Shown by both handlers when a result comes back with null data and no valid task id.
 	 */
-	public static String fallbackMessage = "\u5a11\u581f\u4f05\u95bf\u6b12\ue1e4";
+	public static String fallbackMessage = "消息错误";
 	public static String errorText = "网络错误";
 }

@@ -1,17 +1,17 @@
 package com.taltetro.mystudiolib.httpbase;
 
 /**
- * Static fields shared across the process; the base URL counts as set once it is non-null.
+ * The logged-in user, shared across the process; a user is logged in while userId is set.
  */
 public class UserSession {
-	public static int connectTimeout;
+	public static Integer userId;
 
-	public static boolean isBaseUrlSet() {
-		return (UserSession.apiBaseUrl!=null);
+	public static boolean isLoggedIn() {
+		return (UserSession.userId!=null);
 	}
 
-	public static String apiBaseUrl;
+	public static String sid;
 
-	public static String apiKey;
+	public static String userName;
 
 }

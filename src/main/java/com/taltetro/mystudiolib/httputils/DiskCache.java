@@ -4,6 +4,7 @@
  */
 package com.taltetro.mystudiolib.httputils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -41,6 +42,23 @@ public class DiskCache {
         else {
             return true;
         }
+    }
+
+    /**
+     * Downloads url into the cache unless it is there already; true when the file is cached.
+     */
+    public static Boolean ensureFileCached(Context context, String url) {
+        if (cacheExists(HttpUtil.md5(url))) {
+            return true;
+        }
+        return FileDownloader.downloadFile(context, url);
+    }
+
+    /**
+     * The cached image of url, or null when it is not cached.
+     */
+    public static Bitmap getCachedBitmap(String url) {
+        return loadBitmap(HttpUtil.md5(url));
     }
 
 

@@ -17,8 +17,10 @@ import com.taltetro.mystudiolib.httpbase.StoragePaths;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -209,7 +211,7 @@ public class FileDownloader {
 			renameFile(file_path_tmp, file_path);
 
 			return Boolean.TRUE;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			try {
 				// 出异常删除文件
@@ -220,6 +222,27 @@ public class FileDownloader {
 			}
 		}
 		return Boolean.FALSE;
+	}
+
+	/**
+	 * Copies the file at srcPath to destPath, replacing it; false when the copy fails.
+	 */
+	public static boolean copyFile(String srcPath, String destPath) {
+		try {
+			InputStream is = new FileInputStream(srcPath);
+			OutputStream os = new FileOutputStream(destPath);
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				os.write(buffer, 0, len);
+			}
+			is.close();
+			os.close();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	/**

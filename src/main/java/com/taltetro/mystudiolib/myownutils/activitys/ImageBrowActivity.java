@@ -5,9 +5,7 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.resources3.Ids;
-import app.resources3.Layouts;
-
+import com.taltetro.angui.R;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.myownutils.adapters.ImageBrowAdapter;
 import com.taltetro.mystudiolib.myownutils.adapters.ImageBrowDatas;
@@ -20,7 +18,7 @@ public class ImageBrowActivity extends BaseUi {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // findViews must run before loadPics, because loadPics uses viewPager.
-        setContentView(Layouts.activity_imagebrow);
+        setContentView(R.layout.activity_imagebrow);
         findViews();
         loadPics();
         onPostLoad();
@@ -64,7 +62,7 @@ public class ImageBrowActivity extends BaseUi {
     }
 
     private void findViews() {
-        viewPager = (ViewPager) findViewById(Ids.hvp_activity_ibrow_main);
+        viewPager = (ViewPager) findViewById(R.id.hvp_activity_ibrow_main);
     }
 
     ViewPager viewPager;
