@@ -23,11 +23,11 @@ public class DatabaseManager
     private static DatabaseManager instance = null;
     private Context context = null;
     private HashMap<String, SQLiteDatabase> databases = new HashMap<String, SQLiteDatabase>();
-    private static String DATABASES_PATH_FORMAT = "/data/data/%s/databases";
+    private static String DATABASES_PATH_FORMAT = "%s/databases";
 
     private String getDatabasesDirectory()
     {
-        return String.format(DATABASES_PATH_FORMAT, this.context.getApplicationInfo().packageName);
+        return String.format(DATABASES_PATH_FORMAT, this.context.getApplicationInfo().dataDir);
     }
 
     private String getDatabasePath(String database)
