@@ -28,12 +28,12 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
- * BaseUi's request helpers against a small HTTP server on 127.0.0.1: what the server gets and
- * what reaches the screen's callbacks.
+ * The request helpers of BaseUi and BaseService against a small HTTP server on 127.0.0.1: what
+ * the server gets and what reaches the callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
-public class BaseUiRequestTest {
+public class HttpRequestTest {
 
     public static class TestUi extends BaseUi {
         int task = -1;
@@ -58,12 +58,21 @@ public class BaseUiRequestTest {
         }
     }
 
+    public static class TestService extends BaseService {
+        volatile HttpResponse response;
+
+        @Override
+        public void handleResponse(int taskId, HttpResponse response) {
+            this.response = response;
+        }
+    }
+
     private static final byte[] FILE_BYTES = {1, 2, 3, 4, 5};
 
     private HttpServer server;
-    private String method;
-    private String uri;
-    private String body;
+    private volatile String method;
+    private volatile String uri;
+    private volatile String body;
     private TestUi ui;
 
     @Before
@@ -151,6 +160,23 @@ public class BaseUiRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(15, ui.emptyTask);
+    }
+
+    @Test
+    public void serviceStartsWithItsActionAndPostsThroughItsHelper() {
+        BaseService.startService(ui, TestService.class);
+        assertEquals(TestService.class.getName() + ".ACTION_START",
+                shadowOf(ui).getNextStartedService().getAction());
+
+        TestService service = Robolectric.buildService(TestService.class).create().get();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", "ann");
+        service.startTaskWithParams(16, "user/loginByName4Android", params);
+        waitFor(() -> service.response != null);
+
+        assertEquals("/user/loginByName4Android", uri);
+        assertEquals("name=ann", body);
+        assertEquals("ok", service.response.getMessage());
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
