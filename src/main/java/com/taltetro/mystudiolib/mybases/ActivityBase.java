@@ -8,6 +8,7 @@ package com.taltetro.mystudiolib.mybases;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,6 +24,16 @@ public class ActivityBase extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    // Stands in for super.onCreate and lets the callback set up the window before the layout.
+    protected void applyWindowConfig(Bundle savedInstanceState, ActivityCallback callback) {
+        super.onCreate(savedInstanceState);
+        callback.configureWindow();
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     //显示进度条对话框
