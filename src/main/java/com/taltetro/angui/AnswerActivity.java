@@ -7,10 +7,10 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taltetro.angui.activitybase.ActivityBase;
 import com.taltetro.angui.model.MultiChoiceModel;
 import com.taltetro.angui.model.PanduanModel;
 import com.taltetro.angui.model.SingleModel;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class AnswerActivity extends ActivityBase{
 	private void checkSingleAnswers(){
 		int mxTest=RandomActivity.questionList.size();
 		for(int i=0;i<singleCount;i++){
-			int questionId=RandomActivity.questionList.get(i).getQuestionId();
+			int questionId=RandomActivity.questionList.get(i).getNumber();
 			SingleModel singelModel=null;
 			
 			switch(majorType){
@@ -60,7 +60,7 @@ public class AnswerActivity extends ActivityBase{
 			// Unanswered questions count as wrong.
 			String realAnswer=singelModel.getAnswer().trim();
 			if(RandomActivity.questionList.get(i).isAnswered()){
-				String answer=RandomActivity.questionList.get(i).getUserAnswer();
+				String answer=RandomActivity.questionList.get(i).getAnswer();
 				if(answer.equals(realAnswer)){
 					score+=singleScore;
 				}else{
@@ -76,7 +76,7 @@ public class AnswerActivity extends ActivityBase{
 		int mxTest=RandomActivity.questionList.size();
 		// Multi questions occupy indices singleCount up to singleCount + multiCount.
 		for(int i=singleCount;i<singleCount+multiCount;i++){
-			int questionId=RandomActivity.questionList.get(i).getQuestionId();
+			int questionId=RandomActivity.questionList.get(i).getNumber();
 			MultiChoiceModel multiModel=null;
 			
 			switch(majorType){
@@ -95,7 +95,7 @@ public class AnswerActivity extends ActivityBase{
 			String realAnswer=multiModel.getAnswer().trim()+";";
 			if(RandomActivity.questionList.get(i).isAnswered()){
 				
-				String answer=RandomActivity.questionList.get(i).getUserAnswer();
+				String answer=RandomActivity.questionList.get(i).getAnswer();
 				if(answer.equals(realAnswer)){
 					score+=multiScore;
 				}else{
@@ -112,7 +112,7 @@ public class AnswerActivity extends ActivityBase{
 		int mxTest=RandomActivity.questionList.size();
 		// Judge questions run to the end of the list; judgeCount is not used to bound this loop.
 		for(int i=singleCount+multiCount;i<mxTest;i++){
-			int questionId=RandomActivity.questionList.get(i).getQuestionId();
+			int questionId=RandomActivity.questionList.get(i).getNumber();
 			PanduanModel panduanModel=null;
 			
 			switch(majorType){
@@ -131,7 +131,7 @@ public class AnswerActivity extends ActivityBase{
 				
 				// Matches by containment, not equality; an empty user answer would count as
 				// correct.
-				if(relAnswer.contains(RandomActivity.questionList.get(i).getUserAnswer())){
+				if(relAnswer.contains(RandomActivity.questionList.get(i).getAnswer())){
 					score+=judgeScore;
 				}else{
 					wrongJudgeModels.add(panduanModel);

@@ -2,6 +2,7 @@ package com.taltetro.angui;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -17,15 +18,18 @@ import android.widget.ToggleButton;
 import com.baidu.appx.BDBannerAd;
 import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdView;
-import com.taltetro.angui.activitybase.ActivityBase;
-import com.taltetro.angui.b.BdErrorDao;
-import com.taltetro.angui.e.ErrorModel;
-import com.taltetro.angui.e.FillBlankModel;
-import com.taltetro.angui.e.MultiChoiceModel;
-import com.taltetro.angui.e.PanduanModel;
-import com.taltetro.angui.e.ShortAnswerModel;
-import com.taltetro.angui.e.SingleModel;
-import com.taltetro.angui.e.WenDModel;
+import com.baidu.mobads.AdViewListener;
+import com.taltetro.angui.dao.BdErrorDao;
+import com.taltetro.angui.model.ErrorModel;
+import com.taltetro.angui.model.FillBlankModel;
+import com.taltetro.angui.model.MultiChoiceModel;
+import com.taltetro.angui.model.PanduanModel;
+import com.taltetro.angui.model.ShortAnswerModel;
+import com.taltetro.angui.model.SingleModel;
+import com.taltetro.angui.model.WenDModel;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
+
+import org.json.JSONObject;
 
 /**
  * Quiz screen that steps through six question lists in a fixed order: single choice, multiple
@@ -289,7 +293,7 @@ public class BdActivity extends ActivityBase {
 			int size = MyDataSource.mListBdErrorModels.size();
 			for(int i = 0; i < size; i++){
 				ErrorModel errorModel = MyDataSource.mListBdErrorModels.get(i);
-				if(errorModel.getClassType()==activity.classType&&errorModel.getProgress()==activity.progress){
+				if(errorModel.getType()==activity.classType&&errorModel.getNumber()==activity.progress){
 					MyDataSource.mListBdErrorModels.remove(i);
 					activity.errorAdapter.delete(errorModel.getId());
 					return;
@@ -298,8 +302,8 @@ public class BdActivity extends ActivityBase {
 			return;
 		}
 		ErrorModel errorModel = new ErrorModel();
-		errorModel.setClassType(activity.classType);
-		errorModel.setProgress(activity.progress);
+		errorModel.setType(activity.classType);
+		errorModel.setNumber(activity.progress);
 		activity.errorAdapter.insert(errorModel);
 		MyDataSource.mListBdErrorModels.add(errorModel);
 	}
@@ -601,5 +605,141 @@ public class BdActivity extends ActivityBase {
 			}
 		}
 		return super.onTouchEvent(event);
+	}
+
+	// A swipe over the answer text turns the page as well
+	static class ScrollTouchListener implements View.OnTouchListener {
+		private final BdActivity activity;
+
+		ScrollTouchListener(BdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return activity.onTouchEvent(event);
+		}
+	}
+
+	static class NextClickListener implements View.OnClickListener {
+		private final BdActivity activity;
+
+		NextClickListener(BdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showNext();
+		}
+	}
+
+	static class PreviewClickListener implements View.OnClickListener {
+		private final BdActivity activity;
+
+		PreviewClickListener(BdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showPrevious();
+		}
+	}
+
+	// Shows the answer of the current question and colours the options against it
+	static class AnswerClickListener2 implements View.OnClickListener {
+		private final BdActivity activity;
+
+		AnswerClickListener2(BdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int index = activity.progress - 1;
+			String answer = "";
+			switch (activity.classType) {
+			case 1:
+				answer = MyDataSource.mListBdSingelModels.get(index).getAnswer();
+				break;
+			case 2:
+				answer = MyDataSource.mListBdMutiModels.get(index).getAnswer();
+				break;
+			case 3:
+				answer = MyDataSource.mListBdPanduanModels.get(index).getAnswer();
+				break;
+			case 4:
+				answer = MyDataSource.mListBdTiankModels.get(index).getAnswer();
+				break;
+			case 5:
+				answer = MyDataSource.mListBdJianDModels.get(index).getAnswer();
+				break;
+			case 6:
+				answer = MyDataSource.mListBdWenDModels.get(index).getAnswer();
+				break;
+			}
+			activity.answerView.setText(answer);
+			checkAnswer(activity, answer);
+		}
+	}
+
+	// The tree button does nothing here, as in XlActivity
+	static class TreeClickListener2 implements View.OnClickListener {
+
+		TreeClickListener2(BdActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	static class ToggleClickListener implements View.OnClickListener {
+		private final BdActivity activity;
+
+		ToggleClickListener(BdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			updateErrorState(activity, activity.errorToggle.isChecked());
+		}
+	}
+
+	// Shows the banner only while an ad is there
+	static class MyListener implements AdViewListener {
+		private final BdActivity activity;
+
+		MyListener(BdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdReady(AdView adView) {
+			Log.i(TAG, "onAdReady");
+		}
+
+		@Override
+		public void onAdShow(JSONObject info) {
+			Log.i(TAG, "onAdShow");
+		}
+
+		@Override
+		public void onAdClick(JSONObject info) {
+			Log.i(TAG, "onAdClick");
+		}
+
+		@Override
+		public void onAdFailed(String reason) {
+			Log.i(TAG, "onAdFailed " + reason);
+			activity.adLayout.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAdSwitch() {
+			activity.adLayout.setVisibility(View.VISIBLE);
+		}
 	}
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
-import com.taltetro.angui.activitybase.ActivityBase;
 import com.taltetro.angui.fragment.AnlFragment;
 import com.taltetro.angui.fragment.FinishListener;
 import com.taltetro.angui.fragment.FragmentCallback;
@@ -22,6 +21,7 @@ import com.taltetro.angui.fragment.PanduanPageNavigator;
 import com.taltetro.angui.fragment.SingleFragment;
 import com.taltetro.angui.fragment.WendCallback;
 import com.taltetro.angui.fragment.WendFragment;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 /**
  * Exam screen that shows one fragment per section, 1 to 6, keeping added fragments alive and
@@ -79,7 +79,7 @@ public class DownActivity extends ActivityBase {
 				switchFragment(currentFragment, singleFragment,0);      
 			}else{
 				switchFragment(currentFragment,singleFragment,0);
-				singleFragment.setIndex(progress);
+				singleFragment.jumpTo(progress);
 			}      
 			break;
 		case 2:
@@ -112,7 +112,7 @@ public class DownActivity extends ActivityBase {
 				switchFragment(currentFragment, wendFragment,3);      
 			}else{
 				switchFragment(currentFragment,wendFragment,3);
-				wendFragment.setIndex(progress);
+				wendFragment.jumpTo(progress);
 			}      
 			break;
 		case 5:
@@ -143,10 +143,10 @@ public class DownActivity extends ActivityBase {
 		}
 		} else {
 			switch(currentSection){
-			case 1: singleFragment.setIndex(progress); break;
+			case 1: singleFragment.jumpTo(progress); break;
 			case 2: multiFragment.setPosition(progress); break;
 			case 3: panduanFragment.setPosition(progress); break;
-			case 4: wendFragment.setIndex(progress); break;
+			case 4: wendFragment.jumpTo(progress); break;
 			case 5: anliFragment.goToPosition(progress); break;
 			case 6: gzpFragment.goToPage(progress); break;
 			}
@@ -157,8 +157,8 @@ public class DownActivity extends ActivityBase {
 	static void dispatchError(DownActivity activity, Boolean isError){
 		switch(activity.currentSection){
 		case 1: activity.singleFragment.markError(isError); break;
-		case 2: activity.multiFragment.markError(isError); break;
-		case 3: activity.panduanFragment.markError(isError); break;
+		case 2: activity.multiFragment.recordResult(isError); break;
+		case 3: activity.panduanFragment.recordResult(isError); break;
 		case 4: activity.wendFragment.markError(isError); break;
 		case 5: activity.anliFragment.markError(isError); break;
 		}
@@ -223,13 +223,13 @@ public class DownActivity extends ActivityBase {
         gzpFragment = new GzpFragment();
         
         singleFragment.setFinishListener(singleListener);
-        singleFragment.setToggle(errorToggle);
+        singleFragment.setAnswerToggle(errorToggle);
         multiFragment.setNavigator(multiListener);
         multiFragment.setFavoriteToggle(errorToggle);
         panduanFragment.setNavigator(panduanListener);
         panduanFragment.setFavoriteToggle(errorToggle);
         wendFragment.setCallback(wendListener);
-        wendFragment.setToggle(errorToggle);
+        wendFragment.setAnswerToggle(errorToggle);
         anliFragment.setCallback(anliListener);
         anliFragment.setAnswerToggle(errorToggle);
         gzpFragment.setCallback(gzpListener);
@@ -277,5 +277,147 @@ public class DownActivity extends ActivityBase {
 		case 3: MyDataSource.mnPdClass = currentSection; MyDataSource.mnPdProg = progress; break;
 		}
 		super.onDestroy();
+	}
+
+	// Opens section and position after paging ran off a section; position -1 is its last question
+	final void openSection(int section, int position){
+		currentSection = section;
+		progress = position;
+		showCurrentFragment(true);
+	}
+
+	static class SinglePageListener implements FinishListener {
+		private final DownActivity activity;
+
+		SinglePageListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFinish(){
+			activity.openSection(2, 1);
+		}
+	}
+
+	static class MultiPageListener implements MultiPageNavigator {
+		private final DownActivity activity;
+
+		MultiPageListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void switchPage(int direction){
+			if(direction > 0) activity.openSection(3, 1);
+			else activity.openSection(1, -1);
+		}
+	}
+
+	static class PanduanPageListener implements PanduanPageNavigator {
+		private final DownActivity activity;
+
+		PanduanPageListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void switchPage(int direction){
+			if(direction > 0) activity.openSection(4, 1);
+			else activity.openSection(2, -1);
+		}
+	}
+
+	static class WendPageListener implements WendCallback {
+		private final DownActivity activity;
+
+		WendPageListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBoundaryReached(int direction){
+			if(direction > 0) activity.openSection(5, 1);
+			else activity.openSection(3, -1);
+		}
+	}
+
+	static class AnliPageListener implements FragmentCallback {
+		private final DownActivity activity;
+
+		AnliPageListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void switchPage(int direction){
+			if(direction > 0) activity.openSection(6, 1);
+			else activity.openSection(4, -1);
+		}
+	}
+
+	static class GzpPageListener implements FragmentCallback {
+		private final DownActivity activity;
+
+		GzpPageListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void switchPage(int direction){
+			if(direction > 0) activity.showToast("最后一页");
+			else activity.openSection(5, -1);
+		}
+	}
+
+	// Shows the answer of the question in the current section
+	static class DownAnswerListener implements View.OnClickListener {
+		private final DownActivity activity;
+
+		DownAnswerListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v){
+			switch(activity.currentSection){
+			case 1: activity.singleFragment.showAnswer(); break;
+			case 2: activity.multiFragment.checkAnswer(); break;
+			case 3: activity.panduanFragment.checkAnswer(); break;
+			case 4: activity.wendFragment.showAnswer(); break;
+			case 5: activity.anliFragment.showAnswer(); break;
+			}
+		}
+	}
+
+	// Lets the user pick a section and a question in NavigatoDlg
+	static class DownTreeListener implements View.OnClickListener, JianDCallback {
+		private final DownActivity activity;
+
+		DownTreeListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v){
+			new NavigatoDlg(activity, activity.majorType, activity.currentSection, 0, this).show();
+		}
+
+		@Override
+		public void onSelected(int category, int number){
+			activity.openSection(category, number);
+		}
+	}
+
+	static class DownToggleListener implements View.OnClickListener {
+		private final DownActivity activity;
+
+		DownToggleListener(DownActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v){
+			dispatchError(activity, activity.errorToggle.isChecked());
+		}
 	}
 }

@@ -6,10 +6,10 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
-import com.taltetro.angui.activitybase.ActivityBase;
 import com.taltetro.angui.fragment.AnlFragment;
 import com.taltetro.angui.fragment.MultiFragment;
 import com.taltetro.angui.fragment.PanduanFragment;
@@ -17,6 +17,7 @@ import com.taltetro.angui.fragment.SingleFragment;
 import com.taltetro.angui.fragment.WendFragment;
 import com.taltetro.angui.listener.AnswerCallback;
 import com.taltetro.angui.model.ErrorModel;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 import java.util.List;
 
@@ -58,10 +59,10 @@ public class ErrorActivity extends ActivityBase
 	private void showQuestion(int nQNind,Boolean isNew)
 {
 	ErrorModel model = errorModels.get(nQNind);
-	int nnow = model.getQuestionIndex();
-	// Kept in the field because showAnswer dispatches on the type of the question shown last. A
-	// type outside 1..5 changes nothing on screen.
-	fragmentType = model.getQuestionType();
+	int nnow = model.getNumber();
+	// Kept in the field because showAnswer dispatches on the type of the question shown last.
+	// Types 1, 2, 3, 6 and 7 have a fragment; the others change nothing on screen.
+	fragmentType = model.getType();
 	Bundle args = new Bundle();
 	FragmentTransaction trans = fragmentManager.beginTransaction();
 	if (isNew)
@@ -81,7 +82,7 @@ public class ErrorActivity extends ActivityBase
 			else
 			{
 				switchFragment(currentFragment, singleFragment, 0);
-				singleFragment.loadQuestion(nnow);
+				singleFragment.jumpTo(nnow);
 			}
 				break;
 			case 2:
@@ -95,7 +96,7 @@ public class ErrorActivity extends ActivityBase
 			else
 			{
 				switchFragment(currentFragment, multiFragment, 0);
-				multiFragment.loadQuestion(nnow);
+				multiFragment.setPosition(nnow);
 			}
 			break;
 			case 3:
@@ -109,10 +110,10 @@ public class ErrorActivity extends ActivityBase
 			else
 			{
 				switchFragment(currentFragment, panduanFragment, 0);
-				panduanFragment.loadQuestion(nnow);
+				panduanFragment.setPosition(nnow);
 			}
 			break;
-			case 4:
+			case 6:
 			if(!wendFragment.isAdded())
 			{
 				args.putInt("MAJOR", majorType);
@@ -123,10 +124,10 @@ public class ErrorActivity extends ActivityBase
 			else
 			{
 				switchFragment(currentFragment, wendFragment, 3);
-				wendFragment.loadQuestion(nnow);
+				wendFragment.jumpTo(nnow);
 			}
 			break;
-			case 5:
+			case 7:
 			if(!anlFragment.isAdded())
 			{
 				args.putInt("MAJOR", majorType);
@@ -137,7 +138,7 @@ public class ErrorActivity extends ActivityBase
 			else
 			{
 				switchFragment(currentFragment, anlFragment, 4);
-				anlFragment.loadQuestion(nnow);
+				anlFragment.goToPosition(nnow);
 			}
 			break;
 		}
@@ -147,19 +148,19 @@ public class ErrorActivity extends ActivityBase
 		switch(fragmentType)
 		{
 			case 1:
-			singleFragment.loadQuestion(nnow);
+			singleFragment.jumpTo(nnow);
 			break;
 			case 2:
-			multiFragment.loadQuestion(nnow);
+			multiFragment.setPosition(nnow);
 			break;
 			case 3:
-			panduanFragment.loadQuestion(nnow);
+			panduanFragment.setPosition(nnow);
 			break;
-			case 4:
-			wendFragment.loadQuestion(nnow);
+			case 6:
+			wendFragment.jumpTo(nnow);
 			break;
-			case 5:
-			anlFragment.loadQuestion(nnow);
+			case 7:
+			anlFragment.goToPosition(nnow);
 			break;
 		}
 	}
@@ -210,19 +211,19 @@ public class ErrorActivity extends ActivityBase
 		switch(activity.fragmentType)
 		{
 			case 1:
-			activity.singleFragment.showAnswer(show);
+			activity.singleFragment.showAnswer();
 			break;
 			case 2:
-			activity.multiFragment.showAnswer(show);
+			activity.multiFragment.checkAnswer();
 			break;
 			case 3:
-			activity.panduanFragment.showAnswer(show);
+			activity.panduanFragment.checkAnswer();
 			break;
-			case 4:
-			activity.wendFragment.showAnswer(show);
+			case 6:
+			activity.wendFragment.showAnswer();
 			break;
-			case 5:
-			activity.anlFragment.showAnswer(show);
+			case 7:
+			activity.anlFragment.showAnswer();
 			break;
 		}
 	}
@@ -263,7 +264,7 @@ public class ErrorActivity extends ActivityBase
 		
 		
 		singleFragment.setAnswerListener(controller);
-		singleFragment.setToggle(errorToggle);
+		singleFragment.setAnswerToggle(errorToggle);
 		
 		multiFragment.setAnswerListener(controller);
 		multiFragment.setFavoriteToggle(errorToggle);
@@ -272,7 +273,7 @@ public class ErrorActivity extends ActivityBase
 		panduanFragment.setFavoriteToggle(errorToggle);
 		
 		wendFragment.setAnswerListener(controller);
-		wendFragment.setToggle(errorToggle);
+		wendFragment.setAnswerToggle(errorToggle);
 		
 		anlFragment.setNavigator(controller);
 		anlFragment.setAnswerToggle(errorToggle);
@@ -333,6 +334,129 @@ public class ErrorActivity extends ActivityBase
 			break;
 		}
 		super.onDestroy();
+	}
+
+	// Pages through the error list for the fragments; the choice on a question is not kept
+	static class AnswerListener implements AnswerCallback
+	{
+		private final ErrorActivity activity;
+
+		AnswerListener(ErrorActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onNext(String answer)
+		{
+			if (activity.progress == activity.count)
+			{
+				activity.showToast("最后一题");
+				return;
+			}
+			activity.progress++;
+			goToQuestion(activity, activity.progress - 1, true);
+		}
+
+		@Override
+		public void onPrevious(String answer)
+		{
+			if (activity.progress == 1)
+			{
+				activity.showToast("第一题");
+				return;
+			}
+			activity.progress--;
+			goToQuestion(activity, activity.progress - 1, true);
+		}
+	}
+
+	static class AnswerClickListener2 implements View.OnClickListener
+	{
+		private final ErrorActivity activity;
+
+		AnswerClickListener2(ErrorActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			showAnswer(activity, true);
+		}
+	}
+
+	// Lists the numbers of the error list and goes to the one picked
+	static class TreeClickListener2 implements View.OnClickListener, JianDCallback
+	{
+		private final ErrorActivity activity;
+
+		TreeClickListener2(ErrorActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			new NavigatoDlg(activity, 40 + activity.majorType, 0, activity.count, this).show();
+		}
+
+		@Override
+		public void onSelected(int category, int number)
+		{
+			activity.progress = number;
+			goToQuestion(activity, number - 1, true);
+		}
+	}
+
+	// Unmarking takes the question off the error list and shows the one that takes its place
+	static class ToggleClickListener implements View.OnClickListener
+	{
+		private final ErrorActivity activity;
+
+		ToggleClickListener(ErrorActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			boolean checked = activity.errorToggle.isChecked();
+			switch(activity.fragmentType)
+			{
+				case 1:
+				activity.singleFragment.markError(checked);
+				break;
+				case 2:
+				activity.multiFragment.recordResult(checked);
+				break;
+				case 3:
+				activity.panduanFragment.recordResult(checked);
+				break;
+				case 6:
+				activity.wendFragment.markError(checked);
+				break;
+				case 7:
+				activity.anlFragment.markError(checked);
+				break;
+			}
+			activity.count = activity.errorModels.size();
+			if (checked)
+			{
+				return;
+			}
+			if (activity.count == 0)
+			{
+				activity.showToast("没有错题");
+				activity.finish();
+				return;
+			}
+			if (activity.progress > activity.count) activity.progress = activity.count;
+			goToQuestion(activity, activity.progress - 1, true);
+		}
 	}
 	
 }

@@ -2,15 +2,19 @@ package com.taltetro.angui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.taltetro.angui.activitybase.ActivityBase;
 import com.taltetro.angui.adapter.ResultAdapter;
+import com.taltetro.angui.model.SingleModel;
 import com.taltetro.angui.util.SearchTextUtil;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 /**
  * Searches the single-choice questions of the major type taken from the MAJOR extra. The result
@@ -116,5 +120,96 @@ public class JiansActivity extends ActivityBase
 		resultList.setOnItemClickListener(new ResultClickListener(this));
 		searchInput.addTextChangedListener(watcher);
         
+	}
+
+	// Filters the list by the text as it is typed
+	static class SearchTextWatcher implements TextWatcher
+	{
+		private final JiansActivity activity;
+
+		SearchTextWatcher(JiansActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		@Override
+		public void afterTextChanged(Editable s)
+		{
+			String text = s.toString();
+			activity.adapter.search(text, getSearchType(text), activity.searchMode);
+		}
+	}
+
+	// The two groups make one choice of the field searched: 1 question, 2 options, 3 answer, 4 analysis
+	static class RadioCheckListener implements RadioGroup.OnCheckedChangeListener
+	{
+		private final JiansActivity activity;
+
+		RadioCheckListener(JiansActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId)
+		{
+			// Clearing the other group calls this again with -1
+			if (checkedId == -1)
+			{
+				return;
+			}
+			switch (checkedId)
+			{
+				case R.id.rb_js_question:
+				activity.searchMode = 1;
+				break;
+				case R.id.rb_js_option:
+				activity.searchMode = 2;
+				break;
+				case R.id.rb_js_answer:
+				activity.searchMode = 3;
+				break;
+				case R.id.rb_js_analysis:
+				activity.searchMode = 4;
+				break;
+			}
+			if (group == activity.firstGroup)
+			{
+				activity.secondGroup.check(-1);
+			}
+			else
+			{
+				activity.firstGroup.check(-1);
+			}
+			refreshKeyword(activity);
+		}
+	}
+
+	// Shows the answer of the question tapped
+	static class ResultClickListener implements AdapterView.OnItemClickListener
+	{
+		private final JiansActivity activity;
+
+		ResultClickListener(JiansActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			SingleModel model = (SingleModel) activity.adapter.getItem(position);
+			activity.showToast("答案：" + model.getAnswer() + "; " + model.getAnalysis());
+		}
 	}
 }

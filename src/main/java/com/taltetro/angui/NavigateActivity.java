@@ -2,11 +2,13 @@ package com.taltetro.angui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.taltetro.angui.activitybase.ActivityBase;
 import com.taltetro.angui.adapter.GridAdapter;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 /**
  * Shows a grid of question numbers for each of three types, sized to fit its rows, and returns the
@@ -109,5 +111,31 @@ public class NavigateActivity extends ActivityBase
         singleGrid.setOnItemClickListener(listener);
         multiGrid.setOnItemClickListener(listener);
         panduanGrid.setOnItemClickListener(listener);
+    }
+
+    // Turns the cell picked in one of the three grids into its number in the whole paper
+    static class NavigateItemClickListener implements AdapterView.OnItemClickListener
+    {
+        private final NavigateActivity activity;
+
+        NavigateItemClickListener(NavigateActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            int number = position + 1;
+            if (parent.getId() == R.id.gv_nv_multi)
+            {
+                number += activity.getSingleCount();
+            }
+            else if (parent.getId() == R.id.gv_nv_puanduan)
+            {
+                number += activity.getSingleCount() + activity.getMultiCount();
+            }
+            activity.finishWithSelection(number);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -243,5 +244,59 @@ public class NavigatoDlg extends Dialog
         spinner.setOnItemSelectedListener(new SpinnerSelectListener(this));
         listView.setOnItemClickListener(new ListItemClickListener(this));
        
+    }
+
+    // Fills the list with the numbers of the category chosen
+    static class SpinnerSelectListener implements AdapterView.OnItemSelectedListener
+    {
+        private final NavigatoDlg dialog;
+
+        SpinnerSelectListener(NavigatoDlg dialog)
+        {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+        {
+            dialog.selectedCategory = position;
+            List<String> numbers;
+            switch(position)
+            {
+                case 0: numbers = dialog.singleNumbers; break;
+                case 1: numbers = dialog.multiNumbers; break;
+                case 2: numbers = dialog.panduanNumbers; break;
+                case 3: numbers = dialog.wendNumbers; break;
+                case 4: numbers = dialog.anlNumbers; break;
+                default: numbers = dialog.ticketNumbers; break;
+            }
+            dialog.listAdapter = new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_list_item_1, numbers);
+            dialog.listView.setAdapter(dialog.listAdapter);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent)
+        {
+        }
+    }
+
+    // Hands the number picked to the callback; the category is 0 for the error lists
+    static class ListItemClickListener implements AdapterView.OnItemClickListener
+    {
+        private final NavigatoDlg dialog;
+
+        ListItemClickListener(NavigatoDlg dialog)
+        {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            dialog.selectedItem = position;
+            int category = dialog.categories.isEmpty() ? 0 : dialog.selectedCategory + 1;
+            dialog.callback.onSelected(category, position + 1);
+            dialog.dismiss();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.taltetro.angui;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -18,15 +19,18 @@ import android.widget.ToggleButton;
 import com.baidu.appx.BDBannerAd;
 import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdView;
-import com.taltetro.angui.activitybase.ActivityBase;
+import com.baidu.mobads.AdViewListener;
 import com.taltetro.angui.dao.PdErrorDao;
+import com.taltetro.angui.model.ErrorModel;
 import com.taltetro.angui.model.FillBlankModel;
 import com.taltetro.angui.model.MultiChoiceModel;
 import com.taltetro.angui.model.PanduanModel;
-import com.taltetro.angui.model.PdErrorModel;
 import com.taltetro.angui.model.ShortAnswerModel;
 import com.taltetro.angui.model.SingleModel;
 import com.taltetro.angui.model.WenDModel;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
+
+import org.json.JSONObject;
 
 /**
  * Quiz screen that walks six question categories in order (nType 1 to 6), each held in its own
@@ -292,20 +296,20 @@ public class PdActivity extends ActivityBase {
 			// Only the first matching entry is removed; returning right after the removal also
 			// keeps the loop from reading past the shrunken list.
 			for (int i = 0; i < size; i++) {
-				PdErrorModel errorModel = MyDataSource.mListPdErrorModels.get(i);
-				if (errorModel.getType() == activity.nType && errorModel.getProgress() == activity.nCur) {
+				ErrorModel errorModel = MyDataSource.mListPdErrorModels.get(i);
+				if (errorModel.getType() == activity.nType && errorModel.getNumber() == activity.nCur) {
 					MyDataSource.mListPdErrorModels.remove(i);
-					activity.dao.deleteError(errorModel.getId());
+					activity.dao.delete(errorModel.getId());
 					return;
 				}
 			}
 			return;
 		}
 		// 加入错题库
-		PdErrorModel errorModel = new PdErrorModel();
+		ErrorModel errorModel = new ErrorModel();
 		errorModel.setType(activity.nType);
-		errorModel.setProgress(activity.nCur);
-		activity.dao.insertError(errorModel);
+		errorModel.setNumber(activity.nCur);
+		activity.dao.insert(errorModel);
 		MyDataSource.mListPdErrorModels.add(errorModel);
 	}
 
@@ -623,6 +627,144 @@ public class PdActivity extends ActivityBase {
 		}
 		return super.onTouchEvent(event);
 
+	}
+
+	// A swipe over the answer text turns the page as well
+	static class ScrollTouchListener implements View.OnTouchListener {
+		private final PdActivity activity;
+
+		ScrollTouchListener(PdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return activity.onTouchEvent(event);
+		}
+	}
+
+	static class NextClickListener implements View.OnClickListener {
+		private final PdActivity activity;
+
+		NextClickListener(PdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.doNext();
+		}
+	}
+
+	static class PreviewClickListener implements View.OnClickListener {
+		private final PdActivity activity;
+
+		PreviewClickListener(PdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.doPre();
+		}
+	}
+
+	// Shows the answer of the current question and colours the options against it
+	static class AnswerClickListener implements View.OnClickListener {
+		private final PdActivity activity;
+
+		AnswerClickListener(PdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int index = activity.nCur - 1;
+			String answer = "";
+			switch (activity.nType) {
+			case 1:
+				answer = MyDataSource.mListPdSingelModels.get(index).getAnswer();
+				break;
+			case 2:
+				answer = MyDataSource.mListPdMutiModels.get(index).getAnswer();
+				break;
+			case 3:
+				answer = MyDataSource.mListPdPanduanModels.get(index).getAnswer();
+				break;
+			case 4:
+				answer = MyDataSource.mListPdTiankModels.get(index).getAnswer();
+				break;
+			case 5:
+				answer = MyDataSource.mListPdJianDModels.get(index).getAnswer();
+				break;
+			case 6:
+				answer = MyDataSource.mListPdWenDModels.get(index).getAnswer();
+				break;
+			default:
+				break;
+			}
+			activity.tv_answer.setText(answer);
+			showAnswerColor(activity, answer);
+		}
+	}
+
+	// The tree button does nothing here, as in XlActivity
+	static class TreeClickListener implements View.OnClickListener {
+
+		TreeClickListener(PdActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	static class ErrorToggleListener implements View.OnClickListener {
+		private final PdActivity activity;
+
+		ErrorToggleListener(PdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			markError(activity, activity.tb_error.isChecked());
+		}
+	}
+
+	// Shows the banner only while an ad is there
+	static class BannerAdListener implements AdViewListener {
+		private final PdActivity activity;
+
+		BannerAdListener(PdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdReady(AdView adView) {
+			Log.i(appPrefix, "onAdReady");
+		}
+
+		@Override
+		public void onAdShow(JSONObject info) {
+			Log.i(appPrefix, "onAdShow");
+		}
+
+		@Override
+		public void onAdClick(JSONObject info) {
+			Log.i(appPrefix, "onAdClick");
+		}
+
+		@Override
+		public void onAdFailed(String reason) {
+			Log.i(appPrefix, "onAdFailed " + reason);
+			activity.adsRl.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAdSwitch() {
+			activity.adsRl.setVisibility(View.VISIBLE);
+		}
 	}
 
 }

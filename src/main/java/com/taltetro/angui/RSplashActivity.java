@@ -37,10 +37,10 @@ public class RSplashActivity extends Activity {
 				}
 			}
 		}
-		// Without a connection the jump happens at once, but onCreate still goes on to set the
-		// layout and create the ad on the finishing activity.
+		// Without a connection the jump happens at once and no ad is asked for.
 		if (!hasNetwork) {
 			jumpToMain();
+			return;
 		}
 		setContentView(R.layout.splash);
 		RelativeLayout adsParent = (RelativeLayout) this.findViewById(R.id.adsRl);
@@ -78,6 +78,36 @@ public class RSplashActivity extends Activity {
 		// the background.
 		if (pendingJump) {
 			this.jumpIfFocused();
+		}
+	}
+
+	// The ad's end or failure leads on to SecActivity
+	static class SplashAdListener implements com.baidu.mobads.SplashAdListener {
+		private final RSplashActivity activity;
+
+		SplashAdListener(RSplashActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdPresent() {
+			Log.i("RSplashActivity", "onAdPresent");
+		}
+
+		@Override
+		public void onAdDismissed() {
+			activity.jumpIfFocused();
+		}
+
+		@Override
+		public void onAdFailed(String reason) {
+			Log.i("RSplashActivity", "onAdFailed " + reason);
+			activity.jumpToMain();
+		}
+
+		@Override
+		public void onAdClick() {
+			Log.i("RSplashActivity", "onAdClick");
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,12 +13,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
-import com.taltetro.angui.activitybase.ActivityBase;
 import com.taltetro.angui.model.ErrorModel;
 import com.taltetro.angui.listener.AnswerListener;
 import com.taltetro.angui.fragment.MultiFragment;
 import com.taltetro.angui.fragment.PanduanFragment;
 import com.taltetro.angui.fragment.SingleFragment;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class RandomActivity extends ActivityBase {
 					switchFragment(currentFragment, singleFragment);
 				}else {
 					switchFragment(currentFragment, singleFragment);
-					singleFragment.restoreQuestion(pos, an);
+					singleFragment.showQuestionWithAnswer(pos, an);
 				}
 				break;
 			case 2:
@@ -154,7 +155,7 @@ public class RandomActivity extends ActivityBase {
 		}else {
 			switch (currentType) {
 			case 1:
-				singleFragment.restoreQuestion(pos, an);
+				singleFragment.showQuestionWithAnswer(pos, an);
 				break;
 			case 2:
 				multiFragment.setPositionAndAnswer(pos, an);
@@ -172,13 +173,13 @@ public class RandomActivity extends ActivityBase {
 	private void showAnswer(Boolean show) {
 		switch (currentType) {
 		case 1:
-			singleFragment.showAnswer(show);
+			singleFragment.showAnswer();
 			break;
 		case 2:
-			multiFragment.showAnswer(show);
+			multiFragment.checkAnswer();
 			break;
 		case 3:
-			panduanFragment.showAnswer(show);
+			panduanFragment.checkAnswer();
 			break;
 		default:
 			break;
@@ -300,7 +301,7 @@ public class RandomActivity extends ActivityBase {
 		panduanFragment=new PanduanFragment();
 
 		singleFragment.setAnswerListener(callback);
-		singleFragment.setToggle(errorToggle);
+		singleFragment.setAnswerToggle(errorToggle);
 
 		multiFragment.setAnswerListener(callback);
 		multiFragment.setFavoriteToggle(errorToggle);
@@ -345,8 +346,6 @@ public class RandomActivity extends ActivityBase {
 				try {
 					n=Integer.parseInt(s);
 				} catch (NumberFormatException e) {}
-				// With singleTotal 30, for example, the default 40 is rejected and the count stays
-				// 40, so it can still exceed the bank size.
 				if (n<=singleTotal&&n>=0) {
 					singleCount=n;
 				}
@@ -497,6 +496,12 @@ public class RandomActivity extends ActivityBase {
 			}
 		}
 
+		// A bank smaller than the count gives all its questions, else pickRandomNumbers would
+		// look for more distinct numbers than there are.
+		if (singleCount>singleTotal) singleCount=singleTotal;
+		if (multiCount>multiTotal) multiCount=multiTotal;
+		if (panduanCount>panduanTotal) panduanCount=panduanTotal;
+
 		// Must run after the counts are set above. totalCount is taken only after the list is
 		// filled.
 		loadQuestions();
@@ -517,6 +522,131 @@ public class RandomActivity extends ActivityBase {
 		setNegativeButton("取消", new CancelExitListener(this));
 		builder.create().show();
 
+	}
+
+	// Keeps the choice made on the question being left and shows the next or previous one
+	static class RandomActivityListener implements AnswerListener {
+		private final RandomActivity activity;
+
+		RandomActivityListener(RandomActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onNext(String answer) {
+			questionList.get(activity.currentIndex-1).setAnswer(answer);
+			if (activity.currentIndex==activity.totalCount) {
+				activity.showToast("最后一题");
+				return;
+			}
+			activity.currentIndex++;
+			activity.showQuestion(activity.currentIndex-1,
+					questionList.get(activity.currentIndex-1).getType()!=activity.currentType);
+		}
+
+		@Override
+		public void onPrevious(String answer) {
+			questionList.get(activity.currentIndex-1).setAnswer(answer);
+			if (activity.currentIndex==1) {
+				activity.showToast("第一题");
+				return;
+			}
+			activity.currentIndex--;
+			activity.showQuestion(activity.currentIndex-1,
+					questionList.get(activity.currentIndex-1).getType()!=activity.currentType);
+		}
+	}
+
+	// Hands the paper in; AnswerActivity grades questionList
+	static class AnswerClickListener implements View.OnClickListener {
+		private final RandomActivity activity;
+
+		AnswerClickListener(RandomActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent=new Intent(activity, AnswerActivity.class);
+			intent.putExtra("SINGLE", activity.singleCount);
+			intent.putExtra("MULTI", activity.multiCount);
+			intent.putExtra("PANDUAN", activity.panduanCount);
+			intent.putExtra("MAJOR", activity.majorType);
+			intent.putExtra("SSINGEL", activity.singleScore);
+			intent.putExtra("SMULTI", activity.multiScore);
+			intent.putExtra("SPANDUAN", activity.panduanScore);
+			activity.startActivity(intent);
+			activity.finish();
+		}
+	}
+
+	// Opens the number grid; the pick comes back in onActivityResult
+	static class TreeClickListener implements View.OnClickListener {
+		private final RandomActivity activity;
+
+		TreeClickListener(RandomActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Bundle bundle=new Bundle();
+			bundle.putInt("SINGLE", activity.singleCount);
+			bundle.putInt("MULTI", activity.multiCount);
+			bundle.putInt("PANDUAN", activity.panduanCount);
+			activity.openActivityWithBundleForResult(NavigateActivity.class, bundle, activity.requestCode);
+		}
+	}
+
+	// Adds the question shown to the error list of the major, or takes it off
+	static class ErrorToggleListener implements View.OnClickListener {
+		private final RandomActivity activity;
+
+		ErrorToggleListener(RandomActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean checked=activity.errorToggle.isChecked();
+			switch (activity.currentType) {
+			case 1:
+				activity.singleFragment.markError(checked);
+				break;
+			case 2:
+				activity.multiFragment.recordResult(checked);
+				break;
+			case 3:
+				activity.panduanFragment.recordResult(checked);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class ConfirmExitListener implements DialogInterface.OnClickListener {
+		private final RandomActivity activity;
+
+		ConfirmExitListener(RandomActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
+
+	static class CancelExitListener implements DialogInterface.OnClickListener {
+
+		CancelExitListener(RandomActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 
 }

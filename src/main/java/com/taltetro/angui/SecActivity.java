@@ -5,16 +5,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.baidu.mobads.InterstitialAd;
+import com.baidu.mobads.InterstitialAdListener;
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
-import com.taltetro.angui.activitybase.ActivityBase;
-import com.taltetro.angui.activitybase.ActivityCallback;
 import com.taltetro.angui.db.DatabaseHelper;
 import com.taltetro.angui.service.ReadExcelService;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
+import com.taltetro.mystudiolib.mybases.ActivityCallback;
 
 /**
  * Entry screen for choosing a major. It restores saved progress, sets up statistics and an
@@ -91,17 +95,15 @@ public class SecActivity extends ActivityBase{
         Intent intent=new Intent(this, ReadExcelService.class);
         startService(intent);
         
+        handler=new SecHandler(this);
         // The blocking, non-cancelable dialog is shown only while one or more of the three banks
-        // are still unread. ReadDataThread is expected to dismiss it.
+        // are still unread. ReadDataThread has SecHandler dismiss it.
         if(!MyDataSource.mbBdReadDone||!MyDataSource.mbXlReadDone||!MyDataSource.mbPdReadDone){
         	Log.i("csh", "start read");
         	loadingDialog=ProgressDialog.show(this, "提醒", "正在读取数据,请稍后", true, false);
         	Thread thread=new ReadDataThread(this);
         	thread.start();
 		} 			
-        // The handler is created after the read thread has already started, so the thread must not
-        // post to it before it exists.
-        handler=new SecHandler(this);
 	}
 	
 
@@ -160,5 +162,106 @@ public class SecActivity extends ActivityBase{
 	protected void onStop() {
 		isStopped=true;
 		super.onStop();
+	}
+
+	// Opens the menu of the chosen major; the error review of YcActivity follows that major too
+	static class SecClickListener implements View.OnClickListener {
+		private final SecActivity activity;
+
+		SecClickListener(SecActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int major;
+			switch (v.getId()) {
+			case R.id.ly_biandian:
+				major = 1;
+				break;
+			case R.id.ly_xianlu:
+				major = 2;
+				break;
+			default:
+				major = 3;
+				break;
+			}
+			MyDataSource.mnSetting = major - 1;
+			Intent intent = new Intent(activity, SelActivity.class);
+			intent.putExtra("MAJOR", major);
+			activity.startActivity(intent);
+		}
+	}
+
+	// Closes the loading dialog once the banks are read
+	static class SecHandler extends Handler {
+		private final SecActivity activity;
+
+		SecHandler(SecActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Log.i("csh", "read done");
+			if (activity.loadingDialog != null) {
+				activity.loadingDialog.dismiss();
+			}
+		}
+	}
+
+	// Waits for the three read threads of ReadExcelService
+	static class ReadDataThread extends Thread {
+		private final SecActivity activity;
+
+		ReadDataThread(SecActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			while (!MyDataSource.mbBdReadDone || !MyDataSource.mbXlReadDone || !MyDataSource.mbPdReadDone) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	static class AdEventListener implements InterstitialAdListener {
+		private final SecActivity activity;
+
+		AdEventListener(SecActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdReady() {
+			activity.interstitialAd.showAd(activity);
+		}
+
+		@Override
+		public void onAdPresent() {
+			Log.i("csh", "interstitial ad shown");
+		}
+
+		@Override
+		public void onAdClick(InterstitialAd ad) {
+			Log.i("csh", "interstitial ad clicked");
+		}
+
+		@Override
+		public void onAdDismissed() {
+			Log.i("csh", "interstitial ad dismissed");
+		}
+
+		@Override
+		public void onAdFailed(String reason) {
+			Log.i("csh", "interstitial ad failed: " + reason);
+		}
 	}
 }

@@ -4,12 +4,18 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.autoupdatesdk.AppUpdateInfo;
+import com.baidu.autoupdatesdk.AppUpdateInfoForInstall;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
-import com.taltetro.angui.activitybase.ActivityBase;
+import com.baidu.autoupdatesdk.CPCheckUpdateCallback;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 /**
  * Menu for one major, passed in as the "MAJOR" extra. Every entry shares one click listener.
@@ -77,6 +83,79 @@ public class SelActivity extends ActivityBase {
 				new UpdateCheckCallback(this));
 
 
+	}
+
+	// Opens the entry of the menu for this major; "update" checks for a new version again
+	static class SelClickListener implements View.OnClickListener {
+		private final SelActivity activity;
+
+		SelClickListener(SelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Class<?> target;
+			switch (v.getId()) {
+			case R.id.ly_tongyong_down:
+				target = DownActivity.class;
+				break;
+			case R.id.ly_tongyong_random:
+				target = RandomActivity.class;
+				break;
+			case R.id.ly_tongyong_search:
+				target = JiansActivity.class;
+				break;
+			case R.id.ly_tongyong_error:
+				target = ErrorActivity.class;
+				break;
+			case R.id.ly_tongyong_set:
+				target = SetActivity.class;
+				break;
+			case R.id.ly_tongyong_help:
+				target = TryActivity.class;
+				break;
+			default:
+				activity.progressDialog.show();
+				BDAutoUpdateSDK.cpUpdateCheck(activity.getApplicationContext(),
+						new UpdateCheckCallback(activity));
+				return;
+			}
+			Intent intent = new Intent(activity, target);
+			intent.putExtra("MAJOR", activity.majorType);
+			activity.startActivity(intent);
+		}
+	}
+
+	// what 1: a new version is out, 0: none
+	static class SelHandler extends Handler {
+		private final SelActivity activity;
+
+		SelHandler(SelActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.progressDialog.isShowing()) {
+				activity.progressDialog.dismiss();
+			}
+			activity.updateTextView.setText(msg.what == 1 ? "有新版本" : "已是最新版本");
+		}
+	}
+
+	static class UpdateCheckCallback implements CPCheckUpdateCallback {
+		private final SelActivity activity;
+
+		UpdateCheckCallback(SelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckUpdateCallback(AppUpdateInfo info, AppUpdateInfoForInstall infoForInstall) {
+			activity.handler.sendEmptyMessage(info == null && infoForInstall == null ? 0 : 1);
+		}
 	}
 
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.taltetro.angui.activitybase.ActivityBase;
 import com.taltetro.angui.fragment.SetFragment;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 /**
  * Hosts SetFragment for the major passed in as "MAJOR".

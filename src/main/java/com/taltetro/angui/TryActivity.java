@@ -2,7 +2,8 @@ package com.taltetro.angui;
 
 import android.os.Bundle;
 
-import com.taltetro.angui.activitybase.ActivityBase;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
+
 
 /**
  * Shows a static layout only.

@@ -24,15 +24,15 @@ import com.baidu.appx.BDBannerAd;
 import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
-import com.taltetro.angui.activitybase.ActivityBase;
-import com.taltetro.angui.b.XlErrorDao;
-import com.taltetro.angui.e.FillBlankModel;
-import com.taltetro.angui.e.MultiChoiceModel;
-import com.taltetro.angui.e.PanduanModel;
-import com.taltetro.angui.e.ShortAnswerModel;
-import com.taltetro.angui.e.SingleModel;
-import com.taltetro.angui.e.WenDModel;
-import com.taltetro.angui.e.XlErrorModel;
+import com.taltetro.angui.dao.XlErrorDao;
+import com.taltetro.angui.model.ErrorModel;
+import com.taltetro.angui.model.FillBlankModel;
+import com.taltetro.angui.model.MultiChoiceModel;
+import com.taltetro.angui.model.PanduanModel;
+import com.taltetro.angui.model.ShortAnswerModel;
+import com.taltetro.angui.model.SingleModel;
+import com.taltetro.angui.model.WenDModel;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 /**
  * Quiz screen that walks one question at a time through six categories in order 1..6 (single,
@@ -486,23 +486,23 @@ public class XlActivity extends ActivityBase {
 		if (!isError) {
 			int size = MyDataSource.mListXlErrorModels.size();
 			for (int i = 0; i < size; i++) {
-				XlErrorModel errorModel = MyDataSource.mListXlErrorModels.get(i);
+				ErrorModel errorModel = MyDataSource.mListXlErrorModels.get(i);
 				// A record is matched by category and one-based index, the same pair stored when
 				// it is added.
-				if (errorModel.getType() == questionType && errorModel.getIndex() == currentIndex) {
+				if (errorModel.getType() == questionType && errorModel.getNumber() == currentIndex) {
 					MyDataSource.mListXlErrorModels.remove(i);
-					errorRecorder.deleteError(errorModel.getId());
+					errorRecorder.delete(errorModel.getId());
 					return;
 				}
 			}
 			return;
 		}
 		// The model is added to the DAO before it goes into the list. Removal later uses getId(),
-		// so the id must come from addError for deletion to work.
-		XlErrorModel errorModel = new XlErrorModel();
+		// so the id must come from insert for deletion to work.
+		ErrorModel errorModel = new ErrorModel();
 		errorModel.setType(questionType);
-		errorModel.setIndex(currentIndex);
-		errorRecorder.addError(errorModel);
+		errorModel.setNumber(currentIndex);
+		errorRecorder.insert(errorModel);
 		MyDataSource.mListXlErrorModels.add(errorModel);
 	}
 

@@ -22,7 +22,6 @@ import com.baidu.appx.BDBannerAd;
 import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
-import com.taltetro.angui.activitybase.ActivityBase;
 import com.taltetro.angui.dao.BdErrorDao;
 import com.taltetro.angui.dao.PdErrorDao;
 import com.taltetro.angui.dao.XlErrorDao;
@@ -33,6 +32,7 @@ import com.taltetro.angui.model.PanduanModel;
 import com.taltetro.angui.model.ShortAnswerModel;
 import com.taltetro.angui.model.SingleModel;
 import com.taltetro.angui.model.WenDModel;
+import com.taltetro.mystudiolib.mybases.ActivityBase;
 
 import org.json.JSONObject;
 
@@ -125,42 +125,43 @@ public class YcActivity extends ActivityBase {
 		btAnswer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The answer is read from the error record of the current item, and markAnswer
-				// colours the options against it.
+				// The answer is read from the question the current error record points at, and
+				// markAnswer colours the options against it.
 				ErrorModel errorModel = errorList.get(currentIndex - 1);
 				int question_type = errorModel.getType();
-				int index = errorModel.getIndex() - 1;
+				int index = errorModel.getNumber() - 1;
+				String answer = "";
 
 				switch (question_type) {
 				case 1:
-					singleList.get(index);
+					answer = singleList.get(index).getAnswer();
 					
 					break;
 				case 2:
-					multiList.get(index);
+					answer = multiList.get(index).getAnswer();
 					
 					break;
 
 				case 3:
-					judgeList.get(index);
+					answer = judgeList.get(index).getAnswer();
 					
 					break;
 				case 4:
-					fillList.get(index);
+					answer = fillList.get(index).getAnswer();
 					
 					break;
 				case 5:
-					shortAnswerList.get(index);
+					answer = shortAnswerList.get(index).getAnswer();
 					
 					break;
 				case 6:
-					essayList.get(index);
+					answer = essayList.get(index).getAnswer();
 					
 					break;
 				}
-				tvAnswer.setText(errorModel.getAnswer());
+				tvAnswer.setText(answer);
 				// Colours depend on the options checked at the moment the answer is requested.
-				markAnswer(currentIndex - 1, errorModel.getAnswer());
+				markAnswer(currentIndex - 1, answer);
 			}
 		});
 		// 结构树
@@ -299,10 +300,10 @@ public class YcActivity extends ActivityBase {
 	void ShowShiti(int index) {
 		ErrorModel errorModel = errorList.get(index);
 		int question_type = errorModel.getType();
-		// ErrorModel.getIndex() is 1-based within the per-type list chosen by getType(). Types 1
+		// ErrorModel.getNumber() is 1-based within the per-type list chosen by getType(). Types 1
 		// to 6 map to single, multi, judge, fill, short answer and essay. Other types change no
 		// views.
-		int indext = errorModel.getIndex() - 1;
+		int indext = errorModel.getNumber() - 1;
 
 		switch (question_type) {
 		case 1:// 单选题
@@ -421,7 +422,7 @@ public class YcActivity extends ActivityBase {
 		// 设置文字颜色
 		ErrorModel bankChoice = errorList.get(index);
 		int type = bankChoice.getType();
-		int sel = bankChoice.getIndex();
+		int sel = bankChoice.getNumber();
 		switch (type) {
 		case 1:
 			singleSelA.setTextColor(Color.BLACK);
@@ -557,7 +558,7 @@ public class YcActivity extends ActivityBase {
 	private void markAnswer(int index, String answer) {
 		ErrorModel errorModel = errorList.get(index);
 		int question_type = errorModel.getType();
-		errorModel.getIndex();
+		errorModel.getNumber();
 		// Trimming keeps stray whitespace in the stored answer from breaking the equals
 		// comparisons below.
 		String rightAnswer = answer.trim();
@@ -710,7 +711,7 @@ public class YcActivity extends ActivityBase {
 	private void updateError(Boolean isError) {
 		ErrorModel errorModel = errorList.get(currentIndex - 1);
 		int question_type = errorModel.getType();
-		int index = errorModel.getIndex() - 1;
+		int index = errorModel.getNumber() - 1;
 
 		switch (question_type) {
 		case 1:
@@ -737,13 +738,13 @@ public class YcActivity extends ActivityBase {
 		if (!isError) {
 			switch (MyDataSource.mnSetting) {
 			case 0:
-				bdErrorDao.deleteError(errorModel.getId());
+				bdErrorDao.delete(errorModel.getId());
 				break;
 			case 1:
-				xlErrorDao.deleteError(errorModel.getId());
+				xlErrorDao.delete(errorModel.getId());
 				break;
 			case 2:
-				pdErrorDao.deleteError(errorModel.getId());
+				pdErrorDao.delete(errorModel.getId());
 				break;
 			}
 			// Remove only after the DAO delete, which reads errorModel's id. This call shifts

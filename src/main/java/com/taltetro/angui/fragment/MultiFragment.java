@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -12,12 +13,12 @@ import android.widget.ToggleButton;
 
 import com.taltetro.angui.MyDataSource;
 import com.taltetro.angui.R;
-import com.taltetro.angui.b.BdErrorDao;
-import com.taltetro.angui.b.PdErrorDao;
-import com.taltetro.angui.b.XlErrorDao;
-import com.taltetro.angui.e.ErrorModel;
-import com.taltetro.angui.e.MultiChoiceModel;
-import com.taltetro.angui.f.AnswerListener;
+import com.taltetro.angui.dao.BdErrorDao;
+import com.taltetro.angui.dao.PdErrorDao;
+import com.taltetro.angui.dao.XlErrorDao;
+import com.taltetro.angui.model.ErrorModel;
+import com.taltetro.angui.model.MultiChoiceModel;
+import com.taltetro.angui.listener.AnswerListener;
 
 /**
  * Shows one multiple-choice question from the list picked by major (1, 2 or 3), with up to five
@@ -105,7 +106,7 @@ public class MultiFragment extends Fragment {
 		optionC.setChecked(false);
 		optionD.setChecked(false);
 		optionE.setChecked(false);
-		favoriteToggle.setChecked(multiChoiceModel.isFavorite());
+		favoriteToggle.setChecked(multiChoiceModel.isError());
 		answerText.setText("");
 	}
 
@@ -273,20 +274,20 @@ public class MultiFragment extends Fragment {
 		this.navigator = navigator;
 	}
 	/**
-	 * Sets the current question's favourite flag, then adds or removes a matching type-2 record
+	 * Sets the current question's error flag, then adds or removes a matching type-2 record
 	 * both in the in-memory list and in the store for this major.
 	 */
 	public final void recordResult(Boolean desired) {
 		ErrorModel error;
 		switch (major){
 			case 1 :
-				MyDataSource.mListBdMutiModels.get(currentIndex-1).setFavorite(desired);
+				MyDataSource.mListBdMutiModels.get(currentIndex-1).setError(desired);
 				if(desired){
 					// Records a new entry with no check for an existing one, so calling this twice
 					// with true leaves duplicate entries.
 					error= new ErrorModel();
 					error.setType(2);
-					error.setPosition(currentIndex);
+					error.setNumber(currentIndex);
 					bdErrorStore.insert(error);
 					MyDataSource.mListBdErrorModels.add(error);
 				}
@@ -295,7 +296,7 @@ public class MultiFragment extends Fragment {
 					// shrunken list, which is still bounded by the old size.
 					for(int j=0, size=MyDataSource.mListBdErrorModels.size(); j<size; j++){
 						error= MyDataSource.mListBdErrorModels.get(j);
-						if(error.getType()==2 && error.getPosition()==currentIndex){
+						if(error.getType()==2 && error.getNumber()==currentIndex){
 							MyDataSource.mListBdErrorModels.remove(j);
 							bdErrorStore.delete(error.getId());
 							break;
@@ -304,18 +305,18 @@ public class MultiFragment extends Fragment {
 				}
 				break;
 			case 2 :
-				MyDataSource.mListXlMutiModels.get(currentIndex-1).setFavorite(desired);
+				MyDataSource.mListXlMutiModels.get(currentIndex-1).setError(desired);
 				if(desired){
 					error= new ErrorModel();
 					error.setType(2);
-					error.setPosition(currentIndex);
+					error.setNumber(currentIndex);
 					xlErrorStore.insert(error);
 					MyDataSource.mListXlErrorModels.add(error);
 				}
 				else{
 					for(int j=0, size=MyDataSource.mListXlErrorModels.size(); j<size; j++){
 						error= MyDataSource.mListXlErrorModels.get(j);
-						if(error.getType()==2 && error.getPosition()==currentIndex){
+						if(error.getType()==2 && error.getNumber()==currentIndex){
 							MyDataSource.mListXlErrorModels.remove(j);
 							xlErrorStore.delete(error.getId());
 							break;
@@ -324,18 +325,18 @@ public class MultiFragment extends Fragment {
 				}
 				break;
 			case 3 :
-				MyDataSource.mListPdMutiModels.get(currentIndex-1).setFavorite(desired);
+				MyDataSource.mListPdMutiModels.get(currentIndex-1).setError(desired);
 				if(desired){
 					error= new ErrorModel();
 					error.setType(2);
-					error.setPosition(currentIndex);
+					error.setNumber(currentIndex);
 					pdErrorStore.insert(error);
 					MyDataSource.mListPdErrorModels.add(error);
 				}
 				else{
 					for(int j=0, size=MyDataSource.mListPdErrorModels.size(); j<size; j++){
 						error= MyDataSource.mListPdErrorModels.get(j);
-						if(error.getType()==2 && error.getPosition()==currentIndex){
+						if(error.getType()==2 && error.getNumber()==currentIndex){
 							MyDataSource.mListPdErrorModels.remove(j);
 							pdErrorStore.delete(error.getId());
 							break;
@@ -412,5 +413,30 @@ public class MultiFragment extends Fragment {
 			pendingAnswer=null;
 		}
 		return rootView;
+	}
+
+	// A swipe of more than 100 pixels turns the page
+	static class MultiTouchListener implements View.OnTouchListener {
+		private final MultiFragment fragment;
+
+		MultiTouchListener(MultiFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				fragment.touchStartX = event.getX();
+				fragment.touchStartY = event.getY();
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				float dx = event.getX() - fragment.touchStartX;
+				if (dx < -100) {
+					showNext(fragment);
+				} else if (dx > 100) {
+					showPrevious(fragment);
+				}
+			}
+			return true;
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -13,12 +14,12 @@ import android.widget.ToggleButton;
 
 import com.taltetro.angui.MyDataSource;
 import com.taltetro.angui.R;
-import com.taltetro.angui.b.BdErrorDao;
-import com.taltetro.angui.b.PdErrorDao;
-import com.taltetro.angui.b.XlErrorDao;
-import com.taltetro.angui.e.ErrorModel;
-import com.taltetro.angui.e.PanduanModel;
-import com.taltetro.angui.f.AnswerListener;
+import com.taltetro.angui.dao.BdErrorDao;
+import com.taltetro.angui.dao.PdErrorDao;
+import com.taltetro.angui.dao.XlErrorDao;
+import com.taltetro.angui.model.ErrorModel;
+import com.taltetro.angui.model.PanduanModel;
+import com.taltetro.angui.listener.AnswerListener;
 
 /**
  * Shows one true/false question for major 1, 2 or 3; currentIndex is 1-based, and answers are the
@@ -71,7 +72,7 @@ public class PanduanFragment extends Fragment {
 				break;
 		}
 		questionText.setText(panduanModel.getQuestion());
-		favoriteToggle.setChecked(panduanModel.isFavorite());
+		favoriteToggle.setChecked(panduanModel.isError());
 		correctButton.setText("对");
 		wrongButton.setText("错");
 		// -1 clears the radio group, so no button is selected when a question is first shown.
@@ -225,18 +226,18 @@ public class PanduanFragment extends Fragment {
 		ErrorModel error;
 		switch (major){
 			case 1 :
-				MyDataSource.mListBdPanduanModels.get(currentIndex-1).setFavorite(desired);
+				MyDataSource.mListBdPanduanModels.get(currentIndex-1).setError(desired);
 				if(desired){
 					error= new ErrorModel();
 					error.setType(3);
-					error.setPosition(currentIndex);
+					error.setNumber(currentIndex);
 					bdErrorStore.insert(error);
 					MyDataSource.mListBdErrorModels.add(error);
 				}
 				else{
 					for(int j=0, size=MyDataSource.mListBdErrorModels.size(); j<size; j++){
 						error= MyDataSource.mListBdErrorModels.get(j);
-						if(error.getType()==3 && error.getPosition()==currentIndex){
+						if(error.getType()==3 && error.getNumber()==currentIndex){
 							MyDataSource.mListBdErrorModels.remove(j);
 							bdErrorStore.delete(error.getId());
 							break;
@@ -245,18 +246,18 @@ public class PanduanFragment extends Fragment {
 				}
 				break;
 			case 2 :
-				MyDataSource.mListXlPanduanModels.get(currentIndex-1).setFavorite(desired);
+				MyDataSource.mListXlPanduanModels.get(currentIndex-1).setError(desired);
 				if(desired){
 					error= new ErrorModel();
 					error.setType(3);
-					error.setPosition(currentIndex);
+					error.setNumber(currentIndex);
 					xlErrorStore.insert(error);
 					MyDataSource.mListXlErrorModels.add(error);
 				}
 				else{
 					for(int j=0, size=MyDataSource.mListXlErrorModels.size(); j<size; j++){
 						error= MyDataSource.mListXlErrorModels.get(j);
-						if(error.getType()==3 && error.getPosition()==currentIndex){
+						if(error.getType()==3 && error.getNumber()==currentIndex){
 							MyDataSource.mListXlErrorModels.remove(j);
 							xlErrorStore.delete(error.getId());
 							break;
@@ -265,11 +266,11 @@ public class PanduanFragment extends Fragment {
 				}
 				break;
 			case 3 :
-				MyDataSource.mListPdPanduanModels.get(currentIndex-1).setFavorite(desired);
+				MyDataSource.mListPdPanduanModels.get(currentIndex-1).setError(desired);
 				if(desired){
 					error= new ErrorModel();
 					error.setType(3);
-					error.setPosition(currentIndex);
+					error.setNumber(currentIndex);
 					pdErrorStore.insert(error);
 					MyDataSource.mListPdErrorModels.add(error);
 				}
@@ -278,7 +279,7 @@ public class PanduanFragment extends Fragment {
 					// past the list end.
 					for(int j=0, size=MyDataSource.mListPdErrorModels.size(); j<size; j++){
 						error= MyDataSource.mListPdErrorModels.get(j);
-						if(error.getType()==3 && error.getPosition()==currentIndex){
+						if(error.getType()==3 && error.getNumber()==currentIndex){
 							MyDataSource.mListPdErrorModels.remove(j);
 							pdErrorStore.delete(error.getId());
 							break;
@@ -348,5 +349,30 @@ public class PanduanFragment extends Fragment {
 			pendingAnswer=null;
 		}
 		return rootView;
+	}
+
+	// A swipe of more than 100 pixels turns the page
+	static class PanduanTouchListener implements View.OnTouchListener {
+		private final PanduanFragment fragment;
+
+		PanduanTouchListener(PanduanFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				fragment.touchStartX = event.getX();
+				fragment.touchStartY = event.getY();
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				float dx = event.getX() - fragment.touchStartX;
+				if (dx < -100) {
+					showNext(fragment);
+				} else if (dx > 100) {
+					showPrevious(fragment);
+				}
+			}
+			return true;
+		}
 	}
 }

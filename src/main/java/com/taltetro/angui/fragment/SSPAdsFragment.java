@@ -2,6 +2,7 @@ package com.taltetro.angui.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,10 @@ import android.widget.RelativeLayout;
 
 import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdView;
+import com.baidu.mobads.AdViewListener;
 import com.taltetro.angui.R;
+
+import org.json.JSONObject;
 
 /**
  * Holds a banner ad in a container that starts hidden; the listener can reveal it later.
@@ -42,5 +46,38 @@ public class SSPAdsFragment extends Fragment {
 		adContainer.setVisibility(View.GONE);
 		return rootView;
 	}
-	
+
+	// Shows the banner only while an ad is there
+	static class SspAdListener implements AdViewListener {
+		private final SSPAdsFragment fragment;
+
+		SspAdListener(SSPAdsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onAdReady(AdView adView) {
+			Log.i("SSPAdsFragment", "onAdReady");
+		}
+
+		@Override
+		public void onAdShow(JSONObject info) {
+			Log.i("SSPAdsFragment", "onAdShow");
+		}
+
+		@Override
+		public void onAdClick(JSONObject info) {
+			Log.i("SSPAdsFragment", "onAdClick");
+		}
+
+		@Override
+		public void onAdFailed(String reason) {
+			fragment.adContainer.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAdSwitch() {
+			fragment.adContainer.setVisibility(View.VISIBLE);
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -53,7 +54,7 @@ public class SingleFragment extends Fragment {
 		} else {
 			// With an answer listener set, this fragment never changes currentNumber itself; the
 			// listener gets the selection, which is null when nothing is checked.
-			answerListener.onNextSelected(getSelectedOption());
+			answerListener.onNext(getSelectedOption());
 		}
 	}
 
@@ -75,7 +76,7 @@ public class SingleFragment extends Fragment {
 				showCurrentQuestion();
 			}
 		} else {
-			answerListener.onPreviousSelected(getSelectedOption());
+			answerListener.onPrevious(getSelectedOption());
 		}
 	}
 
@@ -219,7 +220,7 @@ public class SingleFragment extends Fragment {
 		case 1:
 			SingleModel dm1 = MyDataSource.mListBdSingelModels
 					.get(currentNumber - 1);
-			dm1.setMarked(result);
+			dm1.setError(result);
 
 			if (!result) {
 				int size = MyDataSource.mListBdErrorModels.size();
@@ -227,8 +228,8 @@ public class SingleFragment extends Fragment {
 				// used past the shortened list.
 				for (int index = 0; index < size; index++) {
 					ErrorModel em = MyDataSource.mListBdErrorModels.get(index);
-					if (em.getContentType() == 1) {
-						if (em.getQuestionNumber() == currentNumber) {
+					if (em.getType() == 1) {
+						if (em.getNumber() == currentNumber) {
 							// remove from both internal and db
 							MyDataSource.mListBdErrorModels.remove(index);
 							bdStore.delete(em.getId());
@@ -241,26 +242,26 @@ public class SingleFragment extends Fragment {
 				// add to both internal and db
 				ErrorModel em = new ErrorModel();
 				// Content type 1 tells this fragment's single-choice records apart from other
-				// kinds in the shared error list; WendFragment uses 4.
-				em.setContentType(1);
-				em.setQuestionNumber(currentNumber);
+				// kinds in the shared error list; WendFragment uses 6.
+				em.setType(1);
+				em.setNumber(currentNumber);
 				// The record goes to the store before the list, so any id the store sets is in
 				// place for a later delete by getId.
-				bdStore.add(em);
+				bdStore.insert(em);
 				MyDataSource.mListBdErrorModels.add(em);
 			}
 			break;
 		case 2: {
 			SingleModel dm2 = MyDataSource.mListXlSingelModels
 					.get(currentNumber - 1);
-			dm2.setMarked(result);
+			dm2.setError(result);
 
 			if (!result) {
 				int size = MyDataSource.mListXlErrorModels.size();
 				for (int index = 0; index < size; index++) {
 					ErrorModel em = MyDataSource.mListXlErrorModels.get(index);
-					if (em.getContentType() == 1) {
-						if (em.getQuestionNumber() == currentNumber) {
+					if (em.getType() == 1) {
+						if (em.getNumber() == currentNumber) {
 							// remove from both internal and db
 							MyDataSource.mListXlErrorModels.remove(index);
 							xlStore.delete(em.getId());
@@ -272,9 +273,9 @@ public class SingleFragment extends Fragment {
 			} else {
 				// add to both internal and db
 				ErrorModel em = new ErrorModel();
-				em.setContentType(1);
-				em.setQuestionNumber(currentNumber);
-				xlStore.add(em);
+				em.setType(1);
+				em.setNumber(currentNumber);
+				xlStore.insert(em);
 				MyDataSource.mListXlErrorModels.add(em);
 			}
 			break;
@@ -283,14 +284,14 @@ public class SingleFragment extends Fragment {
 		case 3:
 			SingleModel dm3 = MyDataSource.mListPdSingelModels
 					.get(currentNumber - 1);
-			dm3.setMarked(result);
+			dm3.setError(result);
 
 			if (!result) {
 				int size = MyDataSource.mListPdErrorModels.size();
 				for (int index = 0; index < size; index++) {
 					ErrorModel em = MyDataSource.mListPdErrorModels.get(index);
-					if (em.getContentType() == 1) {
-						if (em.getQuestionNumber() == currentNumber) {
+					if (em.getType() == 1) {
+						if (em.getNumber() == currentNumber) {
 							// remove from both internal and db
 							MyDataSource.mListPdErrorModels.remove(index);
 							pdStore.delete(em.getId());
@@ -302,9 +303,9 @@ public class SingleFragment extends Fragment {
 			} else {
 				// add to both internal and db
 				ErrorModel em = new ErrorModel();
-				em.setContentType(1);
-				em.setQuestionNumber(currentNumber);
-				pdStore.add(em);
+				em.setType(1);
+				em.setNumber(currentNumber);
+				pdStore.insert(em);
 				MyDataSource.mListPdErrorModels.add(em);
 			}
 			break;
@@ -506,8 +507,33 @@ public class SingleFragment extends Fragment {
 		// question.
 		optionGroup.check(-1);
 
-		answerToggle.setChecked(sm.isMarked());
+		answerToggle.setChecked(sm.isError());
 		answerView.setText("");
+	}
+
+	// A swipe of more than 100 pixels turns the page
+	static class SingleTouchListener implements View.OnTouchListener {
+		private final SingleFragment fragment;
+
+		SingleTouchListener(SingleFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				fragment.touchStartX = event.getX();
+				fragment.touchStartY = event.getY();
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				float dx = event.getX() - fragment.touchStartX;
+				if (dx < -100) {
+					fragment.showNextQuestion();
+				} else if (dx > 100) {
+					fragment.showPreviousQuestion();
+				}
+			}
+			return true;
+		}
 	}
 
 }

@@ -3,6 +3,7 @@ package com.taltetro.angui.fragment;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class TiankFragment extends Fragment {
 
 		// The question is shown with its own number first, e.g. "3.text".
 		questionView.setText(m.getNumber() + "." + m.getQuestion());
-		answerToggle.setChecked(m.isMarked());
+		answerToggle.setChecked(m.isError());
 		answerView.setText("");
 	}
 
@@ -60,7 +61,7 @@ public class TiankFragment extends Fragment {
 				showCurrentQuestion();
 			}
 		} else {
-			listener.onNext();
+			listener.onNext(null);
 		}
 	}
 
@@ -74,7 +75,7 @@ public class TiankFragment extends Fragment {
 				showCurrentQuestion();
 			}
 		} else {
-			listener.onPrevious();
+			listener.onPrevious(null);
 		}
 	}
 
@@ -152,5 +153,30 @@ public class TiankFragment extends Fragment {
 		// elsewhere before the view is created.
 		showCurrentQuestion();
 		return rootView;
+	}
+
+	// A swipe of more than 100 pixels turns the page
+	static class TiankTouchListener implements View.OnTouchListener {
+		private final TiankFragment fragment;
+
+		TiankTouchListener(TiankFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				fragment.touchStartX = event.getX();
+				fragment.touchStartY = event.getY();
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				float dx = event.getX() - fragment.touchStartX;
+				if (dx < -100) {
+					fragment.showNextQuestion();
+				} else if (dx > 100) {
+					fragment.showPreviousQuestion();
+				}
+			}
+			return true;
+		}
 	}
 }

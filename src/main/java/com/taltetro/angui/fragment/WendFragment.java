@@ -3,6 +3,7 @@ package com.taltetro.angui.fragment;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ import com.taltetro.angui.model.WenDModel;
 
 /**
  * Shows question-and-answer items from the list picked by majorType and keeps error marks of
- * content type 4 in step with the list and store.
+ * content type 6 in step with the list and store.
  */
 public class WendFragment extends Fragment {
 	private int majorType = -1;
@@ -41,7 +42,7 @@ public class WendFragment extends Fragment {
 		}
 
 		questionView.setText(m.getQuestion());
-		answerToggle.setChecked(m.isMarked());
+		answerToggle.setChecked(m.isError());
 		answerView.setText("");
 	}
 
@@ -57,7 +58,7 @@ public class WendFragment extends Fragment {
 				showCurrentQuestion();
 			}
 		} else {
-			listener.onNext();
+			listener.onNext(null);
 		}
 	}
 
@@ -71,7 +72,7 @@ public class WendFragment extends Fragment {
 				showCurrentQuestion();
 			}
 		} else {
-			listener.onPrevious();
+			listener.onPrevious(null);
 		}
 	}
 
@@ -192,23 +193,23 @@ public class WendFragment extends Fragment {
 	}
 
 	/**
-	 * true appends a content type 4 record to the list and store; false removes the first record
-	 * with type 4 and the current number from both.
+	 * true appends a content type 6 record to the list and store; false removes the first record
+	 * with type 6 and the current number from both.
 	 */
 	public final void markError(Boolean result) {
 		switch (majorType) {
 		case 1:
 			WenDModel dm1 = MyDataSource.mListBdWenDModels
 					.get(currentIndex - 1);
-			dm1.setMarked(result);
+			dm1.setError(result);
 
 			if (!result) {
 				int size = MyDataSource.mListBdErrorModels.size();
 				// Breaking right after remove keeps the loop from reading past the shortened list.
 				for (int index = 0; index < size; index++) {
 					ErrorModel em = MyDataSource.mListBdErrorModels.get(index);
-					if (em.getContentType() == 4) {
-						if (em.getQuestionNumber() == currentIndex) {
+					if (em.getType() == 6) {
+						if (em.getNumber() == currentIndex) {
 							// remove from both internal and db
 							MyDataSource.mListBdErrorModels.remove(index);
 							bdStore.delete(em.getId());
@@ -219,12 +220,12 @@ public class WendFragment extends Fragment {
 			} else {
 				// add to both internal and db
 				ErrorModel em = new ErrorModel();
-				em.setContentType(4);
-				em.setQuestionNumber(currentIndex);
+				em.setType(6);
+				em.setNumber(currentIndex);
 
 				// Added to the store before the list so any id set there is present for a later
 				// delete.
-				bdStore.add(em);
+				bdStore.insert(em);
 
 				MyDataSource.mListBdErrorModels.add(em);
 			}
@@ -233,14 +234,14 @@ public class WendFragment extends Fragment {
 		case 2: {
 			WenDModel dm2 = MyDataSource.mListXlWenDModels
 					.get(currentIndex - 1);
-			dm2.setMarked(result);
+			dm2.setError(result);
 
 			if (!result) {
 				int size = MyDataSource.mListXlErrorModels.size();
 				for (int index = 0; index < size; index++) {
 					ErrorModel em = MyDataSource.mListXlErrorModels.get(index);
-					if (em.getContentType() == 4) {
-						if (em.getQuestionNumber() == currentIndex) {
+					if (em.getType() == 6) {
+						if (em.getNumber() == currentIndex) {
 							// remove from both internal and db
 							MyDataSource.mListXlErrorModels.remove(index);
 							xlStore.delete(em.getId());
@@ -251,9 +252,9 @@ public class WendFragment extends Fragment {
 			} else {
 				// add to both internal and db
 				ErrorModel em = new ErrorModel();
-				em.setContentType(4);
-				em.setQuestionNumber(currentIndex);
-				xlStore.add(em);
+				em.setType(6);
+				em.setNumber(currentIndex);
+				xlStore.insert(em);
 				MyDataSource.mListXlErrorModels.add(em);
 			}
 			break;
@@ -262,14 +263,14 @@ public class WendFragment extends Fragment {
 		case 3:
 			WenDModel dm3 = MyDataSource.mListPdWenDModels
 					.get(currentIndex - 1);
-			dm3.setMarked(result);
+			dm3.setError(result);
 
 			if (!result) {
 				int size = MyDataSource.mListPdErrorModels.size();
 				for (int index = 0; index < size; index++) {
 					ErrorModel em = MyDataSource.mListPdErrorModels.get(index);
-					if (em.getContentType() == 4) {
-						if (em.getQuestionNumber() == currentIndex) {
+					if (em.getType() == 6) {
+						if (em.getNumber() == currentIndex) {
 							// remove from both internal and db
 							MyDataSource.mListPdErrorModels.remove(index);
 							pdStore.delete(em.getId());
@@ -280,9 +281,9 @@ public class WendFragment extends Fragment {
 			} else {
 				// add to both internal and db
 				ErrorModel em = new ErrorModel();
-				em.setContentType(4);
-				em.setQuestionNumber(currentIndex);
-				pdStore.add(em);
+				em.setType(6);
+				em.setNumber(currentIndex);
+				pdStore.insert(em);
 				MyDataSource.mListPdErrorModels.add(em);
 			}
 			break;
@@ -305,5 +306,30 @@ public class WendFragment extends Fragment {
 
 	public final int getCurrentNumber() {
 		return currentIndex;
+	}
+
+	// A swipe of more than 100 pixels turns the page
+	static class WendTouchListener implements View.OnTouchListener {
+		private final WendFragment fragment;
+
+		WendTouchListener(WendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				fragment.touchStartX = event.getX();
+				fragment.touchStartY = event.getY();
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				float dx = event.getX() - fragment.touchStartX;
+				if (dx < -100) {
+					fragment.showNextQuestion();
+				} else if (dx > 100) {
+					fragment.showPreviousQuestion();
+				}
+			}
+			return true;
+		}
 	}
 }

@@ -71,7 +71,7 @@ public class NavigateView extends ScrollView{
 				canvas.drawRect(rt, pPaint);
 				
 				//设置文本颜色
-				if( RandomActivity.questionList.get( id - 1).isMarked() == true)
+				if( RandomActivity.questionList.get( id - 1).isAnswered() == true)
 					pPaint.setColor(Color.RED);
 				//绘制文本
 				canvas.drawText(String.valueOf(id), left + cellSize/2 - 25, bottom - 4, pPaint);
@@ -105,7 +105,7 @@ public class NavigateView extends ScrollView{
 				
 				//设置文本颜色
 				if( RandomActivity.questionList.get( 
-						singleCount + id - 1).isMarked() == true)
+						singleCount + id - 1).isAnswered() == true)
 					pPaint.setColor(Color.RED);
 				//绘制文本
 				canvas.drawText(String.valueOf(id), left + cellSize/2 - 25, bottom - 4, pPaint);
@@ -137,7 +137,7 @@ public class NavigateView extends ScrollView{
 				
 				//设置文本颜色
 				if( RandomActivity.questionList.get( 
-						singleCount + multiCount + id - 1).isMarked() == true)
+						singleCount + multiCount + id - 1).isAnswered() == true)
 					pPaint.setColor(Color.RED);
 				//绘制文本
 				canvas.drawText(String.valueOf(id), left + cellSize/2 - 25, bottom - 4, pPaint);
