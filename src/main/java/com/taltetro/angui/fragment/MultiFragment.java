@@ -16,9 +16,9 @@ import com.taltetro.angui.R;
 import com.taltetro.angui.dao.BdErrorDao;
 import com.taltetro.angui.dao.PdErrorDao;
 import com.taltetro.angui.dao.XlErrorDao;
+import com.taltetro.angui.listener.AnswerListener;
 import com.taltetro.angui.model.ErrorModel;
 import com.taltetro.angui.model.MultiChoiceModel;
-import com.taltetro.angui.listener.AnswerListener;
 
 /**
  * Shows one multiple-choice question from the list picked by major (1, 2 or 3), with up to five

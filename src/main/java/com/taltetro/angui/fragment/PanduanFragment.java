@@ -17,9 +17,9 @@ import com.taltetro.angui.R;
 import com.taltetro.angui.dao.BdErrorDao;
 import com.taltetro.angui.dao.PdErrorDao;
 import com.taltetro.angui.dao.XlErrorDao;
+import com.taltetro.angui.listener.AnswerListener;
 import com.taltetro.angui.model.ErrorModel;
 import com.taltetro.angui.model.PanduanModel;
-import com.taltetro.angui.listener.AnswerListener;
 
 /**
  * Shows one true/false question for major 1, 2 or 3; currentIndex is 1-based, and answers are the
