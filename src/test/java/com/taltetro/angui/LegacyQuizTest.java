@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.taltetro.angui.dao.BdErrorDao;
@@ -166,6 +167,15 @@ public class LegacyQuizTest {
             } else {
                 assertNotNull(((ImageView) down.findViewById(R.id.iv_ly_fg_sheet)).getDrawable());
                 assertEquals(View.GONE, down.findViewById(R.id.bt_shijuan_answer).getVisibility());
+                // The tree picks a section and a question: multiple choice, number 2
+                down.findViewById(R.id.bt_shijuan_tree).performClick();
+                Dialog tree = ShadowDialog.getLatestDialog();
+                ((Spinner) tree.findViewById(R.id.sp_navigator)).setSelection(1);
+                idle();
+                ListView numbers = tree.findViewById(R.id.lv_navigator);
+                numbers.performItemClick(null, 1, 1);
+                idle();
+                assertEquals(MyDataSource.mListBdMutiModels.get(1).getQuestion(), text(down, R.id.tv_shiti_mulit));
             }
         }
     }
