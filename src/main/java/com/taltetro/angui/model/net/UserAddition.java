@@ -1,10 +1,12 @@
 package com.taltetro.angui.model.net;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for per-user extra data; all fields are package-private, default to zero and are
  * only changed through the setters or same-package code.
  */
-public class UserAddition {
+public class UserAddition implements Serializable {
     public int getForbidden() {
         return forbidden;
     }

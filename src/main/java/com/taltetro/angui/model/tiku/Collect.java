@@ -1,6 +1,6 @@
 package com.taltetro.angui.model.tiku;
 
-import com.taltetro.mystudiolib.algorithm.sort.SortItem;
+import com.taltetro.mystudiolib.algorithm.sortable.ComparableItem;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * 收藏
  */
 
-public class Collect extends SortItem implements Serializable {
+public class Collect extends ComparableItem implements Serializable {
 	/**
 	 * A Boolean object rather than boolean, so setbIsDone can store null and getbIsDone may then
 	 * return null.

@@ -1,0 +1,65 @@
+package com.taltetro.angui.model.net;
+
+import java.io.Serializable;
+
+/**
+ * A like the user gave a comment, kept locally.
+ */
+public class ArticleCommentLike implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private int type;
+    private int articleType;
+    private int articleId;
+    private int commentId;
+    private String date;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getArticleType() {
+        return articleType;
+    }
+
+    public void setArticleType(int articleType) {
+        this.articleType = articleType;
+    }
+
+    public int getArticleId() {
+        return articleId;
+    }
+
+    public void setArticleId(int articleId) {
+        this.articleId = articleId;
+    }
+
+    public int getCommentId() {
+        return commentId;
+    }
+
+    public void setCommentId(int commentId) {
+        this.commentId = commentId;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+}

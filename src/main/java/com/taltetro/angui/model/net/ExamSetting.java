@@ -1,0 +1,13 @@
+package com.taltetro.angui.model.net;
+
+public class ExamSetting {
+    private int score;
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+}
