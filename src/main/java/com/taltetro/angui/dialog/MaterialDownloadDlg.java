@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import base.android.core.callback.DownloadCallback;
 import app.util.AppLog;
 
 import com.taltetro.angui.R;
@@ -22,6 +21,7 @@ import com.taltetro.angui.config.ServerUrls;
 import com.taltetro.angui.model.net.Material;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httputils.DiskCache;
+import com.taltetro.mystudiolib.httputils.DownloadCallback;
 import com.taltetro.mystudiolib.httputils.FileDownloader;
 import com.taltetro.mystudiolib.httputils.HttpClient;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
@@ -71,7 +71,7 @@ public class MaterialDownloadDlg extends Dialog {
         // The cache file name is the md5 of the material location, the same name startDownload
         // writes to, so a finished earlier download is found here and not fetched again.
         String fileName = HttpUtil.md5(material.getLocation());
-        Boolean downloaded = DiskCache.exists(fileName);
+        Boolean downloaded = DiskCache.cacheExists(fileName);
         if (downloaded) {
             saveToDirectory();
             progressBar.setProgress(100);
@@ -188,7 +188,7 @@ public class MaterialDownloadDlg extends Dialog {
             AppLog.debug("invalid file name: " + destPath);
             return;
         }
-        FileDownloader.copy(filePath, destPath);
+        FileDownloader.copyFile(filePath, destPath);
 
         //标记文件已下载
         String key = "share";

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import filepicker.FilePickerBuilder;
+import com.taltetro.lfilepickerlibrary.FilePicker;
 import app.util.AppLog;
 
 /**
@@ -57,15 +57,15 @@ public class PubMaterialFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {    //11.0
             if (!Environment.isExternalStorageManager()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.e("安规题库\n需要存储权限下载文件");
-                builder.g("确定", new DialogInterface.OnClickListener() {
+                builder.setMessage("安规题库\n需要存储权限下载文件");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requestStoragePermission();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             } else {
                 openFilePicker();
             }
@@ -76,15 +76,15 @@ public class PubMaterialFragment extends BaseFragment {
             }
             if (permissions.size() != 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.e("安规题库\n需要存储权限下载文件");
-                builder.g("确定", new DialogInterface.OnClickListener() {
+                builder.setMessage("安规题库\n需要存储权限下载文件");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requestStoragePermission();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             } else {
                 openFilePicker();
             }
@@ -135,8 +135,8 @@ public class PubMaterialFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(int requestCode, HttpResponse response) {
-        super.onResponse(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         if(requestCode == ReqUserScore){
             // A nonzero code is treated as not enough score. A non-numeric code throws
             // NumberFormatException here, outside the try below.
@@ -146,7 +146,7 @@ public class PubMaterialFragment extends BaseFragment {
                 showToast("积分不足");
             }else {
                 try{
-                    UserScore userScore = (UserScore) response.getData(UserScore.class);
+                    UserScore userScore = (UserScore) response.getObject(UserScore.class);
                     // Requires downloadMaterial to still be set from startDownload. A null here,
                     // or unparsable data, falls into the catch and is reported as not enough
                     // score.
@@ -208,8 +208,8 @@ public class PubMaterialFragment extends BaseFragment {
         // Stored so the score response can pass the folder to the download dialog.
         savePath = path;
         HashMap<String,Object> param = new HashMap<>();
-        param.put("id",((AnguiApp)getActivity().getApplication()).getUser().getId());
-        postRequest(ReqUserScore,"user/score/getScore",param);
+        param.put("id",((AnguiApp)getActivity().getApplication()).getCurrentUser().getId());
+        startTaskWithParams(ReqUserScore,"user/score/getScore",param);
     }
 
     protected void startDownload(Material material){
@@ -217,7 +217,7 @@ public class PubMaterialFragment extends BaseFragment {
         // called again to continue.
         downloadMaterial = material;
         if(!UserSession.isLoggedIn()){
-            openActivity(LoginActivity.class);
+            startActivityByClass(LoginActivity.class);
         }else {
             checkPermissionAndDownload();
         }
@@ -226,7 +226,7 @@ public class PubMaterialFragment extends BaseFragment {
 
     protected void checkEvaluateAllowed(Material material){
         if(!UserSession.isLoggedIn()){
-            openActivity(LoginActivity.class);
+            startActivityByClass(LoginActivity.class);
         }else {
             SharedPreferences preferences = HttpUtil.getPreferences(getActivity().getApplicationContext());
             // Evaluation is allowed only for ids in the "share" set in preferences. The set being
@@ -258,7 +258,7 @@ public class PubMaterialFragment extends BaseFragment {
                     HashMap<String,Object> param = new HashMap<>();
                     param.put("id",material.getId());
                     param.put("quality",rate);
-                    postRequest(ReqMaterialEvaluate, "material/upQuality",param);
+                    startTaskWithParams(ReqMaterialEvaluate, "material/upQuality",param);
                 }
             }
         });
@@ -312,7 +312,7 @@ public class PubMaterialFragment extends BaseFragment {
     }
 
     protected void openFilePicker(){
-        FilePickerBuilder builder = new FilePickerBuilder();
+        FilePicker builder = new FilePicker();
         builder.setTitle("下载资料");
         builder.setFragment(PubMaterialFragment.this);
         builder.setRequestCode(Path_Selected);
@@ -320,7 +320,7 @@ public class PubMaterialFragment extends BaseFragment {
         builder.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
 
         // false selects folder mode, so the picker returns a directory path.
-        builder.setChooseFileMode(false);
+        builder.setChooseMode(false);
         builder.start();
     }
 

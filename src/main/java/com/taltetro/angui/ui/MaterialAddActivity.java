@@ -23,7 +23,7 @@ import com.taltetro.angui.R;
 import com.taltetro.angui.util.StatusBarUtil;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
-import lib.common.picker.FilePicker;
+import com.taltetro.lfilepickerlibrary.FilePicker;
 import app.util.AppLog;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class MaterialAddActivity extends BaseUi {
     private void initViews() {
         toolbar=findViewById(R.id.tb_activity_material_add);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("上传资料");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("上传资料");
 
         app=((AnguiApp) getApplication());
 
@@ -80,7 +80,7 @@ public class MaterialAddActivity extends BaseUi {
         String score=scoreEdit.getText().toString();
         String path=pathEdit.getText().toString();
         if(TextUtils.isEmpty(name)||TextUtils.isEmpty(path)||TextUtils.isEmpty(score)){
-            toast("信息不完整，请重试");
+            showToast("信息不完整，请重试");
             return;
         }
         int s;
@@ -88,25 +88,25 @@ public class MaterialAddActivity extends BaseUi {
             s=Integer.parseInt(score);
         }catch (Exception e){
             e.printStackTrace();
-            toast("分值错误");
+            showToast("分值错误");
             return;
         }
 
         if(s<0||s>1000){
-            toast("分值错误");
+            showToast("分值错误");
             return;
         }
         HashMap<String, Object> params=new HashMap<>();
-        params.put("userId",app.getUser().getId());
-        params.put("userName",app.getUser().getName());
-        if(app.getUser().getPortrait()!=null){
-            params.put("userPortrait",app.getUser().getPortrait());
+        params.put("userId",app.getCurrentUser().getId());
+        params.put("userName",app.getCurrentUser().getName());
+        if(app.getCurrentUser().getPortrait()!=null){
+            params.put("userPortrait",app.getCurrentUser().getPortrait());
         }
         params.put("name",name);
         params.put("score",s);
         List<String> files=new ArrayList<>();
         files.add(path);
-        doUploadTaskAsync(1077,"file/material/addMaterial",params,files);
+        startTaskWithParamsList(1077,"file/material/addMaterial",params,files);
     }
 
     private class MaterialClickListener implements View.OnClickListener{
@@ -134,15 +134,15 @@ public class MaterialAddActivity extends BaseUi {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             if(!Environment.isExternalStorageManager()){
                 AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
-                builder.e("安规题库\n需要存储权限下载文件");
-                builder.g("确定", new DialogInterface.OnClickListener() {
+                builder.setMessage("安规题库\n需要存储权限下载文件");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requestStoragePermission();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }else{
                 openFilePicker();
             }
@@ -153,15 +153,15 @@ public class MaterialAddActivity extends BaseUi {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(permissions.size()!=0){
                 AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
-                builder.e("安规题库\n需要存储权限下载文件");
-                builder.g("确定", new DialogInterface.OnClickListener() {
+                builder.setMessage("安规题库\n需要存储权限下载文件");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requestStoragePermission();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
             else
                 openFilePicker();
@@ -193,13 +193,13 @@ public class MaterialAddActivity extends BaseUi {
         mFilePicker.setActivity(MaterialAddActivity.this);
         mFilePicker.setRequestCode(2000);
         //根目录
-        mFilePicker.setRootPath(Environment.getExternalStorageDirectory().getAbsolutePath());
+        mFilePicker.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         //单选
-        mFilePicker.setMultiSelect(false);
+        mFilePicker.setMultiMode(false);
         //可选最大文件大小
         mFilePicker.setMaxFileSize(5242880L);
         //可选文件后缀
-        mFilePicker.setSuffixes(suffixes);
+        mFilePicker.setFileFilter(suffixes);
         //不显示隐藏文件
         mFilePicker.setShowHidden(false);
         mFilePicker.start();
@@ -207,19 +207,19 @@ public class MaterialAddActivity extends BaseUi {
         return;
     }
     @Override
-    public void onRequestStart(int requestCode) {
-        super.onRequestStart(requestCode);
+    public void onTaskProgress(int requestCode) {
+        super.onTaskProgress(requestCode);
     }
 
     @Override
-    public void onRequestResult(int requestCode, HttpResponse response) {
-        super.onRequestResult(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         if(requestCode!=1077)
             return;
         if(Integer.parseInt(response.getCode())!=0){
-            toast("失败，请重试");
+            showToast("失败，请重试");
         }else{
-            toast("发布成功，等待审核");
+            showToast("发布成功，等待审核");
             onBackPressed();
         }
 
@@ -241,7 +241,7 @@ public class MaterialAddActivity extends BaseUi {
                 if(Environment.isExternalStorageManager()){
                     openFilePicker();
                 }else{
-                    toast("未获取到存储权限");
+                    showToast("未获取到存储权限");
                 }
             }
         }
@@ -261,7 +261,7 @@ public class MaterialAddActivity extends BaseUi {
             if(f){
                 openFilePicker();
             }else{
-                toast("未获取到存储权限");
+                showToast("未获取到存储权限");
             }
         }
     }

@@ -72,8 +72,8 @@ public class MaterialFragment extends PubMaterialFragment {
 
         toolbar = rootView.findViewById(R.id.tb_fragment_material);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)getActivity()).L().t(true);
-        ((AppCompatActivity)getActivity()).L().w("资料下载");
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("资料下载");
 
         fab = rootView.findViewById(R.id.fab_fragment_material);
         recyclerView = rootView.findViewById(R.id.rv_fragment_material);
@@ -88,10 +88,10 @@ public class MaterialFragment extends PubMaterialFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
         swipeRefresh.setOnRefreshListener(null);
-        recyclerView.Y0(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     /**
@@ -119,7 +119,7 @@ public class MaterialFragment extends PubMaterialFragment {
         // list and then notify through refresh or setNoMore.
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new MaterialAdapter(getContext(), materials, itemClickListener);
             recyclerView.setAdapter(adapter);
@@ -147,7 +147,7 @@ public class MaterialFragment extends PubMaterialFragment {
         }
         HashMap<String, Object> data = new HashMap<>();
         data.put("pageNum", pageNum + 1);
-        sendRequest(1074, "material/material4user", data);
+        startTaskWithParams(1074, "material/material4user", data);
     }
 
     private void initRefresh() {
@@ -219,7 +219,7 @@ public class MaterialFragment extends PubMaterialFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (materials == null) return;
 
-                // d2() reports the last visible position. When it equals the item count, the
+                // lastVisible is the last visible position. When it equals the item count, the
                 // footer row is on screen, so reaching the bottom while idle triggers the next
                 // page.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisible == materials.size()) {
@@ -244,31 +244,31 @@ public class MaterialFragment extends PubMaterialFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // lastVisible is stored on every scroll because the idle callback has no position
                 // of its own.
-                lastVisible = layoutManager.d2();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
             }
         };
 
         swipeRefresh.setOnRefreshListener(refreshListener);
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), DbAddActivity.class);
-                openActivity(MaterialAddActivity.class);
+                startActivityByClass(MaterialAddActivity.class);
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(MaterialList4Search.class);
+                startActivityByClass(MaterialList4Search.class);
             }
         });
     }
 
     @Override
-    public void onHttpResult(int code, HttpResponse result) {
-        super.onHttpResult(code, result);
+    public void onTaskComplete(int code, HttpResponse result) {
+        super.onTaskComplete(code, result);
         if (code == 1074) {
             // Stops the pull-down spinner whether or not this result succeeds.
             if (refreshing) {
@@ -282,7 +282,7 @@ public class MaterialFragment extends PubMaterialFragment {
                 showMaterials(null);
             } else {
                 try {
-                    PagesMaterial pagesMaterial1 = (PagesMaterial) result.parseData(PagesMaterial.class);
+                    PagesMaterial pagesMaterial1 = (PagesMaterial) result.getObject(PagesMaterial.class);
                     if (null != pagesMaterial1) {
                         loading = false;
                         pagesMaterial = pagesMaterial1;

@@ -60,10 +60,10 @@ public class MaterialFragment4Other extends PubMaterialFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        // m1(true) is applied during creation.
-        super.g0(savedInstanceState);
-        m1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        // setHasOptionsMenu(true) is applied during creation.
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -81,8 +81,8 @@ public class MaterialFragment4Other extends PubMaterialFragment {
 
         toolbar = rootView.findViewById(R.id.tb_fragment_material_list);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)getActivity()).L().t(true);
-        ((AppCompatActivity)getActivity()).L().w("他的资料");
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("他的资料");
 
         recyclerView = rootView.findViewById(R.id.rv_fragment_material_list);
         swipeRefresh = rootView.findViewById(R.id.sr_fragment_material_list);
@@ -98,10 +98,10 @@ public class MaterialFragment4Other extends PubMaterialFragment {
      * touching released views.
      */
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
         swipeRefresh.setOnRefreshListener(null);
-        recyclerView.Y0(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     /**
@@ -125,7 +125,7 @@ public class MaterialFragment4Other extends PubMaterialFragment {
         }
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new MaterialAdapter(getContext(), materials, itemClickListener);
             recyclerView.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class MaterialFragment4Other extends PubMaterialFragment {
         HashMap<String, Object> data = new HashMap<>();
         data.put("pageNum", pageNum + 1);
         data.put("userId", user.getId());
-        sendRequest(1081, "material/getAllOtherMaterial", data);
+        startTaskWithParams(1081, "material/getAllOtherMaterial", data);
     }
 
     private void initRefresh() {
@@ -194,7 +194,7 @@ public class MaterialFragment4Other extends PubMaterialFragment {
                 }
                 if (!noMore) {
                     // Unlike MaterialFragment, this guards against a pull before the first page
-                    // has arrived, since loading starts later, in D0.
+                    // has arrived, since loading starts later, in onStart.
                     if (pagesMaterial == null) {
                         swipeRefresh.setRefreshing(false);
                         return;
@@ -240,17 +240,17 @@ public class MaterialFragment4Other extends PubMaterialFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisible = layoutManager.d2();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
             }
         };
 
         swipeRefresh.setOnRefreshListener(refreshListener);
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
         // 第一次显示时才加载第一页
         if (!initialLoaded) {
             initialLoaded = true;
@@ -259,8 +259,8 @@ public class MaterialFragment4Other extends PubMaterialFragment {
     }
 
     @Override
-    public void onHttpResult(int code, HttpResponse result) {
-        super.onHttpResult(code, result);
+    public void onTaskComplete(int code, HttpResponse result) {
+        super.onTaskComplete(code, result);
         if (code == 1081) {
             if (refreshing) {
                 swipeRefresh.setRefreshing(false);
@@ -273,7 +273,7 @@ public class MaterialFragment4Other extends PubMaterialFragment {
                 showMaterials(null);
             } else {
                 try {
-                    PagesMaterial pagesMaterial1 = (PagesMaterial) result.parseData(PagesMaterial.class);
+                    PagesMaterial pagesMaterial1 = (PagesMaterial) result.getObject(PagesMaterial.class);
                     if (null != pagesMaterial1) {
                         loading = false;
                         pagesMaterial = pagesMaterial1;

@@ -25,7 +25,7 @@ import com.taltetro.angui.listener.IntPairListener;
 import com.taltetro.angui.model.net.Material;
 import com.taltetro.angui.model.net.PagesMaterial;
 import com.taltetro.angui.pub.PubMaterialFragment;
-import com.taltetro.mystudiolib.httpbase.HttpResult;
+import com.taltetro.mystudiolib.httpbase.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pages through materials matching searchText. Nothing is loaded until b in the query listener
+ * Pages through materials matching searchText. Nothing is loaded until onQueryTextSubmit in the query listener
  * starts a search, and each new search clears the list and begins again at page 0.
  */
 public class MaterialFragment4Search extends PubMaterialFragment {
@@ -49,8 +49,8 @@ public class MaterialFragment4Search extends PubMaterialFragment {
     MaterialAdapter adapter;
 
     IntPairListener itemClickListener;
-    SwipeRefreshLayout.j refreshListener;
-    RecyclerView.s scrollListener;
+    SwipeRefreshLayout.OnRefreshListener refreshListener;
+    RecyclerView.OnScrollListener scrollListener;
 
     String searchText;
 
@@ -61,8 +61,8 @@ public class MaterialFragment4Search extends PubMaterialFragment {
     //region Lifecycle
 
     @Override
-    public void onHttpResult(final int msgId, HttpResult response) {
-        super.onHttpResult(msgId, response);
+    public void onTaskComplete(final int msgId, HttpResponse response) {
+        super.onTaskComplete(msgId, response);
         // Only 1078 replies, sent by requestPage, are handled here. Every other id goes only to
         // the superclass.
         if (msgId == 1078) {
@@ -77,7 +77,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
                 showMaterials(null);
             } else {
                 try {
-                    PagesMaterial materialPages = (PagesMaterial) response.parseData(PagesMaterial.class);
+                    PagesMaterial materialPages = (PagesMaterial) response.getObject(PagesMaterial.class);
                     if (materialPages != null) {
                         loading = false;
                         // Keep the newest page, because its currentPage and totalPage decide the
@@ -106,24 +106,24 @@ public class MaterialFragment4Search extends PubMaterialFragment {
     }
 
     @Override
-    public void d0(Context context) {
-        super.d0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        m1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_material_list, container, false);
         toolbar = rootView.findViewById(R.id.tb_fragment_material_list);
-        ((AppCompatActivity) getActivity()).S(toolbar);
-        ((AppCompatActivity) getActivity()).L().t(true);
-        ((AppCompatActivity) getActivity()).L().w("资料下载");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("资料下载");
 
         recyclerView = rootView.findViewById(R.id.rv_fragment_material_list);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sr_fragment_material_list);
@@ -135,7 +135,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
     }
 
     @Override
-    public void j0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         inflater.inflate(R.menu.browser, menu);
 
@@ -147,14 +147,14 @@ public class MaterialFragment4Search extends PubMaterialFragment {
             search = (SearchView) action_search.getActionView();
         }
 
-        search.setOnQueryTextListener(new SearchView.l() {
+        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
-            // Set by a and cleared by b, so a search only runs if the text changed since the last
+            // Set by onQueryTextChange and cleared by onQueryTextSubmit, so a search only runs if the text changed since the last
             // one.
             boolean queryChanged = false;
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 queryChanged = true;
 
@@ -164,7 +164,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // Submitting the same text again without editing it does not reload anything.
                 if (queryChanged) {
@@ -196,11 +196,11 @@ public class MaterialFragment4Search extends PubMaterialFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The scroll listener removed here is the same instance added in setupListeners.
         refreshLayout.setOnRefreshListener(null);
-        recyclerView.Y0(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     //endregion
@@ -232,7 +232,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
         // adapter.
         if (null == layoutManager) {
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new MaterialAdapter(getContext(), materials, itemClickListener);
             recyclerView.setAdapter(adapter);
@@ -263,11 +263,11 @@ public class MaterialFragment4Search extends PubMaterialFragment {
         if(searchText == null)
             searchText = "";
 
-        Map<String, Object> vals = new HashMap<>();
+        HashMap<String, Object> vals = new HashMap<>();
         vals.put("pageNum", pageNum + 1);
         vals.put("searchText", searchText);
 
-        sendRequest(1078, "material/getMaterial4UserBySearch", vals);
+        startTaskWithParams(1078, "material/getMaterial4UserBySearch", vals);
     }
 
     private void setupRefresh() {
@@ -308,9 +308,9 @@ public class MaterialFragment4Search extends PubMaterialFragment {
             }
         });
 
-        refreshListener = new SwipeRefreshLayout.j() {
+        refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // A pull while a load is pending or after the last page does nothing except stop
                 // the spinner.
@@ -342,14 +342,14 @@ public class MaterialFragment4Search extends PubMaterialFragment {
             }
         };
 
-        scrollListener = new RecyclerView.s() {
+        scrollListener = new RecyclerView.OnScrollListener() {
 
             int lastVisiblePosition;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // The list is null until the first result arrives, so scrolling before then is
                 // ignored.
@@ -382,18 +382,18 @@ public class MaterialFragment4Search extends PubMaterialFragment {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
-                // Updated on every scroll callback so that a sees the position from the latest
+                // Updated on every scroll callback so that onScrollStateChanged sees the position from the latest
                 // movement.
-                lastVisiblePosition = layoutManager.d2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         };
 
         refreshLayout.setOnRefreshListener(refreshListener);
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     //endregion

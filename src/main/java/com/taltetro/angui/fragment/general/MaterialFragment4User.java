@@ -21,7 +21,7 @@ import com.taltetro.angui.listener.IntPairListener;
 import com.taltetro.angui.model.net.Material;
 import com.taltetro.angui.model.net.PagesMaterial;
 import com.taltetro.angui.pub.PubMaterialFragment;
-import com.taltetro.mystudiolib.httpbase.HttpResult;
+import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class MaterialFragment4User extends PubMaterialFragment {
     MaterialStatusAdapter adapter;
 
     IntPairListener itemClickListener;
-    SwipeRefreshLayout.j refreshListener;
-    RecyclerView.s scrollListener;
+    SwipeRefreshLayout.OnRefreshListener refreshListener;
+    RecyclerView.OnScrollListener scrollListener;
 
     boolean loading = false;
     boolean noMore = false;
@@ -56,8 +56,8 @@ public class MaterialFragment4User extends PubMaterialFragment {
     //region Lifecycle
 
     @Override
-    public void onHttpResult(final int msgId, HttpResult response) {
-        super.onHttpResult(msgId, response);
+    public void onTaskComplete(final int msgId, HttpResponse response) {
+        super.onTaskComplete(msgId, response);
         // 1079 carries a delete result and 1080 carries a page of materials.
         if (msgId == 1079) {
             if (Integer.parseInt(response.getCode()) == 0) {
@@ -88,7 +88,7 @@ public class MaterialFragment4User extends PubMaterialFragment {
                 showMaterials(null);
             } else {
                 try {
-                    PagesMaterial materialPages = (PagesMaterial) response.parseData(PagesMaterial.class);
+                    PagesMaterial materialPages = (PagesMaterial) response.getObject(PagesMaterial.class);
                     if (materialPages != null) {
                         loading = false;
                         this.materialPages = materialPages;
@@ -115,24 +115,24 @@ public class MaterialFragment4User extends PubMaterialFragment {
     }
 
     @Override
-    public void d0(Context context) {
-        super.d0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        m1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_material_list, container, false);
         toolbar = rootView.findViewById(R.id.tb_fragment_material_list);
-        ((AppCompatActivity) getActivity()).S(toolbar);
-        ((AppCompatActivity) getActivity()).L().t(true);
-        ((AppCompatActivity) getActivity()).L().w("我的资料");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("我的资料");
 
         recyclerView = rootView.findViewById(R.id.rv_fragment_material_list);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sr_fragment_material_list);
@@ -144,10 +144,10 @@ public class MaterialFragment4User extends PubMaterialFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
         refreshLayout.setOnRefreshListener(null);
-        recyclerView.Y0(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     //endregion
@@ -179,7 +179,7 @@ public class MaterialFragment4User extends PubMaterialFragment {
         // notify.
         if (null == layoutManager) {
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new MaterialStatusAdapter(getContext(), materials, itemClickListener);
             recyclerView.setAdapter(adapter);
@@ -206,12 +206,12 @@ public class MaterialFragment4User extends PubMaterialFragment {
             return;
         }
 
-        Map<String, Object> vals = new HashMap<>();
+        HashMap<String, Object> vals = new HashMap<>();
         vals.put("pageNum", pageNum + 1);
         // The request is scoped to the user id held in UserSession.
         vals.put("userId", UserSession.userId);
 
-        sendRequest(1080, "material/getAllUserMaterial", vals);
+        startTaskWithParams(1080, "material/getAllUserMaterial", vals);
     }
 
     private void setupRefresh() {
@@ -241,7 +241,7 @@ public class MaterialFragment4User extends PubMaterialFragment {
         };
 
         // The first load starts here, so setupRefresh has to run after recyclerView and
-        // refreshLayout are bound in k0.
+        // refreshLayout are bound in onCreateView.
         requestPage(0);
     }
 
@@ -254,9 +254,9 @@ public class MaterialFragment4User extends PubMaterialFragment {
             }
         });
 
-        refreshListener = new SwipeRefreshLayout.j() {
+        refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // A pull while loading or after the last page only stops the spinner.
                 if (loading) {
@@ -287,14 +287,14 @@ public class MaterialFragment4User extends PubMaterialFragment {
             }
         };
 
-        scrollListener = new RecyclerView.s() {
+        scrollListener = new RecyclerView.OnScrollListener() {
 
             int lastVisiblePosition;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // The list is null before the first result, so scroll events are ignored until
                 // then.
@@ -326,18 +326,18 @@ public class MaterialFragment4User extends PubMaterialFragment {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Kept current on every scroll so the state callback compares against the latest
                 // position.
-                lastVisiblePosition = layoutManager.d2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         };
 
         refreshLayout.setOnRefreshListener(refreshListener);
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     //endregion
@@ -348,9 +348,9 @@ public class MaterialFragment4User extends PubMaterialFragment {
         // Only one pending delete is remembered. A second delete before the first reply replaces
         // it, and the reply then removes the second item.
         downloadMaterial = material;
-        Map<String, Object> vals = new HashMap<>();
+        HashMap<String, Object> vals = new HashMap<>();
         vals.put("id", material.getId());
-        sendRequest(1079, "material/delMaterialById", vals);
+        startTaskWithParams(1079, "material/delMaterialById", vals);
     }
 
     //endregion
