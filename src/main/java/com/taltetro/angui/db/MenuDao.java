@@ -3,8 +3,6 @@ package com.taltetro.angui.db;
 import android.content.ContentValues;
 import android.content.Context;
 
-import base.android.core.db.BaseDao;
-
 import com.taltetro.angui.model.tiku.Category;
 
 import java.util.List;

@@ -2,8 +2,6 @@ package com.taltetro.angui.db;
 
 import android.content.Context;
 
-import base.android.core.db.BaseDbHelper;
-
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
