@@ -8,22 +8,20 @@ import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 import app.util.AppLog;
 
-public class AnguidbCacheDao extends BaseDao {
+public class AnguidbCacheDao {
 
     private AnguidbLocalDal dal;
 
     public AnguidbCacheDao(Context context, SQLiteHelper helper) {
-        super(context);
         this.dal = new AnguidbLocalDal(context, helper);
     }
 
 
     public List<Anguidb> query(String sql) {
 
-        return dal.queryList(sql);
+        return dal.queryByWhere(sql);
     }
 
     /**
@@ -32,7 +30,7 @@ public class AnguidbCacheDao extends BaseDao {
      */
     public Anguidb findById(int id) {
 
-        List<Anguidb> anguidbs = dal.queryList(" And id = " + id);
+        List<Anguidb> anguidbs = dal.queryByWhere(" And id = " + id);
 
         if (anguidbs.size() == 1) {
             return anguidbs.get(0);
@@ -42,7 +40,7 @@ public class AnguidbCacheDao extends BaseDao {
     }
 
     public boolean save(Anguidb anguidb) {
-        boolean result = dal.insertAnguidb(anguidb);
+        boolean result = dal.saveAnguidb(anguidb);
         AppLog.info("insert Db:" + result);
         return result;
     }

@@ -2,22 +2,19 @@ package com.taltetro.angui.dao;
 
 import android.content.Context;
 
-import com.taltetro.angui.localdal.general.AnguidbStoreLocalDal;
 import com.taltetro.angui.model.net.Anguidb;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 import app.util.AppLog;
 
-public class AnguidbDao extends BaseDao {
+public class AnguidbDao {
 
-    private AnguidbStoreLocalDal dal;
+    private com.taltetro.angui.localdal.general.AnguidbDao dal;
 
     public AnguidbDao(Context context, SQLiteHelper helper) {
-        super(context);
-        this.dal = new AnguidbStoreLocalDal(context, helper);
+        this.dal = new com.taltetro.angui.localdal.general.AnguidbDao(context, helper);
     }
 
 

@@ -2,22 +2,19 @@ package com.taltetro.angui.dao;
 
 import android.content.Context;
 
-import com.taltetro.angui.localdal.general.ArticleCommentLikeLocalDal;
 import com.taltetro.angui.model.net.ArticleCommentLike;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 import app.util.AppLog;
 
-public class ArticleCommentLikeDao extends BaseDao {
+public class ArticleCommentLikeDao {
 
-    private ArticleCommentLikeLocalDal dal;
+    private com.taltetro.angui.localdal.general.ArticleCommentLikeDao dal;
 
     public ArticleCommentLikeDao(Context context, SQLiteHelper helper) {
-        super(context);
-        this.dal = new ArticleCommentLikeLocalDal(context, helper);
+        this.dal = new com.taltetro.angui.localdal.general.ArticleCommentLikeDao(context, helper);
     }
 
     /**

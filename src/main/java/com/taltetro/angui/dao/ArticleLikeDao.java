@@ -8,15 +8,13 @@ import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 import app.util.AppLog;
 
-public class ArticleLikeDao extends BaseDao {
+public class ArticleLikeDao {
 
     private ArticleLikeLocalDal dal;
 
     public ArticleLikeDao(Context context, SQLiteHelper helper) {
-        super(context);
         this.dal = new ArticleLikeLocalDal(context, helper);
     }
 
@@ -26,7 +24,7 @@ public class ArticleLikeDao extends BaseDao {
      */
     public boolean hasLike(int blogId) {
         String sql = " And type=1 and article_id = " + blogId;
-        return dal.exists(sql);
+        return !dal.queryLikes(sql).isEmpty();
     }
 
     public boolean saveLike(ArticleLike articleLike) {
@@ -42,7 +40,7 @@ public class ArticleLikeDao extends BaseDao {
      */
     public ArticleLike findLike(int blogId) {
 
-        List<ArticleLike> articleLikes = dal.queryList("and type=1 and article_id =" + blogId);
+        List<ArticleLike> articleLikes = dal.queryLikes("and type=1 and article_id =" + blogId);
 
         if (articleLikes.size() == 1) {
             return articleLikes.get(0);

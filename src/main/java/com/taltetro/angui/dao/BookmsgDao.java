@@ -2,23 +2,20 @@ package com.taltetro.angui.dao;
 
 import android.content.Context;
 
-import com.taltetro.angui.localdal.general.BookmsgLocalDal;
 import com.taltetro.angui.model.net.Bookmsg;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 import app.util.AppLog;
 
-public class BookmsgDao extends BaseDao {
+public class BookmsgDao {
 
-    private BookmsgLocalDal dal;
+    private com.taltetro.angui.localdal.general.BookmsgDao dal;
     private int pageSize = 10;
 
     public BookmsgDao(Context context, SQLiteHelper helper) {
-        super(context);
-        this.dal = new BookmsgLocalDal(context, helper);
+        this.dal = new com.taltetro.angui.localdal.general.BookmsgDao(context, helper);
     }
 
     /**
@@ -37,12 +34,12 @@ public class BookmsgDao extends BaseDao {
         ;
 
         AppLog.debug("sql get conv:" + sb.toString());
-        return dal.queryList(sb.toString());
+        return dal.queryMsgs(sb.toString());
     }
 
 
     public boolean save(Bookmsg bookmsg) {
-        boolean result = dal.insertBookmsg(bookmsg);
+        boolean result = dal.insertMsg(bookmsg);
         AppLog.info("insert Msg:" + result);
         return result;
     }

@@ -7,15 +7,13 @@ import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 
-public class CollectDao extends BaseDao {
+public class CollectDao {
 
-    private com.taltetro.angui.localdal.general.CollectLocalDal dal;
+    private com.taltetro.angui.localdal.general.CollectDao dal;
 
     public CollectDao(Context context, SQLiteHelper helper) {
-        super(context);
-        this.dal = new com.taltetro.angui.localdal.general.CollectLocalDal(context, helper);
+        this.dal = new com.taltetro.angui.localdal.general.CollectDao(context, helper);
     }
 
     //clearAll

@@ -2,22 +2,19 @@ package com.taltetro.angui.dao;
 
 import android.content.Context;
 
-import com.taltetro.angui.localdal.general.LocalDbLocalDal;
 import com.taltetro.angui.model.net.LocalDb;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 import app.util.AppLog;
 
-public class LocalDbDao extends BaseDao {
+public class LocalDbDao {
 
-    private LocalDbLocalDal dal;
+    private com.taltetro.angui.localdal.general.LocalDbDao dal;
 
     public LocalDbDao(Context context, SQLiteHelper helper) {
-        super(context);
-        this.dal = new LocalDbLocalDal(context, helper);
+        this.dal = new com.taltetro.angui.localdal.general.LocalDbDao(context, helper);
     }
 
     /**

@@ -7,15 +7,13 @@ import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 
-public class NoteDao extends BaseDao {
+public class NoteDao {
 
-    private com.taltetro.angui.localdal.general.NoteLocalDal dal;
+    private com.taltetro.angui.localdal.general.NoteDao dal;
 
     public NoteDao(Context context, SQLiteHelper helper) {
-        super(context);
-        this.dal = new com.taltetro.angui.localdal.general.NoteLocalDal(context, helper);
+        this.dal = new com.taltetro.angui.localdal.general.NoteDao(context, helper);
     }
 
     //clearAll

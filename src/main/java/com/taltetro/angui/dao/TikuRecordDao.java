@@ -8,14 +8,12 @@ import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 
-public class TikuRecordDao  extends BaseDao {
+public class TikuRecordDao {
 
     private ScheduleDao dal;
 
     public TikuRecordDao(Context context, SQLiteHelper helper) {
-        super(context);
         this.dal = new ScheduleDao(context, helper);
     }
 

@@ -8,15 +8,13 @@ import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 import app.util.AppLog;
 
-public class UserCollectDao extends BaseDao {
+public class UserCollectDao {
 
     private UserCollectLocalDal dal;
 
     public UserCollectDao(Context context, SQLiteHelper helper) {
-        super(context);
         this.dal = new UserCollectLocalDal(context, helper);
     }
 
@@ -25,11 +23,11 @@ public class UserCollectDao extends BaseDao {
      */
     public List<UserCollect> listAll() {
 
-        return dal.queryList(null);
+        return dal.queryByWhere(null);
     }
 
     public boolean save(UserCollect userCollect) {
-        boolean result = dal.insertUserCollect(userCollect);
+        boolean result = dal.saveUserCollect(userCollect);
         AppLog.info("insert Db:" + result);
         return result;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltetro.angui.model.net.Anguidb;
-import com.taltetro.mystudiolib.database.base.BaseDao;
+import com.taltetro.mystudiolib.database.base.BaseRepository;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
@@ -14,13 +14,13 @@ import java.util.List;
  * Maps Anguidb entities to the loadedDbs table; id is an integer column but a String on the
  * entity.
  */
-public class AnguidbDao extends BaseDao {
+public class AnguidbDao extends BaseRepository {
     public AnguidbDao(Context ctx, SQLiteHelper sqlHelper) {
         super(ctx, sqlHelper);
     }
 
     @Override
-    protected Object parseCursor(Cursor cs) {
+    protected Object mapCursor(Cursor cs) {
         Anguidb anguidb = new Anguidb();
         // The integer id is turned into text so it matches the entity's String id.
         anguidb.setId(String.valueOf(cs.getInt(cs.getColumnIndex("id"))));
@@ -61,7 +61,7 @@ public class AnguidbDao extends BaseDao {
         // The clause follows "Where 1=1" and must start with AND, OR or ORDER BY; null lists all
         // rows.
         String sql = ((wherelSQL == null) ? "Select * From loadedDbs" : "Select * From loadedDbs Where 1=1 " + wherelSQL);
-        return queryBySql(sql);
+        return super.queryList(sql);
     }
 
     protected String[] getTableInfo() {

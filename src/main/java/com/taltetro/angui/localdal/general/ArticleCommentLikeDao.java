@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltetro.angui.model.net.ArticleCommentLike;
-import com.taltetro.mystudiolib.database.base.BaseDao;
+import com.taltetro.mystudiolib.database.base.BaseRepository;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
@@ -14,13 +14,13 @@ import java.util.List;
  * Maps ArticleCommentLike entities to the news_comment_like table, whose name differs from the
  * class name.
  */
-public class ArticleCommentLikeDao extends BaseDao {
+public class ArticleCommentLikeDao extends BaseRepository {
     public ArticleCommentLikeDao(Context ctx, SQLiteHelper sqlHelper) {
         super(ctx, sqlHelper);
     }
 
     @Override
-    protected Object parseCursor(Cursor cs) {
+    protected Object mapCursor(Cursor cs) {
         ArticleCommentLike entity = new ArticleCommentLike();
         entity.setId(cs.getInt(cs.getColumnIndex("id")));
         entity.setType(cs.getInt(cs.getColumnIndex("type")));
@@ -47,14 +47,14 @@ public class ArticleCommentLikeDao extends BaseDao {
 
     public boolean deleteWhere(String where) {
         // Deletes rows matching where in news_comment_like; a null where clears the whole table.
-        return delete(getTableInfo()[0], where);
+        return deleteWhere(getTableInfo()[0], where);
     }
 
 
     public List<ArticleCommentLike> queryList(String wherelSQL) {
         // A supplied clause follows "Where 1=1" and so must start with AND, OR or ORDER BY.
         String sql = ((wherelSQL == null) ? "Select * From news_comment_like" : "Select * From news_comment_like Where 1=1 " + wherelSQL);
-        return queryBySql(sql);
+        return super.queryList(sql);
     }
 
     protected String[] getTableInfo() {

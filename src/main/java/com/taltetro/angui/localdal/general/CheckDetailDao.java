@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltetro.angui.model.net.CheckDetail;
-import com.taltetro.mystudiolib.database.base.BaseDao;
+import com.taltetro.mystudiolib.database.base.BaseRepository;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.Date;
@@ -14,13 +14,13 @@ import java.util.List;
 /**
  * Maps CheckDetail entities to rows of the check_detail table, keyed by the integer column id.
  */
-public class CheckDetailDao extends BaseDao {
+public class CheckDetailDao extends BaseRepository {
     public CheckDetailDao(Context ctx, SQLiteHelper sqlHelper) {
         super(ctx, sqlHelper);
     }
 
     @Override
-    protected Object parseCursor(Cursor cs) {
+    protected Object mapCursor(Cursor cs) {
         CheckDetail entity = new CheckDetail();
         entity.setId(cs.getInt(cs.getColumnIndex("id")));
         entity.setUserId(cs.getInt(cs.getColumnIndex("user_id")));
@@ -62,7 +62,7 @@ public class CheckDetailDao extends BaseDao {
         // The caller's clause is appended after "Where 1=1", so it must begin with AND, OR or
         // ORDER BY and carry its own leading space handling; null selects every row.
         String sql = ((wherelSQL == null) ? "Select * From check_detail" : "Select * From check_detail Where 1=1 " + wherelSQL);
-        return queryBySql(sql);
+        return super.queryList(sql);
     }
 
     protected String[] getTableInfo() {

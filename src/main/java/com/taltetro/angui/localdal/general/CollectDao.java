@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltetro.angui.model.tiku.Collect;
-import com.taltetro.mystudiolib.database.base.BaseDao;
+import com.taltetro.mystudiolib.database.base.BaseRepository;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Maps Collect records to the Collect table, keyed by id.
  */
-public class CollectDao extends BaseDao {
+public class CollectDao extends BaseRepository {
     public CollectDao(Context ctx, SQLiteHelper sqlHelper) {
         super(ctx, sqlHelper);
     }
 
     @Override
-    protected Object parseCursor(Cursor cs) {
+    protected Object mapCursor(Cursor cs) {
         Collect collect = new Collect();
         collect.setnId(cs.getInt(cs.getColumnIndex("id")));
         collect.setnDbType(cs.getInt(cs.getColumnIndex("dbtype")));
@@ -52,7 +52,7 @@ public class CollectDao extends BaseDao {
         // Only the null case sorts by class; a supplied clause decides its own order and must
         // start with AND, OR or ORDER BY because it follows "Where 1=1".
         String sql = ((wherelSQL == null) ? "Select * From Collect ORDER BY class" : "Select * From Collect Where 1=1 " + wherelSQL);
-        return queryBySql(sql);
+        return super.queryList(sql);
     }
 
     protected String[] getTableInfo() {
@@ -71,5 +71,23 @@ public class CollectDao extends BaseDao {
         ContentValues newValues = toContentValues(collect);
         // Returns true when at least one row changed; a null where touches all rows.
         return getDatabase().update(getTableInfo()[0], newValues, where, null) > 0;
+    }
+
+    public void clearAll() {
+        getDatabase().execSQL("Delete From Collect");
+    }
+
+    public void dropTable() {
+        getDatabase().execSQL("Drop Table If Exists Collect");
+    }
+
+    /**
+     * The same table and index as MySqlHelper creates.
+     */
+    public void createTable() {
+        getDatabase().execSQL("Create TABLE IF NOT EXISTS Collect ([id] integer PRIMARY KEY AUTOINCREMENT NOT NULL"
+                + ",[dbtype] integer NOT NULL,[class] integer NOT NULL,[num] integer NOT NULL,[iswrong] integer"
+                + ",[iscollect] integer,[ishidden] integer,[wrongnum] integer,[donerecord] varchar(50))");
+        getDatabase().execSQL("CREATE INDEX IF NOT EXISTS db_type ON Collect (dbtype)");
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltetro.angui.model.net.Comment;
-import com.taltetro.mystudiolib.database.base.BaseDao;
+import com.taltetro.mystudiolib.database.base.BaseRepository;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Maps Comment entities to the comment table, keyed by id.
  */
-public class CommentDao extends BaseDao {
+public class CommentDao extends BaseRepository {
     public CommentDao(Context ctx, SQLiteHelper sqlHelper) {
         super(ctx, sqlHelper);
     }
 
     @Override
-    protected Object parseCursor(Cursor cs) {
+    protected Object mapCursor(Cursor cs) {
         Comment entity = new Comment();
         entity.setId(cs.getInt(cs.getColumnIndex("id")));
         entity.setCid(cs.getInt(cs.getColumnIndex("cid")));
@@ -77,7 +77,7 @@ public class CommentDao extends BaseDao {
         // The clause is appended after "Where 1=1"; it must begin with AND, OR or ORDER BY, and
         // null returns every comment.
         String sql = ((wherelSQL == null) ? "Select * From comment" : "Select * From comment Where 1=1 " + wherelSQL);
-        return queryBySql(sql);
+        return super.queryList(sql);
     }
 
     protected String[] getTableInfo() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltetro.angui.model.net.LocalDb;
-import com.taltetro.mystudiolib.database.base.BaseDao;
+import com.taltetro.mystudiolib.database.base.BaseRepository;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
@@ -14,13 +14,13 @@ import java.util.List;
  * Maps LocalDb entities to localDbs, which holds the loadedDbs columns plus net_id, share_flag and
  * share_code.
  */
-public class LocalDbDao extends BaseDao {
+public class LocalDbDao extends BaseRepository {
     public LocalDbDao(Context ctx, SQLiteHelper sqlHelper) {
         super(ctx, sqlHelper);
     }
 
     @Override
-    protected Object parseCursor(Cursor cs) {
+    protected Object mapCursor(Cursor cs) {
         LocalDb obj = new LocalDb();
         // id is stored as an integer but the entity keeps it as a String.
         obj.setId(String.valueOf(cs.getInt(cs.getColumnIndex("id"))));
@@ -65,7 +65,7 @@ public class LocalDbDao extends BaseDao {
     public List<LocalDb> queryList(String wherelSQL) {
         // A supplied clause follows "Where 1=1", so it must begin with AND, OR or ORDER BY.
         String sql = ((wherelSQL == null) ? "Select * From localDbs" : "Select * From localDbs Where 1=1 " + wherelSQL);
-        return queryBySql(sql);
+        return super.queryList(sql);
     }
 
     protected String[] getTableInfo() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltetro.angui.model.net.Note;
-import com.taltetro.mystudiolib.database.base.BaseDao;
+import com.taltetro.mystudiolib.database.base.BaseRepository;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Maps Note entities to the Note table, keyed by id.
  */
-public class NoteDao extends BaseDao {
+public class NoteDao extends BaseRepository {
     public NoteDao(Context ctx, SQLiteHelper sqlHelper) {
         super(ctx, sqlHelper);
     }
 
     @Override
-    protected Object parseCursor(Cursor cs) {
+    protected Object mapCursor(Cursor cs) {
         Note note = new Note();
         note.setId(cs.getInt(cs.getColumnIndex("id")));
         note.setDbtype(cs.getInt(cs.getColumnIndex("dbtype")));
@@ -60,7 +60,7 @@ public class NoteDao extends BaseDao {
         // Only the null case sorts by date, as text; a supplied clause must start with AND, OR or
         // ORDER BY.
         String sql = ((wherelSQL == null) ? "Select * From Note ORDER BY date" : "Select * From Note Where 1=1 " + wherelSQL);
-        return queryBySql(sql);
+        return super.queryList(sql);
     }
 
     protected String[] getTableInfo() {
@@ -78,5 +78,23 @@ public class NoteDao extends BaseDao {
         ContentValues newValues = toContentValues(note);
         int update = getDatabase().update(getTableInfo()[0], newValues, where, null);
         return (update > 0);
+    }
+
+    public void clearAll() {
+        getDatabase().execSQL("Delete From Note");
+    }
+
+    public void dropTable() {
+        getDatabase().execSQL("Drop Table If Exists Note");
+    }
+
+    /**
+     * The same table as MySqlHelper creates.
+     */
+    public void createTable() {
+        getDatabase().execSQL("Create TABLE IF NOT EXISTS Note([id] integer PRIMARY KEY NOT NULL,[qid] integer NOT NULL"
+                + ",[uid] integer NOT NULL,[uname] varchar(255) NOT NULL,[uportrait] varchar(255)"
+                + ",[dbtype] integer NOT NULL,[classify] integer NOT NULL,[content] varchar(255) NOT NULL"
+                + ",[thumbnum] integer,[date] varchar(255))");
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltetro.angui.model.tiku.Chapter;
-import com.taltetro.mystudiolib.database.base.BaseDao;
+import com.taltetro.mystudiolib.database.base.BaseRepository;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Stores Chapter progress in the Schedule table, keyed by id.
  */
-public class ScheduleDao extends BaseDao {
+public class ScheduleDao extends BaseRepository {
     public ScheduleDao(Context ctx, SQLiteHelper sqlHelper) {
         super(ctx, sqlHelper);
     }
 
     @Override
-    protected Object parseCursor(Cursor cs) {
+    protected Object mapCursor(Cursor cs) {
         Chapter chapter = new Chapter();
         chapter.setId(cs.getInt(cs.getColumnIndex("id")));
         chapter.setDbType(cs.getInt(cs.getColumnIndex("dbtype")));
@@ -47,7 +47,7 @@ public class ScheduleDao extends BaseDao {
         // The null case orders by a type column that this mapper never reads or writes; a supplied
         // clause must start with AND, OR or ORDER BY.
         String sql = ((wherelSQL == null) ? "Select * From Schedule ORDER BY type" : "Select * From Schedule Where 1=1 " + wherelSQL);
-        return queryBySql(sql);
+        return super.queryList(sql);
     }
 
     protected String[] getTableInfo() {
