@@ -54,8 +54,9 @@ public class DatabaseManager
     public static DatabaseManager getInstance() { return DatabaseManager.instance; }
 
     /**
-     * Returns false when the source file is absent or any read or write throws; true only after
-     * both streams close without error.
+     * The source is the file in facesDir, else the asset of that name (the built-in test bank).
+     * Returns false when neither exists or any read or write throws; true only after both streams
+     * close without error.
      */
     private boolean copyFile(String fileName, String dbPath) {
         AppLog.debug("Copy " + fileName + " to " + dbPath);
@@ -65,9 +66,7 @@ public class DatabaseManager
         try {
             String path = StoragePaths.facesDir + "/" + fileName;
             File sqlFile = new File(path);
-            if (!sqlFile.exists()) return false;
-
-            is = new FileInputStream(sqlFile);
+            is = sqlFile.exists() ? new FileInputStream(sqlFile) : context.getAssets().open(fileName);
             os = new FileOutputStream(dbPath);
 
             byte[] buffer = new byte[1024];
