@@ -4,20 +4,29 @@ import android.content.Context;
 
 import com.taltetro.angui.common.EventBus;
 import com.taltetro.angui.dao.AnguidbCacheDao;
+import com.taltetro.angui.dao.AnguidbDao;
 import com.taltetro.angui.model.net.Anguidb;
 import com.taltetro.mystudiolib.database.base.SQLiteHelper;
+import com.taltetro.mystudiolib.httpbase.StoragePaths;
+import com.taltetro.mystudiolib.httputils.HttpUtil;
 
+import java.io.File;
 import java.util.List;
 
 /**
- * Singleton over AnguidbCacheDao; getInstance returns null until init has run.
+ * Singleton over the banks joined to the union search (searchDbs, AnguidbCacheDao) and the
+ * downloaded banks (loadedDbs, AnguidbDao); getInstance returns null until init has run.
  */
 public class AnguidbManager {
 	private static AnguidbManager instance;
 	private AnguidbCacheDao dao;
+	private AnguidbDao loadedDao;
+	private Context context;
 
 	private AnguidbManager(Context context, SQLiteHelper helper) {
 		dao = new AnguidbCacheDao(context, helper);
+		loadedDao = new AnguidbDao(context, helper);
+		this.context = context;
 	}
 
 	public static synchronized AnguidbManager getInstance() {
@@ -68,5 +77,54 @@ public class AnguidbManager {
 	public List<Anguidb> queryActiveDbs() {
 		String where = "and isactive=" + 1;
 		return dao.query(where);
+	}
+
+	/**
+	 * Records a downloaded bank as in use: inserted or updated by its id, active.
+	 */
+	public boolean useDB(Anguidb db) {
+		db.setIsactive("1");
+		if (loadedDao.findById(Integer.parseInt(db.getId())) == null) {
+			return loadedDao.save(db);
+		}
+		return loadedDao.update(db);
+	}
+
+	public List<Anguidb> getAll() {
+		return loadedDao.query("and isactive=1");
+	}
+
+	/**
+	 * A downloaded bank keeps the id of the bank on the server.
+	 */
+	public Anguidb findByNetId(int netId) {
+		return loadedDao.findById(netId);
+	}
+
+	public boolean updateAnguidb(Anguidb db) {
+		return loadedDao.update(db);
+	}
+
+	/**
+	 * Deletes the downloaded file and its copy among the databases, then takes the bank off the
+	 * list.
+	 */
+	public boolean delete(Anguidb db) {
+		String file = HttpUtil.md5(db.getRes());
+		new File(StoragePaths.facesDir, file).delete();
+		context.getDatabasePath(file).delete();
+		return refresh(db);
+	}
+
+	/**
+	 * A downloaded bank stays on the list while its downloaded file is in place.
+	 */
+	public boolean refresh(Anguidb db) {
+		Anguidb loaded = loadedDao.findById(Integer.parseInt(db.getId()));
+		if (loaded == null) {
+			return false;
+		}
+		loaded.setIsactive(new File(StoragePaths.facesDir, HttpUtil.md5(loaded.getRes())).exists() ? "1" : "0");
+		return loadedDao.update(loaded);
 	}
 }

@@ -17,16 +17,16 @@ import java.util.List;
 
 public class DatabaseImporter {
 	/**
-	 * Assumes the app's databases live under /data/data/<package>/databases.
+	 * The app's databases folder, where the bank helpers open their files.
 	 */
-	private String dbPathFormat = "/data/data/%s/databases";
+	private String dbPathFormat = "%s/databases";
 	QuestionParser parser;
 	private String buildDbPath(Context context,String fileName){
 		String path = getDbDirectory(context)+"/"+fileName;
 		return path;
 	}
 	private String getDbDirectory(Context context){
-		String path = String.format(dbPathFormat, context.getApplicationInfo().packageName);
+		String path = String.format(dbPathFormat, context.getApplicationInfo().dataDir);
 		return path;
 	}
 	public void registerDb(LocalDb db){

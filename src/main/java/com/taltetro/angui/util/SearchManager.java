@@ -27,9 +27,7 @@ public class SearchManager {
 		try{
 			SearchDbHelper helper = new SearchDbHelper(context, "Search_Database", 1);
 			SearchDao searchDao = new SearchDao(context, helper); 
-			// Calls hasMatch with the database's id filter and then always returns true unless an
-			// exception occurs.
-			searchDao.hasMatch("and dbId="+anguiDb.getId());
+			searchDao.getDatabase().delete("questions", "dbId=?", new String[]{anguiDb.getId()});
 			
 			helper.close();
 			
