@@ -5,7 +5,7 @@ import com.taltetro.angui.model.tiku.Category;
 import com.taltetro.angui.model.tiku.Chapter;
 import com.taltetro.angui.model.tiku.Collect;
 import com.taltetro.angui.model.tiku.GeneralModel;
-import com.taltetro.mystudiolib.algorithm.MultiMap;
+import com.taltetro.mystudiolib.algorithm.SortedListMap;
 import app.util.AppLog;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class QuestionStore {
     private ArrayList<GeneralModel> caseList;
     private ArrayList<GeneralModel> discussList;
     private ArrayList<Category> sheetList;
-    private MultiMap<Integer, Collect> collectMap;
+    private SortedListMap<Integer, Collect> collectMap;
     private ArrayList<Chapter> chapterList;
     private ArrayList<Note> noteList;
     private ArrayList<GeneralModel> readSheetList;
@@ -210,7 +210,7 @@ public class QuestionStore {
             noteList = null;
         }
         if (collectMap != null) {
-            collectMap.clear();
+            collectMap.clearAll();
             collectMap = null;
         }
     }
@@ -219,7 +219,7 @@ public class QuestionStore {
         return blankList;
     }
 
-    public MultiMap<Integer, Collect> getCollectMap() {
+    public SortedListMap<Integer, Collect> getCollectMap() {
         return collectMap;
     }
 
@@ -270,7 +270,7 @@ public class QuestionStore {
         discussList = new ArrayList<>();
         blankList = new ArrayList<>();
         readSheetList = new ArrayList<>();
-        collectMap = new MultiMap<>();
+        collectMap = new SortedListMap<>();
     }
 
     public void setChapterList(ArrayList<Chapter> chapterList) {
@@ -322,7 +322,7 @@ public class QuestionStore {
                     continue;
                 }
                 // 放入map
-                collectMap.put(c.getnClass(), c);
+                collectMap.add(c.getnClass(), c);
             }
         }
     }

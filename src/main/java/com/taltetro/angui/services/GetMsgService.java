@@ -69,9 +69,9 @@ switch(msgHandler)
 					AppLog.debug("获取到了msg");
 					for (Bookmsg item : msg_list)
 					{
-						app.addBookmsg(item);
+						app.saveMessage(item);
 					}
-					app.getMsgState().setHasNew(true);
+					app.getSettings().setNotifyConversation(true);
 					EventBus.notifyListeners("conversation", Boolean.TRUE);
 
 				}
@@ -134,7 +134,7 @@ switch(msgHandler)
 					{
 						userId=app.getUser().getId();
 						param.put("uid", userId);
-						sendRequest(1022, "tiku/msgs/getMsgs", param);
+						startTaskWithParams(1022, "tiku/msgs/getMsgs", param);
 					}
 				} catch (Exception e)
 				{

@@ -64,7 +64,7 @@ switch(msgHandler)
 	{
 		AppLog.debug("获取note-------------------");
 		String flag = response.getCode();
-		if (flag.equals("1"))
+		if (!flag.equals("0"))
 		{
 			AppLog.debug("获取notes 出错");
 			saveSyncDate();
@@ -78,10 +78,10 @@ switch(msgHandler)
 
 				ArrayList<Note> note_list = null;
 				note_list = response.getListByName("Note");
-				app.setNoteList(note_list);
+				app.addNotes(note_list);
 				synchronized (GetNoteService.class)
 				{
-					NoteDao dbHelper = new NoteDao(getApplicationContext(), app.getDbName());
+					NoteDao dbHelper = new NoteDao(getApplicationContext(), app.getDbHelper());
 					dbHelper.clearAll();
 					for (Note item : note_list)
 					{
@@ -89,7 +89,6 @@ switch(msgHandler)
 						dbHelper.insert(item);
 
 					}
-					dbHelper.resetTable();
 				}
 				saveSyncDate();
 
@@ -167,18 +166,18 @@ switch(msgHandler)
 						Date dt2 = c.getTime();
 						String pre10 = sdf.format(dt2);
 						AppLog.debug("第一次获取notes:"+pre10);
-						String db_type=app.getDbType();
+						String db_type=app.getDbId();
 						param.put("date", pre10);
 						param.put("dbtype", db_type);
-						sendRequest(1011, "tiku/note/getNotes", param);
+						startTaskWithParams(1011, "tiku/note/getNotes", param);
 					}
 					else
 					{
 
 						AppLog.debug("第n次获取notes");
 						param.put("date", last_sync_date);
-						param.put("dbtype", app.getDbType());
-						sendRequest(1011, "tiku/note/getNotes", param);
+						param.put("dbtype", app.getDbId());
+						startTaskWithParams(1011, "tiku/note/getNotes", param);
 					}
 				} catch (Exception e)
 				{

@@ -61,7 +61,7 @@ public class LoginService extends BaseService
 						app.setUser(user);
 						UserSession.sid=user.getSid();
 						UserSession.userId=Integer.parseInt(user.getId());
-						UserSession.name=user.getName();
+						UserSession.userName=user.getName();
 						SharedPreferences sp =HttpUtil.getPreferences(context);
 						sp.edit().putString("uid", user.getId()).apply();
 						ImConnection.connect();
@@ -126,7 +126,7 @@ public class LoginService extends BaseService
 					String identity=pre.getString("identity", null);
 					if(identity==null)
 					{
-						identity=String.valueOf(DeviceUtil.generateIdentity());
+						identity=String.valueOf(DeviceUtil.generateDeviceId());
 						pre.edit().putString("identity",identity).apply();
 					}
 					if(username==null&&userEmail==null)
@@ -149,12 +149,12 @@ public class LoginService extends BaseService
 						if (userEmail != null)
 						{
 							mapRequest.put("email", userEmail);
-							sendRequest(1120,
+							startTaskWithParams(1120,
 									"user/loginByEmail4Android", mapRequest);
 						} else
 						{
 							mapRequest.put("name", username);
-							sendRequest(1003, "user/loginByName4Android",
+							startTaskWithParams(1003, "user/loginByName4Android",
 									mapRequest);
 						}
 					}
