@@ -10,7 +10,6 @@ import android.os.Handler;
 
 import app.db.DatabaseLibraryLoader;
 import app.database.DatabaseManager;
-import app.core.lib.db.manager.DatabaseManagerCompat;
 import app.util.AppLog;
 
 import com.taltetro.angui.common.ImConnection;
@@ -43,7 +42,6 @@ import com.taltetro.angui.util.LocalDbManager;
 import com.taltetro.mystudiolib.algorithm.SortedListMap;
 import com.taltetro.mystudiolib.httpbase.BaseApp;
 import com.taltetro.mystudiolib.httpbase.BaseService;
-import com.taltetro.mystudiolib.httpbase.HttpUrls;
 import com.taltetro.mystudiolib.httpbase.PackageNames;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
@@ -176,11 +174,11 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
     }
 
     /**
-     * DatabaseManagerCompat must be initialised before getInstance is used.
+     * DatabaseManager must be initialised before getInstance is used.
      */
     private void openCurrentDb() {
-        DatabaseManagerCompat.init(getApplicationContext());
-        DatabaseManagerCompat.getInstance().prepareDatabase(settings.getProfile().getCurrentDb().getName());
+        DatabaseManager.init(getApplicationContext());
+        DatabaseManager.getInstance().prepareDatabase(settings.getProfile().getCurrentDb().getName());
     }
 
     /**
@@ -206,14 +204,14 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
         AppLog.info("C.dir.images:" + StoragePaths.imagesDir);
 
         if (isDebuggable()) {
-            HttpUrls.apiUrl = "https://www.server.example/";
-            HttpUrls.publicUrl = "https://www.server.example/file/download4Tiku?filename=";
+            com.taltetro.mystudiolib.httpbase.ServerUrls.apiUrl = "https://www.server.example/";
+            com.taltetro.mystudiolib.httpbase.ServerUrls.publicUrl = "https://www.server.example/file/download4Tiku?filename=";
             ImConnection.baseUrl = "wss://www.server.example/websocket/";
             ServerUrls.fileDownloadUrl= "https://www.server.example/file/download?filename=";
             ServerUrls.shareDownloadUrl= "https://www.server.example/file/download4Share?filename=";
         } else {
-            HttpUrls.apiUrl = "https://www.server.example/";
-            HttpUrls.publicUrl = "https://www.server.example/file/download4Tiku?filename=";
+            com.taltetro.mystudiolib.httpbase.ServerUrls.apiUrl = "https://www.server.example/";
+            com.taltetro.mystudiolib.httpbase.ServerUrls.publicUrl = "https://www.server.example/file/download4Tiku?filename=";
             ImConnection.baseUrl = "wss://www.server.example/websocket/";
             ServerUrls.fileDownloadUrl= "https://www.server.example/file/download?filename=";
             ServerUrls.shareDownloadUrl= "https://www.server.example/file/download4Share?filename=";
@@ -223,6 +221,18 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
 
 
         PackageNames.modelPackage = "com.taltetro.angui.model.net";
+    }
+
+    /**
+     * Points every base address at another server; tests and runs use it for the backend stand-in
+     * on 127.0.0.1.
+     */
+    public static void setServer(String baseUrl, String wsUrl) {
+        com.taltetro.mystudiolib.httpbase.ServerUrls.apiUrl = baseUrl;
+        com.taltetro.mystudiolib.httpbase.ServerUrls.publicUrl = baseUrl + "file/download4Tiku?filename=";
+        ServerUrls.fileDownloadUrl = baseUrl + "file/download?filename=";
+        ServerUrls.shareDownloadUrl = baseUrl + "file/download4Share?filename=";
+        ImConnection.baseUrl = wsUrl;
     }
 
     private void initDebugLog() {
@@ -417,8 +427,8 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
         settings.getProfile().getCurrentDb().setTextlink("20181205/abe74244b0c45da06d2fc953ae72d7e4.html");
         settings.getProfile().getCurrentDb().setDiscription("测试题库");
         settings.saveProfile();
-        DatabaseManagerCompat.init(getApplicationContext());
-        DatabaseManagerCompat.getInstance().prepareDatabase(settings.getProfile().getCurrentDb().getName());
+        DatabaseManager.init(getApplicationContext());
+        DatabaseManager.getInstance().prepareDatabase(settings.getProfile().getCurrentDb().getName());
 
     }
 
