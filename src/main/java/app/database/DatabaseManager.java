@@ -43,10 +43,11 @@ public class DatabaseManager
     }
 
     /**
-     * Only the first call sets the instance; later calls with another context are ignored.
+     * Later calls with the same context keep the instance; another context (a new Application,
+     * as each Robolectric test has) gets a new one.
      */
     public static void init(Context context) {
-        if (DatabaseManager.instance==null) DatabaseManager.instance = new DatabaseManager(context);
+        if (DatabaseManager.instance==null || DatabaseManager.instance.context!=context) DatabaseManager.instance = new DatabaseManager(context);
     }
     /**
      * Returns null until init has been called.

@@ -349,7 +349,7 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
         return settings.getProfile().getCurrentDb().getVersion();
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
 
         return user;
 

@@ -132,7 +132,7 @@ switch(msgHandler)
 					}
 					if(UserSession.isLoggedIn())
 					{
-						userId=app.getUser().getId();
+						userId=app.getCurrentUser().getId();
 						param.put("uid", userId);
 						startTaskWithParams(1022, "tiku/msgs/getMsgs", param);
 					}

@@ -153,7 +153,7 @@ switch(msgHandler)
 					}
 					if(UserSession.isLoggedIn())
 					{
-						userId=app.getUser().getId();
+						userId=app.getCurrentUser().getId();
 						param.put("uid", userId);
 					}
 					if (last_sync_date == null)

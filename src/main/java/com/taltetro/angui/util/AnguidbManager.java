@@ -33,11 +33,11 @@ public class AnguidbManager {
 		return instance;
 	}
 
+	/**
+	 * Binds to the helper of the Application that starts; each start binds anew.
+	 */
 	public static synchronized void init(Context context, SQLiteHelper helper) {
-		if (instance == null) {
-			instance = new AnguidbManager(context, helper);
-		}
-
+		instance = new AnguidbManager(context, helper);
 	}
 
 	/**

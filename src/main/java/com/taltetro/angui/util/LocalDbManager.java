@@ -21,13 +21,10 @@ public class LocalDbManager {
 		return instance;
 	}
 	/**
-	 * Later calls keep the first helper and ignore the new one.
+	 * Binds to the helper of the Application that starts; each start binds anew.
 	 */
 	public static synchronized void init(Context context,SQLiteHelper helper){
-		if (instance == null){
-			instance = new LocalDbManager(context, helper);
-		}
-		
+		instance = new LocalDbManager(context, helper);
 	}
 	public boolean saveDb(LocalDb db){
 		return dao.save(db);

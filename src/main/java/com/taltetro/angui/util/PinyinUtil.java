@@ -22,7 +22,8 @@ public class PinyinUtil {
 		for (int i=0;i<chars.length;i++){			
 			try {
 				temp = PinyinHelper.toHanyuPinyinStringArray(chars[i],dPinyinFormat);
-				if (temp!= null){
+				// pinyin4j gives an empty array for a character without pinyin
+				if (temp!= null && temp.length > 0){
 					// Only the first reading of a polyphonic character is used.
 					pinyin.append(temp[0].charAt(0));
 				}
