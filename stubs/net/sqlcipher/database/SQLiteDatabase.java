@@ -59,4 +59,8 @@ public class SQLiteDatabase {
     public void endTransaction() {
         db.endTransaction();
     }
+
+    public void close() {
+        db.close();
+    }
 }
