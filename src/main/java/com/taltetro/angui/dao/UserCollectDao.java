@@ -19,7 +19,7 @@ public class UserCollectDao {
     }
 
     /**
-     * A null condition passed to queryList is used to list every row.
+     * A null condition passed to queryByWhere is used to list every row.
      */
     public List<UserCollect> listAll() {
 

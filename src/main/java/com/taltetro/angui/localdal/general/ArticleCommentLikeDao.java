@@ -46,7 +46,7 @@ public class ArticleCommentLikeDao extends BaseRepository {
     }
 
     public boolean deleteWhere(String where) {
-        // Deletes rows matching where in news_comment_like; a null where clears the whole table.
+        // Deletes rows matching where in news_comment_like; where follows "1=1", so it starts with AND.
         return deleteWhere(getTableInfo()[0], where);
     }
 
