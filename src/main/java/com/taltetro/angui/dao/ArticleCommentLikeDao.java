@@ -18,9 +18,9 @@ public class ArticleCommentLikeDao {
     }
 
     /**
-     * Returns the result of dal.deleteWhere for the given id.
+     * Deletes the like row with the given id.
      */
-    public boolean exists(int id) {
+    public boolean delete(int id) {
         String sql = " And id = " + id;
         return dal.deleteWhere(sql);
     }
