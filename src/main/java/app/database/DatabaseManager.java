@@ -43,10 +43,11 @@ public class DatabaseManager
     }
 
     /**
-     * Only the first call sets the instance; later calls with another context are ignored.
+     * Later calls with the same context keep the instance; another context (a new Application,
+     * as each Robolectric test has) gets a new one.
      */
     public static void init(Context context) {
-        if (DatabaseManager.instance==null) DatabaseManager.instance = new DatabaseManager(context);
+        if (DatabaseManager.instance==null || DatabaseManager.instance.context!=context) DatabaseManager.instance = new DatabaseManager(context);
     }
     /**
      * Returns null until init has been called.
@@ -54,8 +55,9 @@ public class DatabaseManager
     public static DatabaseManager getInstance() { return DatabaseManager.instance; }
 
     /**
-     * Returns false when the source file is absent or any read or write throws; true only after
-     * both streams close without error.
+     * The source is the file in facesDir, else the asset of that name (the built-in test bank).
+     * Returns false when neither exists or any read or write throws; true only after both streams
+     * close without error.
      */
     private boolean copyFile(String fileName, String dbPath) {
         AppLog.debug("Copy " + fileName + " to " + dbPath);
@@ -65,9 +67,7 @@ public class DatabaseManager
         try {
             String path = StoragePaths.facesDir + "/" + fileName;
             File sqlFile = new File(path);
-            if (!sqlFile.exists()) return false;
-
-            is = new FileInputStream(sqlFile);
+            is = sqlFile.exists() ? new FileInputStream(sqlFile) : context.getAssets().open(fileName);
             os = new FileOutputStream(dbPath);
 
             byte[] buffer = new byte[1024];
