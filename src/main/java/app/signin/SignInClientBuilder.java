@@ -5,18 +5,18 @@ import android.os.Looper;
 
 /**
  * Builds the sign-in client; the client settings are passed in twice, once as is and once through
- * i0.
+ * createBundleFromClientSettings.
  */
-final class SignInClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+final class SignInClientBuilder extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
 
 	@Override
-	public final com.google.android.gms.common.api.a_2.f a(Context context, Looper looper, com.google.android.gms.common.internal.e clientSettings,
-					Object options, com.google.android.gms.common.api.d.a_2 connectionCallbacks,
-					com.google.android.gms.common.api.d.b_2 connectionFailedListener) {
+	public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings clientSettings,
+					Object options, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+					com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
 		// The cast fails with ClassCastException if options is not a SignInOptions.
 		SignInOptions signInOptions = (SignInOptions) options;
-		return new com.google.android.gms.signin.internal.a_2(context, looper, true, clientSettings,
-				com.google.android.gms.signin.internal.a_2.i0(clientSettings),
+		return new com.google.android.gms.signin.internal.SignInClientImpl(context, looper, true, clientSettings,
+				com.google.android.gms.signin.internal.SignInClientImpl.createBundleFromClientSettings(clientSettings),
 				connectionCallbacks, connectionFailedListener);
 	}
 }

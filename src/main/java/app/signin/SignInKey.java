@@ -3,7 +3,7 @@ package app.signin;
 /**
  * Options for the internal sign-in API; equality checks on them always fail.
  */
-public final class SignInKey implements com.google.android.gms.common.api.a_2.d
+public final class SignInKey implements com.google.android.gms.common.api.Api.ApiOptions.HasOptions
 {
 
     /**

@@ -1,11 +1,11 @@
 package app.signin;
 
-import com.google.android.gms.common.internal.m;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Configuration options for SignIn.
  */
-public final class SignInOptions implements com.google.android.gms.common.api.a_2.d
+public final class SignInOptions implements com.google.android.gms.common.api.Api.ApiOptions.HasOptions
 {
 
     /** Options with every value unset. */
@@ -33,7 +33,7 @@ public final class SignInOptions implements com.google.android.gms.common.api.a_
     @Override
     public final int hashCode()
     {
-        return m.b(false, false, null, false, false, null,
+        return Objects.hashCode(false, false, null, false, false, null,
                 null, null,
                 null);
     }
@@ -56,7 +56,7 @@ public final class SignInOptions implements com.google.android.gms.common.api.a_
 
         SignInOptions that = (SignInOptions) another;
         if (!(requestProfile == that.requestProfile && requestEmail == that.requestEmail
-                && m.a(null, null)))
+                && Objects.equal(null, null)))
         {
             return false;
         }
@@ -64,10 +64,10 @@ public final class SignInOptions implements com.google.android.gms.common.api.a_
         if (!(
                 forceCodeForRefreshToken == that.forceCodeForRefreshToken
                         && requestServerAuthCode == that.requestServerAuthCode
-                        && m.a(null, null)
-                        && m.a(null, null)
-                        && m.a(null, null)
-                        && m.a(null, null)))
+                        && Objects.equal(null, null)
+                        && Objects.equal(null, null)
+                        && Objects.equal(null, null)
+                        && Objects.equal(null, null)))
         {
             return false;
         }

@@ -3,6 +3,8 @@ package com.bumptech.glide.request.k;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
 /**
  * A factory that produces a {@link com.bumptech.glide.request.k.DrawableCrossFadeTransition},

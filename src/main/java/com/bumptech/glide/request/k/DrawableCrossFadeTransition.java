@@ -5,8 +5,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 
+import com.bumptech.glide.request.transition.Transition;
+
 /**
- * A {@link com.bumptech.glide.request.k.Transition} that performs
+ * A {@link com.bumptech.glide.request.transition.Transition} that performs
  * a cross fade animation on {@link android.graphics.drawable.Drawable} resources from the
  * current drawable, if any, to the new resource.
  */

@@ -1,9 +1,11 @@
 package com.bumptech.glide.request.k;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
 /**
- * A {@link com.bumptech.glide.request.k.Transition} that indicates no animation
+ * A {@link com.bumptech.glide.request.transition.Transition} that indicates no animation
  * should be performed and no animation should be set.
  *
  * @param <R> The type of the resource that will be transitioned into.
