@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.util.AppLog;
 import com.taltetro.angui.common.EventBus;
 import com.taltetro.angui.common.ImConnection;
+import com.taltetro.angui.dialog.ProtocolDlg;
 import com.taltetro.angui.fragment.general.DataBaseFragment;
 import com.taltetro.angui.fragment.general.LearnFragment;
 import com.taltetro.angui.fragment.general.MaterialFragment;
@@ -74,8 +75,8 @@ public class MainTabActivity extends BaseUi {
                     // Stores the database on the app first, so the practice fragment can read it
                     // from the app when it handles the forwarded message.
                     Anguidb db = (Anguidb) message.obj;
-                    app.setAnguidb(db);
-                    tabLayout.D(tabLayout.w(0));
+                    app.switchDatabase(db);
+                    tabLayout.selectTab(tabLayout.getTabAt(0));
                     Message msg = new Message();
                     msg.what = message.what;
                     msg.obj = message.obj;
@@ -175,23 +176,22 @@ public class MainTabActivity extends BaseUi {
                     e.printStackTrace();
                 }
 
-                // Reads user data from the background thread, so getDataCenter and getUserData
-                // must not return null by the time the pause ends.
-                boolean isHaveChecks = app.getDataCenter().getUserData().getNotify().ismNewCheck();
-                boolean isHaveFeedback = app.getDataCenter().getUserData().getNotify().ismNewComment();
-                boolean isHaveVerify = app.getDataCenter().getUserData().getNotify().ismNewVerify();
-                boolean isHaveConversation = app.getDataCenter().getUserData().getNotify().ismNewConversation();
+                // Reads the profile's notify flags from the background thread.
+                boolean isHaveChecks = app.getSettings().getProfile().getNotify().ismNewCheck();
+                boolean isHaveFeedback = app.getSettings().getProfile().getNotify().ismNewComment();
+                boolean isHaveVerify = app.getSettings().getProfile().getNotify().ismNewVerify();
+                boolean isHaveConversation = app.getSettings().getProfile().getNotify().ismNewConversation();
                 if (isHaveChecks) {
-                    EventBus.send("check_msg", Boolean.TRUE);
+                    EventBus.notifyListeners("check_msg", Boolean.TRUE);
                 }
                 if (isHaveFeedback) {
-                    EventBus.send("comment_msg", Boolean.TRUE);
+                    EventBus.notifyListeners("comment_msg", Boolean.TRUE);
                 }
                 if (isHaveVerify) {
-                    EventBus.send("verify_msg", Boolean.TRUE);
+                    EventBus.notifyListeners("verify_msg", Boolean.TRUE);
                 }
                 if (isHaveConversation) {
-                    EventBus.send("conversation", Boolean.TRUE);
+                    EventBus.notifyListeners("conversation", Boolean.TRUE);
                 }
             }
         });
@@ -199,11 +199,10 @@ public class MainTabActivity extends BaseUi {
     }
 
     private void loadSoftVersion() {
-        showLoading();
+        showProgress();
 
-        // The request id 1036 must match the case in onHttpResult. finishTask runs there for every
-        // id.
-        requestAsync(1036, "tiku/resources/getSoftVersion");
+        // The request id 1036 must match the case in onTaskComplete.
+        startTask(1036, "tiku/resources/getSoftVersion");
     }
 
     private void initTabs() {
@@ -239,13 +238,13 @@ public class MainTabActivity extends BaseUi {
                 mineFragment,
         };
 
-        fragmentManager = B();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Only the practice fragment is placed here. The other tabs are added lazily in
         // switchFragment.
-        fragmentTransaction.s(R.id.nav_host_frame_layout, practiceFragment);
-        fragmentTransaction.y(practiceFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.nav_host_frame_layout, practiceFragment);
+        fragmentTransaction.show(practiceFragment);
+        fragmentTransaction.commit();
 
         // Must agree with the fragment placed in the container above, because switchFragment
         // starts from currentTab.
@@ -370,7 +369,7 @@ public class MainTabActivity extends BaseUi {
     }
 
     private void setPermissionState(boolean state) {
-        app.getDataCenter().setPermissionGranted(state);
+        app.getSettings().setPermissionGranted(state);
     }
 
     @Override
@@ -383,10 +382,15 @@ public class MainTabActivity extends BaseUi {
         app = ((AnguiApp) getApplication());
         // Called before initTabs, because initTabs immediately starts the version request and the
         // notify thread, and both read app.
-        app.onMainStart();
+        app.startLoginService();
         initTabs();
 
         setTabSelectListener();
+
+        // First launch: the protocols are agreed to before the storage permissions are asked for.
+        if (!app.getSettings().getProfile().isPermissionGranted()) {
+            new ProtocolDlg(this, getHandler()).show();
+        }
     }
 
     @Override
@@ -400,18 +404,18 @@ public class MainTabActivity extends BaseUi {
     }
 
     private void switchFragment(int i, int i1) {
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Indexes follow the order of tabFragments, which must match the order of tabItems in
         // initTabs. Both arrays put the material tab at 3 and the mine tab at 4.
-        transaction.q(tabFragments[i]);
+        transaction.hide(tabFragments[i]);
         // The target fragment is handed to the transaction only when its check returns false.
         // Every tab except the practice tab starts outside the container and joins it on its first
         // selection.
-        if (!tabFragments[i1].Q()) {
-            transaction.b(R.id.nav_host_frame_layout, tabFragments[i1]);
+        if (!tabFragments[i1].isAdded()) {
+            transaction.add(R.id.nav_host_frame_layout, tabFragments[i1]);
         }
-        transaction.y(tabFragments[i1]);
-        transaction.k();
+        transaction.show(tabFragments[i1]);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -430,15 +434,15 @@ public class MainTabActivity extends BaseUi {
     }
 
     @Override
-    public void onHttpResult(int requestId, HttpResponse response) {
-        super.finishTask(requestId);
+    public void onTaskComplete(int requestId, HttpResponse response) {
+        super.onTaskComplete(requestId, response);
         switch (requestId) {
             case 1036:
                 // Only code "0" is handled. Any other code, or a parse failure inside the try,
                 // leaves the version state untouched.
                 if (response.getCode().equals("0")) {
                     try {
-                        softVersion = (SoftVersion) response.getData(SoftVersion.class);
+                        softVersion = response.getObject(SoftVersion.class);
                         String current = getVersionName();
                         String onlineVersion = softVersion.getVersion();
                         // Ordering is String.compareTo, so the two names are compared character by
@@ -448,10 +452,10 @@ public class MainTabActivity extends BaseUi {
                         int ret = onlineVersion.compareTo(current);
                         if (ret > 0) {
                             //大于当前版本
-                            app.setVersionValid(true);
-                            app.getDataCenter().setNewVersion(true, softVersion);
+                            app.getSettings().setCanUse(true);
+                            app.getSettings().setNotifySoft(true, softVersion);
 
-                            EventBus.send("soft_version", true);
+                            EventBus.notifyListeners("soft_version", true);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             // The update notes are shown when present, with a generic message when
@@ -474,13 +478,13 @@ public class MainTabActivity extends BaseUi {
                             // clear the new-version data and send false.
                             if (ret == 0) {
                                 //等于，最新版
-                                app.setVersionValid(true);
+                                app.getSettings().setCanUse(true);
                             } else {
                                 //小于当前版本
-                                app.setVersionValid(false);
+                                app.getSettings().setCanUse(false);
                             }
-                            app.getDataCenter().setNewVersion(false, null);
-                            EventBus.send("soft_version", false);
+                            app.getSettings().setNotifySoft(false, null);
+                            EventBus.notifyListeners("soft_version", false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

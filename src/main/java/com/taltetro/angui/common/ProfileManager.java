@@ -148,6 +148,14 @@ public class ProfileManager {
     }
 
     /**
+     * Whether the user agreed to the protocols; the home screen asks until they do.
+     */
+    public void setPermissionGranted(boolean granted) {
+        profile.setPermissionGranted(granted);
+        saveProfile();
+    }
+
+    /**
      * Sets or clears bit 2 and leaves the other bits as they were, e.g. 0x0F with false gives
      * 0x0D.
      */

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.taltetro.angui.R;
 import com.taltetro.angui.config.ApiPaths;
-import com.taltetro.mystudiolib.httpbase.ApiServer;
+import com.taltetro.mystudiolib.httpbase.ServerUrls;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class ProtocolDlg extends Dialog {
         String path = type == 1 ? ApiPaths.urpListPath : ApiPaths.uppListPath;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri contentUrl = Uri.parse(ApiServer.baseUrl + path);
+        Uri contentUrl = Uri.parse(ServerUrls.apiUrl + path);
         intent.setData(contentUrl);
         // Opens the page in an outside viewer through ACTION_VIEW; if no app handles it,
         // startActivity throws.

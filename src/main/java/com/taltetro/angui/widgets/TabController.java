@@ -28,10 +28,10 @@ public class TabController{
 
     TabSelectListener listener;
 
-    List<TabItem> tabItems ;
+    List<ItemInfo> tabItems ;
     Handler handler;
 
-    public TabController(List<TabItem> tabItems, TabLayout tabLayout, Context context) {
+    public TabController(List<ItemInfo> tabItems, TabLayout tabLayout, Context context) {
 
         this.tabItems = tabItems;
         this.tabLayout = tabLayout;
@@ -72,9 +72,9 @@ public class TabController{
             TabLayout.Tab newTab = tabLayout.newTab();
             newTab.setCustomView(createTabView(i));
 
-            tabLayout.d(newTab);
+            tabLayout.addTab(newTab);
 
-            TabItem item = tabItems.get(i);
+            ItemInfo item = tabItems.get(i);
             // Only items with a non-empty image path get a red-dot subscription; the rest never
             // receive handler messages.
             if(!TextUtils.isEmpty(item.getImagePath())) {
@@ -137,35 +137,35 @@ public class TabController{
     }
 
     private void setupTabListener() {
-        tabLayout.c(  new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(  new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View view = tabLayout.getTabAt(tab.f()).getCustomView();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tabLayout.getTabAt(tab.getPosition()).getCustomView();
                 ImageView contentImage = view.findViewById(R.id.tab_content_image);
                 TextView contentText = (TextView) view.findViewById(R.id.tab_content_text);
                 // Unselected state: the getIndex() image and gray text. Selected state below: the
                 // getType() image and red text.
-                contentImage.setImageResource(tabItems.get(tab.f()).getIndex());
+                contentImage.setImageResource(tabItems.get(tab.getPosition()).getIndex());
                 contentText.setTextColor(context.getColor(R.color.gray));
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                View view = tabLayout.getTabAt(tab.f()).getCustomView();
+                View view = tabLayout.getTabAt(tab.getPosition()).getCustomView();
                 ImageView contentImage = view.findViewById(R.id.tab_content_image);
                 TextView contentText = (TextView) view.findViewById(R.id.tab_content_text);
-                contentImage.setImageResource(tabItems.get(tab.f()).getType());
+                contentImage.setImageResource(tabItems.get(tab.getPosition()).getType());
                 contentText.setTextColor(context.getColor(R.color.red));
                 // The selection listener is optional and receives the tab position.
                 if(listener != null) {
-                    listener.onTabSelected(tab.f());
+                    listener.onTabSelected(tab.getPosition());
                 }
             }
         }
@@ -200,7 +200,7 @@ public class TabController{
                 if (tabItems.get(msg.what).getImagePath().equals("notify")){
                     // For the notify tab, a false event is replaced by fetchNotify(), so the dot
                     // stays while anything is still pending.
-                    isRead = ((AnguiApp) context.getApplicationContext()).getDataManager().getUserData().getNotify().fetchNotify();
+                    isRead = ((AnguiApp) context.getApplicationContext()).getSettings().getProfile().getNotify().fetchNotify();
                 }
                 if (!isRead) {
                     tabLayout.getTabAt(msg.what).getCustomView().findViewById(R.id.tab_content_tip).setVisibility(View.GONE);

@@ -39,6 +39,10 @@ public class Profile implements Serializable {
      */
     private boolean canUse;
     /**
+     * 是否同意协议并授权
+     */
+    private boolean permissionGranted;
+    /**
      * 通知配置
      */
     private NotifyData notify;
@@ -79,6 +83,14 @@ public class Profile implements Serializable {
 
     public void setCanUse(boolean canUse) {
         this.canUse = canUse;
+    }
+
+    public boolean isPermissionGranted() {
+        return permissionGranted;
+    }
+
+    public void setPermissionGranted(boolean permissionGranted) {
+        this.permissionGranted = permissionGranted;
     }
 
     public void setCurrentDb(Anguidb currentDb) {
