@@ -3,13 +3,14 @@ package com.taltetro.angui.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * @description 支持Tab适配器
  */
-public class TabFragmentAdapter extends androidx.fragment.app.l {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
     private List<? extends Fragment> fragments;
     private List<String> titles;
 

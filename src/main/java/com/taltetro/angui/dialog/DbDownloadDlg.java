@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
 import com.taltetro.angui.model.net.Anguidb;
-import com.taltetro.angui.util.AnguiDbManager;
+import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.mystudiolib.httputils.DiskCache;
 import com.taltetro.mystudiolib.httputils.FileDownloader;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
@@ -44,7 +44,7 @@ public class DbDownloadDlg extends Dialog {
         progressBar.setMax(100);
         // The cache key is the MD5 of the resource address, so a file downloaded earlier skips the
         // download.
-        if (DiskCache.exists(HttpUtil.md5(db.getRes()))) {
+        if (DiskCache.cacheExists(HttpUtil.md5(db.getRes()))) {
             progressBar.setProgress(100);
             tipText.setText("题库已下载，请选择以下操作");
             controlLayout.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class DbDownloadDlg extends Dialog {
                 super.run();
                 // The download runs off the UI thread. The handler is read when each message is
                 // sent, so it is null if the dialog has already been detached.
-                if(FileDownloader.download(getContext(), db.getRes(), handler)) {
+                if(FileDownloader.downloadFileWithProgress(getContext(), db.getRes(), handler)) {
                     handler.sendEmptyMessage(1);
                 }else {
                     handler.sendEmptyMessage(-1);
@@ -154,7 +154,7 @@ public class DbDownloadDlg extends Dialog {
                     // its label is kept in step with dbReady.
                     if (dbReady) {
                         AnguiApp app = (AnguiApp) getContext().getApplicationContext();
-                        AnguiDbManager.getInstance().useDB(db);
+                        AnguidbManager.getInstance().useDB(db);
                         Message msg = new Message();
                         msg.what = 243;
                         msg.obj = db;

@@ -94,20 +94,20 @@ public class DataBaseFragment extends Fragment {
                     }
                 });
 
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The add button shows only on page 3, the custom bank tab.
                 if (position != 3) // position 不等 本地数据页
                     addButton.setVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class DataBaseFragment extends Fragment {
         // 数据新增或合并返回
         if (requestCode == 100) {
             // Index 3 is the custom bank fragment, matching the tab order set in setupPages.
-            tabFragments.get(3).onDataChanged(null);
+            tabFragments.get(3).onDataReceived(null);
 
             return;
         }
@@ -203,8 +203,8 @@ public class DataBaseFragment extends Fragment {
         toolbar = (Toolbar) rootView
                 .findViewById(R.id.tb_fragment_database);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().w("题库选择");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("题库选择");
 
         tabLayout = (TabLayout) rootView
                 .findViewById(R.id.tab_fragment_database);
@@ -223,8 +223,8 @@ public class DataBaseFragment extends Fragment {
 
 
     @Override
-    public void q0(boolean hidden) {
-        super.q0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When the page becomes visible again every tab rebuilds its views.
         if (!hidden) {
             for (PubInterlBaseFragment frag : tabFragments) {

@@ -24,7 +24,6 @@ import com.taltetro.angui.common.EventBus;
 import com.taltetro.angui.model.net.Anguidb;
 import com.taltetro.angui.model.tiku.SearchModel;
 import com.taltetro.angui.pub.PubInterlBaseFragment;
-import com.taltetro.angui.util.AnguiDbManager;
 import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.angui.util.SearchManager;
 import com.taltetro.mystudiolib.httpbase.BaseFragment;
@@ -54,7 +53,7 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
     ArrayList<Anguidb> dbList, allDbList, fullDbList;
     ArrayList<String> includedIds;
     Anguidb selectedDb;
-    AnguiDbManager dbManager;
+    AnguidbManager dbManager;
     AnguidbManager dbStore;
     AnguidbAdapter.AnguidbActionListener itemListener;
 
@@ -69,30 +68,30 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
      */
     private void addToSearch(final int position) {
         final Anguidb db = dbList.get(position);
-        showLoading();
-        runTask(0, new TaskCallback() {
+        showProgress();
+        startGetRequest(0, new TaskCallback() {
             @Override
             public void onComplete() {
                 boolean success = dbStore.saveDb(db);
                 if (!success) {
-                    sendTextMessage(4, "错误，请重试");
+                    sendDataMessage(4, "错误，请重试");
                     return;
                 }
                 SearchManager manager = new SearchManager();
                 ArrayList<SearchModel> models = manager.loadSearchModels(getActivity(), db);
                 if (models == null || models.size() == 0) {
-                    sendTextMessage(4, "错误，请重试");
+                    sendDataMessage(4, "错误，请重试");
                     dbStore.deactivateDb(db);
                     return;
                 }
                 boolean res = manager.indexModels(getContext(), models);
                 if (!res) {
-                    sendTextMessage(4, "错误，请重试");
+                    sendDataMessage(4, "错误，请重试");
                     dbStore.deactivateDb(db);
                     return;
                 }
                 // 61426 asks the handler to hide loading and re-read includedIds.
-                sendEmptyMessage(61426);
+                sendMessageWhat(61426);
             }
         }, 0);
     }
@@ -103,22 +102,22 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
      */
     private void removeFromSearch(int position) {
         final Anguidb db = dbList.get(position);
-        showLoading();
-        runTask(0, new TaskCallback() {
+        showProgress();
+        startGetRequest(0, new TaskCallback() {
             @Override
             public void onComplete() {
                 boolean res = new SearchManager().deleteByDbId(getContext(), db);
                 if (!res) {
-                    sendTextMessage(4, "错误1，请重试");
+                    sendDataMessage(4, "错误1，请重试");
                     return;
                 }
                 res = dbStore.deactivateDb(db);
                 if (!res) {
-                    sendTextMessage(4, "错误2，请重试");
+                    sendDataMessage(4, "错误2，请重试");
                     return;
                 }
 
-                sendEmptyMessage(61426);
+                sendMessageWhat(61426);
             }
         }, 0);
     }
@@ -140,7 +139,7 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
             // Only dbList is changed here; allDbList keeps the deleted bank until the next
             // reloadList.
             dbList.remove(db);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } else {
             showToast("删除失败，请重试");
         }
@@ -338,7 +337,7 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
             public void call(Object _data) {
                 // This goes through the handler so the reload runs from a message, not from the
                 // event caller.
-                sendEmptyMessage(65534);
+                sendMessageWhat(65534);
             }
         };
         EventBus.addListener("db_loaded_refresh", refreshListener);
@@ -354,8 +353,8 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         if (adapter != null)
             reloadList();
     }
@@ -367,7 +366,7 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
     }
 
     @Override
-    public void onDataChanged(HashMap<String, String> result) {
+    public void onDataReceived(HashMap<String, String> result) {
         AppLog.debug("*************************");
         reloadList();
         AppLog.debug("*************************");
@@ -380,8 +379,8 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -400,10 +399,10 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
         searchButton = (Button) rootView.findViewById(R.id.bt_fragment_interlbase_search);
         searchInput = (EditText) rootView.findViewById(R.id.et_fragment_interlbase_search);
         AnguiApp app = (AnguiApp) getContext().getApplicationContext();
-        dbManager = AnguiDbManager.getInstance();
+        dbManager = AnguidbManager.getInstance();
         dbStore = AnguidbManager.getInstance();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         bindListeners();
         refresh();
@@ -413,8 +412,8 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the listener added in bindListeners, so events stop reaching this fragment.
         if (refreshListener != null)
             EventBus.removeListener("db_loaded_refresh", refreshListener);
@@ -430,13 +429,13 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
         for (Anguidb db : fullDbList) {
             includedIds.add(db.getId());
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public void q0(boolean hidden) {
-        super.q0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // A list that already exists is reloaded each time the fragment becomes visible again.
         if(hidden== false){
             if (adapter != null)
@@ -462,7 +461,7 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
             }
             if(msg.what == 61426){
                 if(fragmentRef.get() != null) {
-                    ((InterlBaseFragment4Loaded) fragmentRef.get()).hideLoading();
+                    ((InterlBaseFragment4Loaded) fragmentRef.get()).hideProgressIfNeeded();
                     ((InterlBaseFragment4Loaded) fragmentRef.get()).updateSearchIds();
                 }
             }

@@ -135,11 +135,10 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
         HashMap l_params = new HashMap<>();
 
         l_params.put("debug" , isDebugBuild() ? "1" : "-1");
-        // The server's category is one higher than the fragment's type, e.g. type 0 sends 1.
-        l_params.put("category",category+1);
+        l_params.put("category",category);
         l_params.put("pageNum",p_page);
 
-        sendRequest(1121,"tiku/resources/getAnguiDatas",l_params);
+        startTaskWithParams(1121,"tiku/resources/getAnguiDatas",l_params);
 
     }
 
@@ -148,10 +147,10 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
         loading =true;
         HashMap l_params = new HashMap<>();
         l_params.put("debug" , isDebugBuild() ? "1" : "-1");
-        l_params.put("category",category+1);
+        l_params.put("category",category);
         l_params.put("pageNum",p_page);
         l_params.put("keys",p_key);
-        sendRequest(1122,"tiku/resources/getAnguiDatasBySearch",l_params);
+        startTaskWithParams(1122,"tiku/resources/getAnguiDatasBySearch",l_params);
 
     }
 
@@ -206,9 +205,9 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
             public void onClick(View v) {
                 String keyWord = searchInput.getText().toString();
                 if(TextUtils.isEmpty(keyWord)){
-                    showMessage("必须输入名字");
+                    showToast("必须输入名字");
                 } else if (loading){
-                    showMessage("正在加载数据");
+                    showToast("正在加载数据");
                 }else if(keyword ==null || (!keyword.equals(keyWord))){
                     keyword =keyWord;
                     int type = getSearchType(keyWord);
@@ -271,7 +270,7 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.d2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         };
 
@@ -305,8 +304,8 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
     }
 
     @Override
-    public void onResponse(int tag, HttpResponse resp) {
-        super.onResponse(tag, resp);
+    public void onTaskComplete(int tag, HttpResponse resp) {
+        super.onTaskComplete(tag, resp);
         if(tag == 1121 || tag == 1122){
             // The spinner is stopped here, but the refreshing flag is left for appendDbs to clear.
             if(refreshing){
@@ -321,7 +320,7 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
                 appendDbs(null);
             }else {
                 try {
-                    PagesAnguiDb l_pages = (PagesAnguiDb) resp.getData(PagesAnguiDb.class);
+                    PagesAnguiDb l_pages = resp.getObject(PagesAnguiDb.class);
                     if(l_pages != null){
                         loading =false;
                         pageInfo =l_pages;
@@ -369,8 +368,8 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         // Listeners are detached so they do not keep referring to this fragment's views.
         refreshLayout.setOnRefreshListener(null);
         recyclerView.removeOnScrollListener(scrollListener);

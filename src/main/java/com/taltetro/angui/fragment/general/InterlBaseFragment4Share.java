@@ -60,10 +60,10 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         refreshLayout.setOnRefreshListener(null);
-        recyclerView.Y0(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     @Override
@@ -103,14 +103,14 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
         // changes to dbList reach it through refreshList or setNoMore.
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new NetDbRVAdapter(getContext(), dbList, itemClickListener);
             recyclerView.setAdapter(adapter);
         } else if (noMore) {
-            adapter.setNoMore(true);
+            adapter.setNoMoreData(true);
         } else {
-            adapter.refreshList();
+            adapter.refresh();
         }
 
     }
@@ -119,14 +119,14 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
         loading = true;
         HashMap<String, Object> map = new HashMap<>();
         map.put("pageNum", page);
-        this.requestData(1071, "tiku/netDb/list", map);
+        this.startTaskWithParams(1071, "tiku/netDb/list", map);
     }
 
     private void requestByCode(String code) {
         loading = true;
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", code);
-        this.requestData(1073, "tiku/netDb/getByCode", map);
+        this.startTaskWithParams(1073, "tiku/netDb/getByCode", map);
     }
 
     private void requestSearchPage(int page, String name) {
@@ -134,12 +134,12 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
         HashMap<String, Object> map = new HashMap<>();
         map.put("pageNum", page);
         map.put("key", name);
-        this.requestData(1072, "tiku/netDb/list4search", map);
+        this.startTaskWithParams(1072, "tiku/netDb/list4search", map);
     }
 
     @Override
-    public void onResponse(int requestType, HttpResponse response) {
-        super.onResponse(requestType, response);
+    public void onTaskComplete(int requestType, HttpResponse response) {
+        super.onTaskComplete(requestType, response);
         switch (requestType) {
             case 1071:
             case 1072:
@@ -157,7 +157,7 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
                     return;
                 }
                 try {
-                    PagesNetDb pagesDb = (PagesNetDb) response.parseData(PagesNetDb.class);
+                    PagesNetDb pagesDb = response.getObject(PagesNetDb.class);
                     if (pagesDb == null) {
                         noMore = true;
                         loading = false;
@@ -191,7 +191,7 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
                     return;
                 }
                 try {
-                    NetDb oneDb = (NetDb) response.parseData(NetDb.class);
+                    NetDb oneDb = response.getObject(NetDb.class);
                     List<NetDb> anguiList = new ArrayList<NetDb>();
                     anguiList.add(oneDb);
                     // A code lookup gives at most one result, so paging always stops after it.
@@ -219,7 +219,7 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
     @Override
     public void setupViews() {
         if (adapter != null){
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -295,7 +295,7 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
                     int nextPage = pagesDb.getCurrentPage();
                     if (nextPage >= pagesDb.getTotalPage()) {
                         noMore = true;
-                        adapter.setNoMore(true);
+                        adapter.setNoMoreData(true);
                         refreshLayout.setRefreshing(false);
                     } else {
                         pullRefreshing = true;
@@ -325,7 +325,7 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
                     if (!noMore) {
                         if ((pagesDb.getCurrentPage()) >= pagesDb.getTotalPage()) {
                             noMore = true;
-                            adapter.setNoMore(true);
+                            adapter.setNoMoreData(true);
                         } else {
                             loadPage(pagesDb.getCurrentPage(), keyword);
                         }
@@ -336,13 +336,13 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.d2();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
             }
         };
 
         refreshLayout.setOnRefreshListener(refreshListener);
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private int detectSearchType(String input) {
