@@ -50,7 +50,7 @@ public class UpDbDlg extends Dialog {
         updateButton = findViewById(R.id.bt_dlg_updb_do);
 
         AnguiApp app = (AnguiApp) getContext().getApplicationContext();
-        localVersionText.setText(app.G());
+        localVersionText.setText(app.getDbVersion());
         remoteVersionText.setText(dbInfo.getVersion());
         contentText.setText(dbInfo.getContent());
         updateButton.setOnClickListener(new View.OnClickListener() {

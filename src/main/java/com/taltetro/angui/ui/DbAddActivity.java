@@ -32,7 +32,7 @@ import com.taltetro.mystudiolib.httpbase.BaseUiHandler;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
 import app.util.AppLog;
-import lib.common.picker.FilePicker;
+import com.taltetro.lfilepickerlibrary.FilePicker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -294,7 +294,7 @@ public class DbAddActivity extends BaseUi {
     db.setVersion("1");
     db.setIsactive("1");
     db.setDate(new Date().toString());
-    showLoading();
+    showProgress();
     // The import runs off the main thread; its result comes back through the activity handler
     // created by createHandler().
     DbWriteThread thread = new DbWriteThread(db, getHandler());
@@ -323,7 +323,7 @@ public class DbAddActivity extends BaseUi {
       // 241 is the code DbWriteThread puts on every message it sends; other values are passed to
       // the base handler only.
       if (msg.what == 241) {
-        hideLoading();
+        hideProgressIfNeeded();
         // On success the imported db is handed back in msg.obj; the activity closes with RESULT_OK
         // only when that object is present.
         if (msg.arg1 == 0) {
@@ -492,7 +492,7 @@ public class DbAddActivity extends BaseUi {
     filePicker.setMultiMode(false);
     // The picker gets a size of 2048 * 1000 bytes (2,048,000); with setIsGreater(false) this is
     // given as an upper bound.
-    filePicker.setFileSize(2048 * 1000);
+    filePicker.setMaxFileSize(2048 * 1000);
     filePicker.setFileFilter(suffix);
     filePicker.setIsGreater(false);
     filePicker.start();
@@ -504,7 +504,7 @@ public class DbAddActivity extends BaseUi {
     filePicker.setActivity(this);
     filePicker.setRequestCode(REQUEST_CODE_FOR_DIR);
     filePicker.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
-    filePicker.setChooseFileMode(false);
+    filePicker.setChooseMode(false);
     filePicker.start();
   }
 

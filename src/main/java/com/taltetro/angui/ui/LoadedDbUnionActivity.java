@@ -28,7 +28,7 @@ import com.taltetro.angui.model.net.Anguidb;
 import com.taltetro.angui.model.net.CommonResult;
 import com.taltetro.angui.model.net.LocalDb;
 import com.taltetro.angui.model.tiku.ClassifiedModels;
-import com.taltetro.angui.util.AnguiDbManager;
+import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.angui.util.DbBuilder;
 import com.taltetro.angui.util.LocalDbManager;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
@@ -48,7 +48,7 @@ public class LoadedDbUnionActivity extends BaseUi {
     RecyclerView recyclerView;
 
     DbBuilder dbManager;
-    AnguiDbManager dbListProvider = AnguiDbManager.getInstance();
+    AnguidbManager dbListProvider = AnguidbManager.getInstance();
 
 
     LocalDbManager localDbProvider = LocalDbManager.getInstance();
@@ -101,7 +101,7 @@ public class LoadedDbUnionActivity extends BaseUi {
 
     private void saveUnion(final String desc){
         showProgress();
-        runTask(0,new TaskCallback() {
+        startGetRequest(0,new TaskCallback() {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -143,7 +143,7 @@ public class LoadedDbUnionActivity extends BaseUi {
     }
 
     private void initList(){
-        anguidbs = dbListProvider.getLoadedDbs();
+        anguidbs = dbListProvider.getAll();
         for(int i=0;i<anguidbs.size();i++){
             checkedStates.add(false);
             checkedCounts.add(0);
@@ -250,7 +250,7 @@ public class LoadedDbUnionActivity extends BaseUi {
                 updateCountView();
             }else {
                 showProgress();
-                runTask(0,new TaskCallback() {
+                startGetRequest(0,new TaskCallback() {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -270,8 +270,8 @@ public class LoadedDbUnionActivity extends BaseUi {
     }
 
     @Override
-    public void onTaskResult(int taskCode, HttpResponse result) {
-        super.onTaskResult(taskCode, result);
+    public void onTaskComplete(int taskCode, HttpResponse result) {
+        super.onTaskComplete(taskCode, result);
         switch (taskCode){
             case 241:
                 if(result.getCode().equals("0")){
@@ -287,7 +287,7 @@ public class LoadedDbUnionActivity extends BaseUi {
                     try {
                         // If parsing fails, the error is only printed, and the bank keeps a cached
                         // count of 0 and adds nothing to selectedCount.
-                        CheckData data=(CheckData) result.parseData(CheckData.class);
+                        CheckData data=result.getObject(CheckData.class);
                         selectedCount+=data.getCount();
                         // Caching the count lets later ticks of this bank skip the background
                         // count.

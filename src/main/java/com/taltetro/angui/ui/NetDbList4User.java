@@ -45,7 +45,7 @@ public  class NetDbList4User extends BaseUi {
     List<NetDb> dbs = new ArrayList<>();
     LinearLayoutManager layoutManager;
     NetDbAdapter adapter;
-    RecyclerView.s scrollListener;
+    RecyclerView.OnScrollListener scrollListener;
 
     PagesNetDb pageInfo;
     /**
@@ -87,9 +87,9 @@ public  class NetDbList4User extends BaseUi {
         searchInput=findViewById(R.id.et_activity_netdb_search);
         searchButton=findViewById(R.id.bt_activity_netdb_search);
 
-        S(toolbar);
-        L().w("我共享的题库");
-        L().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("我共享的题库");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void bindListeners(){
@@ -100,12 +100,12 @@ public  class NetDbList4User extends BaseUi {
             }
         });
 
-        scrollListener=new RecyclerView.s() {
+        scrollListener=new RecyclerView.OnScrollListener() {
             int lastVisible;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if(newState==RecyclerView.SCROLL_STATE_IDLE){
                     // lastVisible equal to dbs.size() points one past the last bank, the extra row
                     // the row listener also ignores. Reaching it while idle loads the next page.
@@ -117,12 +117,12 @@ public  class NetDbList4User extends BaseUi {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                lastVisible=layoutManager.d2();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisible=layoutManager.findLastVisibleItemPosition();
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
 
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public  class NetDbList4User extends BaseUi {
                     dbs.clear();
                     loadPage(0,keyword);
                 }else{
-                    toast("关键字不能少于2个");
+                    showToast("关键字不能少于2个");
                 }
             }
         });
@@ -161,7 +161,7 @@ public  class NetDbList4User extends BaseUi {
      */
     private void loadPage(int currentIndex,String key){
         if(loading){
-            toast("正在加载，请稍后");
+            showToast("正在加载，请稍后");
             return;
         }
 
@@ -172,7 +172,7 @@ public  class NetDbList4User extends BaseUi {
         if(noMorePages||(pageInfo!=null&&currentIndex>=pageInfo.getTotalPage())){
             noMorePages=true;
             loading=false;
-            adapter.setNoMore(true);
+            adapter.setNoMoreData(true);
             return;
         }
 
@@ -185,13 +185,13 @@ public  class NetDbList4User extends BaseUi {
             HashMap<String, Object> params = new HashMap<>();
             params.put("uid", UserSession.userId);
             params.put("pageNum", currentIndex + 1);
-            sendRequest(1083, "tiku/netDb/list4user", params);
+            startTaskWithParams(1083, "tiku/netDb/list4user", params);
         }else {
             HashMap<String, Object> params = new HashMap<>();
             params.put("uid", UserSession.userId);
             params.put("pageNum", currentIndex + 1);
             params.put("key",key);
-            sendRequest(1109, "tiku/netDb/list4UserBySearch", params);
+            startTaskWithParams(1109, "tiku/netDb/list4UserBySearch", params);
         }
     }
 
@@ -226,13 +226,13 @@ public  class NetDbList4User extends BaseUi {
             };
 
             layoutManager=new LinearLayoutManager(this);
-            layoutManager.D2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             adapter=new NetDbAdapter(this,dbs,listener);
 
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }else{
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -240,7 +240,7 @@ public  class NetDbList4User extends BaseUi {
     private void openEditor(NetDb db){
         Bundle bundle=new Bundle();
         bundle.putSerializable("NetDb",db);
-        forwardForResult(NetDbUpdateActivity.class,bundle,61681);
+        openActivityWithBundleForResult(NetDbUpdateActivity.class,bundle,61681);
     }
 
     private void confirmToggle(final NetDb db){
@@ -279,10 +279,10 @@ public  class NetDbList4User extends BaseUi {
         params.put("id",db.getId());
         if(type==0){
             //下架
-            sendRequest(1085, "tiku/netDb/hidden", params);
+            startTaskWithParams(1085, "tiku/netDb/hidden", params);
         }else{
             //上架
-            sendRequest(1084, "tiku/netDb/active", params);
+            startTaskWithParams(1084, "tiku/netDb/active", params);
         }
     }
 
@@ -291,7 +291,7 @@ public  class NetDbList4User extends BaseUi {
     private void showShareCode(NetDb db){
         // A hidden bank (active == 0) shows no share code until it is listed again.
         if(db.getActive()==0){
-            toast("题库已下架，请先上架");
+            showToast("题库已下架，请先上架");
             return;
         }
 
@@ -319,7 +319,7 @@ public  class NetDbList4User extends BaseUi {
                         ClipboardManager cm=(ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData cd=ClipData.newPlainText("Label",code);
                         cm.setPrimaryClip(cd);
-                        toast("已复制");
+                        showToast("已复制");
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -333,8 +333,8 @@ public  class NetDbList4User extends BaseUi {
 
 
     @Override
-    public void onResponse(int requestCode, HttpResponse response) {
-        super.onRequestDone(requestCode);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode){
             case 1083:
             case 1109:
@@ -345,7 +345,7 @@ public  class NetDbList4User extends BaseUi {
                 int numCode = Integer.parseInt(code);
                 if(numCode==0){
                     try {
-                        PagesNetDb list = (PagesNetDb) response.getObject(PagesNetDb.class);
+                        PagesNetDb list = response.getObject(PagesNetDb.class);
                         // A null page or a parse failure ends paging, because no pageInfo is
                         // available to compute further pages.
                         if (list != null) {
@@ -360,7 +360,7 @@ public  class NetDbList4User extends BaseUi {
                         e.printStackTrace();
                     }
                 }else{
-                    toast(response.getMessage());
+                    showToast(response.getMessage());
                     noMorePages=true;
                     // On a server error the list is not rebound, but loading is already cleared so
                     // a later attempt can run.
@@ -374,9 +374,9 @@ public  class NetDbList4User extends BaseUi {
                 if(numCode_1==0){
                     //下架成功
                     selectedDb.setActive(0);
-                    adapter.k(selectedPosition);
+                    adapter.notifyItemChanged(selectedPosition);
                 }else{
-                    toast("错误，请重试");
+                    showToast("错误，请重试");
                 }
                 break;
             case 1084:
@@ -384,9 +384,9 @@ public  class NetDbList4User extends BaseUi {
                 int numCode_2 = Integer.parseInt(code_2);
                 if(numCode_2==0){
                     selectedDb.setActive(1);
-                    adapter.k(selectedPosition);
+                    adapter.notifyItemChanged(selectedPosition);
                 }else{
-                    toast("错误，请重试");
+                    showToast("错误，请重试");
                 }
                 break;
         }
@@ -404,7 +404,7 @@ public  class NetDbList4User extends BaseUi {
                     if(nameStr!=null&&disStr!=null){
                         selectedDb.setName(nameStr.toString());
                         selectedDb.setDiscription(disStr.toString());
-                        adapter.k(selectedPosition);
+                        adapter.notifyItemChanged(selectedPosition);
                     }
                     break;
             }
@@ -415,7 +415,7 @@ public  class NetDbList4User extends BaseUi {
     protected void onDestroy() {
         super.onDestroy();
         // The scroll listener is removed before the fields it reads are cleared.
-        recyclerView.Y0(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         scrollListener=null;
         pageInfo=null;
         recyclerView=null;

@@ -51,9 +51,9 @@ public class NetDbUpdateActivity extends BaseUi {
         saveButton=findViewById(R.id.bt_activity_netdb_update);
 
 
-        S(toolbar);
-        L().w("我共享的题库");
-        L().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("我共享的题库");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void bindListeners(){
@@ -75,7 +75,7 @@ public class NetDbUpdateActivity extends BaseUi {
                 if(!TextUtils.isEmpty(sDis)&&!TextUtils.isEmpty(sName)){
                     // If both values equal what was loaded, nothing is sent.
                     if(sName.equals(db.getDiscription())&&sDis.equals(db.getName())){
-                        toast("信息未改变");
+                        showToast("信息未改变");
                         return;
                     }
 
@@ -87,9 +87,9 @@ public class NetDbUpdateActivity extends BaseUi {
                     params.put("name",sDis);
                     params.put("discription",sName);
 
-                    sendRequest(1086,"tiku/netDb/updateNetDb",params);
+                    startTaskWithParams(1086,"tiku/netDb/updateNetDb",params);
                 }else{
-                    toast("信息不能为空");
+                    showToast("信息不能为空");
                 }
             }
         });
@@ -100,7 +100,7 @@ public class NetDbUpdateActivity extends BaseUi {
         // Without the bank passed by the caller there is nothing to edit, so the screen closes
         // immediately.
         if(netDb==null){
-            toast("获取信息出错");
+            showToast("获取信息出错");
             finish();
             return;
         }
@@ -111,8 +111,8 @@ public class NetDbUpdateActivity extends BaseUi {
 
 
     @Override
-    public void onResponse(int requestCode, HttpResponse response) {
-        super.onResponse(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode){
             case 1086:
                 String code = response.getCode();
@@ -126,7 +126,7 @@ public class NetDbUpdateActivity extends BaseUi {
                     setResult(RESULT_OK,intent);
                     finish();
                 }else{
-                    toast("错误，请重试");
+                    showToast("错误，请重试");
                 }
                 break;
         }

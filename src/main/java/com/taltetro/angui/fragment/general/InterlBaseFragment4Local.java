@@ -34,8 +34,7 @@ import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.angui.model.tiku.SearchModel;
 import com.taltetro.angui.pub.PubInterlBaseFragment;
 import com.taltetro.angui.ui.LoginActivity;
-import com.taltetro.angui.util.AnguiDbManager;
-import com.taltetro.angui.util.FusionDbManager;
+import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.angui.util.LocalDbManager;
 import com.taltetro.angui.util.SearchManager;
 import com.taltetro.mystudiolib.httpbase.BaseFragment;
@@ -83,7 +82,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     //融合检索数据库ID
     ArrayList<String> anguidIds;
     ArrayList<Anguidb> anguidbs;
-    FusionDbManager anguidbRepo;
+    AnguidbManager anguidbRepo;
 
     public InterlBaseFragment4Local(Handler handler) {
         this.handler = handler;
@@ -184,12 +183,12 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
             return;
         }
 
-        showProgressDialog("提醒", "校验数据");
+        showProgressWithTitle("提醒", "校验数据");
 
         // Request code 17768 is what onSuccess and onFailure switch on to continue the update
         // path; 17767 is the share path. Both run the same check, so only this code tells them
         // apart.
-        taskExecutor.execute(17768, new TaskCallback() {
+        taskRunner.sendGet(17768, new TaskCallback() {
             @Override
             public void onComplete() {
                 TikuDbHelper helper = new TikuDbHelper(getActivity().getApplicationContext(), db.getName(), 2);
@@ -199,21 +198,21 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                 // reads a file no open helper is holding.
                 dao.getDatabase().close();
                 // 取消进度对话框
-                dismissProgressDialog();
+                hideProgressIfNeeded();
                 // A null result from the question query counts as a failed check (code 1); any
                 // list, even an empty one, passes and is cleared at once because only success or
                 // failure is needed.
                 if (questions == null) {
-                    sendResult(1, getProgress(), null);
+                    sendTaskResult(1, getProgress(), null);
                 } else {
                     questions.clear();
-                    sendResult(0, getProgress(), null);
+                    sendTaskResult(0, getProgress(), null);
                 }
             }
 
             @Override
             public void onError(String errMsg) {
-                sendResult(1, getProgress(), null);
+                sendTaskResult(1, getProgress(), null);
             }
         }, 0);
 
@@ -245,9 +244,9 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         // Mode 1 uploads as public (request 1067) and mode 2 as private (request 1068); both use
         // the returned code in onResponse. Any other mode drops the selection without uploading.
         if (shareMode == 1) {
-            uploadFiles(1067, "file/tiku/addDb4Public", params, filenames);
+            startTaskWithParamsList(1067, "file/tiku/addDb4Public", params, filenames);
         } else if (shareMode == 2) {
-            uploadFiles(1068, "file/tiku/addDb4Private", params, filenames);
+            startTaskWithParamsList(1068, "file/tiku/addDb4Private", params, filenames);
         } else {
             selectedDb = null;
         }
@@ -304,7 +303,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         List<String> filenames = new ArrayList<>();
         filenames.add(getDbFilePath(getContext().getApplicationContext(), db.getName()));
 
-        uploadFiles(1107, "file/tiku/updateDb4Custom", params, filenames);
+        startTaskWithParamsList(1107, "file/tiku/updateDb4Custom", params, filenames);
 
     }
 
@@ -315,9 +314,9 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
             return;
         }
 
-        showProgressDialog("提醒", "校验数据");
+        showProgressWithTitle("提醒", "校验数据");
 
-        taskExecutor.execute(17767, new TaskCallback() {
+        taskRunner.sendGet(17767, new TaskCallback() {
             @Override
             public void onComplete() {
                 TikuDbHelper helper = new TikuDbHelper(getActivity().getApplicationContext(), db.getName(), 2);
@@ -325,18 +324,18 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                 ArrayList<GeneralModel> questions = (ArrayList<GeneralModel>) dao.queryQuestions(null);
                 dao.getDatabase().close();
                 // 取消进度对话框
-                dismissProgressDialog();
+                hideProgressIfNeeded();
                 if (questions == null) {
-                    sendResult(1, getProgress(), null);
+                    sendTaskResult(1, getProgress(), null);
                 } else {
                     questions.clear();
-                    sendResult(0, getProgress(), null);
+                    sendTaskResult(0, getProgress(), null);
                 }
             }
 
             @Override
             public void onError(String errMsg) {
-                sendResult(1, getProgress(), null);
+                sendTaskResult(1, getProgress(), null);
             }
         }, 0);
     }
@@ -346,17 +345,17 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         // The row is copied into an Anguidb by turning it into JSON and back, so only fields whose
         // names match in both models carry over.
         final Anguidb anguidb = JSON.parseObject(JSON.toJSONString(localDbs.get(pos)), Anguidb.class);
-        showLoadingDialog();
-        runTask(0, new TaskCallback() {
+        showProgress();
+        startGetRequest(0, new TaskCallback() {
             @Override
             public void onComplete() {
                 if (!anguidbRepo.saveDb(anguidb)) {
-                    sendTextMessage(4, "错误，请重试");
+                    sendDataMessage(4, "错误，请重试");
                 } else {
                     SearchManager manager = new SearchManager();
                     ArrayList<SearchModel> searchModels = manager.loadSearchModels(getActivity(), anguidb);
                     if (searchModels == null || searchModels.size() == 0) {
-                        sendTextMessage(4, "错误，请重试");
+                        sendDataMessage(4, "错误，请重试");
                         // If loading or indexing the search models fails after the record was
                         // saved, the record is deactivated again, so the fusion list never shows a
                         // database with no index.
@@ -364,12 +363,12 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                         return;
                     }
                     if (!manager.indexModels(getContext(), searchModels)) {
-                        sendTextMessage(4, "错误，请重试");
+                        sendDataMessage(4, "错误，请重试");
                         anguidbRepo.deactivateDb(anguidb);
                     } else {
                         // 0xf002 is handled by RefreshHandler, which dismisses the progress dialog
                         // and reloads the fusion ids on the main thread.
-                        sendEmptyMessage(0xf002);
+                        sendMessageWhat(0xf002);
                     }
                 }
             }
@@ -383,7 +382,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         final AnguiApp app = (AnguiApp) getActivity().getApplication();
         params.put("id", app.getUser().getId());
 
-        postRequest(1069, "user/score/getScore", params);
+        startTaskWithParams(1069, "user/score/getScore", params);
     }
 
 
@@ -580,7 +579,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     private void onShareItemClick(int code) {
 
         if (!UserSession.isLoggedIn()) {
-            openActivity(LoginActivity.class);
+            startActivityByClass(LoginActivity.class);
         } else {
             if (localDbs == null) {
                 AppLog.debug("dblist is none");
@@ -631,7 +630,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                     return;
                 }
                 CommonResult result = new CommonResult(0, "success", db);
-                sendResult(0, 17769, JSON.toJSONString(result));
+                sendTaskResult(0, 17769, JSON.toJSONString(result));
             }
         });
 
@@ -698,22 +697,22 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
 
     private void removeFromFusionSearch(int pos) {
         final Anguidb anguidb = JSON.parseObject(JSON.toJSONString(localDbs.get(pos)), Anguidb.class);
-        showLoadingDialog();
-        runTask(0, new TaskCallback() {
+        showProgress();
+        startGetRequest(0, new TaskCallback() {
             @Override
             public void onComplete() {
                 SearchManager manager = new SearchManager();
                 // The search index is deleted before the fusion record is deactivated; if the
                 // index delete fails, the record stays active and is still shown as joined.
                 if (!manager.deleteByDbId(getContext(), anguidb)) {
-                    sendTextMessage(4, "错误1，请重试");
+                    sendDataMessage(4, "错误1，请重试");
                     return;
                 }
                 if (!anguidbRepo.deactivateDb(anguidb)) {
-                    sendTextMessage(4, "错误2，请重试");
+                    sendDataMessage(4, "错误2，请重试");
                     return;
                 }
-                sendEmptyMessage(0xf002);
+                sendMessageWhat(0xf002);
             }
         }, 0);
 
@@ -805,8 +804,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
 
 
     @Override
-    public void onSuccess(int requestCode) {
-        super.onSuccess(requestCode);
+    public void onTaskEmpty(int requestCode) {
+        super.onTaskEmpty(requestCode);
         switch (requestCode) {
             case 17767: //public db
                 uploadDbForShare(selectedDb);
@@ -820,8 +819,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     }
 
     @Override
-    public void onFailure(int requestCode) {
-        super.onFailure(requestCode);
+    public void onTaskError(int requestCode) {
+        super.onTaskError(requestCode);
         switch (requestCode) {
             case 17768:
             case 17767:
@@ -840,8 +839,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     }
 
     @Override
-    public void onResponse(int requestCode, HttpResponse response) {
-        super.onResponse(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             case 1067:  //public
             case 1068:  //private
@@ -854,7 +853,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                     break;
                 }
                 try {
-                    NetDb netDb = (NetDb) response.parse(NetDb.class);
+                    NetDb netDb = response.getObject(NetDb.class);
                     if (selectedDb != null) {
 
                         selectedDb.setNetId(netDb.getId());
@@ -891,7 +890,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                     break;
                 }
                 try {
-                    UserScore userScore = (UserScore) response.parse(UserScore.class);
+                    UserScore userScore = response.getObject(UserScore.class);
 
                     AppLog.debug("shareFlag:" + shareMode);
                     AppLog.debug("userScore:" + userScore);
@@ -936,7 +935,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                     break;
                 }
                 try {
-                    LocalDb db = (LocalDb) response.parse(LocalDb.class);
+                    LocalDb db = response.getObject(LocalDb.class);
                     boolean isFind = false;
                     // The change event only updates the text link of a row already in the list. If
                     // the id is not in the list, which can happen while it is filtered by a
@@ -953,7 +952,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                     }
                     //如果没找到对应的db
                     if (!isFind) {
-                        refreshData(null);
+                        onDataReceived(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -972,7 +971,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                 // The server returns the new version as the raw body. The pending text link is
                 // moved into the date field and cleared, so the neutral "更新至服务器" button will not
                 // show again until a new text link arrives.
-                String version = response.getBody();
+                String version = response.getData();
                 selectedDb.setDate(selectedDb.getTextlink());
                 selectedDb.setTextlink(null);
                 selectedDb.setVersion(version);
@@ -982,7 +981,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                 // This cast needs the application context to be an AnguiApp, the same object that
                 // getActivity().getApplication() returns elsewhere.
                 final AnguiApp app = (AnguiApp) getContext().getApplicationContext();
-                AnguiDbManager anguiDbManager = AnguiDbManager.getInstance();
+                AnguidbManager anguiDbManager = AnguidbManager.getInstance();
 
                 Anguidb anguidb = anguiDbManager.findByNetId(selectedDb.getNetId());
                 if(anguidb!=null){
@@ -1016,8 +1015,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1036,7 +1035,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         AnguiApp app = (AnguiApp) getContext().getApplicationContext();
 
         localDbRepo = LocalDbManager.getInstance();
-        anguidbRepo = FusionDbManager.getInstance();
+        anguidbRepo = AnguidbManager.getInstance();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -1052,15 +1051,15 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         if (dbChangeListener != null)
             EventBus.removeListener("db_local_change_msg", dbChangeListener);
     }
 
     @Override
-    public void q0(boolean isVisibleToUser) {
-        super.q0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -1077,15 +1076,15 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
 
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void refreshData(HashMap<String, String> params) {
+    public void onDataReceived(HashMap<String, String> params) {
         reloadDbList();
     }
 
@@ -1116,7 +1115,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
             // finished fragment is skipped.
             if (msg.what == 0xf002) {
                 if (fragmentRef.get() != null) {
-                    ((InterlBaseFragment4Local) fragmentRef.get()).dismissProgressDialog();
+                    ((InterlBaseFragment4Local) fragmentRef.get()).hideProgressIfNeeded();
                     ((InterlBaseFragment4Local) fragmentRef.get()).refreshAnguidbIds();
                 }
             }
