@@ -8,28 +8,26 @@ import com.taltetro.mystudiolib.database.base.SQLiteHelper;
 
 import java.util.List;
 
-import lib.common.core.db.base.BaseDao;
 import app.util.AppLog;
 
-public class UserCollectDao extends BaseDao {
+public class UserCollectDao {
 
     private UserCollectLocalDal dal;
 
     public UserCollectDao(Context context, SQLiteHelper helper) {
-        super(context);
         this.dal = new UserCollectLocalDal(context, helper);
     }
 
     /**
-     * A null condition passed to queryList is used to list every row.
+     * A null condition passed to queryByWhere is used to list every row.
      */
     public List<UserCollect> listAll() {
 
-        return dal.queryList(null);
+        return dal.queryByWhere(null);
     }
 
     public boolean save(UserCollect userCollect) {
-        boolean result = dal.insertUserCollect(userCollect);
+        boolean result = dal.saveUserCollect(userCollect);
         AppLog.info("insert Db:" + result);
         return result;
     }
