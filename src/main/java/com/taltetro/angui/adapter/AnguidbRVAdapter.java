@@ -85,7 +85,7 @@ public class AnguidbRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((AnguidbItemHolder) holder).titleView.setText(anguidb.getDiscription());
 
             // 设置按钮状态
-            if (app.getCurrentDbId().equals(String.valueOf(anguidb.getId()))) {
+            if (app.getDbId().equals(String.valueOf(anguidb.getId()))) {
                 ((AnguidbItemHolder) holder).useButton.setText("\ue851");
                 ((AnguidbItemHolder) holder).useButton.setTextColor(context.getColor(R.color.gray));
                 ((AnguidbItemHolder) holder).useButton.setOnClickListener(null);

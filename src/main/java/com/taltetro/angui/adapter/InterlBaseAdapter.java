@@ -57,7 +57,7 @@ public class InterlBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             InterlViewHolder viewHolder = (InterlViewHolder)holder;
             viewHolder.nameView.setText(row.getDiscription());
             // the database currently in use cannot be selected again
-            if (app.getCurrentDbId()
+            if (app.getDbId()
                     .equals(String.valueOf(row.getId()))){
                 viewHolder.useView.setText("\ue851");
                 viewHolder.useView.setTextColor(

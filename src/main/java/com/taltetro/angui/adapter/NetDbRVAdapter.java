@@ -94,7 +94,7 @@ public class NetDbRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((NetDbItemHolder) holder).dateView.setText(netDb.getDate());
 
             // 设置按钮状态
-            if (app.getCurrentDbId().equals(String.valueOf(netDb.getId()))) {
+            if (app.getDbId().equals(String.valueOf(netDb.getId()))) {
                 ((NetDbItemHolder) holder).useButton.setText("\ue851");
                 ((NetDbItemHolder) holder).useButton.setTextColor(context.getColor(R.color.gray));
                 ((NetDbItemHolder) holder).useButton.setOnClickListener(null);

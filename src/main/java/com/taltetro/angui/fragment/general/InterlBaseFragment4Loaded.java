@@ -127,7 +127,7 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
      */
     private void deleteDb(int position) {
         Anguidb db = dbList.get(position);
-        if(((AnguiApp) getActivity().getApplication()).getCurrentDbId().equals(db.getId())){
+        if(((AnguiApp) getActivity().getApplication()).getDbId().equals(db.getId())){
             showToast("该题库正在使用，不能删除");
             return;
         }

@@ -233,8 +233,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         final AnguiApp app = (AnguiApp) getActivity().getApplication();
 
         HashMap params = new HashMap<>();
-        params.put("uid", app.getUser().getId());
-        params.put("uname", app.getUser().getName());
+        params.put("uid", app.getCurrentUser().getId());
+        params.put("uname", app.getCurrentUser().getName());
         params.put("discription", db.getDiscription());
         params.put("name", db.getContent());
 
@@ -286,8 +286,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         final AnguiApp app = (AnguiApp) getActivity().getApplication();
 
         HashMap params = new HashMap<>();
-        params.put("uid", app.getUser().getId());
-        params.put("uname", app.getUser().getName());
+        params.put("uid", app.getCurrentUser().getId());
+        params.put("uname", app.getCurrentUser().getName());
         params.put("discription", db.getDiscription());
         params.put("name", db.getContent());
         params.put("id", db.getNetId());
@@ -380,7 +380,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     private void requestUserScore() {
         HashMap params = new HashMap<>();
         final AnguiApp app = (AnguiApp) getActivity().getApplication();
-        params.put("id", app.getUser().getId());
+        params.put("id", app.getCurrentUser().getId());
 
         startTaskWithParams(1069, "user/score/getScore", params);
     }
@@ -392,7 +392,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
 
         // The database in use cannot be removed. Deleting only deactivates the record; the file on
         // disk is not touched here.
-        if (app.getCurrentDbId().equals(db.getId())) {
+        if (app.getDbId().equals(db.getId())) {
             showToast("该题库正在使用，不能删除");
             return;
         }
@@ -863,9 +863,9 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                         final AnguiApp app = (AnguiApp) getActivity().getApplication();
                         // If the shared database is the one in use, its net id is also written
                         // into the saved config, so the current selection carries the new share.
-                        if (app.getCurrentDbId().equals(selectedDb.getId())) {
-                            app.getDbConfigManager().getDbConfig().getCurrentDb().setContent(netDb.getId() + "");
-                            app.getDbConfigManager().saveDbConfig();
+                        if (app.getDbId().equals(selectedDb.getId())) {
+                            app.getSettings().getProfile().getCurrentDb().setContent(netDb.getId() + "");
+                            app.getSettings().saveProfile();
                         }
                         // The share code is not shown here; it only appears when the user taps
                         // share again, because the row now has a nonzero net id.
@@ -994,12 +994,12 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                     // The current database may be recorded by its local id or by its net id, so
                     // both are compared. A non-numeric id throws, and that skips only the config
                     // update.
-                    int selectedId = Integer.parseInt(app.getDbConfigManager().getDbConfig().getCurrentDb().getId());
+                    int selectedId = Integer.parseInt(app.getSettings().getProfile().getCurrentDb().getId());
                     int localId = Integer.parseInt(selectedDb.getId());
                     int netId = selectedDb.getNetId();
                     if(selectedId==localId||selectedId==netId){
-                        app.getDbConfigManager().getDbConfig().getCurrentDb().setVersion(version);
-                        app.getDbConfigManager().saveDbConfig();
+                        app.getSettings().getProfile().getCurrentDb().setVersion(version);
+                        app.getSettings().saveProfile();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
