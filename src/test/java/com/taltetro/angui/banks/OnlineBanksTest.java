@@ -1,0 +1,125 @@
+package com.taltetro.angui.banks;
+
+import static com.taltetro.angui.banks.BankTestSupport.app;
+import static com.taltetro.angui.banks.BankTestSupport.await;
+import static com.taltetro.angui.banks.BankTestSupport.hostMessages;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taltetro.angui.AnguiApp;
+import com.taltetro.angui.R;
+import com.taltetro.angui.fragment.general.InterlBaseFragment4Net2;
+import com.taltetro.angui.fragment.general.InterlBaseFragment4Share;
+import com.taltetro.angui.model.net.Anguidb;
+import com.taltetro.angui.util.AnguidbManager;
+import com.taltetro.mystudiolib.httputils.HttpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineBanksTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(dir.getRoot());
+        AnguiApp.setServer(server.baseUrl(), server.wsUrl());
+        hostMessages.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void search(View page, String key) {
+        ((EditText) page.findViewById(R.id.et_fg_netdb_search)).setText(key);
+        page.findViewById(R.id.bt_fg_netdb_search).performClick();
+    }
+
+    @Test
+    public void officialTabListsItsCategoryAndSearchesByName() {
+        View page = BankTestSupport.host(new InterlBaseFragment4Net2(1, BankTestSupport.host));
+        await(() -> BankTestSupport.texts(page).contains("没有更多数据"));
+        List<String> shown = BankTestSupport.texts(page);
+        assertTrue(shown.contains("国家电网安规(变电部分)"));
+        assertTrue(shown.contains("国家电网安规(线路部分)"));
+        assertFalse(shown.contains("电工技能鉴定(初级)"));
+
+        search(page, "线路");
+        await(() -> !BankTestSupport.texts(page).contains("国家电网安规(变电部分)"));
+        await(() -> BankTestSupport.texts(page).contains("国家电网安规(线路部分)"));
+        assertFalse(BankTestSupport.texts(page).contains("国家电网安规(变电部分)"));
+    }
+
+    @Test
+    public void downloadedBankIsUsedAndThePracticeDataReloadFromIt() throws Exception {
+        server.putFile("angui_xianlu.db", BankTestSupport.bankFile(server.bankQuestions("angui_xianlu.db")));
+        View page = BankTestSupport.host(new InterlBaseFragment4Net2(1, BankTestSupport.host));
+        await(() -> BankTestSupport.texts(page).contains("国家电网安规(线路部分)"));
+
+        BankTestSupport.inRow(page, R.id.rv_fg_netdb, "国家电网安规(线路部分)", R.id.tv_item_lv_ib_use).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tip = dialog.findViewById(R.id.tv_dlg_dl_tip);
+        await(() -> tip.getText().toString().equals("下载成功，请选择以下操作"));
+        assertEquals("下载成功，请选择以下操作", tip.getText().toString());
+        dialog.findViewById(R.id.bt_dlg_dl_redo).performClick();
+        await(() -> !hostMessages.isEmpty());
+
+        Message chosen = hostMessages.get(0);
+        assertEquals(243, chosen.what);
+        Anguidb db = (Anguidb) chosen.obj;
+        assertEquals("国家电网安规(线路部分)", AnguidbManager.getInstance().getAll().get(0).getDiscription());
+
+        // The home screen's part on 243: switch to the bank, then the practice tab reloads
+        AnguiApp app = app();
+        app.switchDatabase(db);
+        assertEquals(db.getId(), app.getDbId());
+        assertTrue(app.getDatabasePath(HttpUtil.md5("angui_xianlu.db")).exists());
+        List<Integer> replies = new ArrayList<>();
+        app.startDataSync(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.what);
+            }
+        });
+        await(() -> !replies.isEmpty());
+        assertEquals(Integer.valueOf(241), replies.get(0));
+        assertEquals("在杆塔上工作，必须使用", app.getGeneralListD().get(0).getQuestion());
+    }
+
+    @Test
+    public void sharedBankIsFoundByItsCode() {
+        View page = BankTestSupport.host(new InterlBaseFragment4Share(BankTestSupport.host));
+        await(() -> BankTestSupport.texts(page).contains("没有更多数据"));
+
+        search(page, "0000000000000000000");
+        await(() -> !BankTestSupport.texts(page).contains("配电安规练习题(共享)(配电安规练习)"));
+        search(page, "3141592653589793238");
+        await(() -> BankTestSupport.texts(page).contains("配电安规练习题(共享)(配电安规练习)"));
+        assertTrue(BankTestSupport.texts(page).contains("安规编辑部"));
+    }
+}
