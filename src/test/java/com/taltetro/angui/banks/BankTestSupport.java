@@ -154,6 +154,7 @@ final class BankTestSupport {
         db.setName(res);
         db.setDiscription(description);
         db.setVersion("3");
+        db.setDate("2024-03-01");
         db.setIsactive("1");
         return db;
     }
