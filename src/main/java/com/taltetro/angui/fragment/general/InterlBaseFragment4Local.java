@@ -77,7 +77,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     //message handler
     Handler handler;
     //database directory format
-    String dbDirFormat = "/data/data/%s/databases";
+    String dbDirFormat = "%s/databases";
     LocalDbManager localDbRepo;
     //融合检索数据库ID
     ArrayList<String> anguidIds;
@@ -422,9 +422,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
      * @return 获取数据库根目录
      */
     private String getDbDir(Context context) {
-        // The result is /data/data/<package>/databases, the default location of app databases on
-        // Android.
-        return String.format(dbDirFormat, context.getApplicationInfo().packageName);
+        // The app's databases folder, where the bank helpers open their files.
+        return String.format(dbDirFormat, context.getApplicationInfo().dataDir);
     }
 
 
