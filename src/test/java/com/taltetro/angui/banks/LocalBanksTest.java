@@ -31,6 +31,7 @@ import com.taltetro.angui.ui.DbAddActivity;
 import com.taltetro.angui.ui.LoadedDbUnionActivity;
 import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.angui.util.LocalDbManager;
+import com.taltetro.angui.util.SearchManager;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 import com.taltetro.mystudiolib.myownutils.office.RWExcel_jxl;
@@ -195,5 +196,23 @@ public class LocalBanksTest {
         assertTrue(shown.contains("国家电网安规(线路部分)"));
         assertEquals(1, AnguidbManager.getInstance().getAll().size());
         assertFalse(new File(StoragePaths.facesDir, HttpUtil.md5("angui_biandian.db")).exists());
+    }
+
+    @Test
+    public void bankJoinedToUnionSearchIsIndexedAndKept() throws Exception {
+        downloaded(server, "1", "angui_biandian.db", "国家电网安规(变电部分)");
+        View page = BankTestSupport.host(new InterlBaseFragment4Loaded(BankTestSupport.host));
+
+        inRow(page, R.id.lv_fragment_interlbase, "国家电网安规(变电部分)", R.id.tv_item_lv_ib4local_search).performClick();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        await(() -> !AnguidbManager.getInstance().queryActiveDbs().isEmpty());
+        SearchManager index = new SearchManager();
+        index.openSearchHelper(app());
+        assertEquals(1, index.search(app(), "工作票签发人", false).get(0).getDbId());
+        index.close();
+
+        inRow(page, R.id.lv_fragment_interlbase, "国家电网安规(变电部分)", R.id.tv_item_lv_ib4local_del).performClick();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("该题库已加入检索，不能删除", ShadowToast.getTextOfLatestToast());
     }
 }
