@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.taltetro.angui.R;
 import com.taltetro.angui.model.net.Bookmsg;
 import com.taltetro.angui.model.net.Conversation;
-import com.taltetro.mystudiolib.httputils.CacheHelper;
+import com.taltetro.mystudiolib.httputils.DiskCache;
 
 import java.util.LinkedList;
 
@@ -109,7 +109,7 @@ public class ConversationAdapter extends BaseAdapter {
         // The avatar is only set on a cache hit; on a miss a recycled row keeps the previous
         // avatar.
         if(url != null && !url.equals("")){
-            Bitmap b = CacheHelper.getCachedBitmap(url);
+            Bitmap b = DiskCache.getCachedBitmap(url);
             if(b!=null){
                 holder.avatar.setImageBitmap(b);
             }
@@ -136,7 +136,7 @@ public class ConversationAdapter extends BaseAdapter {
                 holder.picture.setVisibility(View.VISIBLE);
                 // For picture messages the content field holds the image key; on a cache miss the
                 // old picture stays.
-                Bitmap b = CacheHelper.getCachedBitmap(msg.getContent());
+                Bitmap b = DiskCache.getCachedBitmap(msg.getContent());
                 if(b!=null){
                     holder.picture.setImageBitmap(b);
                 }

@@ -40,7 +40,7 @@ public class ExamSetActivity extends BaseUi{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_agset);
         // initViews must run first because showFragment needs fragmentManager and
         // setSwitchListeners needs the switch fields that it assigns.
@@ -67,9 +67,9 @@ public class ExamSetActivity extends BaseUi{
     private void initViews() {
         fragmentManager =getFragmentManager();
         toolbar = (Toolbar) findViewById(R.id.tb_activity_agset);
-        S(toolbar);
-        L().t(true);
-        L().w("考试设置");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("考试设置");
         RelativeLayout regest = (RelativeLayout) findViewById(R.id.rl_activity_erecord);
         autoRandSwitch = (Switch) findViewById(R.id.sw_activity_es_autorand);
         errorInSwitch = (Switch) findViewById(R.id.sw_activity_es_errorin);

@@ -71,7 +71,7 @@ public class GenSetActivity extends BaseUi {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_genset);
         initViews();
         // loadSettings must follow initViews because it needs both app and the views that
@@ -82,9 +82,9 @@ public class GenSetActivity extends BaseUi {
 
     private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.tb_activity_genset);
-        S(toolbar);
-        L().t(true);
-        L().w("通用设置");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("通用设置");
         autoNextSwitch = (Switch) findViewById(R.id.sw_activity_gs_autonext);
         autoErrorSwitch = (Switch) findViewById(R.id.sw_activity_gs_autoerror);
         clearCollectLayout = (RelativeLayout) findViewById(R.id.ly_gs_clearcollect);
@@ -152,38 +152,31 @@ public class GenSetActivity extends BaseUi {
         public void onClick(View v) {
         // The collect cache is read on every click, including the plus and minus buttons, before
         // the view id is checked.
-        ArrayList<Collect> cache = app.getCollectCache().getCollects();
+        ArrayList<Collect> cache = app.getCollectCache().getAllItems();
             switch (v.getId()){
-                // Each clear case follows the same sequence: clearAll, then write every cached
-                // Collect back with one flag set to 0, then resetTable.
+                // Each clear case writes every cached Collect back with one flag set to 0.
                 case R.id.ly_gs_clearcollect:
-                    dbHelper.clearAll();
                     for(Collect it : cache){
                         // Only the collect flag is reset here; the wrong and hidden flags on the
                         // same record keep their values.
                         it.setIsCollect(0);
                         dbHelper.update(it);
                     }
-                    dbHelper.resetTable();
                     showToast("收藏题库已清空");
                     break;
                 case R.id.ly_gs_clearwrong:
-                    dbHelper.clearAll();
                     for(Collect it : cache){
                         it.setIsWrong(0);
                         dbHelper.update(it);
                     }
-                    dbHelper.resetTable();
                     showToast("错题库已清空");
                     break;
                 case R.id.ly_gs_clearhidden:
-                    dbHelper.clearAll();
                     for(Collect it : cache){
                         it.setM_nIsHidden(0);
                         dbHelper.update(it);
                     }
-                    dbHelper.resetTable();
-                    showToast("错题库已清空");
+                    showToast("屏蔽题库已清空");
                     break;
                 case R.id.iv_gs_autonextime_minus:
                     changeAutoNextTime(false);

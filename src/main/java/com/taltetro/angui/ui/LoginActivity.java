@@ -35,7 +35,7 @@ import com.taltetro.mystudiolib.httpbase.ServerUrls;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 import com.taltetro.mystudiolib.httputils.NetworkUtil;
-import lib.common.core.util.InputValidator;
+import app.util.InputValidator;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,8 +85,8 @@ public class LoginActivity extends BaseUi {
         identityText=findViewById(R.id.tv_activity_login_identity);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("登陆");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("登陆");
     }
 
     private void bindListeners() {
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseUi {
                     }
 
                     if(NetworkUtil.getNetworkType(getApplicationContext())== NetworkUtil.NETWORK_NONE){
-                        toast("没有网络，请稍后重试");
+                        showToast("没有网络，请稍后重试");
                         return;
                     }
 
@@ -138,16 +138,16 @@ public class LoginActivity extends BaseUi {
                     if(!validateInput(false))
                         return;
                     if(NetworkUtil.getNetworkType(getApplicationContext())== NetworkUtil.NETWORK_NONE){
-                        toast("没有网络，请稍后重试");
+                        showToast("没有网络，请稍后重试");
                         return;
                     }
                     requestVerifyCode();
                     break;
                 case R.id.bt_activity_login_fpwd:
-                    forward(ResetPwdActivity.class);
+                    startActivityByClass(ResetPwdActivity.class);
                     break;
                 case R.id.bt_activity_login_regist:
-                    forward(RegistActivity.class);
+                    startActivityByClass(RegistActivity.class);
                     break;
                 case R.id.tv_activity_login_privacy:
                     openAgreementPage(2);
@@ -165,30 +165,30 @@ public class LoginActivity extends BaseUi {
     private Boolean validateInput(boolean needVerifyCode){
         email=usernameEdit.getText().toString();
         if(TextUtils.isEmpty(email)){
-            toast("邮箱不能为空");
+            showToast("邮箱不能为空");
             return false;
         }
 
-        if(!InputValidator.isValidEmail(email)){
-            toast("邮箱格式错误");
+        if(!InputValidator.isEmail(email)){
+            showToast("邮箱格式错误");
             return false;
         }
 
         password=passwordEdit.getText().toString();
         if(TextUtils.isEmpty(password)){
-            toast("密码不能为空");
+            showToast("密码不能为空");
             return false;
         }
 
         if(!InputValidator.isValidPassword(password)){
-            toast("密码格式错误");
+            showToast("密码格式错误");
             return false;
         }
 
         if(needVerifyCode){
             verifyCode=identityEdit.getText().toString();
             if(TextUtils.isEmpty(verifyCode)){
-                toast("验证码不能为空");
+                showToast("验证码不能为空");
                 return false;
             }
         }
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseUi {
         String identity;
 		SharedPreferences sp = HttpUtil.getPreferences(getApplicationContext());
         if (sp == null) {
-            toast("错误，请重试");
+            showToast("错误，请重试");
             return;
         }
         identity=sp.getString("identity",null);
@@ -218,9 +218,9 @@ public class LoginActivity extends BaseUi {
         params.put("identity",identity);
         if(needVerify){
             params.put("verifyCode",verifyCode);
-            doTaskAsync(1117,"user/loginByEmail4Verify",params);
+            startTaskWithParams(1117,"user/loginByEmail4Verify",params);
         }else
-            doTaskAsync(1119, "user/loginByEmail4Android",params);
+            startTaskWithParams(1119, "user/loginByEmail4Android",params);
     }
 
     /**
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseUi {
         HashMap<String, Object> params=new HashMap<>();
         params.put("email",email);
         params.put("pwd",password);
-        doTaskAsync(1118,"user/getVerifyCode4NewDevice4Email",params);
+        startTaskWithParams(1118,"user/getVerifyCode4NewDevice4Email",params);
 
     }
 
@@ -273,26 +273,26 @@ public class LoginActivity extends BaseUi {
         if(!app.getCollectManager().isLoaded()){
             HashMap<String,Object> params=new HashMap<>();
             params.put("uid",app.getUser().getId());
-            doTaskAsync(1044, "user/getUserCollectsByUid",params);
+            startTaskWithParams(1044, "user/getUserCollectsByUid",params);
             return true;
         }
         return false;
     }
 
 	@Override
-	public void onRequestStart(int requestCode) {
-		super.onRequestStart(requestCode);
+	public void onTaskProgress(int requestCode) {
+		super.onTaskProgress(requestCode);
 	}
 
 	@Override
-	public void onRequestResult(int requestCode, HttpResponse response) {
-        super.onRequestResult(requestCode, response);
+	public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             case 1117:
             case 1119:
                 if(Integer.parseInt(response.getCode())!= 0){
                     if(Integer.parseInt(response.getCode())== -1){
-                        toast(response.getMessage());
+                        showToast(response.getMessage());
                     }else {
                         identityLayout.setVisibility(View.VISIBLE);
                         needVerify=true;
@@ -301,10 +301,10 @@ public class LoginActivity extends BaseUi {
 
                 }else {
                     try {
-                        User user= (User) response.getData(User.class);
+                        User user= (User) response.getObject(User.class);
                         ((AnguiApp) getApplication()).setUser(user);
                         UserSession.sid = user.getSid();
-                        UserSession.uid = Integer.parseInt(user.getId());
+                        UserSession.userId = Integer.parseInt(user.getId());
                         UserSession.userName = user.getName();
                         SharedPreferences.Editor spe= HttpUtil.getPreferences(getApplicationContext()).edit();
                         spe.putString("uid",user.getId());
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseUi {
                     finish();
                 }else{
                     try {
-                        List<UserCollect> collects= response.getDataList(UserCollect.class);
+                        List<UserCollect> collects= response.getList(UserCollect.class);
                         if(collects==null||collects.size()==0){
                             setResult(RESULT_CANCELED);
                             finish();
@@ -352,9 +352,9 @@ public class LoginActivity extends BaseUi {
                 break;
             case 1118:
                 if(Integer.parseInt(response.getCode())!= 0){
-                    toast("失败，请重试");
+                    showToast("失败，请重试");
                 }else{
-                    toast("验证码发送成功");
+                    showToast("验证码发送成功");
                     identityText.setClickable(false);
                     identityText.setTextColor(getResources().getColor(R.color.gray));
                     // 60秒后恢复获取验证码按钮
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseUi {
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendTaskMessage(0,240,JSON.toJSONString(new CommonResult(0,"成功",null)));
+                            sendTaskResult(0,240,JSON.toJSONString(new CommonResult(0,"成功",null)));
                         }
                     },delayTime);
                 }

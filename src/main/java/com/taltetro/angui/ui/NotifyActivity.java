@@ -50,13 +50,13 @@ public class NotifyActivity extends BaseUi {
         // The array order must match the tab positions 0 to 2 given to ItemInfo, because
         // switchFragment indexes it by position.
         fragments = new Fragment[]{checkFragment, commentFragment, verifyFragment};
-        fragmentManager = B();
+        fragmentManager = getSupportFragmentManager();
         // Only the first tab's fragment is attached at startup. The others are added the first
         // time they are selected.
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.s(R.id.frame_activity_notify, checkFragment);
-        fragmentTransaction.y(checkFragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_activity_notify, checkFragment);
+        fragmentTransaction.show(checkFragment);
+        fragmentTransaction.commit();
         currentTab = 0;
     }
 
@@ -91,17 +91,17 @@ public class NotifyActivity extends BaseUi {
     }
 
     /**
-     * Hides fragment a and shows fragment b. The Q() check keeps b from being added to the
+     * Hides fragment a and shows fragment b. The isAdded() check keeps b from being added to the
      * container a second time.
      */
     private void switchFragment(int a, int b){
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.q(fragments[a]);
-        if(!fragments[b].Q()){
-            fragmentTransaction.b(R.id.frame_activity_notify, fragments[b]);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(fragments[a]);
+        if(!fragments[b].isAdded()){
+            fragmentTransaction.add(R.id.frame_activity_notify, fragments[b]);
         }
-        fragmentTransaction.y(fragments[b]);
-        fragmentTransaction.k();
+        fragmentTransaction.show(fragments[b]);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import lib.app.base.validate.InputValidator;
+import app.util.InputValidator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class PersonalSetActivity extends BaseUi {
         // The hide request identifies the account by UserSession.userId, not by app.getUser().
         param.put("userId", UserSession.userId);
 
-        sendRequest(1105,"user/hiddenUser", param);
+        startTaskWithParams(1105,"user/hiddenUser", param);
     }
 
     private void refreshUserInfo() {
@@ -124,8 +124,8 @@ public class PersonalSetActivity extends BaseUi {
         toolbar = findViewById(R.id.tb_activity_personalset);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("个人设置");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("个人设置");
 
         headerLayout = findViewById(R.id.rl_activity_personalset_header);
         nameLayout = findViewById(R.id.rl_activity_personalset_name);
@@ -202,7 +202,7 @@ public class PersonalSetActivity extends BaseUi {
         param.put("id", app.getUser().getId());
         param.put("name", name);
 
-        sendRequest(1066,"user/updateUserName", param);
+        startTaskWithParams(1066,"user/updateUserName", param);
     }
 
     private void updateSignature(String signature) {
@@ -211,7 +211,7 @@ public class PersonalSetActivity extends BaseUi {
         param.put("id", app.getUser().getId());
         param.put("signature", signature);
 
-        sendRequest(1065,"user/updateUserExtension", param);
+        startTaskWithParams(1065,"user/updateUserExtension", param);
     }
 
     private void uploadPortrait(Bitmap bitmap) {
@@ -219,7 +219,7 @@ public class PersonalSetActivity extends BaseUi {
         // and the request still goes out with whatever file is already at that path.
         if(ImageUtils.saveBitmap(StoragePaths.imagesDir,
                 "header.jpg", bitmap)==false){
-            toast("错误，请重试");
+            showToast("错误，请重试");
         }
 
         HashMap<String, Object> param = new HashMap<>();
@@ -228,7 +228,7 @@ public class PersonalSetActivity extends BaseUi {
         List<String> list = new ArrayList<>();
         list.add(StoragePaths.imagesDir+"/header.jpg");
 
-        sendFileRequest(1064,"file/user/changeUserPortrait",param, list);
+        startTaskWithParamsList(1064,"file/user/changeUserPortrait",param, list);
     }
 
     /************************************************************************/
@@ -255,7 +255,7 @@ public class PersonalSetActivity extends BaseUi {
                 String content = input.getText().toString();
 
                 if(TextUtils.isEmpty(content)) {
-                    toast("内容不能为空");
+                    showToast("内容不能为空");
                     return;
                 }
 
@@ -267,7 +267,7 @@ public class PersonalSetActivity extends BaseUi {
                     updateSignature(content);
                 else{
                     if(!InputValidator.isValidUsername(content)){
-                        toast("用户名格式错误");
+                        showToast("用户名格式错误");
                         return;
                     }
                     updateUserName(content);
@@ -282,8 +282,8 @@ public class PersonalSetActivity extends BaseUi {
     /************************************************************************/
 
     @Override
-    public void onRequestResult(int requestCode, HttpResponse hr) {
-        super.onRequestResult(requestCode,hr);
+    public void onTaskComplete(int requestCode, HttpResponse hr) {
+        super.onTaskComplete(requestCode,hr);
         int code;
 
         switch (requestCode){
@@ -292,7 +292,7 @@ public class PersonalSetActivity extends BaseUi {
                 code = Integer.parseInt(hr.getCode());
 
                 if(code==0) {
-                    toast("更改成功");
+                    showToast("更改成功");
                     // The server returns the new portrait path in data; an empty value leaves the
                     // stored portrait unchanged.
                     if(!TextUtils.isEmpty(hr.getData())) {
@@ -302,7 +302,7 @@ public class PersonalSetActivity extends BaseUi {
                         EventBus.notifyListeners("login",true);
                     }
                 }else {
-                    toast("失败，请重试");
+                    showToast("失败，请重试");
                 }
 
                 break;
@@ -310,13 +310,13 @@ public class PersonalSetActivity extends BaseUi {
             case 1065:
                 code = Integer.parseInt(hr.getCode());
                 if(code==0) {
-                    toast("更改成功");
+                    showToast("更改成功");
                     // pendingValue is applied only when the server reports success; otherwise the
                     // server's message is shown.
                     app.getUser().setSignature(pendingValue);
                     EventBus.notifyListeners("login",true);
                 }
-                else toast(hr.getMessage());
+                else showToast(hr.getMessage());
 
                 // The TextView is refreshed from the stored user, so after a failure it still
                 // shows the old signature.
@@ -330,11 +330,11 @@ public class PersonalSetActivity extends BaseUi {
                 code = Integer.parseInt(hr.getCode());
 
                 if(code==0) {
-                    toast("更改成功");
+                    showToast("更改成功");
                     app.getUser().setName(pendingValue);
                     EventBus.notifyListeners("login",true);
                 }
-                else toast(hr.getMessage());
+                else showToast(hr.getMessage());
 
                 // This runs on failure too, so the name label shows the rejected name even though
                 // the stored user keeps the old one.
@@ -346,12 +346,12 @@ public class PersonalSetActivity extends BaseUi {
             case 1105:
                 code = Integer.parseInt(hr.getCode());
                 if (code==0){
-                    toast("注销成功");
+                    showToast("注销成功");
                     // Logoff clears the in-memory user, the session uid, the IM connection and the
                     // saved credentials, then broadcasts logout and clears unread counters before
                     // leaving the screen.
                     app.setUser(null);
-                    UserSession.currentUid = null;
+                    UserSession.userId = null;
                     ImConnection.disconnect();
 
                     SharedPreferences sp = HttpUtil.getPreferences(app);
@@ -369,7 +369,7 @@ public class PersonalSetActivity extends BaseUi {
 
                     onBackPressed();
                 }else {
-                    toast(hr.getMessage());
+                    showToast(hr.getMessage());
                 }
                 break;
             default:

@@ -2,8 +2,8 @@
  * Drives the sign-up screen. It collects a username, password, confirmation, email and captcha
  * code, validates them, and posts them to the server as request 1002. The captcha image is fetched
  * as request 1051 to a fixed file path. That file is decoded into the ImageView when the request
- * finishes or is cancelled. The verifyLoading flag keeps only one fetch in flight. Results come
- * back through onRequestResult, where a zero code means success.
+ * finishes or fails. The verifyLoading flag keeps only one fetch in flight. Results come
+ * back through onTaskComplete, where a zero code means success.
  */
 package com.taltetro.angui.ui;
 
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.taltetro.angui.R;
-import com.taltetro.angui.config.UrlPaths;
+import com.taltetro.angui.config.ApiPaths;
 import com.taltetro.angui.util.DeviceUtil;
 import com.taltetro.angui.util.StatusBarUtil;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
@@ -64,12 +64,12 @@ public class RegistActivity extends BaseUi {
     private String email;
     private String verifyCode;
     /**
-     * Set once in initVerifyImage, then used by loadVerifyCode, onRequestCancel and
-     * onRequestResult.
+     * Set once in initVerifyImage, then used by loadVerifyCode, onTaskError and
+     * onTaskComplete.
      */
     private String verifyImagePath;
     /**
-     * True while a captcha request is outstanding. It is cleared on both result and cancel, so a
+     * True while a captcha request is outstanding. It is cleared on both result and error, so a
      * failed fetch does not block later taps.
      */
     private boolean verifyLoading = false;
@@ -137,7 +137,7 @@ public class RegistActivity extends BaseUi {
         }
         // The device id is saved under "identity" before sending, and the same value goes into the
         // request.
-        String identity = String.valueOf(DeviceUtil.getDeviceId());
+        String identity = String.valueOf(DeviceUtil.generateDeviceId());
         sharedPreferences.edit().putString("identity", identity).apply();
         HashMap<String, String> params = new HashMap<>();
         params.put("name", username);
@@ -145,7 +145,7 @@ public class RegistActivity extends BaseUi {
         params.put("email", email);
         params.put("identity", identity);
         params.put("vcode", verifyCode);
-        // 1002 tags this request. onRequestResult matches it and closes the screen on a zero code.
+        // 1002 tags this request. onTaskComplete matches it and closes the screen on a zero code.
         startTaskWithParams(1002, "user/regist4Android", params);
     }
 
@@ -214,8 +214,8 @@ public class RegistActivity extends BaseUi {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.tb_activity_regist);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().w("注册");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("注册");
         usernameInput = (EditText) findViewById(R.id.et_activity_regist_username);
         passwordInput = (EditText) findViewById(R.id.et_fl_activity_regist_pwd);
         confirmPasswordInput = (EditText) findViewById(R.id.et_fl_activity_regist_rpwd);
@@ -238,8 +238,8 @@ public class RegistActivity extends BaseUi {
             return;
         }
         verifyLoading = true;
-        // The target file path is passed with the request. The flag is reset in onRequestResult or
-        // onRequestCancel.
+        // The target file path is passed with the request. The flag is reset in onTaskComplete or
+        // onTaskError.
         startTaskWithTwoParams(1051, "user/getVerifyCode"
                 , verifyImagePath);
     }
@@ -248,9 +248,9 @@ public class RegistActivity extends BaseUi {
         String path;
         // Any type other than 1 falls through to the privacy path.
         if (type == 1) {
-            path = UrlPaths.urpListPath;
+            path = ApiPaths.urpListPath;
         } else {
-            path = UrlPaths.uppListPath;
+            path = ApiPaths.uppListPath;
         }
         Intent intent= new Intent();
         intent.setAction("android.intent.action.VIEW");
@@ -286,14 +286,14 @@ public class RegistActivity extends BaseUi {
     }
 
     @Override
-    public void onRequestStart(int requestCode) {
-        super.onRequestStart(requestCode);
+    public void onTaskProgress(int requestCode) {
+        super.onTaskProgress(requestCode);
     }
 
     @Override
-    public void onRequestCancel(int requestCode) {
-        super.onRequestCancel(requestCode);
-        // A cancelled fetch still clears the flag and shows whatever image file already exists at
+    public void onTaskError(int requestCode) {
+        super.onTaskError(requestCode);
+        // A failed fetch still clears the flag and shows whatever image file already exists at
         // the path, which may be from an earlier fetch.
         if(requestCode == 1051) {
             verifyLoading = false;
@@ -305,8 +305,8 @@ public class RegistActivity extends BaseUi {
     }
 
     @Override
-    public void onRequestResult(int requestCode, HttpResponse response) {
-        super.onRequestResult(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             case 1002:
                 // The code string is parsed as an int, so a non-numeric code throws

@@ -3,7 +3,7 @@
  * then submits email, code and new password (request 1004). One ViewClickListener routes both the
  * send-code text and the reset button by view id. After a successful send, the send-code text is
  * greyed and unclickable. A delayed runnable later feeds a synthetic result with code 240 back
- * through onRequestResult, which re-enables it.
+ * through onTaskComplete, which re-enables it.
  */
 package com.taltetro.angui.ui;
 
@@ -158,18 +158,18 @@ public class ResetPwdActivity extends BaseUi {
         resetButton = findViewById(R.id.bt_activity_reset_go);
         toolbar = findViewById(R.id.tb_activity_lgoin);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().w("重置密码");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("重置密码");
     }
 
     @Override
-    public void onRequestStart(int requestCode) {
-        super.onRequestStart(requestCode);
+    public void onTaskProgress(int requestCode) {
+        super.onTaskProgress(requestCode);
     }
 
     @Override
-    public void onRequestResult(int requestCode, HttpResponse response) {
-        super.onRequestResult(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             // 240 does not come from a network task. It arrives from the runnable posted after a
             // code is sent.

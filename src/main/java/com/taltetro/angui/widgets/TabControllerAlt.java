@@ -28,10 +28,10 @@ public class TabControllerAlt {
 
     TabSelectListener listener;
 
-    List<TabItem> tabItems ;
+    List<ItemInfo> tabItems ;
     Handler handler;
 
-    public TabControllerAlt(List<TabItem> tabItems, TabLayout tabLayout, Context context) {
+    public TabControllerAlt(List<ItemInfo> tabItems, TabLayout tabLayout, Context context) {
 
         this.tabItems = tabItems;
         this.tabLayout = tabLayout;
@@ -92,8 +92,8 @@ public class TabControllerAlt {
             TabLayout.Tab newTab = tabLayout.newTab();
             newTab.setCustomView(createTabView(i));
 
-            tabLayout.d(newTab);
-            TabItem item = tabItems.get(i);
+            tabLayout.addTab(newTab);
+            ItemInfo item = tabItems.get(i);
             // Each item with a non-empty image path subscribes to that single key, "notify"
             // included. No fan-out to several keys happens here.
             if(!TextUtils.isEmpty(item.getImagePath())) {
@@ -134,34 +134,34 @@ public class TabControllerAlt {
     }
 
     private void setupTabListener() {
-        tabLayout.c(  new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(  new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View view = tabLayout.getTabAt(tab.f()).getCustomView();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tabLayout.getTabAt(tab.getPosition()).getCustomView();
                 ImageView contentImage = (ImageView) view.findViewById(R.id.tab_content_image);
                 TextView contentText = (TextView) view.findViewById(R.id.tab_content_text);
                 // Unselected state: the getIndex() image and gray text. Selected state below: the
                 // getType() image and red text.
-                contentImage.setImageResource(tabItems.get(tab.f()).getIndex());
+                contentImage.setImageResource(tabItems.get(tab.getPosition()).getIndex());
                 contentText.setTextColor(context.getColor(R.color.gray));
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                View view = tabLayout.getTabAt(tab.f()).getCustomView();
+                View view = tabLayout.getTabAt(tab.getPosition()).getCustomView();
                 ImageView contentImage = view.findViewById(R.id.tab_content_image);
                 TextView contentText = (TextView) view.findViewById(R.id.tab_content_text);
-                contentImage.setImageResource(tabItems.get(tab.f()).getType());
+                contentImage.setImageResource(tabItems.get(tab.getPosition()).getType());
                 contentText.setTextColor(context.getColor(R.color.red));
                 if(listener != null) {
-                    listener.onTabSelected(tab.f());
+                    listener.onTabSelected(tab.getPosition());
                 }
             }
         }

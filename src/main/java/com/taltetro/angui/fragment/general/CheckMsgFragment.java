@@ -57,9 +57,9 @@ public class CheckMsgFragment extends BaseFragment {
         // Type 3 articles open in the URL viewer; all other types open in the normal article
         // screen.
         if (article.getType() == 3)
-            openActivity(ArticleActivity4Url.class, b);
+            startActivityWithBundle(ArticleActivity4Url.class, b);
         else
-            openActivity(ArticleActivity.class, b);
+            startActivityWithBundle(ArticleActivity.class, b);
     }
 
 
@@ -69,13 +69,13 @@ public class CheckMsgFragment extends BaseFragment {
     private void onDetailClick(CheckDetail detail) {
 
         // Type 9 items stay in the list until the article is fetched; 1055 tags the request so
-        // onHttpResult can match its reply.
+        // onTaskComplete can match its reply.
         if (detail.getType() == 9) {
             HashMap<String, Object> param = new HashMap<String, Object>();
             param.put("aid", detail.getObjectId());
             param.put("uid", UserSession.userId);
 
-            sendRequest(1055, "article/getArticleById4User",
+            startTaskWithParams(1055, "article/getArticleById4User",
                     param);
 
         } else {
@@ -107,13 +107,13 @@ public class CheckMsgFragment extends BaseFragment {
 
         checkStore = CheckMessageManager.getInstance();
 
-        // The listener is kept in a field so l0 can unregister the same instance.
+        // The listener is kept in a field so onDestroy can unregister the same instance.
         EventBus.addListener("check_msg",
                 messageListener = new RefreshListener());
         refreshList();
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.D2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         itemClickListener = new SelectListener() {
@@ -145,8 +145,8 @@ public class CheckMsgFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fg_check);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().w("审核");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("审核");
 
     }
 
@@ -189,26 +189,26 @@ public class CheckMsgFragment extends BaseFragment {
 
 
     @Override
-    public void onHttpResult(int netWorkId, HttpResponse response) {
-        super.onRequestFinished(netWorkId);
+    public void onTaskComplete(int netWorkId, HttpResponse response) {
+        super.onTaskComplete(netWorkId, response);
         if (netWorkId == 1055) {
             // A non-numeric code would throw NumberFormatException here; any nonzero code shows an
             // error and stops.
             int code = Integer.parseInt(response.getCode());
             if (code != 0) {
-                showMessage("获取信息出错，请重试");
+                showToast("获取信息出错，请重试");
                 return;
             }
 
             try {
-                Article article = (Article) response.getData(Article.class);
+                Article article = (Article) response.getObject(Article.class);
                 if (article != null) {
                     article.pic2List();
                     openArticle(article);
                 }
 
             } catch (Exception e1) {
-                showMessage("获取信息出错，请重试");
+                showToast("获取信息出错，请重试");
                 e1.printStackTrace();
             }
 
@@ -234,8 +234,8 @@ public class CheckMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.removeListener("check_msg", messageListener);
 
         // A new list replaces the old one rather than clearing it, leaving the adapter's list

@@ -49,7 +49,7 @@ public class CommentMsgFragment extends BaseFragment {
 
         Bundle b = new Bundle();
         b.putSerializable("comment", comment);
-        openActivity(CommentActivity.class, b);
+        startActivityWithBundle(CommentActivity.class, b);
     }
 
     private void refreshList() {
@@ -73,7 +73,7 @@ public class CommentMsgFragment extends BaseFragment {
         refreshList();
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.D2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         itemClickListener = new SelectListener() {
@@ -106,8 +106,8 @@ public class CommentMsgFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fg_check);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().w("评论");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("评论");
 
     }
 
@@ -149,9 +149,9 @@ public class CommentMsgFragment extends BaseFragment {
 
 
     @Override
-    public void onHttpResult(int netWorkId, HttpResponse response) {
-        // No request is sent from this page; results only finish the request bookkeeping.
-        super.onRequestFinished(netWorkId);
+    public void onTaskComplete(int netWorkId, HttpResponse response) {
+        // No request is sent from this page; results only go to the base class.
+        super.onTaskComplete(netWorkId, response);
     }
 
 
@@ -173,8 +173,8 @@ public class CommentMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         // Must unregister the same listener instance stored by setupList.
         EventBus.removeListener("comment_msg", messageListener);
 

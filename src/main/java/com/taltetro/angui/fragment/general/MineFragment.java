@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,7 +54,6 @@ import com.taltetro.angui.ui.NetDbList4User;
 import com.taltetro.angui.ui.NotifyActivity;
 import com.taltetro.angui.ui.PersonalSetActivity;
 import com.taltetro.angui.ui.ScoreActivity;
-import com.taltetro.angui.widgets.DividerItemDecoration;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 import com.squareup.picasso.Picasso;
@@ -212,7 +212,7 @@ public class MineFragment extends Fragment {
         // The in-memory user is cleared before the "login" event is sent. Listeners, including
         // this fragment's what 1 handler, then refresh against the logged-out state.
         app.setCurrentUser(null);
-        UserSession.user = null;
+        UserSession.userId = null;
         // 断开聊天的连接和取消服务
         ImConnection.disconnect();
         ImConnection.cancelTimer();
@@ -293,7 +293,7 @@ public class MineFragment extends Fragment {
             feedbackItem.setTip(false);
         }
         // feedbackItem is non-null here because hasUpdate is set only together with it.
-        menuAdapter.j();
+        menuAdapter.notifyDataSetChanged();
     }
 
     private void initMenu() {
@@ -346,10 +346,10 @@ public class MineFragment extends Fragment {
         refreshUserInfo();  // 先展示用户信息
         menuAdapter = new MenuAdapter(getContext(), menuItems, itemClickListener);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         menuRecycler.setLayoutManager(layoutManager);
         menuRecycler.setAdapter(menuAdapter);
-        menuRecycler.h(new DividerItemDecoration(getContext(), 1)); // 分割线样式
+        menuRecycler.addItemDecoration(new DividerItemDecoration(getContext(), 1)); // 分割线样式
 
         // These refreshes run after menuAdapter is assigned because they may change the list and
         // call the adapter.
@@ -386,12 +386,12 @@ public class MineFragment extends Fragment {
                 // last sits at 2 and pushes the other down. Index 2 is valid because
                 // buildMenuItems always creates ten entries.
                 menuItems.add(2, menu);
-                menuAdapter.j();
+                menuAdapter.notifyDataSetChanged();
             }
         } else {
             if (exist) {
                 menuItems.remove(item);
-                menuAdapter.j();
+                menuAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -469,7 +469,7 @@ public class MineFragment extends Fragment {
         } else {    // 没有登录
             item.setTitle("登录");
         }
-        menuAdapter.j();
+        menuAdapter.notifyDataSetChanged();
     }
 
     private void buildMenuItems() {
@@ -593,12 +593,12 @@ public class MineFragment extends Fragment {
                 // Same slot as the database-update entry: index 2, after the two settings items.
                 // Adding both moves the earlier one to index 3.
                 menuItems.add(2, menu);
-                menuAdapter.j();
+                menuAdapter.notifyDataSetChanged();
             }
         } else {
             if (exist) {
                 menuItems.remove(item);
-                menuAdapter.j();
+                menuAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -690,8 +690,8 @@ public class MineFragment extends Fragment {
         msgTipImage = (ImageView) rootView.findViewById(R.id.iv_fg_mine_msg_tip);
         scoreLayout = (LinearLayout) rootView.findViewById(R.id.ll_fg_mine_score);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);    // 显示在屏幕
-        ((AppCompatActivity) getActivity()).L().t(true);   // 支持toolbar的回退按钮
-        ((AppCompatActivity) getActivity()).L().w("我的");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);   // 支持toolbar的回退按钮
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("我的");
         // The concern button is hidden but keeps its space in the layout.
         concernLayout.setVisibility(View.INVISIBLE);
     }
@@ -748,13 +748,13 @@ public class MineFragment extends Fragment {
     /********************** 生命周期函数 *********************/
 
     @Override
-    public void j0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // All menu items are cleared so this fragment shows none.
         menu.clear();
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mine, container, false);
         // Order matters. findViews sets app and handler, which initMenu uses. initMenu creates
         // listenerEntries and menuAdapter, which the refresh calls and bindListeners need.
@@ -766,8 +766,8 @@ public class MineFragment extends Fragment {
 
     // 用于在fragment销毁后删除事件监听器
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         // Removal uses the same callback objects that were registered; a new MessageCallback would
         // not match.
         for(ListenerEntry entry : listenerEntries) {
@@ -779,8 +779,8 @@ public class MineFragment extends Fragment {
     }
 
     @Override
-    public void d0(Context context) {
-        super.d0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must be a MainTabActivity, otherwise this cast throws.
         tabHandler = ((MainTabActivity)getActivity()).createHandler();
     }

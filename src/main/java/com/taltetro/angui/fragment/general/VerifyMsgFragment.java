@@ -71,7 +71,7 @@ public class VerifyMsgFragment extends BaseFragment {
             messages.addAll(list);
         }
         if(adapter!=null)
-            adapter.j();
+            adapter.notifyDataSetChanged();
     }
     private void setupRecycler()
     {
@@ -79,7 +79,7 @@ public class VerifyMsgFragment extends BaseFragment {
         EventBus.addListener("verify_msg", refreshListener = new RefreshListener());
         loadMessages();
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.D2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         itemClickListener = new SelectListener() {
             @Override
@@ -108,15 +108,15 @@ public class VerifyMsgFragment extends BaseFragment {
         toolbar = (Toolbar) rootView.findViewById(com.taltetro.angui.R.id.tb_fg_check);
         recyclerView = (RecyclerView) rootView.findViewById(com.taltetro.angui.R.id.rv_fg_check);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().w("题库");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("题库");
     }
     @Override
     protected BaseFragmentHandler createHandler() {
         return new MessageHandler(this);
     }
     @Override
-    public void onTaskResult(int taskId, HttpResponse rep){
+    public void onTaskComplete(int taskId, HttpResponse rep){
         super.onTaskProgress(taskId);
     }
     @Override
@@ -131,9 +131,9 @@ public class VerifyMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void l0()
+    public void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
 
         EventBus.removeListener("verify_msg", refreshListener);
         messages=null;
