@@ -1081,7 +1081,8 @@ final class Api {
         m.put("id", String.valueOf(nextId()));
         m.put("uid", from == null ? "0" : from.getString("id"));
         m.put("convid", from == null ? "0" : from.getString("id"));
-        m.put("type", "verify".equals(kind) ? "3" : "5");
+        // 3: a report on a question; 6: a message kept in the sender's conversation (AnguiApp.saveMessage)
+        m.put("type", "verify".equals(kind) ? "3" : "6");
         m.put("fuid", from == null ? "0" : from.getString("id"));
         m.put("funame", from == null ? "管理员" : from.getString("name"));
         m.put("fuportrait", from == null ? "" : from.getString("portrait"));
