@@ -270,9 +270,9 @@ public class LoginActivity extends BaseUi {
 
     public boolean fetchUserCollects(){
         AnguiApp app=((AnguiApp) (getApplication()));
-        if(!app.getCollectManager().isLoaded()){
+        if(!app.getService().isSyncEnabled()){
             HashMap<String,Object> params=new HashMap<>();
-            params.put("uid",app.getUser().getId());
+            params.put("uid",app.getCurrentUser().getId());
             startTaskWithParams(1044, "user/getUserCollectsByUid",params);
             return true;
         }
@@ -337,8 +337,8 @@ public class LoginActivity extends BaseUi {
                             finish();
                         }else{
                             AnguiApp app=((AnguiApp) (getApplication()));
-                            app.getCollectManager().setCollects(collects);
-                            app.getCollectManager().setLoaded(true);
+                            app.getService().addAllCollects(collects);
+                            app.getService().setSyncEnabled(true);
                             setResult(RESULT_OK);
                             finish();
                         }

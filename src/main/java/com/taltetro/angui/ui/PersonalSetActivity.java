@@ -46,7 +46,7 @@ import java.util.Objects;
 
 /**
  * Settings screen for the signed-in user: portrait, name, signature and account logoff, all read
- * from app.getUser().
+ * from app.getCurrentUser().
  */
 public class PersonalSetActivity extends BaseUi {
     private RelativeLayout headerLayout;
@@ -68,7 +68,7 @@ public class PersonalSetActivity extends BaseUi {
 
     private void requestHideUser() {
         HashMap<String, Object> param = new HashMap<>();
-        // The hide request identifies the account by UserSession.userId, not by app.getUser().
+        // The hide request identifies the account by UserSession.userId, not by app.getCurrentUser().
         param.put("userId", UserSession.userId);
 
         startTaskWithParams(1105,"user/hiddenUser", param);
@@ -96,9 +96,9 @@ public class PersonalSetActivity extends BaseUi {
 
     private void showUserInfo() {
         // With no signed-in user the screen shows the default avatar and the guest label.
-        if(app.getUser()!=null){
-            if(app.getUser().getPortrait()!=null) {
-                String url = ServerUrls.fileDownloadUrl+app.getUser().getPortrait();
+        if(app.getCurrentUser()!=null){
+            if(app.getCurrentUser().getPortrait()!=null) {
+                String url = ServerUrls.fileDownloadUrl+app.getCurrentUser().getPortrait();
                 RequestCreator rq = Picasso.with
                         (getContext())
                         .load(url);
@@ -106,11 +106,11 @@ public class PersonalSetActivity extends BaseUi {
                 rq.into(headerImage);
             }
 
-            nameText.setText(app.getUser().getName());
+            nameText.setText(app.getCurrentUser().getName());
 
             // An empty signature leaves the layout's existing text unchanged.
-            if(!TextUtils.isEmpty(app.getUser().getSignature()))
-                signText.setText(app.getUser().getSignature());
+            if(!TextUtils.isEmpty(app.getCurrentUser().getSignature()))
+                signText.setText(app.getCurrentUser().getSignature());
         }else {
             headerImage.setImageResource(R.drawable.personal_ava_default);
             nameText.setText("游客");
@@ -193,13 +193,13 @@ public class PersonalSetActivity extends BaseUi {
     }
 
     /**
-     * app.getUser() must be non-null here; the edit dialog that leads to this call reads the same
+     * app.getCurrentUser() must be non-null here; the edit dialog that leads to this call reads the same
      * user.
      */
     private void updateUserName(String name) {
         pendingValue = name;
         HashMap<String, Object> param = new HashMap<>();
-        param.put("id", app.getUser().getId());
+        param.put("id", app.getCurrentUser().getId());
         param.put("name", name);
 
         startTaskWithParams(1066,"user/updateUserName", param);
@@ -208,7 +208,7 @@ public class PersonalSetActivity extends BaseUi {
     private void updateSignature(String signature) {
         pendingValue = signature;
         HashMap<String, Object> param = new HashMap<>();
-        param.put("id", app.getUser().getId());
+        param.put("id", app.getCurrentUser().getId());
         param.put("signature", signature);
 
         startTaskWithParams(1065,"user/updateUserExtension", param);
@@ -223,7 +223,7 @@ public class PersonalSetActivity extends BaseUi {
         }
 
         HashMap<String, Object> param = new HashMap<>();
-        param.put("userId", app.getUser().getId());
+        param.put("userId", app.getCurrentUser().getId());
 
         List<String> list = new ArrayList<>();
         list.add(StoragePaths.imagesDir+"/header.jpg");
@@ -244,10 +244,10 @@ public class PersonalSetActivity extends BaseUi {
         // Type 1 edits the name and 2 the signature; the field is prefilled with the current
         // value.
         if(type==1)
-            input.setText(app.getUser().getName());
+            input.setText(app.getCurrentUser().getName());
         else
-            if(!TextUtils.isEmpty(app.getUser().getSignature()))
-                input.setText(app.getUser().getSignature());
+            if(!TextUtils.isEmpty(app.getCurrentUser().getSignature()))
+                input.setText(app.getCurrentUser().getSignature());
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class PersonalSetActivity extends BaseUi {
                     // The server returns the new portrait path in data; an empty value leaves the
                     // stored portrait unchanged.
                     if(!TextUtils.isEmpty(hr.getData())) {
-                        app.getUser().setPortrait(hr.getData());
+                        app.getCurrentUser().setPortrait(hr.getData());
                         // The "login" event with true tells other screens to redraw from the
                         // updated user.
                         EventBus.notifyListeners("login",true);
@@ -313,15 +313,15 @@ public class PersonalSetActivity extends BaseUi {
                     showToast("更改成功");
                     // pendingValue is applied only when the server reports success; otherwise the
                     // server's message is shown.
-                    app.getUser().setSignature(pendingValue);
+                    app.getCurrentUser().setSignature(pendingValue);
                     EventBus.notifyListeners("login",true);
                 }
                 else showToast(hr.getMessage());
 
                 // The TextView is refreshed from the stored user, so after a failure it still
                 // shows the old signature.
-                if(!TextUtils.isEmpty(app.getUser().getSignature()))
-                    signText.setText(app.getUser().getSignature());
+                if(!TextUtils.isEmpty(app.getCurrentUser().getSignature()))
+                    signText.setText(app.getCurrentUser().getSignature());
 
                 pendingValue = null;
                 break;
@@ -331,7 +331,7 @@ public class PersonalSetActivity extends BaseUi {
 
                 if(code==0) {
                     showToast("更改成功");
-                    app.getUser().setName(pendingValue);
+                    app.getCurrentUser().setName(pendingValue);
                     EventBus.notifyListeners("login",true);
                 }
                 else showToast(hr.getMessage());

@@ -69,15 +69,15 @@ public class TabControllerAlt {
         // The title must equal this literal exactly; a renamed title silently loses its initial
         // dot.
         if (title.equals("审核")) {
-            if (app.getDataManager().getUserData().getNotify().ismNewCheck()) {
+            if (app.getSettings().getProfile().getNotify().ismNewCheck()) {
                 tipView.setVisibility(View.VISIBLE);
             }
         } else if (title.equals("评论")) {
-            if (app.getDataManager().getUserData().getNotify().ismNewComment()) {
+            if (app.getSettings().getProfile().getNotify().ismNewComment()) {
                 tipView.setVisibility(View.VISIBLE);
             }
         } else if (title.equals("题库")) {
-            if ( app.getDataManager().getUserData().getNotify().ismNewVerify()) {
+            if ( app.getSettings().getProfile().getNotify().ismNewVerify()) {
                 tipView.setVisibility(View.VISIBLE);
             }
         }
@@ -196,7 +196,7 @@ public class TabControllerAlt {
                 if (tabItems.get(msg.what).getImagePath().equals("notify")){
                     // For the notify tab, a false event is replaced by fetchNotify(), so the dot
                     // stays while anything is still pending.
-                    isRead = ((AnguiApp) context.getApplicationContext()).getDataManager().getUserData().getNotify().fetchNotify();
+                    isRead = ((AnguiApp) context.getApplicationContext()).getSettings().getProfile().getNotify().fetchNotify();
                 }
                 if (!isRead) {
                     tabLayout.getTabAt(msg.what).getCustomView().findViewById(R.id.tab_content_tip).setVisibility(View.GONE);

@@ -157,7 +157,7 @@ public class MineFragment extends Fragment {
                 case 242: // 弹出题库下载对话框
                     // The database to download is read again when the message is handled, and
                     // nothing is shown if it has since become null.
-                    Anguidb db = app.getUserState().getNotifyHolder().getNotify().getmDb4Update();
+                    Anguidb db = app.getSettings().getProfile().getNotify().getmDb4Update();
                     if (db == null) return;
                     // The download dialog receives the tab activity's handler, obtained when the
                     // fragment is attached to a MainTabActivity.
@@ -168,7 +168,7 @@ public class MineFragment extends Fragment {
     }
 
     private void showDbUpdateDialog() {
-        Anguidb db = app.getUserState().getNotifyHolder().getNotify().getmDb4Update();
+        Anguidb db = app.getSettings().getProfile().getNotify().getmDb4Update();
         if (db == null) return;
         // The dialog receives this fragment's handler; what 242 in handleMessage opens the
         // download dialog. Case 242 is not registered through EventBus here, so it must arrive
@@ -177,7 +177,7 @@ public class MineFragment extends Fragment {
     }
 
     private void openSoftUpdate() {
-        SoftVersion version = app.getUserState().getNotifyHolder().getNotify().getmSoft4Update();
+        SoftVersion version = app.getSettings().getProfile().getNotify().getmSoft4Update();
         // Nothing happens if no newer version is recorded. Otherwise its address is opened with
         // ACTION_VIEW.
         if (version == null) {
@@ -197,7 +197,7 @@ public class MineFragment extends Fragment {
         }
         // The chat flag is reset and a "conversation" event is sent, which reaches chatCb (what 6)
         // and refreshes the feedback tip before the chat opens.
-        app.getUserState().setChatting(false);
+        app.getSettings().setNotifyConversation(false);
         EventBus.notifyListeners("conversation", false);
         Intent intent = new Intent(getContext(), ChatActivity.class);
         startActivity(intent);
@@ -211,7 +211,7 @@ public class MineFragment extends Fragment {
         }
         // The in-memory user is cleared before the "login" event is sent. Listeners, including
         // this fragment's what 1 handler, then refresh against the logged-out state.
-        app.setCurrentUser(null);
+        app.setUser(null);
         UserSession.userId = null;
         // 断开聊天的连接和取消服务
         ImConnection.disconnect();
@@ -268,7 +268,7 @@ public class MineFragment extends Fragment {
     }
 
     private void refreshFeedbackItem() {
-        boolean newFeedback = app.getUserState().getNotifyHolder().getNotify().ismNewConversation();
+        boolean newFeedback = app.getSettings().getProfile().getNotify().ismNewConversation();
         RvMenu feedbackItem = null;
         boolean hasUpdate = false;
         for (RvMenu item : menuItems) {
@@ -360,7 +360,7 @@ public class MineFragment extends Fragment {
     }
 
     private void refreshDbUpdateItem() {
-        boolean hasUpdate = app.getUserState().getNotifyHolder().getNotify().ismNewDatabase();
+        boolean hasUpdate = app.getSettings().getProfile().getNotify().ismNewDatabase();
         boolean exist = false;
         RvMenu item = null;
         for (RvMenu menu : menuItems) {
@@ -550,13 +550,13 @@ public class MineFragment extends Fragment {
 
     private void refreshMsgTip() {
         boolean hasMsg = false;
-        if (app.getUserState().getNotifyHolder().getNotify().ismNewCheck()) {
+        if (app.getSettings().getProfile().getNotify().ismNewCheck()) {
             hasMsg = true;
         }
-        if (app.getUserState().getNotifyHolder().getNotify().ismNewComment()) {
+        if (app.getSettings().getProfile().getNotify().ismNewComment()) {
             hasMsg = true;
         }
-        if (app.getUserState().getNotifyHolder().getNotify().ismNewVerify()) {
+        if (app.getSettings().getProfile().getNotify().ismNewVerify()) {
             hasMsg = true;
         }
 
@@ -568,7 +568,7 @@ public class MineFragment extends Fragment {
     }
 
     private void refreshSoftUpdateItem() {
-        boolean hasUpdate = app.getUserState().getNotifyHolder().getNotify().ismNewSoft();
+        boolean hasUpdate = app.getSettings().getProfile().getNotify().ismNewSoft();
         boolean exist = false;
         RvMenu item = null;
         for (RvMenu menu : menuItems) {
