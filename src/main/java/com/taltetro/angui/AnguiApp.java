@@ -35,6 +35,8 @@ import com.taltetro.angui.model.tiku.Category;
 import com.taltetro.angui.model.tiku.Chapter;
 import com.taltetro.angui.model.tiku.Collect;
 import com.taltetro.angui.model.tiku.GeneralModel;
+import com.taltetro.angui.services.GetMsgService;
+import com.taltetro.angui.services.GetNoteService;
 import com.taltetro.angui.services.LoginService;
 import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.angui.util.AppDbManager;
@@ -357,6 +359,9 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
 
     public void startLoginService() {
         BaseService.startService(getApplicationContext(), LoginService.class);
+        // both wait for this saved login before they fetch the user's messages and notes
+        BaseService.startService(getApplicationContext(), GetMsgService.class);
+        BaseService.startService(getApplicationContext(), GetNoteService.class);
     }
 
     /**
