@@ -41,12 +41,14 @@ public class CheckMessageManager {
         dao.getDatabase().execSQL("Update check_detail Set is_read=1 Where id=?", new Object[]{detail.getId()});
         if (getUnread().isEmpty()) {
             app.getSettings().setNotifyCheck(false);
+            EventBus.notifyListeners("check_msg", false);
         }
     }
 
     public void clearUnread() {
         dao.getDatabase().execSQL("Update check_detail Set is_read=1 Where is_read=0");
         app.getSettings().setNotifyCheck(false);
+        EventBus.notifyListeners("check_msg", false);
     }
 
     /**

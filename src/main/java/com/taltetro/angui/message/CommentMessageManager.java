@@ -41,12 +41,14 @@ public class CommentMessageManager {
         dao.getDatabase().execSQL("Update comment Set is_read=1 Where id=?", new Object[]{comment.getId()});
         if (getUnread().isEmpty()) {
             app.getSettings().setNotifyComment(false);
+            EventBus.notifyListeners("comment_msg", false);
         }
     }
 
     public void clearUnread() {
         dao.getDatabase().execSQL("Update comment Set is_read=1 Where is_read=0");
         app.getSettings().setNotifyComment(false);
+        EventBus.notifyListeners("comment_msg", false);
     }
 
     /**

@@ -40,12 +40,14 @@ public class VerifyMessageManager {
         dao.getDatabase().delete("BookMsg", "id=?", new String[]{msg.getId()});
         if (getUnread().isEmpty()) {
             app.getSettings().setNotifyVerify(false);
+            EventBus.notifyListeners("verify_msg", false);
         }
     }
 
     public void clearUnread() {
         dao.getDatabase().delete("BookMsg", "type=3", null);
         app.getSettings().setNotifyVerify(false);
+        EventBus.notifyListeners("verify_msg", false);
     }
 
     /**
