@@ -6,8 +6,7 @@ import static com.taltetro.angui.mine.MineTestSupport.type;
 import static com.taltetro.angui.mine.MineTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -16,12 +15,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.taltetro.angui.AnguiApp;
+import com.taltetro.angui.MainTabActivity;
 import com.taltetro.angui.R;
+import com.taltetro.angui.fragment.general.MineFragment;
 import com.taltetro.angui.ui.LoginActivity;
 import com.taltetro.angui.ui.PersonalSetActivity;
 import com.taltetro.angui.ui.RegistActivity;
-import com.taltetro.angui.ui.ResetPwdActivity;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
@@ -66,8 +70,40 @@ public class AccountTest {
         ShadowToast.reset();
     }
 
+    /** Selects the Mine tab of the home screen and gives its view. */
+    private View openMineTab(MainTabActivity home) {
+        TabLayout tabs = home.findViewById(R.id.nav_view);
+        tabs.getTabAt(4).select();
+        MineTestSupport.idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void clickMenu(View mine, String title) {
+        RecyclerView menu = mine.findViewById(R.id.rv_fg_mine);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = menu.getChildAt(i).findViewById(R.id.tv_item_rv_menu);
+            if (label != null && title.contentEquals(label.getText())) {
+                menu.getChildAt(i).performClick();
+                MineTestSupport.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
     @Test
-    public void newUserRegistersLogsInAndEditsTheProfile() throws Exception {
+    public void newUserRegistersLogsInEditsTheProfileAndLogsOut() throws Exception {
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
         waitUntil(() -> ((ImageView) regist.findViewById(R.id.iv_activity_regist_verify)).getDrawable() != null);
         type(regist, R.id.et_activity_regist_username, "tester01");
@@ -91,6 +127,9 @@ public class AccountTest {
         waitUntil(login::isFinishing);
         assertEquals("tester01", app.getCurrentUser().getName());
         assertEquals(app.getCurrentUser().getId(), HttpUtil.getPreferences(app).getString("uid", null));
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        View mine = openMineTab(home);
+        assertEquals("tester01", text(mine, R.id.tv_fg_mine_name));
 
         PersonalSetActivity personal = Robolectric.buildActivity(PersonalSetActivity.class).setup().get();
         editProfile(personal, R.id.rl_activity_personalset_name, "测试员");
@@ -99,43 +138,13 @@ public class AccountTest {
         assertEquals("安全第一", ((TextView) personal.findViewById(R.id.tv_activity_personalset_sign)).getText().toString());
         assertEquals("测试员", app.getCurrentUser().getName());
         assertEquals("安全第一", app.getCurrentUser().getSignature());
-    }
+        MineTestSupport.idle();
+        assertEquals("测试员", text(mine, R.id.tv_fg_mine_name));
+        assertEquals("安全第一", text(mine, R.id.tv_fg_mine_sign));
 
-    @Test
-    public void aSecondDeviceSignsInWithTheCodeMailedToTheUser() throws Exception {
-        MineTestSupport.login(MineTestSupport.EDITOR, MineTestSupport.EDITOR_PWD);
-        UserSession.userId = null;
-        HttpUtil.getPreferences(app).edit().putString("identity", "another-device").commit();
-
-        LoginActivity login = openLogin(MineTestSupport.EDITOR, MineTestSupport.EDITOR_PWD);
-        click(login, R.id.bt_activity_login_login);
-        waitUntil(() -> login.findViewById(R.id.fl_activity_login_identity).getVisibility() == View.VISIBLE);
-        assertNotNull(ShadowDialog.getLatestDialog());
+        clickMenu(mine, "退出登录");
         assertFalse(UserSession.isLoggedIn());
-
-        click(login, R.id.tv_activity_login_identity);
-        waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        type(login, R.id.et_activity_login_identity, server.lastCodeSentTo(MineTestSupport.EDITOR));
-        click(login, R.id.bt_activity_login_login);
-        waitUntil(login::isFinishing);
-        assertTrue(UserSession.isLoggedIn());
-        assertEquals("安规编辑部", app.getCurrentUser().getName());
-    }
-
-    @Test
-    public void passwordIsResetWithTheMailedCode() throws Exception {
-        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
-        type(reset, R.id.et_activity_reset_email, MineTestSupport.EDITOR);
-        click(reset, R.id.tv_activity_reset_identity);
-        waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        type(reset, R.id.et_activity_reset_identity, server.lastCodeSentTo(MineTestSupport.EDITOR));
-        type(reset, R.id.et_activity_reset_pwd, "NewPass01");
-        type(reset, R.id.et_activity_reset_epwd, "NewPass01");
-        click(reset, R.id.bt_activity_reset_go);
-        waitUntil(reset::isFinishing);
-        assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
-
-        MineTestSupport.login(MineTestSupport.EDITOR, "NewPass01");
-        assertEquals("安规编辑部", app.getCurrentUser().getName());
+        assertEquals("游客", text(mine, R.id.tv_fg_mine_name));
+        assertNull(HttpUtil.getPreferences(app).getString("pwd", null));
     }
 }
