@@ -292,8 +292,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         params.put("name", db.getContent());
         params.put("id", db.getNetId());
 
-        // The text link holds epoch milliseconds. It is sent as "yyyy-MM-dd HH:mm:ss" in the
-        // device time zone, for example 0 becomes "1970-01-01 08:00:00" at UTC+8.
+        // The text link holds the date of the last local edit as Date.toString() writes it (the
+        // list shows it the same way); it is sent as "yyyy-MM-dd HH:mm:ss" in the device time zone.
         Date date = new Date(db.getTextlink());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String strTime = format.format(date);
