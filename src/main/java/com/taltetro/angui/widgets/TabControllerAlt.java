@@ -28,10 +28,10 @@ public class TabControllerAlt {
 
     TabSelectListener listener;
 
-    List<TabItem> tabItems ;
+    List<ItemInfo> tabItems ;
     Handler handler;
 
-    public TabControllerAlt(List<TabItem> tabItems, TabLayout tabLayout, Context context) {
+    public TabControllerAlt(List<ItemInfo> tabItems, TabLayout tabLayout, Context context) {
 
         this.tabItems = tabItems;
         this.tabLayout = tabLayout;
@@ -69,15 +69,15 @@ public class TabControllerAlt {
         // The title must equal this literal exactly; a renamed title silently loses its initial
         // dot.
         if (title.equals("审核")) {
-            if (app.getDataManager().getUserData().getNotify().ismNewCheck()) {
+            if (app.getSettings().getProfile().getNotify().ismNewCheck()) {
                 tipView.setVisibility(View.VISIBLE);
             }
         } else if (title.equals("评论")) {
-            if (app.getDataManager().getUserData().getNotify().ismNewComment()) {
+            if (app.getSettings().getProfile().getNotify().ismNewComment()) {
                 tipView.setVisibility(View.VISIBLE);
             }
         } else if (title.equals("题库")) {
-            if ( app.getDataManager().getUserData().getNotify().ismNewVerify()) {
+            if ( app.getSettings().getProfile().getNotify().ismNewVerify()) {
                 tipView.setVisibility(View.VISIBLE);
             }
         }
@@ -92,8 +92,8 @@ public class TabControllerAlt {
             TabLayout.Tab newTab = tabLayout.newTab();
             newTab.setCustomView(createTabView(i));
 
-            tabLayout.d(newTab);
-            TabItem item = tabItems.get(i);
+            tabLayout.addTab(newTab);
+            ItemInfo item = tabItems.get(i);
             // Each item with a non-empty image path subscribes to that single key, "notify"
             // included. No fan-out to several keys happens here.
             if(!TextUtils.isEmpty(item.getImagePath())) {
@@ -134,34 +134,34 @@ public class TabControllerAlt {
     }
 
     private void setupTabListener() {
-        tabLayout.c(  new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(  new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View view = tabLayout.getTabAt(tab.f()).getCustomView();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tabLayout.getTabAt(tab.getPosition()).getCustomView();
                 ImageView contentImage = (ImageView) view.findViewById(R.id.tab_content_image);
                 TextView contentText = (TextView) view.findViewById(R.id.tab_content_text);
                 // Unselected state: the getIndex() image and gray text. Selected state below: the
                 // getType() image and red text.
-                contentImage.setImageResource(tabItems.get(tab.f()).getIndex());
+                contentImage.setImageResource(tabItems.get(tab.getPosition()).getIndex());
                 contentText.setTextColor(context.getColor(R.color.gray));
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                View view = tabLayout.getTabAt(tab.f()).getCustomView();
+                View view = tabLayout.getTabAt(tab.getPosition()).getCustomView();
                 ImageView contentImage = view.findViewById(R.id.tab_content_image);
                 TextView contentText = (TextView) view.findViewById(R.id.tab_content_text);
-                contentImage.setImageResource(tabItems.get(tab.f()).getType());
+                contentImage.setImageResource(tabItems.get(tab.getPosition()).getType());
                 contentText.setTextColor(context.getColor(R.color.red));
                 if(listener != null) {
-                    listener.onTabSelected(tab.f());
+                    listener.onTabSelected(tab.getPosition());
                 }
             }
         }
@@ -196,7 +196,7 @@ public class TabControllerAlt {
                 if (tabItems.get(msg.what).getImagePath().equals("notify")){
                     // For the notify tab, a false event is replaced by fetchNotify(), so the dot
                     // stays while anything is still pending.
-                    isRead = ((AnguiApp) context.getApplicationContext()).getDataManager().getUserData().getNotify().fetchNotify();
+                    isRead = ((AnguiApp) context.getApplicationContext()).getSettings().getProfile().getNotify().fetchNotify();
                 }
                 if (!isRead) {
                     tabLayout.getTabAt(msg.what).getCustomView().findViewById(R.id.tab_content_tip).setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,7 +54,6 @@ import com.taltetro.angui.ui.NetDbList4User;
 import com.taltetro.angui.ui.NotifyActivity;
 import com.taltetro.angui.ui.PersonalSetActivity;
 import com.taltetro.angui.ui.ScoreActivity;
-import com.taltetro.angui.widgets.DividerItemDecoration;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 import com.squareup.picasso.Picasso;
@@ -157,7 +157,7 @@ public class MineFragment extends Fragment {
                 case 242: // 弹出题库下载对话框
                     // The database to download is read again when the message is handled, and
                     // nothing is shown if it has since become null.
-                    Anguidb db = app.getUserState().getNotifyHolder().getNotify().getmDb4Update();
+                    Anguidb db = app.getSettings().getProfile().getNotify().getmDb4Update();
                     if (db == null) return;
                     // The download dialog receives the tab activity's handler, obtained when the
                     // fragment is attached to a MainTabActivity.
@@ -168,7 +168,7 @@ public class MineFragment extends Fragment {
     }
 
     private void showDbUpdateDialog() {
-        Anguidb db = app.getUserState().getNotifyHolder().getNotify().getmDb4Update();
+        Anguidb db = app.getSettings().getProfile().getNotify().getmDb4Update();
         if (db == null) return;
         // The dialog receives this fragment's handler; what 242 in handleMessage opens the
         // download dialog. Case 242 is not registered through EventBus here, so it must arrive
@@ -177,7 +177,7 @@ public class MineFragment extends Fragment {
     }
 
     private void openSoftUpdate() {
-        SoftVersion version = app.getUserState().getNotifyHolder().getNotify().getmSoft4Update();
+        SoftVersion version = app.getSettings().getProfile().getNotify().getmSoft4Update();
         // Nothing happens if no newer version is recorded. Otherwise its address is opened with
         // ACTION_VIEW.
         if (version == null) {
@@ -197,7 +197,7 @@ public class MineFragment extends Fragment {
         }
         // The chat flag is reset and a "conversation" event is sent, which reaches chatCb (what 6)
         // and refreshes the feedback tip before the chat opens.
-        app.getUserState().setChatting(false);
+        app.getSettings().setNotifyConversation(false);
         EventBus.notifyListeners("conversation", false);
         Intent intent = new Intent(getContext(), ChatActivity.class);
         startActivity(intent);
@@ -211,8 +211,8 @@ public class MineFragment extends Fragment {
         }
         // The in-memory user is cleared before the "login" event is sent. Listeners, including
         // this fragment's what 1 handler, then refresh against the logged-out state.
-        app.setCurrentUser(null);
-        UserSession.user = null;
+        app.setUser(null);
+        UserSession.userId = null;
         // 断开聊天的连接和取消服务
         ImConnection.disconnect();
         ImConnection.cancelTimer();
@@ -268,7 +268,7 @@ public class MineFragment extends Fragment {
     }
 
     private void refreshFeedbackItem() {
-        boolean newFeedback = app.getUserState().getNotifyHolder().getNotify().ismNewConversation();
+        boolean newFeedback = app.getSettings().getProfile().getNotify().ismNewConversation();
         RvMenu feedbackItem = null;
         boolean hasUpdate = false;
         for (RvMenu item : menuItems) {
@@ -293,7 +293,7 @@ public class MineFragment extends Fragment {
             feedbackItem.setTip(false);
         }
         // feedbackItem is non-null here because hasUpdate is set only together with it.
-        menuAdapter.j();
+        menuAdapter.notifyDataSetChanged();
     }
 
     private void initMenu() {
@@ -346,10 +346,10 @@ public class MineFragment extends Fragment {
         refreshUserInfo();  // 先展示用户信息
         menuAdapter = new MenuAdapter(getContext(), menuItems, itemClickListener);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         menuRecycler.setLayoutManager(layoutManager);
         menuRecycler.setAdapter(menuAdapter);
-        menuRecycler.h(new DividerItemDecoration(getContext(), 1)); // 分割线样式
+        menuRecycler.addItemDecoration(new DividerItemDecoration(getContext(), 1)); // 分割线样式
 
         // These refreshes run after menuAdapter is assigned because they may change the list and
         // call the adapter.
@@ -360,7 +360,7 @@ public class MineFragment extends Fragment {
     }
 
     private void refreshDbUpdateItem() {
-        boolean hasUpdate = app.getUserState().getNotifyHolder().getNotify().ismNewDatabase();
+        boolean hasUpdate = app.getSettings().getProfile().getNotify().ismNewDatabase();
         boolean exist = false;
         RvMenu item = null;
         for (RvMenu menu : menuItems) {
@@ -386,12 +386,12 @@ public class MineFragment extends Fragment {
                 // last sits at 2 and pushes the other down. Index 2 is valid because
                 // buildMenuItems always creates ten entries.
                 menuItems.add(2, menu);
-                menuAdapter.j();
+                menuAdapter.notifyDataSetChanged();
             }
         } else {
             if (exist) {
                 menuItems.remove(item);
-                menuAdapter.j();
+                menuAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -469,7 +469,7 @@ public class MineFragment extends Fragment {
         } else {    // 没有登录
             item.setTitle("登录");
         }
-        menuAdapter.j();
+        menuAdapter.notifyDataSetChanged();
     }
 
     private void buildMenuItems() {
@@ -550,13 +550,13 @@ public class MineFragment extends Fragment {
 
     private void refreshMsgTip() {
         boolean hasMsg = false;
-        if (app.getUserState().getNotifyHolder().getNotify().ismNewCheck()) {
+        if (app.getSettings().getProfile().getNotify().ismNewCheck()) {
             hasMsg = true;
         }
-        if (app.getUserState().getNotifyHolder().getNotify().ismNewComment()) {
+        if (app.getSettings().getProfile().getNotify().ismNewComment()) {
             hasMsg = true;
         }
-        if (app.getUserState().getNotifyHolder().getNotify().ismNewVerify()) {
+        if (app.getSettings().getProfile().getNotify().ismNewVerify()) {
             hasMsg = true;
         }
 
@@ -568,7 +568,7 @@ public class MineFragment extends Fragment {
     }
 
     private void refreshSoftUpdateItem() {
-        boolean hasUpdate = app.getUserState().getNotifyHolder().getNotify().ismNewSoft();
+        boolean hasUpdate = app.getSettings().getProfile().getNotify().ismNewSoft();
         boolean exist = false;
         RvMenu item = null;
         for (RvMenu menu : menuItems) {
@@ -593,12 +593,12 @@ public class MineFragment extends Fragment {
                 // Same slot as the database-update entry: index 2, after the two settings items.
                 // Adding both moves the earlier one to index 3.
                 menuItems.add(2, menu);
-                menuAdapter.j();
+                menuAdapter.notifyDataSetChanged();
             }
         } else {
             if (exist) {
                 menuItems.remove(item);
-                menuAdapter.j();
+                menuAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -690,8 +690,8 @@ public class MineFragment extends Fragment {
         msgTipImage = (ImageView) rootView.findViewById(R.id.iv_fg_mine_msg_tip);
         scoreLayout = (LinearLayout) rootView.findViewById(R.id.ll_fg_mine_score);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);    // 显示在屏幕
-        ((AppCompatActivity) getActivity()).L().t(true);   // 支持toolbar的回退按钮
-        ((AppCompatActivity) getActivity()).L().w("我的");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);   // 支持toolbar的回退按钮
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("我的");
         // The concern button is hidden but keeps its space in the layout.
         concernLayout.setVisibility(View.INVISIBLE);
     }
@@ -748,13 +748,13 @@ public class MineFragment extends Fragment {
     /********************** 生命周期函数 *********************/
 
     @Override
-    public void j0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // All menu items are cleared so this fragment shows none.
         menu.clear();
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mine, container, false);
         // Order matters. findViews sets app and handler, which initMenu uses. initMenu creates
         // listenerEntries and menuAdapter, which the refresh calls and bindListeners need.
@@ -766,8 +766,8 @@ public class MineFragment extends Fragment {
 
     // 用于在fragment销毁后删除事件监听器
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         // Removal uses the same callback objects that were registered; a new MessageCallback would
         // not match.
         for(ListenerEntry entry : listenerEntries) {
@@ -779,8 +779,8 @@ public class MineFragment extends Fragment {
     }
 
     @Override
-    public void d0(Context context) {
-        super.d0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must be a MainTabActivity, otherwise this cast throws.
         tabHandler = ((MainTabActivity)getActivity()).createHandler();
     }
