@@ -19,7 +19,7 @@ public class IconFontView extends AppCompatTextView {
     }
 
     // The icon font of the list buttons is not shipped: its glyphs show as the words they stand for.
-    private static final String[][] GLYPHS = {{"\ue851", "使用"}, {"\ue707", "下载"}, {"\ue629", "检索"}, {"\ue83c", "移出检索"}};
+    private static final String[][] GLYPHS = {{"\ue851", "使用"}, {"\ue707", "下载"}, {"\ue629", "检索"}, {"\ue83c", "移出检索"}, {"\ue616", "删除"}};
 
     @Override
     public void setText(CharSequence text, BufferType type) {
