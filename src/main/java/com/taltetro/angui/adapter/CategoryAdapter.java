@@ -27,7 +27,7 @@ public class CategoryAdapter extends BaseListAdapter {
             convertView = inflater.inflate(R.layout.item_lv_csel, null);
         }
         TextView name = (TextView) convertView.findViewById(R.id.tv_item_lv_csel_name);
-        name.setText(">->-> " + ((Category) list.get(position)).getName() + " <-<-<");
+        name.setText(">->-> " + ((Category) dataList.get(position)).getName() + " <-<-<");
         return convertView;
     }
 }

@@ -29,7 +29,7 @@ public class NavigatorAdapter extends BaseListAdapter {
 
         TextView name = (TextView) convertView.findViewById(R.id.tv_nvgv_main);
 
-        name.setText(((Category) list.get(position)).getName());
+        name.setText(((Category) dataList.get(position)).getName());
 
         return convertView;
     }

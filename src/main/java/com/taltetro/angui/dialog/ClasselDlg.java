@@ -60,7 +60,7 @@ public class ClasselDlg extends Dialog {
      * only categories with type up to 3 remain.
      */
     private void loadItems() {
-        ArrayList<Category> ziliao = app.getCategoryList();
+        ArrayList<Category> ziliao = app.getExerciseList();
 
         ArrayList<Category> list = new ArrayList<>();
 

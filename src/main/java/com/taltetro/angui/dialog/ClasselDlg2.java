@@ -53,7 +53,7 @@ public class ClasselDlg2 extends Dialog {
      * types up to 3.
      */
     private void loadItems() {
-        ArrayList<Category> ziliao = app.getCategoryList();
+        ArrayList<Category> ziliao = app.getExerciseList();
 
         ArrayList<Category> list = new ArrayList<>();
         for (Category category : ziliao) {

@@ -65,7 +65,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
 
         // Bail out before building parameters so no request is sent while offline.
         if(NetworkUtil.getNetworkType(getContext()) == NetworkUtil.NETWORK_NONE) {
-            showMessage("未连接网络，请重试");return;
+            showToast("未连接网络，请重试");return;
         }
 
         HashMap l_params = new HashMap<>();
@@ -73,7 +73,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
         // Without a version name the server cannot pick matching databases, so the request is not
         // sent at all.
         if(l_ver==null){
-            showMessage("获取信息出错，请重试");return;
+            showToast("获取信息出错，请重试");return;
         }
         l_params.put("SoftVersion", l_ver);
         l_params.put("isdebug" , isDebugBuild() ? "1" : "-1");
@@ -84,7 +84,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
             l_params.put("category","0");
         }
         // Tag 1032 must match the check in onResponse, or the reply is ignored.
-        sendRequest(1032,"tiku/resources/getAnguidbs",l_params);
+        startTaskWithParams(1032,"tiku/resources/getAnguidbs",l_params);
     }
 
     private void setupListeners(){
@@ -117,7 +117,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
                     public void onClick(View v) {
                 String keyWord = searchInput.getText().toString().trim();
                 if(TextUtils.isEmpty(keyWord)){
-                    showMessage("必须输入关键字");
+                    showToast("必须输入关键字");
                     return;
                 }
                 // Searching before the full list has arrived is a no-op; allDbList is the
@@ -148,12 +148,12 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
     }
 
     @Override
-    public void onResponse(int tag, HttpResponse resp) {
-        super.onResponse(tag, resp);
+    public void onTaskComplete(int tag, HttpResponse resp) {
+        super.onTaskComplete(tag, resp);
         if(tag == 1032){
 
             if(!resp.getCode().equals("0")){
-                showMessage("获取信息出差，请重试");
+                showToast("获取信息出差，请重试");
             } else {
                 try{
                     if(dbList !=null){
@@ -164,7 +164,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
                         allDbList =null;
                         dbList =null;
                     }
-                    dbList = (ArrayList<Anguidb>) resp.getDataList(Anguidb.class);
+                    dbList = (ArrayList<Anguidb>) resp.getList(Anguidb.class);
                     // An empty or missing list goes through the catch block, giving the same
                     // message as a non-zero code.
                     if(dbList ==null || dbList.size()==0)throw new Exception();
@@ -182,7 +182,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
                     resultList.setAdapter(adapter);
 
                 }catch (Exception e){
-                    showMessage("获取信息出差，请重试");
+                    showToast("获取信息出差，请重试");
                     e.printStackTrace();
                 }
 
@@ -197,8 +197,8 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -233,16 +233,16 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         if(adapter!=null){
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void q0(boolean hidden) {
-        super.q0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         AppLog.debug("---------------InterlBaseFg onHiddenChanged:"+category);
         // Refresh only when the fragment becomes visible again.
         if(!hidden&&adapter!=null){
