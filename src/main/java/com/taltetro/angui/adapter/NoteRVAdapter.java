@@ -70,8 +70,8 @@ public class NoteRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int n = -1;
         Note note = null;
         Boolean flag = false;
-        // Reached only when logged in. This assumes app.getUser() is then non-null.
-        String uid = app.getUser().getId();
+        // Reached only when logged in. This assumes app.getCurrentUser() is then non-null.
+        String uid = app.getCurrentUser().getId();
         for (int i = 0; i < len; i++) {
             Note n1 = notes.get(i);
             if (n1.getUid().equals(uid)) {
@@ -124,7 +124,7 @@ public class NoteRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holder instanceof NoteItemHolder) {
             Note note = notes.get(position);
             // When no one is logged in, uid is null, so no note is labelled as the user's own.
-            String uid = app.getUser() == null ? null : app.getUser().getId();   // 未登陆时该值为空
+            String uid = app.getCurrentUser() == null ? null : app.getCurrentUser().getId();   // 未登陆时该值为空
             if (uid != null && note.getUid().equals(uid)) {
                 ((NoteItemHolder) holder).nameView.setText("我的");
             } else {

@@ -49,7 +49,7 @@ public class FeedBackActivity extends BaseUi {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_feedback);
         initViews();
         readIntentExtras();
@@ -58,9 +58,9 @@ public class FeedBackActivity extends BaseUi {
 
     private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.tb_activity_feddback);
-        S(toolbar);
-        L().t(true);
-        L().w("题目纠错");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("题目纠错");
         contentInput = (EditText) findViewById(R.id.et_activity_fcontent);
         submitButton = (ImageView) findViewById(R.id.iv_activity_feedback_tbsave);
         majorText = (TextView) findViewById(R.id.tv_activity_fmajor);
@@ -121,15 +121,15 @@ public class FeedBackActivity extends BaseUi {
         params.put("classify", String.valueOf(classify));
         params.put("num", String.valueOf(num));
         params.put("content", content);
-        params.put("uid", app.getUser().getId());
-        params.put("uname", app.getUser().getName());
+        params.put("uid", app.getCurrentUser().getId());
+        params.put("uname", app.getCurrentUser().getName());
         // 1020 is the task code that onTaskComplete matches to recognise the reply to this
         // request.
         startTaskWithParams(1020,"tiku/msgs/feedBack",params);
     }
 
     private void bindQuestionInfo(){
-        majorText.setText(app.getCurrentDbInfo().getDiscription());
+        majorText.setText(app.getCurrentDb2().getDiscription());
         // Type codes 1 to 6 map to single choice, multiple choice, true/false, fill-in, short
         // answer and case labels; any other value leaves classifyText unchanged.
         switch (classify){
@@ -173,7 +173,7 @@ public class FeedBackActivity extends BaseUi {
    /*
     存入消息
      */
-    User u = app.getUser();
+    User u = app.getCurrentUser();
     Bookmsg bookmsg =new Bookmsg();
     bookmsg.setFuid(u.getId());
     bookmsg.setFuname(u.getName());

@@ -63,18 +63,18 @@ public class NoteActivity extends BaseUi {
             params.put("dbtype", String.valueOf(getDbType()));
             params.put("classify", note.getClassify());
             params.put("content", content);
-            // Request code 1010 is matched in onRequestComplete, which swaps in the
+            // Request code 1010 is matched in onTaskComplete, which swaps in the
             // server-returned note before caching it.
-            sendRequestWithParams(1010, "tiku/note/writeNote", params);
+            startTaskWithParams(1010, "tiku/note/writeNote", params);
         }else{//更新笔记
             AppLog.debug("note update param id:"+note.getId());
             AppLog.debug("note update param content:"+content);
             params.put("id", note.getId());
             params.put("uid", note.getUid());
             params.put("content", content);
-            // Request code 1011 is matched in onRequestComplete, which changes the existing note
+            // Request code 1011 is matched in onTaskComplete, which changes the existing note
             // in place.
-            sendRequestWithParams(1011, "tiku/note/upNote", params);
+            startTaskWithParams(1011, "tiku/note/upNote", params);
         }
     }
 
@@ -107,7 +107,7 @@ public class NoteActivity extends BaseUi {
                     showToast("输入不能为空");
                 }else{
                     // The network is checked only when the user taps save. A connection lost after
-                    // the request is sent is reported through onRequestError.
+                    // the request is sent is reported through onTaskError.
                     if(NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NETWORK_NONE){
                         showToast("未连接网络");
                     }else{
@@ -128,14 +128,14 @@ public class NoteActivity extends BaseUi {
     private void initViews(){
         toolbar = (Toolbar)findViewById(R.id.tb_activity_note);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().w("笔记");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("笔记");
 
         contentEdit = (EditText)findViewById(R.id.et_activity_note);
         saveButton = (ImageView)findViewById(R.id.iv_activity_note_tbsave);
 
         app = (AnguiApp)getApplication();
-        noteDao = new NoteDao(getApplicationContext(), app.getDatabase());
+        noteDao = new NoteDao(getApplicationContext(), app.getDbHelper());
     }
 
     /**
@@ -146,53 +146,53 @@ public class NoteActivity extends BaseUi {
     private void addNoteToCache(){
         switch (Integer.parseInt(note.getClassify())){
             case 1:
-                ArrayList<GeneralModel> b = app.getClassifyOneModels();
+                ArrayList<GeneralModel> b = app.getGeneralListD();
                 ArrayList<Note> list = b.get(Integer.parseInt(note.getQid())-1).getNoteList();
                 // The model may not have a note list yet. A new list is set on the model so that
                 // later reads see this note.
                 if(list == null){
                     list = new ArrayList<Note>();
-                    app.getClassifyOneModels().get(Integer.parseInt(note.getQid())-1).setNoteList(list);
+                    app.getGeneralListD().get(Integer.parseInt(note.getQid())-1).setNoteList(list);
                 }
                 list.add(note);
                 break;
             case 2:
-                ArrayList list2 = app.getClassifyTwoModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                ArrayList list2 = app.getGeneralListA().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 if(list2 == null){
                     list2 = new ArrayList<Note>();
-                    app.getClassifyTwoModels().get(Integer.parseInt(note.getQid())-1).setNoteList(list2);
+                    app.getGeneralListA().get(Integer.parseInt(note.getQid())-1).setNoteList(list2);
                 }
                 list2.add(note);
                 break;
             case 3:
-                ArrayList list3 = app.getClassifyThreeModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                ArrayList list3 = app.getGeneralListY().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 if(list3 == null){
                     list3 = new ArrayList<Note>();
-                    app.getClassifyThreeModels().get(Integer.parseInt(note.getQid())-1).setNoteList(list3);
+                    app.getGeneralListY().get(Integer.parseInt(note.getQid())-1).setNoteList(list3);
                 }
                 list3.add(note);
                 break;
             case 4:
-                ArrayList list4 = app.getClassifyFourModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                ArrayList list4 = app.getGeneralListM().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 if(list4 == null){
                     list4 = new ArrayList<Note>();
-                    app.getClassifyFourModels().get(Integer.parseInt(note.getQid())-1).setNoteList(list4);
+                    app.getGeneralListM().get(Integer.parseInt(note.getQid())-1).setNoteList(list4);
                 }
                 list4.add(note);
                 break;
             case 5:
-                ArrayList list5 = app.getClassifyFiveModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                ArrayList list5 = app.getGeneralListN().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 if(list5 == null){
                     list5 = new ArrayList<Note>();
-                    app.getClassifyFiveModels().get(Integer.parseInt(note.getQid())-1).setNoteList(list5);
+                    app.getGeneralListN().get(Integer.parseInt(note.getQid())-1).setNoteList(list5);
                 }
                 list5.add(note);
                 break;
             case 6:
-                ArrayList list6 = app.getClassifySixModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                ArrayList list6 = app.getGeneralListR().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 if(list6 == null){
                     list6 = new ArrayList<Note>();
-                    app.getClassifySixModels().get(Integer.parseInt(note.getQid())-1).setNoteList(list6);
+                    app.getGeneralListR().get(Integer.parseInt(note.getQid())-1).setNoteList(list6);
                 }
                 list6.add(note);
                 break;
@@ -207,22 +207,22 @@ public class NoteActivity extends BaseUi {
         List<Note> list = null;
         switch (Integer.parseInt(note.getClassify())){
             case 1:
-                list = app.getClassifyOneModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                list = app.getGeneralListD().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 break;
             case 2:
-                list = app.getClassifyTwoModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                list = app.getGeneralListA().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 break;
             case 3:
-                list = app.getClassifyThreeModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                list = app.getGeneralListY().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 break;
             case 4:
-                list = app.getClassifyFourModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                list = app.getGeneralListM().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 break;
             case 5:
-                list = app.getClassifyFiveModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                list = app.getGeneralListN().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 break;
             case 6:
-                list = app.getClassifySixModels().get(Integer.parseInt(note.getQid())-1).getNoteList();
+                list = app.getGeneralListR().get(Integer.parseInt(note.getQid())-1).getNoteList();
                 break;
         }
         // For a classify outside 1 to 6, list stays null and this loop throws
@@ -241,9 +241,9 @@ public class NoteActivity extends BaseUi {
     protected int getDbType(){
         int type = -1;
         try {
-            type = Integer.parseInt(app.getDbtype());
+            type = Integer.parseInt(app.getDbId());
             if(type >= 10000 && type <= 20000){
-                String sType = app.getDataManager().getDbConfig().getCurrentDb().getContent();
+                String sType = app.getCurrentDb2().getContent();
                 if(sType != null && !sType.equals("")){
                     type = Integer.parseInt(sType);
                 }
@@ -255,13 +255,13 @@ public class NoteActivity extends BaseUi {
     }
 
     @Override
-    public void onRequestError(int requestCode) {
-        super.onRequestError(requestCode);
+    public void onTaskError(int requestCode) {
+        super.onTaskError(requestCode);
     }
 
     @Override
-    public void onRequestComplete(int requestCode, HttpResponse response) {
-        super.onRequestComplete(requestCode,response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode,response);
         switch (requestCode){
             case 1010:
                 try {
@@ -271,7 +271,7 @@ public class NoteActivity extends BaseUi {
                         // The note is replaced by the server's copy, which carries the
                         // server-assigned id and date used by the database and the cache.
                         note = (Note) response.getObject(Note.class);
-                        note.setDbtype(app.getDbtype());
+                        note.setDbtype(app.getDbId());
                         AppLog.debug("note date:"+note.getDate());
                         // Order matters: the database insert and the cache update must happen
                         // before the result and close, so the caller sees the new note.

@@ -41,7 +41,7 @@ public class OriginCatalogActivity extends BaseUi {
         }
         if(layoutManager == null){
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new CatalogRVAdapter(this, catalogs, itemClickListener);
             recyclerView.setAdapter(adapter);
@@ -49,12 +49,12 @@ public class OriginCatalogActivity extends BaseUi {
     }
 
     private void requestCatalogs(){
-        sendRequest(1099, "tiku/origin/getCatalog");
+        startTask(1099, "tiku/origin/getCatalog");
     }
 
     @Override
-    public void onRequestComplete(int requestCode, HttpResponse response) {
-        super.onRequestComplete(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode){
             case 1099:
                 // A response code that is not numeric throws here, and the exception is not
@@ -86,8 +86,8 @@ public class OriginCatalogActivity extends BaseUi {
         toolbar = (Toolbar)findViewById(R.id.toolbar_activity_origin_catalog);
         recyclerView = (RecyclerView)findViewById(R.id.rv_activity_origin_catalog);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().w("安规原文");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("安规原文");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,11 +103,11 @@ public class OriginCatalogActivity extends BaseUi {
                 if(b == 1){
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("OriginCatalog", catalogs.get(a));
-                    openActivity(OriginDetailCatalogActivity.class, bundle);
+                    startActivityWithBundle(OriginDetailCatalogActivity.class, bundle);
                 }else{
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("OriginCatalog", catalogs.get(a));
-                    openActivity(SearchActivity4OriginData.class, bundle);
+                    startActivityWithBundle(SearchActivity4OriginData.class, bundle);
                 }
             }
         };

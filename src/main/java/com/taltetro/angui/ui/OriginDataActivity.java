@@ -44,7 +44,7 @@ public class OriginDataActivity extends BaseUi {
         }
         if(layoutManager == null){
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new OriginDataAdapter(this, dataList, null);
             recyclerView.setAdapter(adapter);
@@ -54,14 +54,14 @@ public class OriginDataActivity extends BaseUi {
     private void requestData(){
         HashMap map = new HashMap<>();
         // detailId is the id of the chosen chapter. Request code 1102 is matched in
-        // onRequestComplete.
+        // onTaskComplete.
         map.put("detailId",detailCatalog.getId());
-        sendRequestWithParams(1102, "tiku/origin/getDataByChapter", map);
+        startTaskWithParams(1102, "tiku/origin/getDataByChapter", map);
     }
 
     @Override
-    public void onRequestComplete(int requestCode, HttpResponse response) {
-        super.onRequestComplete(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode){
             case 1102:
                 // A code of -1 shows an empty list. A code that is not numeric throws here,
@@ -88,8 +88,8 @@ public class OriginDataActivity extends BaseUi {
         toolbar = (Toolbar)findViewById(R.id.toolbar_activity_origin_data);
         recyclerView = (RecyclerView)findViewById(R.id.rv_activity_origin_data);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().w("安规原文");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("安规原文");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

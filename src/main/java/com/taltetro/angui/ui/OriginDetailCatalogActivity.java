@@ -47,7 +47,7 @@ public class OriginDetailCatalogActivity extends BaseUi {
         }
         if(layoutManager == null){
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new OriginDetailAdapter(this, detailCatalogs, itemClickListener);
             recyclerView.setAdapter(adapter);
@@ -57,14 +57,14 @@ public class OriginDetailCatalogActivity extends BaseUi {
     private void requestDetailCatalogs(){
         HashMap map = new HashMap<>();
         // catalogId is taken from the catalog passed in. Request code 1100 is matched in
-        // onRequestComplete.
+        // onTaskComplete.
         map.put("catalogId",catalog.getId());
-        sendRequestWithParams(1100, "tiku/origin/getDetailCatalog", map);
+        startTaskWithParams(1100, "tiku/origin/getDetailCatalog", map);
     }
 
     @Override
-    public void onRequestComplete(int requestCode, HttpResponse response) {
-        super.onRequestComplete(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode){
             case 1100:
                 // A code of -1 shows an empty list. A code that is not numeric throws here,
@@ -91,8 +91,8 @@ public class OriginDetailCatalogActivity extends BaseUi {
         toolbar = (Toolbar)findViewById(R.id.toolbar_activity_origin_catalog);
         recyclerView = (RecyclerView)findViewById(R.id.rv_activity_origin_catalog);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().w("选择题库");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("选择题库");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class OriginDetailCatalogActivity extends BaseUi {
                 OriginDetailCatalog dc = detailCatalogs.get(index);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("OriginDetailCatalog", dc);
-                openActivity(OriginDataActivity.class, bundle);
+                startActivityWithBundle(OriginDataActivity.class, bundle);
             }
         };
         Intent intent = getIntent();

@@ -36,7 +36,7 @@ import com.taltetro.angui.model.tiku.Category;
 import com.taltetro.angui.model.tiku.Collect;
 import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.angui.pub.AnswerItem;
-import com.taltetro.angui.util.InputChecker;
+import app.util.InputValidator;
 import com.taltetro.angui.util.StatusBarUtil;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 
@@ -196,10 +196,10 @@ public class SearchActivity2 extends BaseUi {
     private int detectTextType(String text) {
         // Null or empty text returns -1, which the watcher treats as "show everything".
         if (text == null || text.equals("")) return -1;
-        boolean chinese = InputChecker.isChinese(text);
-        boolean number = InputChecker.isNumber(text);
-        boolean yes = InputChecker.isYes(text);
-        boolean no = InputChecker.isNo(text);
+        boolean chinese = InputValidator.isChinese(text);
+        boolean number = InputValidator.isNumber(text);
+        boolean yes = InputValidator.isYes(text);
+        boolean no = InputValidator.isNo(text);
         // The checks run in priority order: Chinese or number wins over yes and no, so any input
         // for which isNumber holds is searched in the question text as type 1.
         if (chinese || number) {
@@ -255,8 +255,8 @@ public class SearchActivity2 extends BaseUi {
         app = (AnguiApp) getApplication();
         toolbar = findViewById(R.id.toolbar_activity_search4);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("快速检索");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("快速检索");
 
         searchInput = findViewById(R.id.et_activity_search4_search);
         resultList = findViewById(R.id.rv_activity_search4);
@@ -456,7 +456,7 @@ public class SearchActivity2 extends BaseUi {
                 // Attaching the record to the item and caching it under classType lets a later
                 // call on the same item take the update branch instead of inserting again.
                 item.setCollect(now);
-                app.getCollectCache().put(classType, now);
+                app.getCollectCache().add(classType, now);
             } else {
                 //标记为隐藏的不能被标记收藏
                 now.setM_nIsHidden(1);
@@ -497,7 +497,7 @@ public class SearchActivity2 extends BaseUi {
                 now.setnDbType(Integer.parseInt(app.getDbId()));
                 collectDao.insert(now);
                 item.setCollect(now);
-                app.getCollectCache().put(classType, now);
+                app.getCollectCache().add(classType, now);
             } else {
                 //收藏
                 now.setIsCollect(1);

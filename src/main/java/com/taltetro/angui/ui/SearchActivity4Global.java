@@ -2,7 +2,7 @@
  * Runs a server-side keyword search across all question banks and pages through the results. The
  * search button resets state and requests page one. Further pages load either when the list is
  * scrolled to its end, where they are appended, or on pull-to-refresh, where they are inserted at
- * the top. Every request goes through startTaskWithParams with code 1087; onRequestResult parses
+ * the top. Every request goes through startTaskWithParams with code 1087; onTaskComplete parses
  * the page, updates the loading and noMore flags and passes the items to showResults, which builds
  * the adapter on the first result. Tapping a row opens that question's detail screen along with
  * its database id.
@@ -245,7 +245,7 @@ public class SearchActivity4Global extends BaseUi {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 //获取最后一个可见item
-                lastVisiblePosition = layoutManager.d2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
             }
         };
@@ -268,8 +268,8 @@ public class SearchActivity4Global extends BaseUi {
         refreshLayout = findViewById(R.id.sr_activity_search2);
         clearButton = findViewById(R.id.iv_activity_search2_clear);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("全站检索");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("全站检索");
     }
 
     @Override
@@ -318,8 +318,8 @@ public class SearchActivity4Global extends BaseUi {
     }
 
     @Override
-    public void onRequestResult(int requestCode, HttpResponse response) {
-        super.onRequestResult(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         if (requestCode == 1087) {
             // The refresh spinner is stopped here for top inserts, before showResults may clear
             // insertAtTop.
@@ -333,7 +333,7 @@ public class SearchActivity4Global extends BaseUi {
                 showResults(null);
             } else {
                 try {
-                    PagesSearchItem model = (PagesSearchItem) response.toObject(PagesSearchItem.class);
+                    PagesSearchItem model = (PagesSearchItem) response.getObject(PagesSearchItem.class);
                     if (model != null) {
                         loading = false;
                         pageData = model;

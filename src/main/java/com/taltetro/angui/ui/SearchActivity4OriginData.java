@@ -53,7 +53,7 @@ public class SearchActivity4OriginData extends BaseUi {
     private void setListeners() {
         Intent intent = getIntent();
         if (intent == null) {
-            showMessage("\u6570\u636e\u9519\u8bef");
+            showToast("\u6570\u636e\u9519\u8bef");
             return;
         }
 
@@ -61,7 +61,7 @@ public class SearchActivity4OriginData extends BaseUi {
         // keeps running.
         Serializable serializable = intent.getSerializableExtra("OriginCatalog");
         if (serializable == null) {
-            showMessage("\u6570\u636e\u9519\u8bef");
+            showToast("\u6570\u636e\u9519\u8bef");
             return;
         }
 
@@ -84,12 +84,12 @@ public class SearchActivity4OriginData extends BaseUi {
             public void onClick(View view) {
                 String searchKeyword = searchInput.getText().toString();
                 if (TextUtils.isEmpty(searchKeyword)) {
-                    showMessage("\u5fc5\u987b\u8f93\u5165\u5173\u952e\u5b57");
+                    showToast("\u5fc5\u987b\u8f93\u5165\u5173\u952e\u5b57");
                     return;
                 }
 
                 if (loading) {
-                    showMessage("\u6b63\u5728\u52a0\u8f7d\u6570\u636e");
+                    showToast("\u6b63\u5728\u52a0\u8f7d\u6570\u636e");
                     return;
                 }
 
@@ -99,7 +99,7 @@ public class SearchActivity4OriginData extends BaseUi {
                 }
 
                 if (searchKeyword.length() < 2) {
-                    showMessage("\u5173\u952e\u5b57\u4e0d\u80fd\u5c11\u4e8e2\u4e2a");
+                    showToast("\u5173\u952e\u5b57\u4e0d\u80fd\u5c11\u4e8e2\u4e2a");
                     return;
                 }
 
@@ -131,8 +131,8 @@ public class SearchActivity4OriginData extends BaseUi {
 
         // 设置标题模式
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("\u539f\u6587\u68c0\u7d22");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("\u539f\u6587\u68c0\u7d22");
     }
 
     /**
@@ -154,7 +154,7 @@ public class SearchActivity4OriginData extends BaseUi {
         // update the highlight keyword and refresh the list.
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
             adapter = new OriginDataAdapter(getContext(), results, keyword);
@@ -175,7 +175,7 @@ public class SearchActivity4OriginData extends BaseUi {
         HashMap map = new HashMap();
         map.put("catalogId", catalog.getId());
         map.put("key", key);
-        sendRequest(1101, "tiku/origin/getDataBySearch", map);
+        startTaskWithParams(1101, "tiku/origin/getDataBySearch", map);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SearchActivity4OriginData extends BaseUi {
                 showResults(null);
             } else {
                 try {
-                    List<OriginData> listResult = response.getDataList(OriginData.class);
+                    List<OriginData> listResult = response.getList(OriginData.class);
                     showResults(listResult);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -25,7 +25,7 @@ import com.taltetro.angui.util.SearchManager;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.TaskCallback;
-import com.taltetro.angui.util.InputChecker;
+import app.util.InputValidator;
 import app.util.AppLog;
 
 import java.util.List;
@@ -91,10 +91,10 @@ public class SearchActivity4Union extends BaseUi {
                  final int type = classifyQuery(text);
 
                  AppLog.debug("key:" + text);
-                 // The search runs through runTask. Its result is wrapped as a CommonResult JSON
-                 // string and posted with sendResult under code 241, so onTaskComplete handles it
+                 // The search runs through startGetRequest. Its result is wrapped as a CommonResult JSON
+                 // string and posted with sendTaskResult under code 241, so onTaskComplete handles it
                  // the same way as a network reply.
-                 runTask(0, new TaskCallback() {
+                 startGetRequest(0, new TaskCallback() {
                      @Override
                      public void onComplete() {
                          super.onComplete();
@@ -114,7 +114,7 @@ public class SearchActivity4Union extends BaseUi {
                          commonResult.setData(result);
 
                          // 发送数据
-                         sendResult(0, 241, JSON.toJSONString(commonResult));
+                         sendTaskResult(0, 241, JSON.toJSONString(commonResult));
 
                      }
                  }, 0);
@@ -150,8 +150,8 @@ public class SearchActivity4Union extends BaseUi {
     // 初始化检索视图
     toolbar = (Toolbar) findViewById(R.id.tb_activity_search4union);
     setSupportActionBar(toolbar);
-    getSupportActionBar().t(true);
-    getSupportActionBar().w("\u878d\u5408\u68c0\u7d22");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle("\u878d\u5408\u68c0\u7d22");
 
       recyclerView = (RecyclerView) findViewById(R.id.rv_activity_search4union);
 
@@ -174,24 +174,24 @@ public class SearchActivity4Union extends BaseUi {
       }
 
       // 包含汉字
-      if (InputChecker.containsChinese(query)
-              || InputChecker.isChinese(query)) {
+      if (InputValidator.containsChinese(query)
+              || InputValidator.isChinese(query)) {
           return 1;
       }
 
       // 包含英文字母
-      if (InputChecker.containsLetter(query)) {
+      if (InputValidator.containsLetter(query)) {
           return 3;
       }
 
       // 包含数字
-      if (InputChecker.containsDigit(query)) {
+      if (InputValidator.containsDigit(query)) {
           return 4;
       }
 
       // 以上均不满足
-      boolean contain = (InputChecker.containsChinese(query) || InputChecker.containsLetter(query)
-              || InputChecker.containsDigit(query) || InputChecker.isChinese(query));
+      boolean contain = (InputValidator.containsChinese(query) || InputValidator.containsLetter(query)
+              || InputValidator.containsDigit(query) || InputValidator.isChinese(query));
 
       if (!contain) {
           return 2;
@@ -210,7 +210,7 @@ public class SearchActivity4Union extends BaseUi {
 
       // 初始化列表信息
       LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-      layoutManager.D2(RecyclerView.VERTICAL);
+      layoutManager.setOrientation(RecyclerView.VERTICAL);
       recyclerView.setLayoutManager(layoutManager);
 
       // 初始化adapter，此时还不知道检索的内容
