@@ -379,10 +379,10 @@ public class SearchActivity2 extends BaseUi {
                 now = app.getGeneralListM();
                 break;
             case 5:
-                now = app.getGeneralListR();
+                now = app.getGeneralListN();
                 break;
             case 6:
-                now = app.getGeneralListN();
+                now = app.getGeneralListR();
                 break;
         }
         return now;
@@ -410,10 +410,10 @@ public class SearchActivity2 extends BaseUi {
                 models = app.getGeneralListM();
                 break;
             case 5:
-                models = app.getGeneralListR();
+                models = app.getGeneralListN();
                 break;
             case 6:
-                models = app.getGeneralListN();
+                models = app.getGeneralListR();
                 break;
         }
         // Returns -1 only when searchType matches no list; callers then show an error toast.

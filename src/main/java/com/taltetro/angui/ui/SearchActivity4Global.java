@@ -84,7 +84,7 @@ public class SearchActivity4Global extends BaseUi {
         // for page 1, and paging passes getCurrentPage(), so after page 2 it asks for page 3.
         params.put("pageNum", pageNum + 1);
         params.put("key", keyword);
-        // Code 1087 is the value onRequestResult matches to handle this reply.
+        // Code 1087 is the value onTaskComplete matches to handle this reply.
         startTaskWithParams(1087, "tiku/search/findSearchItem", params);
     }
 
