@@ -501,6 +501,10 @@ final class Api {
         return captchas.peekLast();
     }
 
+    JSONArray feedbacks() {
+        return (JSONArray) JSON.toJSON(feedbacks);
+    }
+
     private void fillCollect(JSONObject c, Req r) {
         for (String k : new String[]{"userId", "isDel", "goodsId", "collectType", "articleId", "interestId"}) {
             if (r.str(k) != null) c.put(k, r.num(k, 0));

@@ -157,6 +157,13 @@ public final class BackendServer {
         }
     }
 
+    /** The question error reports received through tiku/msgs/feedBack, oldest first. */
+    public JSONArray feedbacks() {
+        synchronized (api) {
+            return api.feedbacks();
+        }
+    }
+
     /** For tests only: marks an unpaid WeChat order paid (nothing else pays one); false if none. */
     public boolean markOrderPaidForTest(String outTradeNo) {
         synchronized (api) {
