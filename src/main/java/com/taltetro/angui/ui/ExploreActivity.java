@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.h;
+import androidx.core.view.MenuItemCompat;
 
 import app.util.AppLog;
 import com.taltetro.angui.AnguiApp;
@@ -42,7 +42,7 @@ public class ExploreActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_explore);
         // initViews must come before loadUrlFromIntent because loadUrlFromIntent uses the webView
         // that initViews creates.
@@ -60,7 +60,7 @@ public class ExploreActivity extends AppCompatActivity{
         try{
             String url = intent.getStringExtra("url");
             String title = intent.getStringExtra("title");
-            L().w(title);
+            getSupportActionBar().setTitle(title);
             webView.loadUrl(url);
         }catch(Exception e){
             e.printStackTrace();
@@ -70,9 +70,9 @@ public class ExploreActivity extends AppCompatActivity{
 
     private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.tb_activity_explore);
-        S(toolbar);
-        L().t(true);
-        L().w("推荐");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("推荐");
         AnguiApp app = (AnguiApp) getApplication();
         // The web view is built with the application context rather than the activity and is added
         // to the container by hand instead of being declared in the layout.
@@ -100,7 +100,7 @@ public class ExploreActivity extends AppCompatActivity{
 
     // Show icons in the overflow menu
     @Override
-    protected boolean F(View view, Menu menu) {
+    protected boolean onPrepareOptionsPanel(View view, Menu menu) {
         // Only when the menu's class is exactly MenuBuilder is its private setOptionalIconsVisible
         // method called through reflection; any failure is swallowed and the menu simply shows
         // without icons.
@@ -115,20 +115,20 @@ public class ExploreActivity extends AppCompatActivity{
                 }
             }
         }
-        return super.F(view, menu);
+        return super.onPrepareOptionsPanel(view, menu);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.browser, menu);
 
-        SearchView sv = (SearchView) h.a(menu.findItem(R.id.action_browser_search));
+        SearchView sv = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_browser_search));
         AppLog.info(" browser menu create");
 
         // bind the listener
-        sv.setOnQueryTextListener(new SearchView.l() {
+        sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 AppLog.info(" text:"+query);
                 // Each query that reaches this point is searched in the currently loaded page and
                 // logged first.
@@ -136,7 +136,7 @@ public class ExploreActivity extends AppCompatActivity{
                 return false;
             }
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });

@@ -11,7 +11,7 @@ import com.taltetro.angui.R;
 import com.taltetro.angui.adapter.NoteRVAdapter;
 import com.taltetro.angui.listener.IntPairListener;
 import com.taltetro.angui.model.net.Note;
-import com.taltetro.angui.widgets.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 
@@ -62,9 +62,9 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
     private void initViews(){
         recyclerView=findViewById(R.id.rv_activity_note_list);
         toolbar=findViewById(R.id.toolbar_activity_note_list);
-        S(toolbar);
-        L().t(true);
-        L().w("网络笔记");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("网络笔记");
     }
 
 
@@ -80,14 +80,14 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
 
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NoteRVAdapter(this,notes,listener);
 
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.h(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
     }
 
 
@@ -98,7 +98,7 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
         params.put("num",argNote.getQid());
 
 
-        sendRequest(1106, "tiku/note/getNotes4GlobalSearch", params);
+        startTaskWithParams(1106, "tiku/note/getNotes4GlobalSearch", params);
     }
 
     private void initData() {
@@ -106,7 +106,7 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
 
         // Without the argument note there is no question to look up, so the screen closes.
         if (argNote == null) {
-            toast("获取信息失败");
+            showToast("获取信息失败");
             finish();
             return;
         }
@@ -122,7 +122,7 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
                     //increase thumb
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("id", clickedNote.getId());
-                    sendRequest(1082, "tiku/note/increaseNoteThumb", params);
+                    startTaskWithParams(1082, "tiku/note/increaseNoteThumb", params);
                 }
             }
         };
@@ -131,8 +131,8 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
     }
 
     @Override
-    public void onResponse(int requestCode, HttpResponse response) {
-        super.onResponse(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             case 1106:
                 String code = response.getCode();
@@ -159,11 +159,11 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
                 int numCode2 = Integer.parseInt(code2);
 
                 if (numCode2 != 0) {
-                    toast("错误，请重试");
+                    showToast("错误，请重试");
                 } else {
                     // The thumb flag is set locally only after the server reports success.
                     clickedNote.setThumbed(true);
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
 
                 break;

@@ -25,7 +25,7 @@ import com.taltetro.angui.model.tiku.Category;
 import com.taltetro.angui.model.tiku.Collect;
 import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.angui.pub.AnswerItem;
-import com.taltetro.angui.util.InputChecker;
+import app.util.InputValidator;
 import com.taltetro.angui.util.StatusBarUtil;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import app.util.AppLog;
@@ -265,7 +265,7 @@ public class SearchActivity extends BaseUi {
 	}
 
 	private void updateTypeButtons() {
-		ArrayList<Category> categoryList = app.getCategories();
+		ArrayList<Category> categoryList = app.getExerciseList();
 		StringBuilder builder = new StringBuilder();
 		for (Category singleCat : categoryList) {
 			builder.append(singleCat.getType()).append("-");
@@ -309,8 +309,8 @@ public class SearchActivity extends BaseUi {
 		app = (AnguiApp) getApplication();
 		toolbar = (Toolbar) findViewById(R.id.tb_activity_search);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().w("快速检索");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("快速检索");
 		searchEdit = (EditText) findViewById(R.id.et_search);
 		listView = (ListView) findViewById(R.id.lv_search_main);
 		typeGroupFirst = (RadioGroup) findViewById(R.id.rg_search_first);
@@ -324,16 +324,16 @@ public class SearchActivity extends BaseUi {
 		// collectDao is static and shared across instances. It is created only when null, and
 		// onDestroy clears it, so the next activity builds a new one.
 		if (collectDao == null) {
-			collectDao = new CollectDao(getContext().getApplicationContext(), app.getDatabase());
+			collectDao = new CollectDao(getContext().getApplicationContext(), app.getDbHelper());
 		}
 		updateTypeButtons();
 	}
 
 	private void initList() {
 		adapter = new SearchResultAdapter2(this);
-		setTitle(app.getCurrentSubject().getName());
+		setTitle(app.getCurrentDb2().getName());
 		// The initial list is the single-choice list, which matches currentClass starting at 1.
-		adapter.setData(app.getSingleList(), currentClass, null);
+		adapter.setData(app.getGeneralListD(), currentClass, null);
 		listView.setAdapter(adapter);
 	}
 	
@@ -341,22 +341,22 @@ public class SearchActivity extends BaseUi {
 		ArrayList<GeneralModel> classList = null;
 		switch (currentClass) {
 		case 1:
-			classList = app.getSingleList();
+			classList = app.getGeneralListD();
 			break;
 		case 2:
-			classList = app.getMultiList();
+			classList = app.getGeneralListA();
 			break;
 		case 3:
-			classList = app.getJudgeList();
+			classList = app.getGeneralListY();
 			break;
 		case 4:
-			classList = app.getZhanweiList();
+			classList = app.getGeneralListM();
 			break;
 		case 5:
-			classList = app.getWendaList();
+			classList = app.getGeneralListN();
 			break;
 		case 6:
-			classList = app.getAnliList();
+			classList = app.getGeneralListR();
 			break;
 		}
 		// Converts a question id into a 1-based position within the current class list by assuming
@@ -370,12 +370,12 @@ public class SearchActivity extends BaseUi {
 		if(text == null || text.equals("")) {
 			return -1;
 		}
-		boolean isNumber = InputChecker.isNumber(text);
-		boolean isLetter = InputChecker.isLetter(text);
-		boolean isChinese = InputChecker.isChinese(text);
-		boolean isSymbol = InputChecker.isSymbol(text);
+		boolean isNumber = InputValidator.isNumber(text);
+		boolean isLetter = InputValidator.isLetter(text);
+		boolean isChinese = InputValidator.isChinese(text);
+		boolean isSymbol = InputValidator.isSymbol(text);
 		
-		// Number or letter input is checked first, so a string that InputChecker reports as both
+		// Number or letter input is checked first, so a string that InputValidator reports as both
 		// number and Chinese is treated as TYPE_LETTER.
 		if (isNumber || isLetter) {
 			return TYPE_LETTER;
@@ -406,22 +406,22 @@ public class SearchActivity extends BaseUi {
 		ArrayList<GeneralModel> list = null;
 		switch (currentClass) {
 		case 1:
-			list = app.getSingleList();
+			list = app.getGeneralListD();
 			break;
 		case 2:
-			list = app.getMultiList();
+			list = app.getGeneralListA();
 			break;
 		case 3:
-			list = app.getJudgeList();
+			list = app.getGeneralListY();
 			break;
 		case 4:
-			list = app.getZhanweiList();
+			list = app.getGeneralListM();
 			break;
 		case 5:
-			list = app.getWendaList();
+			list = app.getGeneralListN();
 			break;
 		case 6:
-			list = app.getAnliList();
+			list = app.getGeneralListR();
 			break;
 		default:
 			break;
@@ -445,10 +445,10 @@ public class SearchActivity extends BaseUi {
 				collect.setnClass(classnum);
 				// getDbType's value is parsed with Integer.valueOf, which throws
 				// NumberFormatException if it is not numeric.
-				collect.setnDbType(Integer.valueOf(app.getDbType()));
+				collect.setnDbType(Integer.valueOf(app.getDbId()));
 				collectDao.insert(collect);
 				model.setCollect(collect);
-				app.getCollectStore().addCollect(classnum, collect);
+				app.getCollectCache().add(classnum, collect);
 			} else {
 				collect.setM_nIsHidden(1);
 				collect.setIsCollect(0);
@@ -474,10 +474,10 @@ public class SearchActivity extends BaseUi {
 				collect.setnNum(position);
 				collect.setIsCollect(1);
 				collect.setnClass(classnum);
-				collect.setnDbType(Integer.valueOf(app.getDbType()));
+				collect.setnDbType(Integer.valueOf(app.getDbId()));
 				collectDao.insert(collect);
 				model.setCollect(collect);
-				app.getCollectStore().addCollect(classnum, collect);
+				app.getCollectCache().add(classnum, collect);
 			} else {
 				collect.setIsCollect(1);
 				collect.setM_nIsHidden(0);
