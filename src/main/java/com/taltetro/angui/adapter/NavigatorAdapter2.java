@@ -164,25 +164,25 @@ public class NavigatorAdapter2 extends BaseAdapter {
 
         switch (mode) {
             case 1:
-                q = (AnswerItem) app.getSingleQuestions().get(temp);
+                q = (AnswerItem) app.getGeneralListD().get(temp);
                 break;
             case 2:
-                q = (AnswerItem) app.getMultiQuestions().get(temp);
+                q = (AnswerItem) app.getGeneralListA().get(temp);
                 break;
             case 3:
-                q = (AnswerItem) app.getJudgeQuestions().get(temp);
+                q = (AnswerItem) app.getGeneralListY().get(temp);
                 break;
             case 4:
-                q = (AnswerItem) app.getMemoryQuestions().get(temp);
+                q = (AnswerItem) app.getGeneralListM().get(temp);
                 break;
             case 5:
-                q = (AnswerItem) app.getFactorGlobalQuestions().get(temp);
+                q = (AnswerItem) app.getGeneralListN().get(temp);
                 break;
             case 6:
-                q = (AnswerItem) app.getFactorCaseQuestions().get(temp);
+                q = (AnswerItem) app.getGeneralListR().get(temp);
                 break;
             case 7:
-                q = (AnswerItem) app.getAcupointQuestions().get(temp);
+                q = (AnswerItem) app.getGeneralListC().get(temp);
                 break;
             case 8:
             case 9:
@@ -208,25 +208,25 @@ public class NavigatorAdapter2 extends BaseAdapter {
 
         switch (collect.getnClass()) {
             case 1:
-                q = (AnswerItem) app.getSingleQuestions().get(collect.getnNum() - 1);
+                q = (AnswerItem) app.getGeneralListD().get(collect.getnNum() - 1);
                 break;
             case 2:
-                q = (AnswerItem) app.getMultiQuestions().get(collect.getnNum() - 1);
+                q = (AnswerItem) app.getGeneralListA().get(collect.getnNum() - 1);
                 break;
             case 3:
-                q = (AnswerItem) app.getJudgeQuestions().get(collect.getnNum() - 1);
+                q = (AnswerItem) app.getGeneralListY().get(collect.getnNum() - 1);
                 break;
             case 4:
-                q = (AnswerItem) app.getMemoryQuestions().get(collect.getnNum() - 1);
+                q = (AnswerItem) app.getGeneralListM().get(collect.getnNum() - 1);
                 break;
             case 5:
-                q = (AnswerItem) app.getFactorGlobalQuestions().get(collect.getnNum() - 1);
+                q = (AnswerItem) app.getGeneralListN().get(collect.getnNum() - 1);
                 break;
             case 6:
-                q = (AnswerItem) app.getFactorCaseQuestions().get(collect.getnNum() - 1);
+                q = (AnswerItem) app.getGeneralListR().get(collect.getnNum() - 1);
                 break;
             case 7:
-                q = (AnswerItem) app.getAcupointQuestions().get(collect.getnNum() - 1);
+                q = (AnswerItem) app.getGeneralListC().get(collect.getnNum() - 1);
                 break;
             default:
                 break;

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
 import com.taltetro.angui.adapter.PaperItemAdapter;
-import com.taltetro.angui.common.MessageBus;
+import com.taltetro.angui.common.EventBus;
 import com.taltetro.angui.listener.PaperControlListener;
 import com.taltetro.angui.model.net.Anguidb;
 import com.taltetro.angui.model.net.LocalDb;
@@ -28,13 +28,13 @@ import com.taltetro.angui.model.tiku.RandomRecord2;
 import com.taltetro.angui.model.tiku.Udata;
 import com.taltetro.angui.ui.DbItemUpdateActivity;
 import com.taltetro.angui.ui.FeedBackActivity;
-import com.taltetro.angui.ui.ImageBrowActivity;
+import com.taltetro.mystudiolib.myownutils.activitys.ImageBrowActivity;
 import com.taltetro.angui.ui.LoginActivity;
 import com.taltetro.angui.ui.NavigatorActivity;
 import com.taltetro.angui.ui.NetNoteActivity;
 import com.taltetro.angui.ui.NoteActivity;
 import com.taltetro.angui.ui.OriginCatalogActivity;
-import com.taltetro.angui.util.AnguiDbManager;
+import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.angui.util.LocalDbManager;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
@@ -164,7 +164,7 @@ public abstract class PaperPractice extends PaperUi {
         // Notes are tied to the user id, so an anonymous user is sent to login instead of opening
         // the editor.
         if (!isLoggedIn()) {
-            startActivity(LoginActivity.class);
+            startActivityByClass(LoginActivity.class);
         } else {
             Bundle bundle = new Bundle();
             // If the user already has a note for this question it is edited. Otherwise a blank
@@ -175,14 +175,14 @@ public abstract class PaperPractice extends PaperUi {
             } else {
                 note = new Note();
                 note.setQid(getQuestionNumber(position));
-                note.setUid(app.getUser().getId());
-                note.setUname(app.getUser().getName());
-                note.setDbtype(app.getDbTypeStr());
+                note.setUid(app.getCurrentUser().getId());
+                note.setUname(app.getCurrentUser().getName());
+                note.setDbtype(app.getDbId());
                 note.setClassify(model.getClassify());
                 bundle.putSerializable("note", note);
             }
             // Request 3001 makes onActivityResult redraw the current item so a changed note shows.
-            startActivityForResult(NoteActivity.class, bundle, 3001);
+            openActivityWithBundleForResult(NoteActivity.class, bundle, 3001);
         }
     }
 
@@ -248,10 +248,10 @@ public abstract class PaperPractice extends PaperUi {
                 collect.setnNum(getQuestionNumber(position));
                 collect.setIsCollect(1);
                 collect.setnClass(model.getClassify());
-                collect.setnDbType(Integer.parseInt(app.getDbTypeStr()));
+                collect.setnDbType(Integer.parseInt(app.getDbId()));
                 collectDao.insert(collect);
                 model.setCollect(collect);
-                app.getCollectCache().addCollect(model.getClassify(), collect);
+                app.getCollectCache().add(model.getClassify(), collect);
             } else {
                 collect.setIsCollect(1);
                 collectDao.update(collect);
@@ -260,7 +260,7 @@ public abstract class PaperPractice extends PaperUi {
             collect.setIsCollect(0);
             collectDao.update(collect);
         }
-        adapter.refreshItem(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -280,10 +280,10 @@ public abstract class PaperPractice extends PaperUi {
                 collect.setnNum(getQuestionNumber(position));
                 collect.setM_nIsHidden(1);
                 collect.setnClass(model.getClassify());
-                collect.setnDbType(Integer.parseInt(app.getDbTypeStr()));
+                collect.setnDbType(Integer.parseInt(app.getDbId()));
                 collectDao.insert(collect);
                 model.setCollect(collect);
-                app.getCollectCache().addCollect(model.getClassify(), collect);
+                app.getCollectCache().add(model.getClassify(), collect);
             } else {
                 collect.setM_nIsHidden(1);
                 collectDao.update(collect);
@@ -292,7 +292,7 @@ public abstract class PaperPractice extends PaperUi {
             collect.setM_nIsHidden(0);
             collectDao.update(collect);
         }
-        adapter.refreshItem(position);
+        adapter.notifyItemChanged(position);
         if (classify >= 8) return;
         if (isChecked) {
             // Advances to the next question from the one after this. If this was the last one, the
@@ -335,7 +335,7 @@ public abstract class PaperPractice extends PaperUi {
     public void markWrong(GeneralModel model, int position) {
         recordAnswer(model, position, 'x');
         showToast("已加入错题库");
-        adapter.refreshItem(position);
+        adapter.notifyItemChanged(position);
     }
 
     // Keeps only the last six answer results
@@ -371,7 +371,7 @@ public abstract class PaperPractice extends PaperUi {
             return null;
         }
         for (Note note : notes) {
-            if (note.getUid().equals(app.getUser().getId())) {
+            if (note.getUid().equals(app.getCurrentUser().getId())) {
                 return note;
             }
         }
@@ -420,9 +420,9 @@ public abstract class PaperPractice extends PaperUi {
     protected int getDbType() {
         int dbType = -1;
         try {
-            dbType = Integer.parseInt(app.getDbTypeStr());
+            dbType = Integer.parseInt(app.getDbId());
             if (dbType >= 10000 && dbType <= 20000) {
-                String item = app.getDbHelper().getDbManager().getCurrentDb().getContent();
+                String item = app.getCurrentDb2().getContent();
                 if (item == null || item.equals("")) {
                     return dbType;
                 }
@@ -511,7 +511,7 @@ public abstract class PaperPractice extends PaperUi {
                 recordAnswer(model, position, 'v');
                 // A question leaves the wrong list automatically only after three correct answers
                 // in a row, when that setting is on.
-                if (app.isAutoRemoveWrong() && isMarkedDone(model, position)) {
+                if (app.getPrefFlagS() && isMarkedDone(model, position)) {
                     removeFromWrong(model, position);
                 }
             } else {
@@ -519,9 +519,9 @@ public abstract class PaperPractice extends PaperUi {
                 showToast("已加入错题库");
             }
         }
-        adapter.refreshItem(position);
+        adapter.notifyItemChanged(position);
 
-        if (isCorrect && app.isAutoNext()) {
+        if (isCorrect && app.getPrefFlagT()) {
             // Auto-advance happens only if the answered page is still the current one, so a late
             // callback cannot jump the pager.
             if (currentIndex == position) {
@@ -551,11 +551,11 @@ public abstract class PaperPractice extends PaperUi {
                 collect.increaseWrongNum();
             }
             collect.setnClass(model.getClassify());
-            collect.setnDbType(Integer.parseInt(app.getDbTypeStr()));
+            collect.setnDbType(Integer.parseInt(app.getDbId()));
             collect.setstrDoneRecord(appendRecordChar(collect.getstrDoneRecord(), resultChar));
             collectDao.insert(collect);
             model.setCollect(collect);
-            app.getCollectCache().addCollect(model.getClassify(), collect);
+            app.getCollectCache().add(model.getClassify(), collect);
         } else {
             if (resultChar == 'x') {
                 collect.setIsWrong(1);
@@ -594,13 +594,13 @@ public abstract class PaperPractice extends PaperUi {
 
     protected void onVerifyClicked(int position) {
         if (!isLoggedIn()) {
-            startActivity(LoginActivity.class);
+            startActivityByClass(LoginActivity.class);
             return;
         }
         GeneralModel model = models.get(position);
         int dbType = 0;
         try {
-            dbType = Integer.parseInt(app.getDbTypeStr());
+            dbType = Integer.parseInt(app.getDbId());
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -613,12 +613,12 @@ public abstract class PaperPractice extends PaperUi {
             if (dbType < 20000) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("Model", model);
-                startActivityForResult(DbItemUpdateActivity.class, bundle, 3002);
+                openActivityWithBundleForResult(DbItemUpdateActivity.class, bundle, 3002);
             } else {
                 requestIndex = position;
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("id", dbType);
-                requestHttp(1108, "tiku/netDb/getById", params);
+                startTaskWithParams(1108, "tiku/netDb/getById", params);
             }
         } else {
             Bundle bundle = new Bundle();
@@ -629,19 +629,19 @@ public abstract class PaperPractice extends PaperUi {
     }
 
     @Override
-    public void onHttpResult(int requestCode, HttpResponse hr) {
-        super.onHttpResult(requestCode, hr);
+    public void onTaskComplete(int requestCode, HttpResponse hr) {
+        super.onTaskComplete(requestCode, hr);
         // Only the owner may edit a network database. Non-owners get the feedback screen instead.
         if (requestCode == 1108) {
             try {
                 final int code = Integer.parseInt(hr.getCode());
                 if (code == 0) {
-                    NetDb netDb = (NetDb) hr.getData(NetDb.class);
+                    NetDb netDb = (NetDb) hr.getObject(NetDb.class);
                     if (netDb == null) {
                         showToast("错误，请重试");
                         return;
                     }
-                    if (netDb.getUid() != Integer.parseInt(app.getUser().getId())) {
+                    if (netDb.getUid() != Integer.parseInt(app.getCurrentUser().getId())) {
                         // Screens open only if the user has not moved on from the question that
                         // started the request.
                         if (currentIndex == requestIndex) {
@@ -654,7 +654,7 @@ public abstract class PaperPractice extends PaperUi {
                     }
                     LocalDbManager dbManager = LocalDbManager.getInstance();
                     LocalDb db = dbManager.queryActiveDbByNetId(netDb.getId());
-                    Anguidb anguidb = AnguiDbManager.getInstance().queryDbById(netDb.getId());
+                    Anguidb anguidb = AnguidbManager.getInstance().findByNetId(netDb.getId());
                     if (anguidb == null) {
                         return;
                     }
@@ -671,14 +671,14 @@ public abstract class PaperPractice extends PaperUi {
                         } else {
                             db.setId(null);
                         }
-                        db.setName(app.getDbHelper().getDbManager().getCurrentDb().getName());
+                        db.setName(app.getCurrentDb2().getName());
                         db.setNetId(netDb.getId());
                         db.setIsactive("1");
                         db.setRes(anguidb.getRes());
                         db.setVersion(anguidb.getVersion());
                         isSuccess = dbManager.saveDb(db);
                     } else {
-                        db.setName(app.getDbHelper().getDbManager().getCurrentDb().getName());
+                        db.setName(app.getCurrentDb2().getName());
                         db.setVersion(anguidb.getVersion());
                         db.setRes(anguidb.getRes());
                         isSuccess = dbManager.updateDb(db);
@@ -686,12 +686,12 @@ public abstract class PaperPractice extends PaperUi {
                     if (isSuccess) {
                         // Other screens are told the local db list changed before the editor
                         // opens.
-                        MessageBus.notifyListeners("db_local_change_msg", db);
+                        EventBus.notifyListeners("db_local_change_msg", db);
                         if (currentIndex == requestIndex) {
                             GeneralModel model = models.get(requestIndex);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("Model", model);
-                            startActivityForResult(DbItemUpdateActivity.class, bundle, 3002);
+                            openActivityWithBundleForResult(DbItemUpdateActivity.class, bundle, 3002);
                         }
                     }
                 }
@@ -715,7 +715,7 @@ public abstract class PaperPractice extends PaperUi {
             }
             bundle.putBoolean("random_file", true);
         }
-        startActivityForResult(NavigatorActivity.class, bundle, 241);
+        openActivityWithBundleForResult(NavigatorActivity.class, bundle, 241);
     }
 
     @Override
@@ -741,7 +741,7 @@ public abstract class PaperPractice extends PaperUi {
                 }
                 break;
             case 3001:
-                adapter.refreshItem(currentIndex);
+                adapter.notifyItemChanged(currentIndex);
                 break;
             case 3002:
                 if (resultCode == Activity.RESULT_OK) {
@@ -770,7 +770,7 @@ public abstract class PaperPractice extends PaperUi {
                                 model.setOptionE(resultModel.getOptionE());
                                 model.setOptionF(resultModel.getOptionF());
                             }
-                            adapter.refreshItem(currentIndex);
+                            adapter.notifyItemChanged(currentIndex);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -927,7 +927,7 @@ public abstract class PaperPractice extends PaperUi {
             collect.setIsWrong(0);
             collectDao.update(collect);
             showToast("已移出错题库");
-            adapter.refreshItem(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -936,7 +936,7 @@ public abstract class PaperPractice extends PaperUi {
     }
 
     protected void openOriginCatalog(int position) {
-        startActivity(OriginCatalogActivity.class);
+        startActivityByClass(OriginCatalogActivity.class);
     }
 
 }

@@ -13,7 +13,7 @@ import com.taltetro.angui.model.tiku.Udata;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httpbase.TaskCallback;
-import com.taltetro.mystudiolib.httputils.CacheHelper;
+import com.taltetro.mystudiolib.httputils.DiskCache;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
 import app.util.AppLog;
@@ -40,22 +40,22 @@ public abstract class PaperUi extends BaseUi{
 		ArrayList<GeneralModel>list=null;
 		switch (nClass){
 		case 1:
-			list=anguiApp.getClass1Models();
+			list=anguiApp.getGeneralListD();
 		break;
 		case 2:
-			list=anguiApp.getClass2Models();
+			list=anguiApp.getGeneralListA();
 			break;
 		case 3:
-			list=anguiApp.getClass3Models();
+			list=anguiApp.getGeneralListY();
 			break;
 		case 4:
-			list=anguiApp.getClass4Models();
+			list=anguiApp.getGeneralListM();
 			break;
 		case 5:
-			list=anguiApp.getClass5Models();
+			list=anguiApp.getGeneralListN();
 			break;
 		case 6:
-			list=anguiApp.getClass6Models();
+			list=anguiApp.getGeneralListR();
 			break;
 		default:
 			break;
@@ -71,22 +71,22 @@ public abstract class PaperUi extends BaseUi{
 		case 1:
 			// nNum is a 1-based question number, so it maps to list index nNum-1; a value of 0 or
 			// past the list size throws IndexOutOfBoundsException.
-			result=anguiApp.getClass1Models().get(collect.getnNum()-1);
+			result=anguiApp.getGeneralListD().get(collect.getnNum()-1);
 			break;
 		case 2:
-			result=anguiApp.getClass2Models().get(collect.getnNum()-1);
+			result=anguiApp.getGeneralListA().get(collect.getnNum()-1);
 			break;
 		case 3:
-			result=anguiApp.getClass3Models().get(collect.getnNum()-1);
+			result=anguiApp.getGeneralListY().get(collect.getnNum()-1);
 			break;
 		case 4:
-			result=anguiApp.getClass4Models().get(collect.getnNum()-1);
+			result=anguiApp.getGeneralListM().get(collect.getnNum()-1);
 			break;
 		case 5:
-			result=anguiApp.getClass5Models().get(collect.getnNum()-1);
+			result=anguiApp.getGeneralListN().get(collect.getnNum()-1);
 			break;
 		case 6:
-			result=anguiApp.getClass6Models().get(collect.getnNum()-1);
+			result=anguiApp.getGeneralListR().get(collect.getnNum()-1);
 			break;
 		}
 		// Returns null for any nClass outside 1 to 6.
@@ -117,13 +117,13 @@ public abstract class PaperUi extends BaseUi{
 		switch (nClass) {
 		case 1:
 			// Only classes 1 to 3 have a stored count; any other nClass gives 0.
-			recordCount=currentRecord.getMode1Count();
+			recordCount=currentRecord.getDown();
 			break;
 		case 2:
-			recordCount=currentRecord.getMode2Count();
+			recordCount=currentRecord.getRandom();
 			break;
 		case 3:
-			recordCount=currentRecord.getMode3Count();
+			recordCount=currentRecord.getRecite();
 			break;
 		default:
 			break;
@@ -166,12 +166,12 @@ public abstract class PaperUi extends BaseUi{
 	
 	protected void selectRecord(AnguiApp anguiApp, int nClass) {
 		Boolean flag=false;
-		ArrayList<Chapter>records=anguiApp.getRecords();
+		ArrayList<Chapter>records=anguiApp.getSpecialList();
 		// Throws NumberFormatException when the db type is not numeric.
-		int dbType=Integer.parseInt(anguiApp.getDbType());
+		int dbType=Integer.parseInt(anguiApp.getDbId());
 		if(records!=null&&records.size()!=0){
 			for(Chapter record:records){
-				if(record.getnDbType()==dbType&&record.getnClass()==nClass){
+				if(record.getDbType()==dbType&&record.getClassify()==nClass){
 					flag=true;	
 					currentRecord=record;
 					break;
@@ -183,8 +183,8 @@ public abstract class PaperUi extends BaseUi{
 		// records is null, the add below throws.
 		if(flag==false){
 			currentRecord=new Chapter();
-			currentRecord.setnDbType(dbType);
-			currentRecord.setnClass(nClass);
+			currentRecord.setDbType(dbType);
+			currentRecord.setClassify(nClass);
 			recordDao.insert(currentRecord);
 			records.add(currentRecord);
 		}
@@ -250,12 +250,12 @@ public abstract class PaperUi extends BaseUi{
 		}
 		// The fetch runs in onComplete of a pool task, off the calling path; failures are only
 		// logged.
-		taskPool.addTask(0, new TaskCallback(){
+		startGetRequest(0, new TaskCallback(){
 
 			@Override
 			public void onComplete() {
 				for(String pic:pictures){
-					Boolean flag=CacheHelper.ensureFileCached(getContext(), pic);
+					Boolean flag=DiskCache.ensureFileCached(getContext(), pic);
 					AppLog.debug("download " + pic + (flag? " success":" failed"));
 					
 				}
@@ -303,13 +303,13 @@ public abstract class PaperUi extends BaseUi{
 		AppLog.debug("mnNow:"+numNow);
 		switch (mode) {
 		case 1:
-			currentRecord.setMode1Progress(numNow);
+			currentRecord.setDown(numNow);
 			break;
 		case 2:
-			currentRecord.setMode2Progress(numNow);
+			currentRecord.setRandom(numNow);
 			break;
 		case 3:
-			currentRecord.setMode3Progress(numNow);
+			currentRecord.setRecite(numNow);
 			break;
 		default:
 			break;
@@ -344,13 +344,13 @@ public abstract class PaperUi extends BaseUi{
 	protected void updateRecordState(AnguiApp anguiApp, int numNow,int mode, int nClass, int lastPosition){
 		switch (mode) {
 		case 1:
-			currentRecord.setMode1Progress(numNow);
+			currentRecord.setDown(numNow);
 			break;
 		case 2:
-			currentRecord.setMode2Progress(numNow);
+			currentRecord.setRandom(numNow);
 			break;
 		case 3:
-			currentRecord.setMode3Progress(numNow);
+			currentRecord.setRecite(numNow);
 			break;
 		default:
 			break;
@@ -409,8 +409,8 @@ public abstract class PaperUi extends BaseUi{
 	private void initDaos() {
 		Context context=this.getApplicationContext();
 		AnguiApp anguiApp = (AnguiApp) context;
-		recordDao=new TikuRecordDao(context, anguiApp.getDatabase());
-		collectDao=new CollectDao(context, anguiApp.getDatabase());
+		recordDao=new TikuRecordDao(context, anguiApp.getDbHelper());
+		collectDao=new CollectDao(context, anguiApp.getDbHelper());
 	}
 	 @Override
 	    protected void onDestroy() {
@@ -437,26 +437,26 @@ public abstract class PaperUi extends BaseUi{
 		 for(com.taltetro.angui.model.tiku.Collect collect:collectList){
 			 switch (collect.getnClass()) {
 				case 1:
-					anguiApp.getClass1Models().get(collect.getnNum()-1).getuData().clearUData();
-					anguiApp.getClass1Models().get(collect.getnNum()-1).setmRandAdapter(null);
+					anguiApp.getGeneralListD().get(collect.getnNum()-1).getuData().clearUData();
+					anguiApp.getGeneralListD().get(collect.getnNum()-1).setmRandAdapter(null);
 					break;
 				case 2:
-					anguiApp.getClass2Models().get(collect.getnNum()-1).getuData().clearUData();
-					anguiApp.getClass2Models().get(collect.getnNum()-1).setmRandAdapter(null);
+					anguiApp.getGeneralListA().get(collect.getnNum()-1).getuData().clearUData();
+					anguiApp.getGeneralListA().get(collect.getnNum()-1).setmRandAdapter(null);
 					break;
 				case 3:
-					anguiApp.getClass3Models().get(collect.getnNum()-1).getuData().clearUData();
-					anguiApp.getClass3Models().get(collect.getnNum()-1).setmRandAdapter(null);
+					anguiApp.getGeneralListY().get(collect.getnNum()-1).getuData().clearUData();
+					anguiApp.getGeneralListY().get(collect.getnNum()-1).setmRandAdapter(null);
 					break;
 				// Only classes 1 to 3 also drop their adapter.
 				case 4:
-					anguiApp.getClass4Models().get(collect.getnNum()-1).getuData().clearUData();
+					anguiApp.getGeneralListM().get(collect.getnNum()-1).getuData().clearUData();
 					break;
 				case 5:
-					anguiApp.getClass5Models().get(collect.getnNum()-1).getuData().clearUData();
+					anguiApp.getGeneralListN().get(collect.getnNum()-1).getuData().clearUData();
 					break;
 				case 6:
-					anguiApp.getClass6Models().get(collect.getnNum()-1).getuData().clearUData();
+					anguiApp.getGeneralListR().get(collect.getnNum()-1).getuData().clearUData();
 					break;
 				default:
 					break;
@@ -474,9 +474,9 @@ public abstract class PaperUi extends BaseUi{
 		 AnguiApp anguiApp = (AnguiApp) getApplication();
 		//mode为2时用"-"分隔
 		if(mode==2){
-			builder.append(anguiApp.getDbType()).append("-").append(type).append("-").append(mode);
+			builder.append(anguiApp.getDbId()).append("-").append(type).append("-").append(mode);
 		}else{
-			builder.append(anguiApp.getDbType()).append(type).append(mode);
+			builder.append(anguiApp.getDbId()).append(type).append(mode);
 		}
 		 return builder.toString();
 	 }

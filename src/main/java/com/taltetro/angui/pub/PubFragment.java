@@ -17,7 +17,7 @@ import com.taltetro.angui.model.net.Note;
 import com.taltetro.angui.model.tiku.Collect;
 import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.angui.model.tiku.Udata;
-import com.taltetro.angui.ui.ImageBrowActivity;
+import com.taltetro.mystudiolib.myownutils.activitys.ImageBrowActivity;
 import com.taltetro.angui.ui.LoginActivity;
 import com.taltetro.angui.ui.NetNoteActivity;
 import com.taltetro.angui.ui.NoteActivity;
@@ -37,11 +37,11 @@ public abstract class PubFragment extends Fragment {
 	protected boolean loading=false;
 	private CollectDao collectDao;
 	/**
-	 * Static, so it is set once on the first g0 and then shared by every fragment instance.
+	 * Static, so it is set once on the first onCreate and then shared by every fragment instance.
 	 */
 	private static AnguiApp app;
 	@Override
-	public void C0(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 	}
 	
 	protected Note findUserNote(GeneralModel model){
@@ -51,7 +51,7 @@ public abstract class PubFragment extends Fragment {
 		else{
 			for(Note note:notes){
 				// The user id must be non-null, or this throws.
-				if(note.getUid().equals(app.getUser().getId())){
+				if(note.getUid().equals(app.getCurrentUser().getId())){
 					return note;
 				}
 			}
@@ -62,11 +62,11 @@ public abstract class PubFragment extends Fragment {
 	protected int getDbType(){
 		int result=-1;
 		try {
-			result=Integer.parseInt(app.getDbType());
+			result=Integer.parseInt(app.getDbId());
 			// Values from 10000 to 20000 are replaced by the content of the current database entry
 			// when that content is present. Any parse failure leaves -1.
 			if(result>=10000&&result<=20000){
-				String type=app.getDbManager().getDbInfo().getCurrentDb().getContent();
+				String type=app.getCurrentDb2().getContent();
 				if(type!=null&&!type.equals("")){
 					result=Integer.parseInt(type);
 				}
@@ -100,9 +100,9 @@ public abstract class PubFragment extends Fragment {
 			}else{
 				Note item=new Note();
 				item.setQid(qId);
-				item.setUid(app.getUser().getId());
-				item.setUname(app.getUser().getName());
-				item.setDbtype(app.getDbType());
+				item.setUid(app.getCurrentUser().getId());
+				item.setUname(app.getCurrentUser().getName());
+				item.setDbtype(app.getDbId());
 				item.setClassify(nClass);
 				bundle.putSerializable("note", item);
 			}
@@ -140,10 +140,10 @@ public abstract class PubFragment extends Fragment {
 				collect.setnNum(nNum);
 				collect.setM_nIsHidden(1);
 				collect.setnClass(nClass);
-				collect.setnDbType(Integer.valueOf(app.getDbType()));
+				collect.setnDbType(Integer.valueOf(app.getDbId()));
 				collectDao.insert(collect);
 				holder.setCollect(collect);
-				app.getCollectCache().addCollect(nClass, collect);
+				app.getCollectCache().add(nClass, collect);
 			}else{
 				collect.setM_nIsHidden(1);
 				collectDao.update(collect);
@@ -185,10 +185,10 @@ public abstract class PubFragment extends Fragment {
 				collect.setnNum(nNum);
 				collect.setIsCollect(1);
 				collect.setnClass(nClass);
-				collect.setnDbType(Integer.valueOf(app.getDbType()));
+				collect.setnDbType(Integer.valueOf(app.getDbId()));
 				collectDao.insert(collect);
 				holder.setCollect(collect);
-				app.getCollectCache().addCollect(nClass, collect);
+				app.getCollectCache().add(nClass, collect);
 			}else{
 				collect.setIsCollect(1);
 				collectDao.update(collect);
@@ -306,25 +306,25 @@ public abstract class PubFragment extends Fragment {
 		super.onAttach(context);
 		AppLog.error("------------fg attach----------");
 		// Assumes the hosting activity is a PubUi, or the cast throws ClassCastException.
-		pubUi=((PubUi)getActivity()).getUiHandler();		
+		pubUi=((PubUi)getActivity()).getHandler();		
 	}
 	@Override
-	public void g0(Bundle savedInstanceState) {
-		super.g0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if(app==null){
 			app=(AnguiApp)getContext().getApplicationContext();
 		}
 		if(collectDao==null){
-			collectDao=new CollectDao(getContext().getApplicationContext(), app.getDatabase());
+			collectDao=new CollectDao(getContext().getApplicationContext(), app.getDbHelper());
 		}
 	}
 	
 
 
 	@Override
-	public void l0() {		
-		super.l0();
-		// collectDao is nulled here and only rebuilt in g0, so mark methods called in between
+	public void onDestroy() {		
+		super.onDestroy();
+		// collectDao is nulled here and only rebuilt in onCreate, so mark methods called in between
 		// throw.
 		collectDao=null;
 		pubUi=null;
@@ -350,10 +350,10 @@ public abstract class PubFragment extends Fragment {
 				// The wrong count grows on every wrong answer, while IsWrong only stays set to 1.
 				collect.increaseWrongNum();
 				collect.setnClass(nClass);
-				collect.setnDbType(Integer.valueOf(app.getDbType()));
+				collect.setnDbType(Integer.valueOf(app.getDbId()));
 				collectDao.insert(collect);
 				item.setCollect(collect);
-				app.getCollectCache().addCollect(nClass, collect);
+				app.getCollectCache().add(nClass, collect);
 			}else{
 				collect.increaseWrongNum();
 				if(collect.getIsWrong()!=1){
@@ -380,10 +380,10 @@ public abstract class PubFragment extends Fragment {
 			collect.setnNum(qId);
 			collect.setIsWrong(1);
 			collect.setnClass(nClass);
-			collect.setnDbType(Integer.valueOf(app.getDbType()));
+			collect.setnDbType(Integer.valueOf(app.getDbId()));
 			collectDao.insert(collect);
 			item.setCollect(collect);
-			app.getCollectCache().addCollect(nClass, collect);
+			app.getCollectCache().add(nClass, collect);
 		}else if(collect.getIsWrong()!=1){
 			collect.setIsWrong(1);
 			collectDao.update(collect);

@@ -235,19 +235,19 @@ public abstract class PubPractice extends PubUi {
         if (mode == 1) {
             buildOrderFragments();
             currentFragments = orderFragments;
-            pagerAdapter = new PubPagerAdapter(fragmentManager(), currentFragments);
+            pagerAdapter = new PubPagerAdapter(getSupportFragmentManager(), currentFragments);
             pager.setAdapter(pagerAdapter);
             indicator.setImageResource(R.drawable.order);
         } else if (mode == 2) {
             buildRandomFragments();
             currentFragments = randomFragments;
-            pagerAdapter = new PubPagerAdapter(fragmentManager(), currentFragments);
+            pagerAdapter = new PubPagerAdapter(getSupportFragmentManager(), currentFragments);
             pager.setAdapter(pagerAdapter);
             indicator.setImageResource(R.drawable.random);
         } else {
             buildReciteFragments();
             currentFragments = reciteFragments;
-            pagerAdapter = new PubPagerAdapter(fragmentManager(), currentFragments);
+            pagerAdapter = new PubPagerAdapter(getSupportFragmentManager(), currentFragments);
             pager.setAdapter(pagerAdapter);
             indicator.setImageResource(R.drawable.recite);
         }

@@ -18,7 +18,7 @@ import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.BaseUiHandler;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httpbase.TaskCallback;
-import com.taltetro.mystudiolib.httputils.CacheHelper;
+import com.taltetro.mystudiolib.httputils.DiskCache;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
 import app.util.AppLog;
@@ -76,27 +76,27 @@ public abstract class PubUi extends BaseUi
 			switch (item.getnClass())
 			{
 				case 1:
-					data_list=app.getSingleList();
+					data_list=app.getGeneralListD();
 					data_list.get(item.getnNum()-1).getuData().clearUData();;
 					break;
 				case 2:
-					data_list=app.getMultiList();
+					data_list=app.getGeneralListA();
 					data_list.get(item.getnNum()-1).getuData().clearUData();;
 					break;
 					case 3:
-					data_list=app.getJudgeList();
+					data_list=app.getGeneralListY();
 					data_list.get(item.getnNum()-1).getuData().clearUData();;
 					break;
 					case 4:
-					data_list=app.getBlankList();
+					data_list=app.getGeneralListM();
 					data_list.get(item.getnNum()-1).getuData().clearUData();;
 					break;
 					case 5:
-					data_list=app.getDiscussList();
+					data_list=app.getGeneralListN();
 					data_list.get(item.getnNum()-1).getuData().clearUData();;
 					break;
 					case 6:
-					data_list=app.getCaseList();
+					data_list=app.getGeneralListR();
 					data_list.get(item.getnNum()-1).getuData().clearUData();;
 					break;
 				}
@@ -105,7 +105,7 @@ public abstract class PubUi extends BaseUi
 	}
 	protected String buildFileKey(int t,int mode)
 	{
-		return ((AnguiApp)this.getApplication()).getDbType()+t+mode;
+		return ((AnguiApp)this.getApplication()).getDbId()+t+mode;
 	}
 	protected ArrayList<GeneralModel> getModelList(AnguiApp app,int t)
 	{
@@ -113,22 +113,22 @@ public abstract class PubUi extends BaseUi
 		switch (t)
 		{
 			case 1:
-				model_list=app.getSingleList();
+				model_list=app.getGeneralListD();
 				break;
 			case 2:
-				model_list=app.getMultiList();
+				model_list=app.getGeneralListA();
 				break;
 			case 3:
-				model_list=app.getJudgeList();
+				model_list=app.getGeneralListY();
 				break;
 			case 4:
-				model_list=app.getBlankList();
+				model_list=app.getGeneralListM();
 				break;
 			case 5:
-				model_list=app.getDiscussList();
+				model_list=app.getGeneralListN();
 				break;
 			case 6:
-				model_list=app.getCaseList();
+				model_list=app.getGeneralListR();
 				break;
 				
 		}
@@ -183,11 +183,11 @@ public abstract class PubUi extends BaseUi
 		switch (t)
 		{
 			case 1:
-				return chapter.getChapterIndex();
+				return chapter.getDown();
 			case 2:
-				return chapter.getContinueIndex();
+				return chapter.getRandom();
 			case 3:
-				return chapter.getOrderIndex();
+				return chapter.getRecite();
 		}
 		return 0;
 	}
@@ -224,13 +224,13 @@ public abstract class PubUi extends BaseUi
 		initDbHelper();
 		Boolean m_bFind;
 		m_bFind=false;
-		ArrayList<Chapter> chapter_list=app.getChapterList();
-		int user_id=Integer.parseInt(app.getDbType());
+		ArrayList<Chapter> chapter_list=app.getSpecialList();
+		int user_id=Integer.parseInt(app.getDbId());
 		if(chapter_list!=null&&chapter_list.size()!=0)
 		{
 			for(Chapter item:chapter_list)
 			{
-				if(item.getDbType()==user_id&&item.getItemNum()==item_num)
+				if(item.getDbType()==user_id&&item.getClassify()==item_num)
 				{
 					chapter=item;
 					m_bFind=true;
@@ -244,7 +244,7 @@ public abstract class PubUi extends BaseUi
 			//没有记录，第一次玩这道题
 			chapter=new Chapter();
 			chapter.setDbType(user_id);
-			chapter.setItemNum(item_num);
+			chapter.setClassify(item_num);
 			dbHelper.insert(chapter);
 			chapter_list.add(chapter);
 		}
@@ -264,7 +264,7 @@ public abstract class PubUi extends BaseUi
 				Context applicationContext = getApplicationContext();
 
 				AnguiApp app = (AnguiApp) applicationContext;
-				dbHelper = new TikuRecordDao(applicationContext, app.getDbName());
+				dbHelper = new TikuRecordDao(applicationContext, app.getDbHelper());
 			}
 		}
 
@@ -320,14 +320,14 @@ public abstract class PubUi extends BaseUi
 			}
 		}
 
-		taskHelper.runTask(0, new TaskCallback()
+		startGetRequest(0, new TaskCallback()
 		  {
 			  @Override
 			  public void onComplete()
 			  {
 				  for (String pictureName : pictureSet)
 				  {
-					  Boolean success = CacheHelper.ensureFileCached(PubUi.this.getContext(), pictureName);
+					  Boolean success = DiskCache.ensureFileCached(PubUi.this.getContext(), pictureName);
 					  AppLog.debug("download "+pictureName + (success ? " success" : " failed"));
 				  }
 			  }
@@ -383,13 +383,13 @@ public abstract class PubUi extends BaseUi
 		switch (mode)
 		{
 			case 1:
-				chapter.setChapterIndex(mnNow);
+				chapter.setDown(mnNow);
 				break;
 			case 2:
-				chapter.setContinueIndex(mnNow);
+				chapter.setRandom(mnNow);
 				break;
 			case 3:
-				chapter.setOrderIndex(mnNow);
+				chapter.setRecite(mnNow);
 				break;
 
 		}
@@ -402,13 +402,13 @@ public abstract class PubUi extends BaseUi
 		switch (mode)
 		{
 			case 1:
-				chapter.setChapterIndex(mnNow);
+				chapter.setDown(mnNow);
 				break;
 			case 2:
-				chapter.setContinueIndex(mnNow);
+				chapter.setRandom(mnNow);
 				break;
 			case 3:
-				chapter.setOrderIndex(mnNow);
+				chapter.setRecite(mnNow);
 				break;
 
 		}

@@ -117,13 +117,13 @@ public class AnswerActivity extends BaseUi {
             // 1 maps to index 0. Any other classify leaves tempItem null.
             switch (tmp.getClassify()) {
                 case 1://单选
-                    tempItem = app.getSingleList().get(tmp.getNum() - 1);
+                    tempItem = app.getGeneralListD().get(tmp.getNum() - 1);
                     break;
                 case 2://多选
-                    tempItem = app.getMultiList().get(tmp.getNum() - 1);
+                    tempItem = app.getGeneralListA().get(tmp.getNum() - 1);
                     break;
                 case 3://判断
-                    tempItem = app.getJudgeList().get(tmp.getNum() - 1);
+                    tempItem = app.getGeneralListY().get(tmp.getNum() - 1);
                     break;
             }
             //检查取得的ITEM是否为空
@@ -287,7 +287,7 @@ public class AnswerActivity extends BaseUi {
         // computeScores must run before saveExamRecord, because the record and its name are built
         // from the sums and totalScore.
         showProgress();
-        doTask(0, new TaskCallback() {
+        startGetRequest(0, new TaskCallback() {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -317,8 +317,8 @@ public class AnswerActivity extends BaseUi {
     private void initViews() {
         toolbar = findViewById(R.id.tb_activity_answer);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("答案");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("答案");
 
         findViewById(R.id.lo_answer_main);
         scoreText = findViewById(R.id.tv_answer_score);
@@ -347,7 +347,7 @@ public class AnswerActivity extends BaseUi {
         String dbId=app.getDbId();
         // Records are kept per question bank, in a preferences file named after the database id
         // plus "_exam_settings".
-        ExamRecordStore recordStore=ExamRecordStore.create(dbId,getSharedPreferences(dbId+"_exam_settings",MODE_PRIVATE));
+        ExamRecordStore recordStore=ExamRecordStore.getInstance(dbId,getSharedPreferences(dbId+"_exam_settings",MODE_PRIVATE));
         // The key is the formatted current time followed by the passed suffix, which in this class
         // is the total score text.
         recordName = name1+name;
@@ -364,7 +364,7 @@ public class AnswerActivity extends BaseUi {
             result.setCode(-1);
             result.setMessage("failed");
         }
-        // The JSON result is sent under id 225, the same id onHttpResult checks before writing the
+        // The JSON result is sent under id 225, the same id onTaskComplete checks before writing the
         // score label.
         sendTaskResult(
                 0,
@@ -399,8 +399,8 @@ public class AnswerActivity extends BaseUi {
     }
 
     @Override
-    public void onHttpResult(int id, HttpResponse res) {
-        super.onHttpResult(id, res);
+    public void onTaskComplete(int id, HttpResponse res) {
+        super.onTaskComplete(id, res);
         if(id==225){
             // The code is compared as the string "0", matching the numeric 0 set in
             // saveExamRecord's result.

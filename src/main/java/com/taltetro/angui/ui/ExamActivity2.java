@@ -75,9 +75,9 @@ public class ExamActivity2 extends PaperPractice {
      * 设置题库获取数量
      */
     private void countBanks() {
-        singleTotal = app.getSingleList().size();
-        multiTotal = app.getMultiList().size();
-        judgeTotal = app.getJudgeList().size();
+        singleTotal = app.getGeneralListD().size();
+        multiTotal = app.getGeneralListA().size();
+        judgeTotal = app.getGeneralListY().size();
         AppLog.debug("judge bounds:" + judgeTotal);
     }
 
@@ -110,7 +110,7 @@ public class ExamActivity2 extends PaperPractice {
             e.printStackTrace();
             errorCode = 1;
             examType = 0;//normal exam
-            showMessage("error code:"+errorCode);
+            showToast("error code:"+errorCode);
         }
         // Types 3 and 4 both replay a stored record and use classify 5. Every other type uses
         // classify 4. The record must load and hold at least one answer, or the activity closes
@@ -123,18 +123,18 @@ public class ExamActivity2 extends PaperPractice {
                 String key = intent.getStringExtra("record");
                 loadExamRecord(key);
                 if(examRecord==null) {
-                    showMessage("读取记录出错");
+                    showToast("读取记录出错");
                     finish();
                     return;
                 }
                 if(examRecord.getmUdataList()==null||examRecord.getmUdataList().size()<=0) {
-                    showMessage("获取试题失败");
+                    showToast("获取试题失败");
                     finish();
                     return;
                 }
             }catch (Exception e) {
                 e.printStackTrace();
-                showMessage("获取试题失败");
+                showToast("获取试题失败");
                 finish();
                 return;
             }
@@ -203,12 +203,12 @@ public class ExamActivity2 extends PaperPractice {
     }
 
     @Override
-    public void finishExam() {
-        super.finishExam();
+    public void finish() {
+        super.finish();
     }
 
     private void loadExamRecord(String recordName) {
-        String albumPath = app.getAlbumPath();
+        String albumPath = app.getDbId();
         SharedPreferences settings = getSharedPreferences(albumPath+"_exam_settings", 0);
         ExamRecordStore exams = ExamRecordStore.getInstance(albumPath,settings);
         examRecord = exams.getRecord(recordName);
@@ -218,7 +218,7 @@ public class ExamActivity2 extends PaperPractice {
      * Returns the numbers of hidden collects for the classify, or null when there are none.
      */
     private ArrayList<Integer> getCollectedNums(int classify) {
-        ArrayList<Collect> list = app.getCollectStore().getCollects();
+        ArrayList<Collect> list = app.getCollectCache().getAllItems();
         if (list.size() <= 0) {
             return null;
         }
@@ -268,7 +268,7 @@ public class ExamActivity2 extends PaperPractice {
             resNums.add(i);
         }
         //排除隐藏的收藏题目
-        if (app.isExcludeHidden()) {
+        if (app.getPrefFlagW()) {
             ArrayList<Integer> collectedNums = getCollectedNums(classify);
             if (collectedNums != null) {
                 resNums.removeAll(collectedNums);
@@ -280,7 +280,7 @@ public class ExamActivity2 extends PaperPractice {
         // the array and every remaining slot gets question number 1. The result always has exactly
         // count entries.
         if (nActualSize < count) {
-            showMessage("备选题目数少于设置题目数");
+            showToast("备选题目数少于设置题目数");
             int i = 0;
             for (; i < nActualSize; ++i) {
                 res[i] = resNums.get(i);
@@ -311,48 +311,48 @@ public class ExamActivity2 extends PaperPractice {
         Integer singleNums[] = randomNumbers(1, singleTotal, singleCount, 1);
         // Wrong questions are mixed in only when the paper does not already take the whole bank.
         // If it does, every wrong question is on the paper anyway.
-        if (singleCount != singleTotal && app.isAddWrong()) {
+        if (singleCount != singleTotal && app.getPrefFlagX()) {
             addWrongQuestions(singleNums, 1);
         }
         for (i = 0; i < singleNums.length; i++) {
             // Numbers are 1-based, so number n maps to list index n - 1.
-            GeneralModel gm = app.getSingleList().get(singleNums[i] - 1);
+            GeneralModel gm = app.getGeneralListD().get(singleNums[i] - 1);
             Udata data = gm.getuData();
             data.setNum(singleNums[i]);
             data.setClassify(1);
             // Single and multiple choice questions get a Randadapter built with the app's option
             // shuffle setting. Judge questions get none, and onSubmitClicked then grades them
             // against the model's own answer.
-            Randadapter ra = new Randadapter(app.getSingleList().get(singleNums[i] - 1), app.getOptionShuffle());
+            Randadapter ra = new Randadapter(app.getGeneralListD().get(singleNums[i] - 1), app.getPrefFlagV());
             gm.setmRandAdapter(ra);
             randAdapters.add(ra);
             answerList.add(data);
             models.add(gm);
         }
         Integer multiNums[] = randomNumbers(1, multiTotal, multiCount, 2);
-        if (multiCount != multiTotal && app.isAddWrong()) {
+        if (multiCount != multiTotal && app.getPrefFlagX()) {
             addWrongQuestions(multiNums, 2);
         }
         for (i = 0; i < multiNums.length; i++) {
             AppLog.debug("rand data:" + multiNums[i]);
-            GeneralModel gm = app.getMultiList().get(multiNums[i] - 1);
+            GeneralModel gm = app.getGeneralListA().get(multiNums[i] - 1);
             Udata data = gm.getuData();
             data.setNum(multiNums[i]);
             data.setClassify(2);
-            Randadapter ra = new Randadapter(app.getMultiList().get(multiNums[i] - 1), app.getOptionShuffle());
+            Randadapter ra = new Randadapter(app.getGeneralListA().get(multiNums[i] - 1), app.getPrefFlagV());
             gm.setmRandAdapter(ra);
             randAdapters.add(ra);
             answerList.add(data);
             models.add(gm);
         }
         Integer judgeNums[] = randomNumbers(1, judgeTotal, judgeCount, 3);
-        if (judgeCount != judgeTotal && app.isAddWrong()) {
+        if (judgeCount != judgeTotal && app.getPrefFlagX()) {
             addWrongQuestions(judgeNums, 3);
         }
         // Judge questions add nothing to randAdapters. randAdapters therefore covers only the
         // single and multiple questions, in paper order.
         for (i = 0; i < judgeNums.length; i++) {
-            GeneralModel gm = app.getJudgeList().get(judgeNums[i] - 1);
+            GeneralModel gm = app.getGeneralListY().get(judgeNums[i] - 1);
             Udata data = gm.getuData();
             data.setNum(judgeNums[i]);
             data.setClassify(3);
@@ -391,8 +391,8 @@ public class ExamActivity2 extends PaperPractice {
         // kept.
         count = answerList.size();
         if (count <= 0) {
-            showMessage("没有错题");
-            finishExam();
+            showToast("没有错题");
+            finish();
         }
         setupPager();
         updateIndicator();
@@ -417,7 +417,7 @@ public class ExamActivity2 extends PaperPractice {
         if (nums == null || nums.length == 0) {
             return;
         }
-        ArrayList<Collect> list = app.getCollectStore().getCollects();
+        ArrayList<Collect> list = app.getCollectCache().getAllItems();
         if (list.size() <= 0) {
             return;
         }
@@ -485,12 +485,12 @@ public class ExamActivity2 extends PaperPractice {
                 data.putInt("MULTI", multiCount);
                 data.putInt("JUDGE", judgeCount);
                 if (!saveAnswerFile()) {
-                    showMessage("数据有误，请重试");
+                    showToast("数据有误，请重试");
                     return;
                 }
 
                 data.putString("data", StoragePaths.facesDir + "/answer");
-                openActivity(AnswerActivity.class, data);
+                startActivityWithBundle(AnswerActivity.class, data);
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -579,7 +579,7 @@ public class ExamActivity2 extends PaperPractice {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    finishExam();
+                    finish();
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
@@ -675,10 +675,10 @@ public class ExamActivity2 extends PaperPractice {
             switch (data.getClassify()) {
                 case 1: {
                     if (id > singleTotal) {
-                        showMessage("该记录存在错误，请删除");
-                        finishExam();
+                        showToast("该记录存在错误，请删除");
+                        finish();
                     }
-                    model = app.getSingleList().get(id - 1);
+                    model = app.getGeneralListD().get(id - 1);
                     model.setuData(data);
                     singleCount++;
                     if (savedAdapter != null) {
@@ -688,10 +688,10 @@ public class ExamActivity2 extends PaperPractice {
                 }
                 case 2: {
                     if (id > multiTotal) {
-                        showMessage("该记录存在错误，请删除");
-                        finishExam();
+                        showToast("该记录存在错误，请删除");
+                        finish();
                     }
-                    model = app.getMultiList().get(id - 1);
+                    model = app.getGeneralListA().get(id - 1);
                     model.setuData(data);
                     if (savedAdapter != null) {
                         model.setmRandAdapter(savedAdapter.get(i));
@@ -701,10 +701,10 @@ public class ExamActivity2 extends PaperPractice {
                 }
                 case 3: {
                     if (id > judgeTotal) {
-                        showMessage("该记录存在错误，请删除");
-                        finishExam();
+                        showToast("该记录存在错误，请删除");
+                        finish();
                     }
-                    model = app.getJudgeList().get(id - 1);
+                    model = app.getGeneralListY().get(id - 1);
                     model.setuData(data);
                     judgeCount++;
                     break;
@@ -734,7 +734,7 @@ public class ExamActivity2 extends PaperPractice {
         if(!folder.exists()) {
             boolean res = folder.mkdirs();
             if(!res) {
-                showMessage("错误，请重试");
+                showToast("错误，请重试");
                 return false;
             }
         }
@@ -742,7 +742,7 @@ public class ExamActivity2 extends PaperPractice {
         if(fileRecord.exists()) {
             boolean res = fileRecord.delete();
             if(!res) {
-                showMessage("错误，请重试");
+                showToast("错误，请重试");
                 return false;
             }
         }
@@ -771,7 +771,7 @@ public class ExamActivity2 extends PaperPractice {
         if(!folder.exists()) {
             boolean res = folder.mkdirs();
             if(!res) {
-                showMessage("错误，请重试");
+                showToast("错误，请重试");
                 return false;
             }
         }
@@ -779,7 +779,7 @@ public class ExamActivity2 extends PaperPractice {
         if(fileRecord.exists()) {
             boolean res = fileRecord.delete();
             if(!res) {
-                showMessage("错误，请重试");
+                showToast("错误，请重试");
                 return false;
             }
         }

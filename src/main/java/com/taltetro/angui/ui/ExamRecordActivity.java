@@ -57,17 +57,17 @@ public class ExamRecordActivity extends BaseUi {
     private void initViews() {
         toolbar = findViewById(R.id.tb_activity_erecord);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("考试记录");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("考试记录");
 
         listView=findViewById(R.id.lv_activity_erecord);
     }
 
     private void loadRecords(){
         app = (AnguiApp) getApplication();
-        String uname = app.getUserName();
-        // Records are kept per user in a preferences file named after the user name, so each
-        // account sees only its own.
+        String uname = app.getDbId();
+        // Records are kept per question bank, in the preferences file AnswerActivity writes them
+        // to (the bank id plus "_exam_settings").
         String pnsm = uname + "_exam_settings";
         SharedPreferences shared = getSharedPreferences(pnsm, 0);
         ExamRecordStore store = ExamRecordStore.getInstance(uname, shared);
@@ -98,7 +98,7 @@ public class ExamRecordActivity extends BaseUi {
                         // chosen; null means no valid selection.
                         if (selectedRecord==null) return false;
 
-                        String uname = app.getUserName();
+                        String uname = app.getDbId();
                         String pnsm = uname + "_exam_settings";
                         SharedPreferences shared = getSharedPreferences(pnsm, 0);
                         ExamRecordStore store = ExamRecordStore.getInstance(uname, shared);
@@ -115,12 +115,12 @@ public class ExamRecordActivity extends BaseUi {
                                 // ExamType 3 opens the record to review all questions, and 4 opens
                                 // only the wrong answers, both on ExamActivity2.
                                 bundle.putInt("ExamType",3);
-                                openActivity(ExamActivity2.class,bundle);
+                                startActivityWithBundle(ExamActivity2.class,bundle);
                                 break;
                             case R.id.action_erecord_error:
                                 bundle.putString("record",selectedRecord);
                                 bundle.putInt("ExamType",4);
-                                openActivity(ExamActivity2.class,bundle);
+                                startActivityWithBundle(ExamActivity2.class,bundle);
                                 break;
                         }
 

@@ -36,14 +36,14 @@ public class JudgeActivity2 extends PaperPractice {
 
     /**
      * classify must be set before the base-class calls that take it. count must be read before
-     * GetCurrentPage and setupPager, which receive or may rely on it.
+     * downloadPictures and setupPager, which receive or may rely on it.
      */
     private void initData(){
         classify = 3;
-        SetRandombyMode(app,classify);
+        selectRecord(app,classify);
         count = app.getGeneralListY().size();
-        practiceMode = settings.getPracticeMode();
-        GetCurrentPage(app,classify);
+        practiceMode = currentRecord.getMode();
+        downloadPictures(app,classify);
         setupPager(viewPager,modeIcon);
         updateIndicator();
     }
@@ -76,10 +76,10 @@ public class JudgeActivity2 extends PaperPractice {
                 int direction = currentIndex < pos ? 1 : -1;
                 currentIndex = pos;
 
-                // resolveTargetPage may choose a different page than the one swiped to. Jumping
+                // findNextIndex may choose a different page than the one swiped to. Jumping
                 // there with setCurrentItem fires onPageSelected again, and the second pass
                 // settles once the returned page equals the current one.
-                int nextPos = resolveTargetPage(app,direction,classify,currentIndex,practiceMode,count,randomOrder);
+                int nextPos = findNextIndex(app,direction,classify,currentIndex,practiceMode,count,randomOrder);
                 if (currentIndex != nextPos) {
                     currentIndex = nextPos;
                     viewPager.setCurrentItem(currentIndex);
@@ -134,7 +134,7 @@ public class JudgeActivity2 extends PaperPractice {
         GeneralModel model = app.getGeneralListY().get(currentIndex);
         model.getuData().setCorrect(true);
         model.getuData().setAnswer(model.getAnswer());
-        pagerAdapter.notifyItemChanged(currentIndex);
+        adapter.notifyItemChanged(currentIndex);
         currentIndex=currentIndex+1;
         if(currentIndex < count){
             viewPager.setCurrentItem(currentIndex);
@@ -159,7 +159,7 @@ public class JudgeActivity2 extends PaperPractice {
         // back keeps the same shuffled order.
         models = new ArrayList<>(count);
         if (randomOrder == null) {
-            randomOrder = createRandomIndexes(1, count, count);
+            randomOrder = shuffleIndexes(1, count, count);
         }
         AppLog.info("set size:" + randomOrder.size());
         for (Integer rnd : randomOrder) {

@@ -62,7 +62,7 @@ public class NavigateActivity extends BaseUi {
 
     private void bindAdapters() {
         if (!loaded) {
-            showMessage("数据有误");
+            showToast("数据有误");
             this.onBackPressed();
             return;
         }
@@ -99,13 +99,13 @@ public class NavigateActivity extends BaseUi {
         judgeGrid = findViewById(R.id.gv_anv_judge);
         this.toolbar = (Toolbar) findViewById(R.id.tb_activity_nv);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().w("导航");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("导航");
         applyGridHeights();
     }
 
     private void loadRecords() {
-        TaskRunner.runTask(65535, new TaskCallback() {
+        startGetRequest(65535, new TaskCallback() {
             @Override
             public void onComplete() {
                 Intent intent = getIntent();
@@ -134,7 +134,7 @@ public class NavigateActivity extends BaseUi {
                     loaded = false;
                 }
                 loaded = true;
-                sendHandlerMessage(65535);
+                sendMessageWhat(65535);
             }
         }, 0);
     }

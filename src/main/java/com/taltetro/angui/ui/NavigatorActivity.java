@@ -54,25 +54,25 @@ public class NavigatorActivity extends AppCompatActivity {
         AnswerItem item = null;
         switch (classify){
             case 1:
-                item = (AnswerItem) app.getSingleList().get(i);
+                item = (AnswerItem) app.getGeneralListD().get(i);
                 break;
             case 2:
-                item = (AnswerItem) app.getMultiList().get(i);
+                item = (AnswerItem) app.getGeneralListA().get(i);
                 break;
             case 3:
-                item = (AnswerItem) app.getJudgeList().get(i);
+                item = (AnswerItem) app.getGeneralListY().get(i);
                 break;
             case 4:
-                item = (AnswerItem) app.getWrongList().get(i);
+                item = (AnswerItem) app.getGeneralListM().get(i);
                 break;
             case 5:
-                item = (AnswerItem) app.getMockList().get(i);
+                item = (AnswerItem) app.getGeneralListN().get(i);
                 break;
             case 6:
-                item = (AnswerItem) app.getIntensiveList().get(i);
+                item = (AnswerItem) app.getGeneralListR().get(i);
                 break;
             case 7:
-                item = (AnswerItem) app.getScoreList().get(i);
+                item = (AnswerItem) app.getGeneralListC().get(i);
                 break;
             //下面是收藏
             case 8: case 9: case 10:
@@ -90,25 +90,25 @@ public class NavigatorActivity extends AppCompatActivity {
         AnswerItem item = null;
         switch (collect.getnClass()) {
             case 1:
-                item = (AnswerItem) app.getSingleList().get(collect.getnNum() - 1);
+                item = (AnswerItem) app.getGeneralListD().get(collect.getnNum() - 1);
                 break;
             case 2:
-                item = (AnswerItem) app.getMultiList().get(collect.getnNum() - 1);
+                item = (AnswerItem) app.getGeneralListA().get(collect.getnNum() - 1);
                 break;
             case 3:
-                item = (AnswerItem) app.getJudgeList().get(collect.getnNum() - 1);
+                item = (AnswerItem) app.getGeneralListY().get(collect.getnNum() - 1);
                 break;
             case 4:
-                item = (AnswerItem) app.getWrongList().get(collect.getnNum() - 1);
+                item = (AnswerItem) app.getGeneralListM().get(collect.getnNum() - 1);
                 break;
             case 5:
-                item = (AnswerItem) app.getMockList().get(collect.getnNum() - 1);
+                item = (AnswerItem) app.getGeneralListN().get(collect.getnNum() - 1);
                 break;
             case 6:
-                item = (AnswerItem) app.getIntensiveList().get(collect.getnNum() - 1);
+                item = (AnswerItem) app.getGeneralListR().get(collect.getnNum() - 1);
                 break;
             case 7:
-                item = (AnswerItem) app.getScoreList().get(collect.getnNum() - 1);
+                item = (AnswerItem) app.getGeneralListC().get(collect.getnNum() - 1);
                 break;
         }
         return item;
@@ -229,8 +229,8 @@ public class NavigatorActivity extends AppCompatActivity {
         rightText = (TextView) findViewById(R.id.tv_anavigator_doright);
         wrongText = (TextView) findViewById(R.id.tv_anavigator_dowrong);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().w("导航");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("导航");
         clearButton = (Button) findViewById(R.id.bt_activity_navigator_clear);
         app = (AnguiApp) getApplication();
     }

@@ -141,21 +141,21 @@ public class SheetActivity extends PubUi {
      * 设置监听器
      */
     private void setListeners() {
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // Reads the pager itself, so currentIndex always holds a page index.
                 currentIndex = pager.getCurrentItem();
                 updateTitle();
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -209,14 +209,14 @@ public class SheetActivity extends PubUi {
 
         // 设置toolbar样式
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("\u5de5\u4f5c\u7968");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("\u5de5\u4f5c\u7968");
 
         pager = (ViewPager) findViewById(R.id.hvp_activity_sheets_main);
 
         // 获取工作票数据
         app = (AnguiApp) getApplicationContext();
-        sheets = app.getSheetList();
+        sheets = app.getGeneralListC();
         // finish() does not return from here, so onCreate still goes on to initPager with the
         // empty list.
         if (sheets.size() == 0) {
@@ -286,7 +286,7 @@ public class SheetActivity extends PubUi {
         bundle.putInt("classify", 7);
         // 根据当前Pager显示的工作票内容，找到当前显示的是哪张工作票
         bundle.putInt("now", findSheetIndex(currentIndex));
-        openActivityForResult(NavigatorActivity.class, bundle, 241);
+        openActivityWithBundleForResult(NavigatorActivity.class, bundle, 241);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class SheetActivity extends PubUi {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             // Removes the page view that instantiateItem added.
             container.removeView(view);

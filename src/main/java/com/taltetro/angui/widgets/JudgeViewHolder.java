@@ -89,7 +89,7 @@ public class JudgeViewHolder extends PaperViewHolder {
             RequestCreator request = Picasso.with(context).load(iconurl);
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory.
             request.config(Bitmap.Config.RGB_565);
-            request.f(R.drawable.ic_default_adimage);
+            request.placeholder(R.drawable.ic_default_adimage);
             request.into(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class JudgeViewHolder extends PaperViewHolder {
             answerButton.setVisibility(View.VISIBLE);
         }
         if (mode != 6) {
-            bindToggles(paper, errorToggle, hiddenToggle);
+            initToggles(paper, errorToggle, hiddenToggle);
         }
 
         if (paper.getuData().getAnswer() != null) {
@@ -172,11 +172,11 @@ public class JudgeViewHolder extends PaperViewHolder {
                 // The explanation, pictures, note, wrong-answer info and more link are bound only
                 // once an answer exists outside modes 4 and 6.
                 answerLayout.setVisibility(View.VISIBLE);
-                bindAnswer(paper,answerText, explainText);
-                bindPictures(paper.getPictures(),explainImage1, explainImage2);
-                bindNote(paper,noteText);
-                bindWrongInfo(paper,wrongTimeText, wrongDealText);
-                bindMore(moreText);
+                showAnswer(paper,answerText, explainText);
+                showPictures(paper.getPictures(),explainImage1, explainImage2);
+                showNote(paper,noteText);
+                showWrongInfo(paper,wrongTimeText, wrongDealText);
+                setupMoreText(moreText);
             }
         } else {
             // With no saved answer the explanation block stays hidden in every mode.

@@ -130,7 +130,7 @@ public class PaperItemHolder extends PaperViewHolder {
             String url = ServerUrls.publicUrl + qStrings[1];
             RequestCreator question = Picasso.with(context).load(url);
             question.config(Bitmap.Config.RGB_565);
-            question.f(R.drawable.ic_default_adimage);
+            question.placeholder(R.drawable.ic_default_adimage);
             question.into(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class PaperItemHolder extends PaperViewHolder {
         //按钮状态设置
         if (mode != 6) {
             // The toggles are skipped in mode 6 because that mode has just hidden them.
-            setToggleStates(current, errorToggle, hiddenToggle);
+            initToggles(current, errorToggle, hiddenToggle);
         }
 
         //查看答题情况

@@ -94,7 +94,7 @@ public class SingleChoiceViewHolder extends PaperViewHolder {
             // the memory per pixel compared with ARGB_8888.
             Picasso.with(context).load(ServerUrls.publicUrl+questions[1])
                     .config(Bitmap.Config.RGB_565)
-                    .f(R.drawable.ic_default_adimage)
+                    .placeholder(R.drawable.ic_default_adimage)
                     .into(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class SingleChoiceViewHolder extends PaperViewHolder {
                 showAnswer(item, answerText, explainText);
                 showPictures(item.getPictures(), explainImage1, explainImage2);
                 showNote(item, noteText);
-                showErrorRecord(item, errorTimeText, errorDealText);
+                showWrongInfo(item, errorTimeText, errorDealText);
                 setupMoreText(moreText);
             } 
         } else {

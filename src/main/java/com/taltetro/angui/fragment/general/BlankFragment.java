@@ -74,7 +74,7 @@ public class BlankFragment extends PubFragment {
 
     private void loadModel() {
         app2 = (AnguiApp) getActivity().getApplication();
-        List questions = app2.getQuestionList();
+        List questions = app2.getGeneralListM();
         // questionIndex is 1-based, so index 1 maps to the first element of the application's
         // question list.
         model = (GeneralModel) questions.get(questionIndex - 1);
@@ -164,12 +164,12 @@ public class BlankFragment extends PubFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void setQuestionIndex(int index) {
+    public void onItemSelected(int index) {
         // -1 is mapped to the first question; any other index is stored unchanged.
         if (index == -1) {
             questionIndex = 1;
@@ -179,7 +179,7 @@ public class BlankFragment extends PubFragment {
     }
 
     @Override
-    public void setQuestionType(int type) {
+    public void onItemChanged(int type) {
         this.questionType = type;
     }
 
@@ -189,7 +189,7 @@ public class BlankFragment extends PubFragment {
         rootView = inflater.inflate(R.layout.fragment_discuss, container,
                 false);
         AppLog.debug("in bf onCreateView");
-        // The loading flag stays set until D0 clears it.
+        // The loading flag stays set until onStart clears it.
         loading = true;
         bindViews();
         // The model must be loaded before refreshQuestion, which reads it for every field it
@@ -215,7 +215,7 @@ public class BlankFragment extends PubFragment {
         } else if (questionType == 4) {
             answerButton.setVisibility(View.GONE);
         } else {
-            if (!app2.isTestMode() && model.getuData().getAnswer() != null) {
+            if (!app2.getCheckedFlag() && model.getuData().getAnswer() != null) {
                 showSavedAnswer(model.getuData().getAnswer());
             }
         }
@@ -257,8 +257,8 @@ public class BlankFragment extends PubFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
         if (loading) {
             loading = false;
         }
@@ -321,8 +321,8 @@ public class BlankFragment extends PubFragment {
 
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         questionText = null;
         answerText = null;
         explainText = null;

@@ -58,8 +58,8 @@ public class CaseFragment extends PubFragment {
 	private int questionIndex = 1;
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onStart() {
+		super.onStart();
 		if (loading) {
 			loading = false;
 		}
@@ -95,8 +95,8 @@ public class CaseFragment extends PubFragment {
 	}
 
 	@Override
-	public void g0(Bundle savedInstanceState) {
-		super.g0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class CaseFragment extends PubFragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_case, container, false);
-		// Marks the view as loading; D0 clears the flag again.
+		// Marks the view as loading; onStart clears the flag again.
 		loading = true;
 		// Order matters: views must be found before the model is read, listeners bound, and the
 		// question drawn, since refresh writes into those views.
@@ -172,7 +172,7 @@ public class CaseFragment extends PubFragment {
 		// The model comes from the application-wide question list, so onItemSelected must run
 		// before the view is created for the index to take effect.
 		app3 = (AnguiApp) getActivity().getApplication();
-		model = (GeneralModel) app3.getQuestionList()
+		model = (GeneralModel) app3.getGeneralListR()
 				.get(questionIndex - 1);
 	}
 
@@ -342,8 +342,8 @@ public class CaseFragment extends PubFragment {
 	}
 
 	@Override
-	public void l0() {
-		super.l0();
+	public void onDestroy() {
+		super.onDestroy();
 
 		questionText=null;
 		

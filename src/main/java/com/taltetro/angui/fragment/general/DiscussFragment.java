@@ -155,7 +155,7 @@ public class DiscussFragment extends PubFragment {
      */
     private void loadModel() {
         app4 = (AnguiApp) getActivity().getApplication();
-        model = (GeneralModel) app4.getModelList().get(questionIndex - 1);
+        model = (GeneralModel) app4.getGeneralListN().get(questionIndex - 1);
     }
 
     private void refreshQuestion() {
@@ -175,7 +175,7 @@ public class DiscussFragment extends PubFragment {
         } else if (questionType == 4) {
             answerButton.setVisibility(View.GONE);
         } else {
-            if (!app4.isAnswerHidden() && model.getuData().getAnswer() != null) {
+            if (!app4.getCheckedFlag() && model.getuData().getAnswer() != null) {
                 showAnswerText(model.getuData().getAnswer());
             }
         }
@@ -230,8 +230,8 @@ public class DiscussFragment extends PubFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
         if (loading) {
             loading = false;
         }
@@ -263,14 +263,14 @@ public class DiscussFragment extends PubFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_discuss, container, false);
-        // The loading flag stays set until D0 clears it.
+        // The loading flag stays set until onStart clears it.
         loading = true;
         AppLog.debug("in jf onCreateView");
         findViews();
@@ -287,8 +287,8 @@ public class DiscussFragment extends PubFragment {
      * afterwards would hit null fields.
      */
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         questionText = null;
         answerText = null;
         explainText = null;

@@ -88,7 +88,7 @@ public class JudgeFragment extends PubFragment {
             String url = ServerUrls.publicUrl + path;
             RequestCreator requestCreator = mPicasso.load(url);
             requestCreator.config(Bitmap.Config.RGB_565);//设置图片质量
-            requestCreator.f(R.drawable.ic_default_adimage);//默认图片
+            requestCreator.placeholder(R.drawable.ic_default_adimage);//默认图片
             requestCreator.into(questionImage);
 
         }
@@ -152,7 +152,7 @@ public class JudgeFragment extends PubFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_judge, container, false);
         AppLog.debug("in jf onCreateView:" + currentIndex);
-        // loading is cleared on the first D0 after each view creation.
+        // loading is cleared on the first onStart after each view creation.
         loading = true;
 
         // The order matters. Views must exist before the model is shown, and the model must be
@@ -166,20 +166,20 @@ public class JudgeFragment extends PubFragment {
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AppLog.debug("in judgefragement onActivityCreated:" + currentIndex);
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
         if (loading == true) {
             AppLog.debug("in judgefragement onStart:" + currentIndex);
             loading = false;
@@ -188,8 +188,8 @@ public class JudgeFragment extends PubFragment {
 
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         AppLog.debug("in judgefragement onResume:" + currentIndex);
     }
 
@@ -198,8 +198,8 @@ public class JudgeFragment extends PubFragment {
      * them would hit null.
      */
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // 清理资源
         rootView = null;
@@ -232,8 +232,8 @@ public class JudgeFragment extends PubFragment {
      * stops.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
         if (pubUi != null) {
             pubUi.removeMessages(257);
         }
@@ -269,7 +269,7 @@ public class JudgeFragment extends PubFragment {
 
 
     @Override
-    public void onUdataLoaded(Udata udata) {
+    public void setCurrentUdata(Udata udata) {
 
         userData = udata;
     }
@@ -284,7 +284,7 @@ public class JudgeFragment extends PubFragment {
     private void loadModel() {
         // Throws if currentIndex is 0 or past the end of the app's model list.
         app5 = (AnguiApp) (getActivity().getApplication());
-        model = (GeneralModel) app5.getModelList().get(currentIndex - 1);
+        model = (GeneralModel) app5.getGeneralListY().get(currentIndex - 1);
     }
 
     //绑定控件
@@ -334,7 +334,7 @@ public class JudgeFragment extends PubFragment {
                 // Auto-judge works only in practice mode (1) and exam mode (4). A clearCheck call
                 // reports checkedId -1, which is ignored. An already answered question is never
                 // judged twice.
-                if (app5.isAutoJudge()) {
+                if (app5.getPrefFlagT()) {
                     if (mode == 1 || mode == 4) {
                         if (checkedId == -1) {
                             //不做其他处理
@@ -422,7 +422,7 @@ public class JudgeFragment extends PubFragment {
         showNote();
         updateCollectUi();
         // In view mode (3), a question is never added automatically to the error bank.
-        if (app5.isAutoAddWrong() && mode != 3) {
+        if (app5.getPrefFlagS() && mode != 3) {
             showWrongAdded();
         }
     }
@@ -484,10 +484,10 @@ public class JudgeFragment extends PubFragment {
         Message msg = new Message();
         msg.what = 257;
         msg.obj = getActivity();
-        AppLog.debug("system 延时：" + app5.getNextDelay());
+        AppLog.debug("system 延时：" + app5.getSettingInt());
         // The delay setting is in seconds. For example, a delay of 2 posts message 257 after 2000
         // ms.
-        pubUi.sendMessageDelayed(msg, app5.getNextDelay() * 1000);
+        pubUi.sendMessageDelayed(msg, app5.getSettingInt() * 1000);
     }
 
     private void toggleError() {
@@ -644,13 +644,13 @@ public class JudgeFragment extends PubFragment {
                 case R.id.tv_jfg_feedback://反馈
                     // With no network, the user is sent to login instead of feedback.
                     if (!isNetworkAvailable()) {
-                        launchActivity(LoginActivity.class);
+                        startActivityTo(LoginActivity.class);
                         return;
                     }
                     Bundle mB = new Bundle();
                     mB.putInt("classify", 3);
                     mB.putInt("num", currentIndex);
-                    launchActivityWithBundle(FeedBackActivity.class, mB);
+                    startActivityWithBundle(FeedBackActivity.class, mB);
                     break;
                 case R.id.iv_jfg_explain1:
                     browsePictures(model, 0);

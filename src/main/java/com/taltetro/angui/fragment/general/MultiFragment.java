@@ -79,7 +79,7 @@ public class MultiFragment extends PubFragment {
     private AnguiApp app6;
     private void loadModel(){
         app6 = (AnguiApp)getActivity().getApplication();
-        model = app6.getModelList().get(questionIndex - 1);
+        model = app6.getGeneralListA().get(questionIndex - 1);
     }
 
     private void getCheckBoxs(){
@@ -162,7 +162,7 @@ public class MultiFragment extends PubFragment {
     private void submitAnswer(){
         // Auto-next only applies when mode is 2 or lower. A question that already has a stored
         // answer returns early, so pressing the button again never moves on twice.
-        if(app6.isAutoNext() && mode <= 2){
+        if(app6.getPrefFlagT() && mode <= 2){
             Udata myUdata = model.getuData();
             String strAnswer = myUdata.getAnswer();
             if(strAnswer != null) return;	//已回答
@@ -366,7 +366,7 @@ public class MultiFragment extends PubFragment {
             String imageUrl = ServerUrls.publicUrl + questionParts[1];
             RequestCreator requestCreator = Picasso.with(getContext()).load(imageUrl);
             requestCreator.config(Bitmap.Config.RGB_565);
-            requestCreator.f(R.drawable.ic_default_adimage);
+            requestCreator.placeholder(R.drawable.ic_default_adimage);
             requestCreator.into(shitiImage);
         }
         // Option texts come from randAdapter only in modes 4 or 5 and only when one has been set.
@@ -482,33 +482,33 @@ public class MultiFragment extends PubFragment {
             errorToggle.setVisibility(View.VISIBLE);
         }
         PubUi pui = (PubUi)getActivity();
-        pui.onHiddenToggled(bChecked);
+        pui.onSaveResult(bChecked);
     }
 
     /**
      * Message 257 with the activity as obj is posted to pubUi after the delay set in the app's
-     * seconds. E0 removes all 257 messages, which cancels a pending advance.
+     * seconds. onStop removes all 257 messages, which cancels a pending advance.
      */
     public void goToNext(){
         AppLog.info("in multi fragment tonext");
         Message msg = new Message();
         msg.what = 257;
         msg.obj = getActivity();
-        AppLog.info("system 延时：" + app6.getNextDelay());
-        pubUi.sendMessageDelayed(msg, app6.getNextDelay() * 1000);
+        AppLog.info("system 延时：" + app6.getSettingInt());
+        pubUi.sendMessageDelayed(msg, app6.getSettingInt() * 1000);
     }
 
     @Override
-    public void D0(){
-        super.D0();
+    public void onStart(){
+        super.onStart();
         if(loading) {
             loading = false;
         }
     }
 
     @Override
-    public void E0(){
-        super.E0();
+    public void onStop(){
+        super.onStop();
         if(pubUi != null){
             pubUi.removeMessages(257);
         }
@@ -518,8 +518,8 @@ public class MultiFragment extends PubFragment {
      * is loaded again in onCreateView.
      */
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         rootView = null;
         checkBoxA = null;
         checkBoxB = null;
@@ -599,7 +599,7 @@ public class MultiFragment extends PubFragment {
     }
 
     public void removeFromWrongBank(){
-        if(unmarkWrong(model)){	//移除成功
+        if(clearWrongFlag(model)){	//移除成功
             showToast("已移出错题库");
             wrongDealText.setText("加入错题库");
         }
@@ -631,7 +631,7 @@ public class MultiFragment extends PubFragment {
         showPictures();
         showNote();
         refreshWrongInfo();
-        if(app6.isAutoCollectWrong()){
+        if(app6.getPrefFlagS()){
             if(mode != 3){	//非背题模式
                 updateWrongBankState();	//自动添加到错题库
             }
@@ -703,7 +703,7 @@ public class MultiFragment extends PubFragment {
         mode = nMode;
     }
     @Override
-    public void onUdataLoaded(Udata uData){
+    public void setCurrentUdata(Udata uData){
         userData = uData;
     }
 
@@ -722,8 +722,8 @@ public class MultiFragment extends PubFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private class ClickHandler implements View.OnClickListener {
@@ -735,7 +735,7 @@ public class MultiFragment extends PubFragment {
                     break;
                 case R.id.bt_shijuan_tree:
                     PubUi pubUi = (PubUi)getActivity();
-                    pubUi.showTree();
+                    pubUi.onDataReady();
                     break;
                 case R.id.bt_shijuan_answer:
                     // In exam mode the button hands in the whole exam through the activity instead
@@ -745,7 +745,7 @@ public class MultiFragment extends PubFragment {
                     }
                     else{
                         PubUi pubUi1 = (PubUi)getActivity();
-                        pubUi1.submitExam();
+                        pubUi1.onPrepare();
                     }
                     break;
                 case R.id.tb_shijuan_error:

@@ -226,7 +226,7 @@ public class SingleFragment extends PubFragment
 
         // modelId is 1-based, so question n sits at list index n-1; modelId must stay between 1
         // and the list size.
-        model = (GeneralModel) app.getModelList().get(modelId - 1);
+        model = (GeneralModel) app.getGeneralListD().get(modelId - 1);
 
     }
 
@@ -250,7 +250,7 @@ public class SingleFragment extends PubFragment
                 // RGB_565 halves memory per pixel compared with ARGB_8888, at the cost of
                 // transparency.
                 creator.config(Bitmap.Config.RGB_565);
-                creator.f(R.drawable.ic_default_adimage);
+                creator.placeholder(R.drawable.ic_default_adimage);
                 creator.into(questionImage);
             }
         }
@@ -485,7 +485,7 @@ public class SingleFragment extends PubFragment
             {
                 // Auto-advance applies only in modes 1 and 4. It ignores NO_ID, which clearCheck
                 // also reports, so clearing the selection never triggers a jump.
-                if (app.isAutoNext() && (mode == 1 || mode == 4) && checkedId != RadioGroup.NO_ID)
+                if (app.getPrefFlagT() && (mode == 1 || mode == 4) && checkedId != RadioGroup.NO_ID)
                 {
                     // Programmatic checks made while the view is still being built must not record
                     // an answer or move to the next question.
@@ -598,7 +598,7 @@ public class SingleFragment extends PubFragment
 
         // Automatic adding to the wrong book is skipped in mode 3, where the answer is shown
         // without the user answering.
-        if(app.isAutoAddWrong()&&mode!=3)
+        if(app.getPrefFlagS()&&mode!=3)
         {
             showWrongBookStatus();
         }
@@ -671,14 +671,14 @@ public class SingleFragment extends PubFragment
             noteText.setVisibility(View.VISIBLE);
             noteText.setText(list.get(0).getContent());
         }
-        showMoreNotes(moreText);
+        updateVisibility(moreText);
     }
 
     // 自动加入错题库成功后更新提示
     private void showWrongBookStatus()
     {
         // The toast and label change only when the automatic add reports success.
-        if (autoAddWrong(model, classify, modelId))
+        if (markWrong(model, classify, modelId))
         {
             Collect c = model.getCollect();
             showToast("已加入错题库");
@@ -689,7 +689,7 @@ public class SingleFragment extends PubFragment
 
     public void addToWrongBook()
     {
-        addWrong(model,classify,modelId);
+        markWrongIfNew(model,classify,modelId);
         showToast("已加入错题库");
         wrongDealText.setText("移出错题库");
     }
@@ -910,7 +910,7 @@ public class SingleFragment extends PubFragment
     }
 
     @Override
-    public void onUdataLoaded(Udata udata)
+    public void setCurrentUdata(Udata udata)
     {
         userData = udata;
     }
@@ -962,10 +962,10 @@ public class SingleFragment extends PubFragment
             msg.what = 257;
             msg.obj = getActivity();
             AppLog.info("in single fragment tonext:" + modelId);
-            AppLog.info("system 延时：" + app.getNextDelay());
+            AppLog.info("system 延时：" + app.getSettingInt());
             // The delay setting is in seconds and is converted to milliseconds; for example, 2
             // becomes 2000 ms.
-            pubUi.sendMessageDelayed(msg, app.getNextDelay() * 1000);
+            pubUi.sendMessageDelayed(msg, app.getSettingInt() * 1000);
         }
     }
 

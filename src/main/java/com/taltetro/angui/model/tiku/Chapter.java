@@ -7,7 +7,7 @@ public class Chapter {
     private int id;
     private int dbType;
     private int classify;
-    private int mode;
+    private int mode = 1;
     private int down;
     private int random;
     private int recite;
