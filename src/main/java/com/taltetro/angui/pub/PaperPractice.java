@@ -384,7 +384,7 @@ public abstract class PaperPractice extends PaperUi {
      */
     protected boolean saveRandomRecordToSd() {
         AppLog.info("gen random record file to sd");
-        String fileDir = StoragePaths.rootDir;
+        String fileDir = StoragePaths.facesDir;
         File dir = new File(fileDir);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
@@ -896,8 +896,8 @@ public abstract class PaperPractice extends PaperUi {
     protected void onPause() {
         super.onPause();
         // Progress is saved on pause and also on back. A save here covers leaving the screen by
-        // any route.
-        if (classify < 8) {
+        // any route. The mock exam selects no record and so saves nothing here.
+        if (classify < 8 && currentRecord != null) {
             currentRecord.setMode(practiceMode);
             saveProgress();
         }
@@ -914,7 +914,7 @@ public abstract class PaperPractice extends PaperUi {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (classify < 8) {
+        if (classify < 8 && currentRecord != null) {
             currentRecord.setMode(practiceMode);
             saveProgress();
         }
