@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.database.DatabaseStore;
+import app.database.DatabaseManager;
 
 import app.util.AppLog;
 
@@ -49,13 +49,13 @@ import com.taltetro.angui.ui.SearchActivity4Union;
 import com.taltetro.angui.ui.SheetActivity;
 import com.taltetro.angui.ui.SingleActivity2;
 import com.taltetro.angui.ui.VipBuyActivity;
-import com.taltetro.angui.util.AnguiDbManager;
+import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.mystudiolib.httpbase.BaseFragment;
 import com.taltetro.mystudiolib.httpbase.BaseFragmentHandler;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httpbase.TaskCallback;
-import com.taltetro.mystudiolib.httputils.CacheHelper;
+import com.taltetro.mystudiolib.httputils.DiskCache;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 import com.taltetro.mystudiolib.httputils.NetworkUtil;
 
@@ -100,10 +100,10 @@ public class PracticeFragment extends BaseFragment {
                 case 244:
                     loadingDialog.dismiss();
                     dbLoaded = true;
-                    showMessage("读取数据出错，请重新下载数据文件");
+                    showToast("读取数据出错，请重新下载数据文件");
 
                     removeStaleDatabase();
-                    app.resetDatabase();
+                    app.resetToTestDb();
                     loadDatabase();
                     break;
                 // A request from elsewhere to load again; it goes through the same dbLoaded guard.
@@ -139,10 +139,10 @@ public class PracticeFragment extends BaseFragment {
      */
     public void downloadPictures() {
         final Set<String> pictureSet = new HashSet<>();
-        ArrayList<Category> cats = app.getCategories();
+        ArrayList<Category> cats = app.getExerciseList();
         for (Category cat : cats) {
             if (cat.getType() == 7) {
-                ArrayList<GeneralModel> gens = app.getGeneralModels();
+                ArrayList<GeneralModel> gens = app.getGeneralListC();
                 for (GeneralModel gen : gens) {
                     String pictures = gen.getPictures();
                     if (pictures != null && !pictures.trim().equals("")) {
@@ -156,11 +156,11 @@ public class PracticeFragment extends BaseFragment {
         }
 
         // download those pictures
-        taskRunner.submit(0, new TaskCallback() {
+        startGetRequest(0, new TaskCallback() {
             @Override
             public void onComplete() {
                 for (String iconUrl : pictureSet) {
-                    Boolean check = CacheHelper.ensureFileCached(getContext(), iconUrl);
+                    Boolean check = DiskCache.ensureFileCached(getContext(), iconUrl);
                     AppLog.debug("download " + iconUrl + (check ? " success" : " failed"));
                 }
             }
@@ -189,13 +189,13 @@ public class PracticeFragment extends BaseFragment {
      * so the next load does not take the missing file as present.
      */
     public void removeStaleDatabase() {
-        Anguidb origin = app.getAnguidb();
+        Anguidb origin = app.getCurrentDb2();
         String origin_path = getDbFilePath(getContext().getApplicationContext(), origin.getName());
         File dbFile = new File(origin_path);
         if (dbFile.exists()) {
             AppLog.debug(String.format("panduan database %s exist,delete it", origin.getName()));
             dbFile.delete();
-            SharedPreferences sp = app.getSharedPreferences(DatabaseStore.class.toString(), Context.MODE_PRIVATE);
+            SharedPreferences sp = app.getSharedPreferences(DatabaseManager.class.toString(), Context.MODE_PRIVATE);
             if (sp.getBoolean(origin.getName(), false)) {
                 sp.edit().putBoolean(origin.getName(), false).apply();
             }
@@ -210,7 +210,7 @@ public class PracticeFragment extends BaseFragment {
                 faceFile.delete();
             }
 
-            AnguiDbManager manager = AnguiDbManager.getInstance();
+            AnguidbManager manager = AnguidbManager.getInstance();
             if (manager != null) {
                 manager.refresh(origin);
             }
@@ -229,8 +229,8 @@ public class PracticeFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(int what, HttpResponse response) {
-        super.onTaskResult(what, response);
+    public void onTaskComplete(int what, HttpResponse response) {
+        super.onTaskComplete(what, response);
         switch (what) {
             case 1031:
                 if (response.getCode().equals("0")) {
@@ -238,13 +238,13 @@ public class PracticeFragment extends BaseFragment {
                         // If parsing throws, neither the listener nor the "database_up" listeners
                         // are told anything.
                         Anguidb newdb = (Anguidb) response.getObject(Anguidb.class);
-                        app.getDbUpdateListener().onUpdateResult(true, newdb);
+                        app.getSettings().setNotifyDatabase(true, newdb);
                         EventBus.notifyListeners("database_up", true);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } else {
-                    app.getDbUpdateListener().onUpdateResult(false, null);
+                    app.getSettings().setNotifyDatabase(false, null);
                     EventBus.notifyListeners("database_up", false);
                     AppLog.debug("获取 db 出错");
                 }
@@ -278,10 +278,10 @@ public class PracticeFragment extends BaseFragment {
      * This path returns before any adapter is set.
      */
     private void setupNormalGrid() {
-        ArrayList<Category> cats = app.getCategories();
+        ArrayList<Category> cats = app.getExerciseList();
         if (cats == null || cats.size() == 0) {
-            showMessage("数据读取出错,恢复至初始题库");
-            app.resetDatabase();
+            showToast("数据读取出错,恢复至初始题库");
+            app.resetToTestDb();
             loadDatabase();
             return;
         }
@@ -313,7 +313,7 @@ public class PracticeFragment extends BaseFragment {
     private class GridItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ArrayList<Category> cats = app.getCategories();
+            ArrayList<Category> cats = app.getExerciseList();
 
             // Only the first ten positions need a logged-in VIP user, except for database type
             // "10", where getUserStatus always returns 0.
@@ -435,12 +435,12 @@ public class PracticeFragment extends BaseFragment {
      */
     private void loadDatabase() {
         if (!dbLoaded) {
-            showMessage("上次读取还未完成");
+            showToast("上次读取还未完成");
             return;
         }
         dbLoaded = false;
 
-        String real_name = app.getDbName();
+        String real_name = app.getDbDescription();
         // Keeps the toolbar label short. A 20-character name shows as its first 15 characters
         // followed by "...", and a name of 15 characters or fewer is shown unchanged.
         if (real_name.length() > 15) {
@@ -448,8 +448,8 @@ public class PracticeFragment extends BaseFragment {
         }
         nameView.setText(real_name);
 
-        AppLog.debug("dbName:" + app.getDbName());
-        app.setHandler(getHandler());
+        AppLog.debug("dbName:" + app.getDbDescription());
+        app.startDataSync(getHandler());
         showLoadingDialog();
         saveDatabaseFlag();
 
@@ -466,15 +466,15 @@ public class PracticeFragment extends BaseFragment {
         }
 
         HashMap params = new HashMap<>();
-        params.put("type", app.getDbType());
+        params.put("type", app.getDbId());
         params.put("version", app.getDbVersion());
-        AppLog.debug("param angui db type:" + app.getDbType());
+        AppLog.debug("param angui db type:" + app.getDbId());
         AppLog.debug("param angui db version:" + app.getDbVersion());
-        int dbtype = Integer.parseInt(app.getDbType());
+        int dbtype = Integer.parseInt(app.getDbId());
         if (dbtype >= 10000 && dbtype <= 20000) {
         } else {
-            prepareRequest();
-            sendParamRequest(1031, "tiku/resources/getAnguidb", params);
+            markProgressPending();
+            startTaskWithParams(1031, "tiku/resources/getAnguidb", params);
         }
     }
 
@@ -483,13 +483,13 @@ public class PracticeFragment extends BaseFragment {
      * without vip == 1.
      */
     private int getUserStatus() {
-        if (app.getDbType().equals("10")) {
+        if (app.getDbId().equals("10")) {
             return 0;
         }
-        if (app.getUser() == null) {
+        if (app.getCurrentUser() == null) {
             return -1;
         }
-        if (app.getUser().getUserAddition() != null && app.getUser().getUserAddition().getVip() == 1) {
+        if (app.getCurrentUser().getUserAddition() != null && app.getCurrentUser().getUserAddition().getVip() == 1) {
             return 0;
         }
         return -2;
@@ -505,7 +505,7 @@ public class PracticeFragment extends BaseFragment {
      * Broadcasts whether the current database is type "10".
      */
     private void saveDatabaseFlag() {
-        if (app.getDbType().equals("10")) {
+        if (app.getDbId().equals("10")) {
             EventBus.notifyListeners("database", true);
         } else {
             EventBus.notifyListeners("database", false);
@@ -515,8 +515,8 @@ public class PracticeFragment extends BaseFragment {
     private void initViews() {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_fragment_practice);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().w("home");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("home");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -584,11 +584,11 @@ public class PracticeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (NetworkUtil.getNetworkType(getContext()) == NetworkUtil.NETWORK_NONE) {
-                    showMessage("请连接网络后重试");
+                    showToast("请连接网络后重试");
                     return;
                 }
 
-                sendRequest(1033, "tiku/resources/getQQKey");
+                startTask(1033, "tiku/resources/getQQKey");
                 return;
             }
         });
@@ -639,7 +639,7 @@ public class PracticeFragment extends BaseFragment {
             return true;
         } catch (Exception e) {
             // 未安装手Q或安装的版本不支持
-            showMessage("未安装手Q或安装的版本不支持");
+            showToast("未安装手Q或安装的版本不支持");
             return false;
         }
     }
@@ -659,11 +659,11 @@ public class PracticeFragment extends BaseFragment {
 
     private void shareApp() {
         if (NetworkUtil.getNetworkType(getContext()) == NetworkUtil.NETWORK_NONE) {
-            showMessage("请连接网络后重试");
+            showToast("请连接网络后重试");
             return;
         }
 
-        sendRequest(1034, "tiku/resources/getShareAddr");
+        startTask(1034, "tiku/resources/getShareAddr");
     }
 
     /**

@@ -13,9 +13,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.b.f.a_2;
+import app.util.AppLog;
 
 import com.taltetro.angui.model.tiku.GeneralModel;
+import com.taltetro.lfilepickerlibrary.FilePicker;
 import com.taltetro.mystudiolib.myownutils.office.RWExcel_jxl;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class PracticeFragment4Export extends PracticeFragment {
             if (allGranted) {
                 openFileChooser();
             } else {
-                showMessage("没有存储权限");
+                showToast("没有存储权限");
             }
         }
     }
@@ -63,7 +64,7 @@ public class PracticeFragment4Export extends PracticeFragment {
                 if (Environment.isExternalStorageManager()) {
                     openFileChooser();
                 } else {
-                    showMessage("没有存储权限");
+                    showToast("没有存储权限");
                 }
             }
         } else if (requestCode == 2048) {
@@ -71,7 +72,7 @@ public class PracticeFragment4Export extends PracticeFragment {
             // directory comes back in the "path" extra.
             if (resultCode == Activity.RESULT_OK) {
                 String path = data.getStringExtra("path");
-                a_2.b("选中的路径为" + path);
+                AppLog.debug("选中的路径为" + path);
                 exportToExcel(path);
             }
         }
@@ -85,37 +86,37 @@ public class PracticeFragment4Export extends PracticeFragment {
     private void exportToExcel(String path) {
 
         try {
-            String excelFilePath = path + "/" + app.getCurrentBank().getDiscription() + ".xls";
+            String excelFilePath = path + "/" + app.getCurrentDb2().getDiscription() + ".xls";
             File excelFile = new File(excelFilePath);
             // Export only proceeds when the file did not already exist; an existing file with the
             // bank's name is never overwritten and the error message is shown instead.
             if (excelFile.createNewFile()) {
                 List<GeneralModel> list = new ArrayList<>(0);
-                list.addAll(app.getSingleChoiceList());
-                list.addAll(app.getMultiChoiceList());
-                list.addAll(app.getJudgeList());
+                list.addAll(app.getGeneralListD());
+                list.addAll(app.getGeneralListA());
+                list.addAll(app.getGeneralListY());
                 int writeCount;
                 // The single, multi and judge lists are read without null checks, so they must be
                 // non-null; the remaining four lists are optional and skipped when null.
-                writeCount = app.getSingleChoiceList().size() + app.getMultiChoiceList().size() + app.getJudgeList().size();
+                writeCount = app.getGeneralListD().size() + app.getGeneralListA().size() + app.getGeneralListY().size();
 
                 // Each optional list adds to writeCount and to list together, so writeCount always
                 // equals list.size() and the loop below cannot index past the end.
-                if (app.getFillList() != null) {
-                    writeCount += app.getFillList().size();
-                    list.addAll(app.getFillList());
+                if (app.getGeneralListM() != null) {
+                    writeCount += app.getGeneralListM().size();
+                    list.addAll(app.getGeneralListM());
                 }
-                if (app.getQaList() != null) {
-                    writeCount += app.getQaList().size();
-                    list.addAll(app.getQaList());
+                if (app.getGeneralListN() != null) {
+                    writeCount += app.getGeneralListN().size();
+                    list.addAll(app.getGeneralListN());
                 }
-                if (app.getCaseList() != null) {
-                    writeCount += app.getCaseList().size();
-                    list.addAll(app.getCaseList());
+                if (app.getGeneralListR() != null) {
+                    writeCount += app.getGeneralListR().size();
+                    list.addAll(app.getGeneralListR());
                 }
-                if (app.getTicketList() != null) {
-                    writeCount += app.getTicketList().size();
-                    list.addAll(app.getTicketList());
+                if (app.getGeneralListC() != null) {
+                    writeCount += app.getGeneralListC().size();
+                    list.addAll(app.getGeneralListC());
                 }
 
                 // Thirteen columns per row: id, type name, question, options A to F, answer,
@@ -143,9 +144,9 @@ public class PracticeFragment4Export extends PracticeFragment {
                 RWExcel_jxl rwExcelNoTitle = new RWExcel_jxl();
                 rwExcelNoTitle.writeExcel(excelFilePath, "data", contents);
 
-                showMessage("已导出");
+                showToast("已导出");
             } else {
-                showMessage("错误，请重试");
+                showToast("错误，请重试");
             }
         } catch (FileNotFoundException e) {
             // Failures are only printed to the log; the user sees no message in this case.
@@ -190,7 +191,7 @@ public class PracticeFragment4Export extends PracticeFragment {
                     // If no activity handles the settings intent, nothing happens and no message
                     // is shown.
                     if(intent.resolveActivity(getActivity().getPackageManager())!=null){
-                        a_2.b("-----------have permission handler-----------");
+                        AppLog.debug("-----------have permission handler-----------");
                         startActivityForResult(intent, 1024);
                     }
                 } catch (Exception e) {
@@ -218,19 +219,19 @@ public class PracticeFragment4Export extends PracticeFragment {
      * 打开文件夹选择窗口
      */
     protected void openFileChooser() {
-        b.a.a.a_2 chooser = new b.a.a.a_2();
-        chooser.m("下载资料");
-        chooser.h(this);
+        FilePicker chooser = new FilePicker();
+        chooser.setTitle("下载资料");
+        chooser.setFragment(this);
         // 设置请求码
-        chooser.k(2048);
+        chooser.setRequestCode(2048);
         // 当前路径
-        chooser.l(Environment.getExternalStorageDirectory().getAbsolutePath());
+        chooser.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         // The chooser starts at the root of external storage and reports its result to this
         // fragment with request code 2048.
-        chooser.e(false);
+        chooser.setChooseMode(false);
 
         // 开启
-        chooser.c();
+        chooser.start();
     }
 
     /**
