@@ -161,13 +161,11 @@ public class AnswerActivity extends BaseUi {
             dao.update(tempCollectItem);
         }
         if (wrongItems.size() != 0) {
-            // Runs only when at least one new collect item was created; clearAll and resetTable
-            // bracket the inserts of those items.
-            dao.clearAll();
+            // Runs only when at least one new collect item was created. The inserts go into the
+            // marks of every bank, so the table is neither cleared nor dropped around them.
             for (Collect i : wrongItems) {
                 dao.insert(i);
             }
-            dao.resetTable();
         }
     }
 

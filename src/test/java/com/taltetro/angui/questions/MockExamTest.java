@@ -1,0 +1,69 @@
+package com.taltetro.angui.questions;
+
+import static com.taltetro.angui.questions.QuestionsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltetro.angui.R;
+import com.taltetro.angui.model.tiku.GeneralModel;
+import com.taltetro.angui.ui.AnswerActivity;
+import com.taltetro.angui.ui.ExamActivity2;
+import com.taltetro.angui.ui.ExamRecordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MockExamTest {
+    private static final int[] OPTIONS = {R.id.rd_sela, R.id.rd_selb, R.id.rd_selc, R.id.rd_seld};
+
+    @Test
+    public void handedInExamIsScoredItsWrongAnswerMarkedAndItIsListedInTheRecords() throws Exception {
+        loadTestBank();
+        // the exam settings screen's values: one single choice and all three judgements
+        app().getSharedPreferences("exam_settings", 0).edit()
+                .putString("Single", "1").putString("Multi", "0").putString("Judge", "3").commit();
+        ExamActivity2 exam = start(ExamActivity2.class, intentFor(ExamActivity2.class));
+        assertEquals("1/4", ((TextView) exam.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+
+        // the single choice is answered right
+        View page = paperPage(exam, 0);
+        GeneralModel single = null;
+        for (GeneralModel m : app().getGeneralListD()) {
+            if (texts(page).contains(m.getQuestion())) single = m;
+        }
+        page.findViewById(OPTIONS[single.getmRandAdapter().getstrAnswer().charAt(0) - 'A']).performClick();
+        // every judgement is answered 正确 (A): the second one (answer B) is wrong
+        for (int i = 1; i <= 3; i++) {
+            paperPage(exam, i).findViewById(R.id.rd_jfg_panduana).performClick();
+        }
+        paperPage(exam, 3).findViewById(R.id.bt_shijuan_answer).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        layout(exam);
+
+        Intent answers = shadowOf(exam).getNextStartedActivity();
+        assertEquals(AnswerActivity.class.getName(), answers.getComponent().getClassName());
+        AnswerActivity result = start(AnswerActivity.class, answers);
+        TextView score = result.findViewById(R.id.tv_answer_score);
+        waitUntil(() -> score.getText().toString().startsWith("总分"));
+        assertEquals("总分:3.0\n单选:1.0--多选:0.0--判断:2.0", score.getText().toString());
+        // the wrong answer is kept in the wrong-question bank
+        assertEquals(1, storedMark(3, 2).getIsWrong());
+
+        ExamRecordActivity records = start(ExamRecordActivity.class, intentFor(ExamRecordActivity.class));
+        ListView list = records.findViewById(R.id.lv_activity_erecord);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("------总分：3.0"));
+    }
+}
