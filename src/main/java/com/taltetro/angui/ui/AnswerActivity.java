@@ -3,7 +3,7 @@
  * from a serialized file, scores them by question type, and records the wrong ones as collect
  * items. loadAnswerData reads the file and then runs computeScores, saveWrongAnswers and
  * saveExamRecord in that order inside a task callback. saveExamRecord posts a result under id 225,
- * and onHttpResult uses that id to fill the score label. The two buttons reopen ExamActivity2 with
+ * and onTaskComplete uses that id to fill the score label. The two buttons reopen ExamActivity2 with
  * the saved record name, either for all answers or for the wrong ones only.
  */
 package com.taltetro.angui.ui;

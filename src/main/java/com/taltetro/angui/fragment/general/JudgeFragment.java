@@ -108,7 +108,7 @@ public class JudgeFragment extends PubFragment {
             hiddenToggle.setVisibility(View.GONE);
         } else if (mode == 5) {
             answerButton.setVisibility(View.GONE);
-            // In mode 5 the stored answer comes from userData, which onUdataLoaded sets, and not
+            // In mode 5 the stored answer comes from userData, which setCurrentUdata sets, and not
             // from the model. With no recorded answer, the full answer is shown instead.
             if (userData == null || userData.getAnswer() == null) {
                 showAnswer();

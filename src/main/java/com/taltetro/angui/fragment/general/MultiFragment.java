@@ -425,7 +425,7 @@ public class MultiFragment extends PubFragment {
         }
         else if(mode == 5){	//考试回顾模式
             answerButton.setVisibility(View.GONE);
-            // In review mode, the userData passed through onUdataLoaded is used, not the model's
+            // In review mode, the userData passed through setCurrentUdata is used, not the model's
             // uData.
             if(userData == null || userData.getAnswer() == null){    //如果没有回答
                 showAnswer();
