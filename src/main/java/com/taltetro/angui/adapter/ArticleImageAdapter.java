@@ -53,7 +53,7 @@ public class ArticleImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RequestCreator request = Picasso.with(context).load(url);
         // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
         request.config(Bitmap.Config.RGB_565);
-        request.f(R.drawable.ic_default_adimage);
+        request.placeholder(R.drawable.ic_default_adimage);
         request.into(((ArticleViewHolder) viewHolder).image);
 
     }

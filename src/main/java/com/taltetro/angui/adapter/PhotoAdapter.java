@@ -54,7 +54,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         viewHolder.itemView.setTag(position);
         if (viewHolder instanceof PhotoViewHolder) {
             final Photo photo = photos.get(position);
-            String url = "file://" + photo.e;
+            String url = "file://" + photo.path;
             RequestCreator request = Picasso.with(context).load(url);
             request.config(Bitmap.Config.RGB_565);
             request.into(((PhotoViewHolder) viewHolder).image);

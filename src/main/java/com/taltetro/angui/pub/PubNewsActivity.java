@@ -72,6 +72,8 @@ public abstract class PubNewsActivity extends BaseUi {
     protected ImageView likeIcon;
     protected ImageView collectIcon;
     protected ImageView commentsIcon;
+    protected TextView backText;
+    protected boolean noComments;
     protected RecyclerView commentsList;
     protected NestedScrollView scrollView;
     protected Toolbar toolbar;
@@ -87,13 +89,13 @@ public abstract class PubNewsActivity extends BaseUi {
      */
     private void replyToComment(final int position, String content) {
         HashMap<String, String> params = buildCommentParams(comments.get(position), content);
-        requestApi(1049, "article/addComment4Article", params);
+        startTaskWithParams(1049, "article/addComment4Article", params);
     }
 
 
     private void postComment(String content) {
         HashMap<String, String> params = buildCommentParams(null, content);
-        requestApi(1049, "article/addComment4Article", params);
+        startTaskWithParams(1049, "article/addComment4Article", params);
     }
 
 
@@ -116,7 +118,7 @@ public abstract class PubNewsActivity extends BaseUi {
         if (collect.getId() != 0) {
             params.put("id", String.valueOf(collect.getId()));
         }
-        params.put("userId", app.getUser().getId());
+        params.put("userId", app.getCurrentUser().getId());
         params.put("title", article.getTitle());
         params.put("isDel", "0");
         params.put("goodsId", "-1");
@@ -135,11 +137,11 @@ public abstract class PubNewsActivity extends BaseUi {
     private HashMap<String, String> buildCommentParams(Comment comment, String content) {
         HashMap<String, String> params = new HashMap<>();
         params.put("articleId", String.valueOf(article.getId()));
-        params.put("userName", app.getUser().getName());
-        params.put("userId", app.getUser().getId());
+        params.put("userName", app.getCurrentUser().getName());
+        params.put("userId", app.getCurrentUser().getId());
         // The portrait key is left out entirely when there is no portrait, rather than sent empty.
-        if (app.getUser().getPortrait() != null && !app.getUser().getPortrait().equals("")) {
-            params.put("userPortrait", app.getUser().getPortrait());
+        if (app.getCurrentUser().getPortrait() != null && !app.getCurrentUser().getPortrait().equals("")) {
+            params.put("userPortrait", app.getCurrentUser().getPortrait());
         }
         params.put("content", content);
         params.put("sonNum", "0");
@@ -178,7 +180,7 @@ public abstract class PubNewsActivity extends BaseUi {
         if (user != null) {
             if (user.getIsActive() == 1) {
                 bundle.putSerializable("user", user);
-                startActivity(PersonActivity.class, bundle);
+                startActivityWithBundle(PersonActivity.class, bundle);
             } else {
                 showToast("用户已注销");
             }
@@ -193,10 +195,10 @@ public abstract class PubNewsActivity extends BaseUi {
     protected void onCommentClicked(final int position) {
         Comment itemComment = comments.get(position);
         if (itemComment.getSonNum() == 0) {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 // Request code 5002 reloads collect state and the like icon once login returns
                 // RESULT_OK.
-                startActivityForResult(LoginActivity.class, 5002);
+                openActivityForResult(LoginActivity.class, 5002);
                 return;
             }
             showCommentDialog(position);
@@ -204,7 +206,7 @@ public abstract class PubNewsActivity extends BaseUi {
             Bundle bundle = new Bundle();
             bundle.putSerializable("article", article);
             bundle.putSerializable("comment", itemComment);
-            startActivity(SubCommentActivity.class, bundle);
+            startActivityWithBundle(SubCommentActivity.class, bundle);
         }
     }
 
@@ -218,7 +220,7 @@ public abstract class PubNewsActivity extends BaseUi {
         params.put("cid", comment.getCid());
         params.put("why", reason);
         params.put("deal", 0);
-        requestApi(1062, "article/report/add", params);
+        startTaskWithParams(1062, "article/report/add", params);
     }
 
 
@@ -235,8 +237,8 @@ public abstract class PubNewsActivity extends BaseUi {
         AppLog.debug("articleID:" + article.getId());
         params.put("aId", String.valueOf(article.getId()));
         params.put("pageNum", String.valueOf(currentPage + 1));
-        showLoading();
-        requestApi(1043, "article/getComment4Article", params);
+        showProgress();
+        startTaskWithParams(1043, "article/getComment4Article", params);
     }
 
 
@@ -244,7 +246,7 @@ public abstract class PubNewsActivity extends BaseUi {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(article.getId()));
         params.put("uid", String.valueOf(article.getUid()));
-        requestApi(1042, "article/getArticleDetail", params);
+        startTaskWithParams(1042, "article/getArticleDetail", params);
     }
 
 
@@ -261,10 +263,10 @@ public abstract class PubNewsActivity extends BaseUi {
             commentLike.setArticleType(article.getType());
             commentLike.setArticleId(article.getId());
             commentLike.setCommentId(comment.getCid());
-            showLoading();
+            showProgress();
             HashMap<String, String> params = new HashMap<>();
             params.put("commentId", String.valueOf(comment.getCid()));
-            requestApi(1048, "article/increaseCommentLikeNum", params);
+            startTaskWithParams(1048, "article/increaseCommentLikeNum", params);
             commentLikeDao.save(commentLike);
             comment.setCommentLike(commentLike);
         } else {
@@ -303,11 +305,11 @@ public abstract class PubNewsActivity extends BaseUi {
      * value is not cleared.
      */
     protected void loadUserCollect() {
-        List<UserCollect> collects = app.getUserCollectDao().findAll();
+        List<UserCollect> collects = app.getService().getCollects();
         if (collects == null || collects.size() == 0) {
             return;
         }
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             return;
         }
         for (UserCollect col : collects) {
@@ -317,7 +319,7 @@ public abstract class PubNewsActivity extends BaseUi {
             }
             // The stored userId is an int while the session id is a String, so it is parsed; a
             // non-numeric id would throw.
-            if (col.getArticleId() == article.getId() && col.getUserId() == Integer.parseInt(app.getUser().getId())) {
+            if (col.getArticleId() == article.getId() && col.getUserId() == Integer.parseInt(app.getCurrentUser().getId())) {
                 collect = col;
                 break;
             }
@@ -390,8 +392,8 @@ public abstract class PubNewsActivity extends BaseUi {
             Date date = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             like.setDate(formatter.format(date));
-            showLikeLoading();
-            requestApi(1047, "article/increaseArticleLikeNum", buildArticleLikeParams(like));
+            showProgress();
+            startTaskWithParams(1047, "article/increaseArticleLikeNum", buildArticleLikeParams(like));
             likeDao.saveLike(like);
         }
         updateLikeIcon();
@@ -405,7 +407,7 @@ public abstract class PubNewsActivity extends BaseUi {
     protected void toggleCollect() {
         if (collect == null) {
             collect = new UserCollect();
-            collect.setUserId(Integer.parseInt(app.getUser().getId()));
+            collect.setUserId(Integer.parseInt(app.getCurrentUser().getId()));
             collect.setTitle(article.getTitle());
             collect.setIsDel(0);
             collect.setGoodsId(-1);
@@ -415,14 +417,14 @@ public abstract class PubNewsActivity extends BaseUi {
             Date date = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             collect.setDate(formatter.format(date));
-            requestApi(1045, "user/insertUserCollects", buildCollectParams(collect));
+            startTaskWithParams(1045, "user/insertUserCollects", buildCollectParams(collect));
         } else {
             if (collect.getIsDel() == 0) {
                 collect.setIsDel(1);
             } else {
                 collect.setIsDel(0);
             }
-            requestApi(1046, "user/updateUserCollects", buildCollectParams(collect));
+            startTaskWithParams(1046, "user/updateUserCollects", buildCollectParams(collect));
         }
         // The icon changes before the server answers. On an error response the in-memory state
         // stays flipped.
@@ -481,9 +483,9 @@ public abstract class PubNewsActivity extends BaseUi {
 
 
     @Override
-    public void handleResponse(int requestId, HttpResponse response) {
-        super.handleResponse(requestId, response);
-        // The request ids here pair with requestApi calls above: 1043 comments, 1042 detail, 1049
+    public void onTaskComplete(int requestId, HttpResponse response) {
+        super.onTaskComplete(requestId, response);
+        // The request ids here pair with the requests above: 1043 comments, 1042 detail, 1049
         // comment post, 1045/1046 collect insert/update, 1062 report.
         switch (requestId) {
             case 1043:
@@ -494,7 +496,7 @@ public abstract class PubNewsActivity extends BaseUi {
                     finish();
                 }
                 try {
-                    PagesComment data = (PagesComment) response.parseData(PagesComment.class);
+                    PagesComment data = (PagesComment) response.getObject(PagesComment.class);
                     // A null page is treated as the end of the comments.
                     if (data == null) {
                         isLastPage = true;
@@ -518,7 +520,7 @@ public abstract class PubNewsActivity extends BaseUi {
                 try {
                     // If articleDetail is null, finish() is called but bindArticleDetail still
                     // runs.
-                    articleDetail = (ArticleDetail) response.parseData(ArticleDetail.class);
+                    articleDetail = (ArticleDetail) response.getObject(ArticleDetail.class);
                     if (articleDetail == null) {
                         showToast("获取信息失败");
                         finish();
@@ -540,15 +542,15 @@ public abstract class PubNewsActivity extends BaseUi {
                 }
                 // The server-assigned id is stored so later updates include it in
                 // buildCollectParams.
-                collect.setId(Integer.parseInt(response.getId()));
-                app.getUserCollectDao().save(collect);
+                collect.setId(Integer.parseInt(response.getData()));
+                app.getService().addCollect(collect);
                 break;
             case 1046:
                 if (Integer.parseInt(response.getCode()) != 0) {
                     showToast("错误，请重试");
                     return;
                 }
-                app.getUserCollectDao().update(collect);
+                app.getService().removeCollect(collect);
                 break;
             case 1062:
                 if (Integer.parseInt(response.getCode()) != 0) {
@@ -595,8 +597,8 @@ public abstract class PubNewsActivity extends BaseUi {
                     toggleArticleLike();
                     break;
                 case R.id.iv_activity_article_collect:
-                    if (!UserSession.isLogin()) {
-                        startActivityForResult(LoginActivity.class, 5001);
+                    if (!UserSession.isLoggedIn()) {
+                        openActivityForResult(LoginActivity.class, 5001);
                     } else {
                         toggleCollect();
                     }
@@ -607,8 +609,8 @@ public abstract class PubNewsActivity extends BaseUi {
                     break;
                 // Despite its id, this button opens the new-comment dialog.
                 case R.id.tv_activity_article_back:
-                    if (!UserSession.isLogin()) {
-                        startActivityForResult(LoginActivity.class, 5002);
+                    if (!UserSession.isLoggedIn()) {
+                        openActivityForResult(LoginActivity.class, 5002);
                     } else {
                         showCommentDialog(-1);
                     }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taltetro.angui.R;
 import com.taltetro.angui.adapter.ArticleImageAdapter;
 import com.taltetro.angui.adapter.CommentListRVAdapter;
-import com.taltetro.angui.config.ServerConfig;
+import com.taltetro.angui.config.ServerUrls;
 import com.taltetro.angui.listener.SelectListener;
 import com.taltetro.angui.model.net.Article;
 import com.taltetro.angui.pub.PubNewsActivity;
@@ -63,9 +63,9 @@ public class ArticleActivity extends PubNewsActivity {
         });
         OnViewClickedListener listener = new OnViewClickedListener();
         backText.setOnClickListener(listener);
-        commentsImage.setOnClickListener(listener);
-        collectImage.setOnClickListener(listener);
-        likeImage.setOnClickListener(listener);
+        commentsIcon.setOnClickListener(listener);
+        collectIcon.setOnClickListener(listener);
+        likeIcon.setOnClickListener(listener);
         headLayout.setOnClickListener(listener);
         // Created here and passed to the picture adapter in bindArticleDetail, so any tap on a
         // picture reports its index to openImageBrowser.
@@ -83,13 +83,13 @@ public class ArticleActivity extends PubNewsActivity {
         textStub = findViewById(R.id.vs_activity_article_text);
         scrollView = findViewById(R.id.ns_activity_article);
         backText = findViewById(R.id.tv_activity_article_back);
-        likeImage = findViewById(R.id.iv_activity_article_like);
-        collectImage = findViewById(R.id.iv_activity_article_collect);
-        commentsImage = findViewById(R.id.iv_activity_article_comments);
+        likeIcon = findViewById(R.id.iv_activity_article_like);
+        collectIcon = findViewById(R.id.iv_activity_article_collect);
+        commentsIcon = findViewById(R.id.iv_activity_article_comments);
         toolbar = findViewById(R.id.toolbar_activity_article);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("文章详情");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("文章详情");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The stub can be inflated only once. The views below live inside the stub's layout, so
         // they can be found only after inflation.
         if (textView == null) {
@@ -109,14 +109,14 @@ public class ArticleActivity extends PubNewsActivity {
      */
     @Override
     protected void bindArticleDetail() {
-        // commentPage must be set before the comment check below, which reads its data.
-        commentPage = articleDetail.getCommentPageMap();
+        // pagesComment must be set before the comment check below, which reads its data.
+        pagesComment = articleDetail.getCommentPageMap();
         titleView2.setText(article.getTitle());
 
         if (articleDetail.getUserMap().getPortrait() != null) {
             // The portrait is a server-relative path appended to BASE_URL. RGB_565 uses 2 bytes
             // per pixel instead of 4, which halves the bitmap's memory.
-            String userHeadPath = ServerConfig.BASE_URL + articleDetail.getUserMap().getPortrait();
+            String userHeadPath = ServerUrls.fileDownloadUrl + articleDetail.getUserMap().getPortrait();
             RequestCreator requestCreator = Picasso.with(this).load(userHeadPath);
             requestCreator.config(Bitmap.Config.RGB_565);
             requestCreator.into(headImage);
@@ -126,14 +126,14 @@ public class ArticleActivity extends PubNewsActivity {
         usernameView.setText(articleDetail.getUserMap().getName());
         contentView.setText(articleDetail.getContent());
         // With no comments the list gets no adapter and only noComments is set.
-        if (commentPage.getData() != null && commentPage.getData().size() != 0) {
-            comments = commentPage.getData();
-            attachCommentLikes(commentPage.getData());
-            commentLayoutManager = new LinearLayoutManager(this);
-            commentLayoutManager.D2(RecyclerView.VERTICAL);
-            commentsList.setLayoutManager(commentLayoutManager);
-            commentAdapter = new CommentListRVAdapter(this, comments, commentLikes);
-            commentsList.setAdapter(commentAdapter);
+        if (pagesComment.getData() != null && pagesComment.getData().size() != 0) {
+            comments = pagesComment.getData();
+            attachCommentLikes(pagesComment.getData());
+            layoutManager = new LinearLayoutManager(this);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
+            commentsList.setLayoutManager(layoutManager);
+            adapter = new CommentListRVAdapter(this, comments, itemClickListener);
+            commentsList.setAdapter(adapter);
         } else {
             noComments = true;
         }
@@ -145,7 +145,7 @@ public class ArticleActivity extends PubNewsActivity {
             } else {
                 picLayoutManager = new GridLayoutManager(this, 3);
             }
-            picLayoutManager.D2(LinearLayoutManager.VERTICAL);
+            picLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             picsList.setLayoutManager(picLayoutManager);
             picAdapter = new com.taltetro.angui.adapter.ArticleImageAdapter(this, article.getPictureList(), picClickListener);
             picsList.setAdapter(picAdapter);

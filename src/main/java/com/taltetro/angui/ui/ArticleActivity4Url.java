@@ -51,9 +51,9 @@ public class ArticleActivity4Url extends PubNewsActivity {
         OnViewClickedListener listener = new OnViewClickedListener();
         //添加自定义的监听事件
         backText.setOnClickListener(listener);
-        commentsImage.setOnClickListener(listener);
-        collectImage.setOnClickListener(listener);
-        likeImage.setOnClickListener(listener);
+        commentsIcon.setOnClickListener(listener);
+        collectIcon.setOnClickListener(listener);
+        likeIcon.setOnClickListener(listener);
         scrollView.setOnScrollChangeListener(new com.taltetro.angui.pub.PubNewsActivity.ScrollListener());
 
     }
@@ -62,13 +62,13 @@ public class ArticleActivity4Url extends PubNewsActivity {
         webStub = findViewById(R.id.vs_activity_article_web);
         scrollView = findViewById(R.id.ns_activity_article);
         backText = findViewById(R.id.tv_activity_article_back);
-        likeImage = findViewById(R.id.iv_activity_article_like);
-        collectImage = findViewById(R.id.iv_activity_article_collect);
-        commentsImage = findViewById(R.id.iv_activity_article_comments);
+        likeIcon = findViewById(R.id.iv_activity_article_like);
+        collectIcon = findViewById(R.id.iv_activity_article_collect);
+        commentsIcon = findViewById(R.id.iv_activity_article_comments);
         toolbar = findViewById(R.id.toolbar_activity_article);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("文章详情");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("文章详情");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Inflates the stub only once. The web view is built in code with the application context
         // rather than the activity, then added at index 0 so it comes before the container's other
         // children.
@@ -92,17 +92,17 @@ public class ArticleActivity4Url extends PubNewsActivity {
     protected void bindArticleDetail() {
         // For this activity the article content is a URL, not text, so it is loaded directly.
         webView.loadUrl(articleDetail.getContent());//加载网页
-        commentPage = articleDetail.getCommentPageMap();
+        pagesComment = articleDetail.getCommentPageMap();
         // With no comments the list gets no adapter and only noComments is set.
-        if (commentPage.getData() != null && commentPage.getData().size() != 0) {
+        if (pagesComment.getData() != null && pagesComment.getData().size() != 0) {
             //设置评论数据
-            comments = commentPage.getData();
-            attachCommentLikes(commentPage.getData());
-            commentLayoutManager = new LinearLayoutManager(this);
-            commentLayoutManager.D2(RecyclerView.VERTICAL);
-            commentsList.setLayoutManager(commentLayoutManager);
-            commentAdapter = new CommentListRVAdapter(this, comments, commentLikes);
-            commentsList.setAdapter(commentAdapter);
+            comments = pagesComment.getData();
+            attachCommentLikes(pagesComment.getData());
+            layoutManager = new LinearLayoutManager(this);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
+            commentsList.setLayoutManager(layoutManager);
+            adapter = new CommentListRVAdapter(this, comments, itemClickListener);
+            commentsList.setAdapter(adapter);
         } else {
             noComments = true;
         }

@@ -125,7 +125,7 @@ public class ArticleAddActivity extends BaseUi {
 			e.printStackTrace();
 		}
 		if(channels == null) {
-			toast("获取数据出错");
+			showToast("获取数据出错");
 			finish();
 			return;
 		}
@@ -141,15 +141,15 @@ public class ArticleAddActivity extends BaseUi {
 					if(hasStoragePermission()) {
 						AlbumBuilder builder = AlbumLauncher.createAlbum(ArticleAddActivity.this, false, false,
 								AlbumImageEngine.getInstance());
-						builder.f("com.taltetro.angui.fileprovider");
-						builder.e(6);
+						builder.setFileProviderAuthority("com.taltetro.angui.fileprovider");
+						builder.setCount(6);
 						// The current selection is handed to the picker so earlier choices stay
 						// selected; the result later replaces the whole list rather than appending
 						// to it.
-						builder.g(photos);
+						builder.setSelectedPhotos(photos);
 						// The request code must match the one checked in onActivityResult, or
 						// picked photos are never received.
-						builder.j(1234);
+						builder.start(1234);
 					}
 					else {
 						showPermissionDialog();
@@ -223,16 +223,16 @@ public class ArticleAddActivity extends BaseUi {
 	private Boolean validateInput() {
 		content = contentInput.getText().toString();
 		if(TextUtils.isEmpty(content)) {
-			toast("请输入内容");
+			showToast("请输入内容");
 			return false;
 		}
 		title = titleInput.getText().toString();
 		if(TextUtils.isEmpty(title)) {
-			toast("请输入标题");
+			showToast("请输入标题");
 			return false;
 		}
 		if(selectedChannel == null) {
-			toast("请选择主题");
+			showToast("请选择主题");
 			return false;
 		}
 		return true;
@@ -280,12 +280,12 @@ public class ArticleAddActivity extends BaseUi {
 		photoRecycler = (RecyclerView) findViewById(R.id.rv_activity_article_add);
 		submitButton = (ImageView) findViewById(R.id.iv_activity_article_add_submit);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().w("知识");
-		getSupportActionBar().t(true);
+		getSupportActionBar().setTitle("知识");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	private boolean hasStoragePermission() {
-		return androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") ==
+		return androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") ==
 			PackageManager.PERMISSION_GRANTED;
 	}
 	
@@ -316,9 +316,9 @@ public class ArticleAddActivity extends BaseUi {
 		StringBuilder msg = new StringBuilder();
 		msg.append("安规题库\n");
 		msg.append("需要存储权限选取照片");
-		builder.e(msg.toString());
+		builder.setMessage(msg.toString());
 		
-		builder.g("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface p1, int p2) {
@@ -331,7 +331,7 @@ public class ArticleAddActivity extends BaseUi {
 				}
 			});
 		
-		builder.a().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -348,13 +348,13 @@ public class ArticleAddActivity extends BaseUi {
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				AlbumBuilder builder = AlbumLauncher.createAlbum(ArticleAddActivity.this, false, false,
 						AlbumImageEngine.getInstance());
-				builder.f("com.taltetro.angui.fileprovider");
-				builder.e(6);
-				builder.g(photos);
-				builder.j(1234);
+				builder.setFileProviderAuthority("com.taltetro.angui.fileprovider");
+				builder.setCount(6);
+				builder.setSelectedPhotos(photos);
+				builder.start(1234);
 			}
 			else {
-				toast("未获取到权限");
+				showToast("未获取到权限");
 			}
 		}
 	}
@@ -383,13 +383,13 @@ public class ArticleAddActivity extends BaseUi {
 			case 1059:
 		        int code = Integer.parseInt(resp.getCode());
 				if(code == 0) {
-		        	toast("添加成功，等待审核");
+		        	showToast("添加成功，等待审核");
 					deleteTempImages(pickedImages);
 					pickedImages = null;
 		        	finish();
 				}
 				else {
-					toast("失败，请重试");
+					showToast("失败，请重试");
 				}
 		        break;
 		}
@@ -399,13 +399,13 @@ public class ArticleAddActivity extends BaseUi {
 		// Posting with no photos is synchronous with the click; with photos, decoding and resizing
 		// run on the task pool away from the UI thread.
 		if(photos == null || photos.size() == 0) {
-			doTaskAsync(1057, "file/article/addArticle0", buildArticleParams());
+			startTaskWithParams(1057, "file/article/addArticle0", buildArticleParams());
 			return;
 		}
 		
-		showLoading();
+		showProgress();
 		
-		taskPool.addTask(1234, new TaskCallback() {
+		taskRunner.sendGet(1234, new TaskCallback() {
 
 				@Override
 				public void onComplete() {
@@ -426,11 +426,11 @@ public class ArticleAddActivity extends BaseUi {
 	private List<PickedImage> buildPickedImages() {
 		List<PickedImage> paths = new ArrayList<>();
 		for(Photo p : photos) {
-			Bitmap bm = decodeBitmap(p.e);
+			Bitmap bm = decodeBitmap(p.path);
 			if(bm == null) {
 				continue;
 			}
-			PickedImage newImg = saveResizedImage(bm, p.e);
+			PickedImage newImg = saveResizedImage(bm, p.path);
 			if(newImg != null) {
 				paths.add(newImg);
 			}
@@ -523,7 +523,7 @@ public class ArticleAddActivity extends BaseUi {
 					e.printStackTrace();
 				}
 				if(list == null) {
-					toast("失败，请重试");
+					showToast("失败，请重试");
 					return;
 				}
 				pickedImages = list;
@@ -533,10 +533,10 @@ public class ArticleAddActivity extends BaseUi {
 				}
 				//根据列表长度判断提交给哪个接口
 				if(files.size() == 1) {
-					doUploadAsync(1058, "file/article/addArticle1", buildArticleParams(), files);
+					startTaskWithParamsList(1058, "file/article/addArticle1", buildArticleParams(), files);
 				}
 				else {
-					doUploadAsync(1059, "file/article/addArticle2", buildArticleParams(), files);
+					startTaskWithParamsList(1059, "file/article/addArticle2", buildArticleParams(), files);
 				}
 			}
 		}

@@ -66,7 +66,7 @@ public class ArticleList4Collect extends BaseUi {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		recyclerView.Y0(scrollListener);
+		recyclerView.removeOnScrollListener(scrollListener);
 		scrollListener = null;
 		
 		recyclerView = null;
@@ -101,7 +101,7 @@ public class ArticleList4Collect extends BaseUi {
 		// Guards against a second page request while one is still in flight. loading is cleared
 		// only in the 1052 result or on the early return below.
 		if(loading) {
-			toast("正在加载，请稍后");
+			showToast("正在加载，请稍后");
 			return;
 		}
 		loading = true;
@@ -127,7 +127,7 @@ public class ArticleList4Collect extends BaseUi {
 		for(; startIndex < endIndex; startIndex++) {
 			ids.add(collects.get(startIndex).getArticleId());
 		}
-		doJsonTaskAsync(1052, "article/getUserCollectArticles", joinIds(ids), true);
+		startTaskWithFlag(1052, "article/getUserCollectArticles", joinIds(ids), true);
 	}
 	
 	private void setScrollListener() {
@@ -158,22 +158,22 @@ public class ArticleList4Collect extends BaseUi {
 			@Override
 			public void onScrolled(RecyclerView view, int dx, int dy) {
 				super.onScrolled(view, dx, dy);
-				lastVisibleItem = layoutManager.d2();
+				lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 			}
 		};
-		recyclerView.l(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 	
 	private void bindViews() {
 		recyclerView = findViewById(R.id.rv_activity_article_list);
 		toolbar = findViewById(R.id.toolbar_activity_article_list);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().w("我的收藏");
-		getSupportActionBar().t(true);
+		getSupportActionBar().setTitle("我的收藏");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	private void loadCollects() {
-		List<UserCollect> allCollects = app.getCollectDao().getAll();
+		List<UserCollect> allCollects = app.getService().getCollects();
 		if(allCollects == null || allCollects.size() == 0) {
 			noMoreData = true;
 			loading = false;
@@ -226,12 +226,12 @@ public class ArticleList4Collect extends BaseUi {
 						requestDetail(a);
 					}
 					else {
-						openActivity(ArticleActivity.class, bundle);
+						startActivityWithBundle(ArticleActivity.class, bundle);
 					}	
 				}
 			};
 			layoutManager = new LinearLayoutManager(this);
-			layoutManager.D2(LinearLayoutManager.VERTICAL);
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			articleAdapter = new ArticleListAdapter(this, articles, clickListener);
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(articleAdapter);
@@ -245,7 +245,7 @@ public class ArticleList4Collect extends BaseUi {
 		HashMap<String, Object> param = new HashMap<>();
 		param.put("id", String.valueOf(a.getId()));
 		param.put("uid", String.valueOf(a.getUid()));
-		doTaskAsync(1042, "article/getArticleDetail", param);
+		startTaskWithParams(1042, "article/getArticleDetail", param);
 	}
 	
 	private void openDetailUrl(ArticleDetail info) {
@@ -258,7 +258,7 @@ public class ArticleList4Collect extends BaseUi {
 
 	@Override
 	public void onTaskComplete(int requestCode, HttpResponse resp) {
-		super.onTaskFinished(requestCode);
+		super.onTaskComplete(requestCode, resp);
 		switch(requestCode) {
 			case 1052:
 				loading = false;
@@ -266,7 +266,7 @@ public class ArticleList4Collect extends BaseUi {
 				currentPage += 1;
 				int code = Integer.parseInt(resp.getCode());
 				if(code != 0) {
-					toast(resp.getMessage());
+					showToast(resp.getMessage());
 					noMoreData = true;
 					return;
 				}
@@ -293,21 +293,21 @@ public class ArticleList4Collect extends BaseUi {
 				// than in ArticleActivity.
 				int code2 = Integer.parseInt(resp.getCode());
 				if(code2 != 0) {
-					toast("获取信息失败");
+					showToast("获取信息失败");
 					return;
 				}
 
 				try {
 					ArticleDetail info = (ArticleDetail)resp.getObject(ArticleDetail.class);
 					if(info == null) {
-						toast("获取信息失败");
+						showToast("获取信息失败");
 						return;
 					}
 					openDetailUrl(info);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					toast("获取信息失败");
+					showToast("获取信息失败");
 				}
 				break;
 		}

@@ -59,7 +59,7 @@ public class ArticleList4Other extends BaseUi{
      */
     private void loadPage(int i) {
         if(loading){
-            toast("正在加载，请稍后");
+            showToast("正在加载，请稍后");
             return;
         }
         loading = true;
@@ -75,7 +75,7 @@ public class ArticleList4Other extends BaseUi{
         HashMap map = new HashMap();
         map.put("userId",user.getId());
         map.put("pageNum",i+1);
-        doTaskAsync(1054,"article/getAllOtherArticles",map);
+        startTaskWithParams(1054,"article/getAllOtherArticles",map);
     }
 
     /**
@@ -124,18 +124,18 @@ public class ArticleList4Other extends BaseUi{
             public void onScrolled(RecyclerView recyclerView,
                     int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisible = layoutManager.d2();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void initViews() {
         recyclerView = (RecyclerView)findViewById(R.id.rv_activity_article_list);
         toolbar = (Toolbar)findViewById(R.id.toolbar_activity_article_list);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("他的知识");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("他的知识");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void openContentUrl(ArticleDetail article) {
@@ -167,17 +167,17 @@ public class ArticleList4Other extends BaseUi{
                     if(article.getType()==3) {
                         loadArticleDetail(article);
                     }else {
-                        forward(ArticleActivity.class, bundle);
+                        startActivityWithBundle(ArticleActivity.class, bundle);
                     }
                 }
             };
             layoutManager = new LinearLayoutManager(this);
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             adapter = new ArticleListAdapter(this,articles,itemClickListener);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }else{
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -186,18 +186,18 @@ public class ArticleList4Other extends BaseUi{
         // Any non-zero response code, or a missing or unreadable page, ends paging for good. The
         // list is still refreshed after a missing or unreadable page, but not after a non-zero
         // code.
-        super.onTaskFinished(code);
+        super.onTaskComplete(code, httpResponse);
         switch (code){
             case 1054:
                 loading = false;
                 if(Integer.parseInt(httpResponse.getCode())!=0){
-                    toast(httpResponse.getMessage());
+                    showToast(httpResponse.getMessage());
                     noMore = true;
                     return;
                 }
                 try {
                     PagesArticle pgs =(PagesArticle)
-                            httpResponse.getResultObject(PagesArticle.class);
+                            httpResponse.getObject(PagesArticle.class);
                     if(pgs==null){
                         noMore = true;
                     }else {
@@ -218,20 +218,20 @@ public class ArticleList4Other extends BaseUi{
                 break;
             case 1042:
                 if(Integer.parseInt(httpResponse.getCode())!=0){
-                    toast("获取信息失败");
+                    showToast("获取信息失败");
                     return;
                 }
                 try {
                     ArticleDetail detail =(ArticleDetail)
-                            httpResponse.getResultObject(ArticleDetail.class);
+                            httpResponse.getObject(ArticleDetail.class);
                     if(detail==null){
-                        toast("获取信息失败");
+                        showToast("获取信息失败");
                         return;
                     }
                     openContentUrl(detail);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    toast("获取信息失败");
+                    showToast("获取信息失败");
                 }
                 break;
         }
@@ -250,7 +250,7 @@ public class ArticleList4Other extends BaseUi{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recyclerView.Y0(scrollListener );
+        recyclerView.removeOnScrollListener(scrollListener );
         pages = null;
         scrollListener = null;
         recyclerView = null;
@@ -269,7 +269,7 @@ public class ArticleList4Other extends BaseUi{
         HashMap map = new HashMap();
         map.put("id",String.valueOf(article.getId()));
         map.put("uid",String.valueOf(article.getUid()));
-        doTaskAsync(1042,"article/getArticleDetail",map);
+        startTaskWithParams(1042,"article/getArticleDetail",map);
     }
 
 }

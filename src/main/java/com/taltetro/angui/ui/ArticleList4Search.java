@@ -58,7 +58,7 @@ public class ArticleList4Search extends BaseUi{
      */
     private void loadPage(int i,String searchText) {
         if(loading){
-            toast("正在加载，请稍后");
+            showToast("正在加载，请稍后");
             return;
         }
         loading = true;
@@ -71,7 +71,7 @@ public class ArticleList4Search extends BaseUi{
         HashMap map = new HashMap();
         map.put("searchText",searchText);
         map.put("pageNum",i+1);
-        doTaskAsync(1060,"article/getArticle4UserBySearch",map);
+        startTaskWithParams(1060,"article/getArticle4UserBySearch",map);
     }
 
     private void setupScrollListener() {
@@ -103,18 +103,18 @@ public class ArticleList4Search extends BaseUi{
             public void onScrolled(RecyclerView recyclerView,
                     int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisible = layoutManager.d2();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void initViews() {
         recyclerView = (RecyclerView)findViewById(R.id.rv_activity_article_list);
         toolbar = (Toolbar)findViewById(R.id.toolbar_activity_article_list);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("查找");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("查找");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void openContentUrl(ArticleDetail article) {
@@ -142,41 +142,41 @@ public class ArticleList4Search extends BaseUi{
                     if(article.getType()==3) {
                         loadArticleDetail(article);
                     }else {
-                        forward(ArticleActivity.class, bundle);
+                        startActivityWithBundle(ArticleActivity.class, bundle);
                     }
                 }
             };
             layoutManager = new LinearLayoutManager(this);
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             adapter = new ArticleListAdapter(this,articles,itemClickListener);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }else{
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onTaskComplete(int code, HttpResponse httpResponse) {
-        super.onTaskFinished(code);
+        super.onTaskComplete(code, httpResponse);
 
         switch (code){
             case 1042:
                 if(Integer.parseInt(httpResponse.getCode())!=0){
-                    toast("获取信息失败");
+                    showToast("获取信息失败");
                     return;
                 }
                 try {
                     ArticleDetail detail =(ArticleDetail)
-                            httpResponse.getResultObject(ArticleDetail.class);
+                            httpResponse.getObject(ArticleDetail.class);
                     if(detail==null){
-                        toast("获取信息失败");
+                        showToast("获取信息失败");
                         return;
                     }
                     openContentUrl(detail);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    toast("获取信息失败");
+                    showToast("获取信息失败");
                 }
                 break;
             // Code 1060 is the search page response. A non-zero code stops paging until the next
@@ -184,13 +184,13 @@ public class ArticleList4Search extends BaseUi{
             case 1060:
                 loading = false;
                 if(Integer.parseInt(httpResponse.getCode())!=0){
-                    toast(httpResponse.getMessage());
+                    showToast(httpResponse.getMessage());
                     noMore = true;
                     return;
                 }
                 try {
                     PagesArticle pgs =(PagesArticle)
-                            httpResponse.getResultObject(PagesArticle.class);
+                            httpResponse.getObject(PagesArticle.class);
                     if(pgs==null){
                         noMore = true;
                     }else {
@@ -243,7 +243,7 @@ public class ArticleList4Search extends BaseUi{
             private boolean queryChanged;
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 queryChanged = true;
                 AppLog.debug("query text changed");
                 return false;
@@ -252,7 +252,7 @@ public class ArticleList4Search extends BaseUi{
             // A submit only runs a search if the text changed since the last one, so pressing
             // submit twice with the same query does not reload.
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 if (queryChanged){
                     queryChanged = false;
@@ -279,7 +279,7 @@ public class ArticleList4Search extends BaseUi{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recyclerView.Y0(scrollListener );
+        recyclerView.removeOnScrollListener(scrollListener );
         pages = null;
         scrollListener = null;
         recyclerView = null;
@@ -295,7 +295,7 @@ public class ArticleList4Search extends BaseUi{
         HashMap map = new HashMap();
         map.put("id",String.valueOf(article.getId()));
         map.put("uid",String.valueOf(article.getUid()));
-        doTaskAsync(1042,"article/getArticleDetail",map);
+        startTaskWithParams(1042,"article/getArticleDetail",map);
     }
 
 }

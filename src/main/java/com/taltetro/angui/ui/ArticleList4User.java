@@ -57,7 +57,7 @@ public class ArticleList4User extends BaseUi{
 
     private void loadPage(int i) {
         if(loading){
-            toast("正在加载，请稍后");
+            showToast("正在加载，请稍后");
             return;
         }
         loading = true;
@@ -70,7 +70,7 @@ public class ArticleList4User extends BaseUi{
         HashMap map = new HashMap();
         map.put("userId",UserSession.userId);
         map.put("pageNum",i+1);
-        doTaskAsync(1053,"article/getAllUserArticles",map);
+        startTaskWithParams(1053,"article/getAllUserArticles",map);
     }
 
     private void loadFirstPage() {
@@ -106,18 +106,18 @@ public class ArticleList4User extends BaseUi{
             public void onScrolled(RecyclerView recyclerView,
                     int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisible = layoutManager.d2();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void initViews() {
         recyclerView = (RecyclerView)findViewById(R.id.rv_activity_article_list);
         toolbar = (Toolbar)findViewById(R.id.toolbar_activity_article_list);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("我的知识");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("我的知识");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ArticleList4User extends BaseUi{
                     if(article.getType()==3) {
                         loadArticleDetail(article);
                     }else {
-                        forward(ArticleActivity.class, bundle);
+                        startActivityWithBundle(ArticleActivity.class, bundle);
                     }
                 }
             };
@@ -168,49 +168,49 @@ public class ArticleList4User extends BaseUi{
                 }
             };
             layoutManager = new LinearLayoutManager(this);
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             adapter = new ArticleListAdapter(this,articles,itemClickListener);
-            adapter.setViewClickListener(menuListener);
+            adapter.setLongClickListener(menuListener);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }else{
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onTaskComplete(int code, HttpResponse httpResponse) {
-        super.onTaskFinished(code);
+        super.onTaskComplete(code, httpResponse);
 
         switch (code){
             case 1042:
                 if(Integer.parseInt(httpResponse.getCode())!=0){
-                    toast("获取信息失败");
+                    showToast("获取信息失败");
                     return;
                 }
                 try {
                     ArticleDetail detail =(ArticleDetail)
-                            httpResponse.getResultObject(ArticleDetail.class);
+                            httpResponse.getObject(ArticleDetail.class);
                     if(detail==null){
-                        toast("获取信息失败");
+                        showToast("获取信息失败");
                         return;
                     }
                     openContentUrl(detail);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    toast("获取信息失败");
+                    showToast("获取信息失败");
                 }
                 break;
             case 1053:
                 loading = false;
                 if(Integer.parseInt(httpResponse.getCode())!=0){
-                    toast(httpResponse.getMessage());
+                    showToast(httpResponse.getMessage());
                     noMore = true;
                     return;
                 }
                 try {
                     PagesArticle pgs =(PagesArticle)
-                            httpResponse.getResultObject(PagesArticle.class);
+                            httpResponse.getObject(PagesArticle.class);
                     if(pgs==null){
                         noMore = true;
                     }else {
@@ -231,14 +231,14 @@ public class ArticleList4User extends BaseUi{
             // removes the second article, and the other article stays listed.
             case 1056:
                 if(Integer.parseInt(httpResponse.getCode())!=0){
-                    toast("错误，请重试");
+                    showToast("错误，请重试");
                     return;
                 }
                 if(pendingArticle!=null){
                     // remove(Object) relies on Article equality, so the same instance held by the
                     // list is what matches here.
                     articles.remove(pendingArticle);
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
 
@@ -258,7 +258,7 @@ public class ArticleList4User extends BaseUi{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recyclerView.Y0(scrollListener );
+        recyclerView.removeOnScrollListener(scrollListener );
         scrollListener = null;
         pages = null;
         recyclerView = null;
@@ -275,7 +275,7 @@ public class ArticleList4User extends BaseUi{
         HashMap map = new HashMap();
         map.put("id",String.valueOf(article.getId()));
         map.put("uid",String.valueOf(article.getUid()));
-        doTaskAsync(1042,"article/getArticleDetail",map);
+        startTaskWithParams(1042,"article/getArticleDetail",map);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ArticleList4User extends BaseUi{
     final void deleteArticle(Article article) {
         HashMap map = new HashMap();
         map.put("id",article.getId());
-        doTaskAsync(1056,"article/delArticleById",map);
+        startTaskWithParams(1056,"article/delArticleById",map);
         pendingArticle = article;
     }
 }

@@ -26,7 +26,7 @@ import com.taltetro.angui.config.ServerUrls;
 import com.taltetro.angui.listener.SelectListener;
 import com.taltetro.angui.model.net.RvMenu;
 import com.taltetro.angui.model.net.User;
-import com.taltetro.angui.widgets.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -110,8 +110,8 @@ public class PersonActivity extends BaseUi {
         toolbar = findViewById(R.id.tb_activity_person);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("详情");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("详情");
     }
 
     private void openWebPage() {
@@ -160,12 +160,12 @@ public class PersonActivity extends BaseUi {
         };
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         menuAdapter = new MenuAdapter(this, menus, itemClickListener);
         recyclerView.setAdapter(menuAdapter);
-        recyclerView.h(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         // A null portrait shows the bundled default avatar; a non-null value is appended to
         // fileDownloadUrl as a relative file path.
@@ -213,7 +213,7 @@ public class PersonActivity extends BaseUi {
                 // An empty report is rejected and the dialog stays open so the text can be
                 // corrected.
                 if(TextUtils.isEmpty(content)) {
-                    toast("内容不能为空");
+                    showToast("内容不能为空");
                     return;
                 }
 
@@ -237,14 +237,14 @@ public class PersonActivity extends BaseUi {
         param.put("deal", 0);
 
         // 1063 is the request code that onRequestResult matches for this report.
-        sendRequest(1063,"user/report/add", param);
+        startTaskWithParams(1063,"user/report/add", param);
     }
 
     /************************************************************************/
 
     @Override
-    public void onRequestResult(int requestCode, HttpResponse hr) {
-        super.onRequestResult(requestCode,hr);
+    public void onTaskComplete(int requestCode, HttpResponse hr) {
+        super.onTaskComplete(requestCode,hr);
 
         int code;
         switch (requestCode){
@@ -255,9 +255,9 @@ public class PersonActivity extends BaseUi {
                 code = Integer.parseInt(hr.getCode());
 
                 if(code!=0) {
-                    toast("错误，请重试");
+                    showToast("错误，请重试");
                 }else{
-                    toast("反馈成功");
+                    showToast("反馈成功");
                 }
                 break;
             default:

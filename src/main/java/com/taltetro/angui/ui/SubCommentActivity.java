@@ -175,8 +175,8 @@ public class SubCommentActivity extends BaseUi {
     }
 
     @Override
-    public void onRequestComplete(int requestCode, HttpResponse rsp) {
-        super.onRequestComplete(requestCode, rsp);
+    public void onTaskComplete(int requestCode, HttpResponse rsp) {
+        super.onTaskComplete(requestCode, rsp);
         switch (requestCode) {
             case 1049:
                 /*评论文章*/
@@ -197,7 +197,7 @@ public class SubCommentActivity extends BaseUi {
                     // The first successful page is stored in pagesComment before bindArticleView
                     // runs, because that method reads its data and builds the adapter from it;
                     // later pages are appended to the same list the adapter already holds.
-                    PagesComment p = (PagesComment) rsp.getData(PagesComment.class);
+                    PagesComment p = (PagesComment) rsp.getObject(PagesComment.class);
                     if (p != null) {
                         pagesComment = p;
                         // Local likes are matched before the page is shown so that liked comments
@@ -374,14 +374,14 @@ public class SubCommentActivity extends BaseUi {
         // Pages on the server start at 1, so passing 0 from readIntentExtras requests page 1.
         p.put("pageNum", String.valueOf(cid + 1)/*页号是从1开始的*/);
 
-        sendRequest(1050, "article/getSubComment", p);
+        startTaskWithParams(1050, "article/getSubComment", p);
     }
 
     /**
      * 加载点赞
      */
     private void loadLikes() {
-        likeDao = new ArticleCommentLikeDao(getApplicationContext(), app.getDatabase());
+        likeDao = new ArticleCommentLikeDao(getApplicationContext(), app.getDbHelper());
         // Only like records of type 1 for this article are read, matching the type set when a like
         // is saved in toggleCommentLike.
         likes = likeDao.query("and type=1 and article_id=" + article.getId());
@@ -400,12 +400,12 @@ public class SubCommentActivity extends BaseUi {
             cl.setArticleType(article.getType());
             cl.setArticleId(article.getId());
             cl.setCommentId(t.getCid());
-            showLoading();
+            showProgress();
             HashMap<String, String> p = new HashMap<>();
             p.put("commentId", String.valueOf(t.getCid()));
             // The server count is raised only when a like is added; removing a like deletes just
             // the local record and sends no request.
-            sendRequest(1048, "article/increaseCommentLikeNum", p);
+            startTaskWithParams(1048, "article/increaseCommentLikeNum", p);
             // The local record is saved and attached at once, without waiting for the 1048
             // response.
             likeDao.save(cl);
@@ -425,7 +425,7 @@ public class SubCommentActivity extends BaseUi {
         if (!UserSession.isLoggedIn()) {
             // After the login screen opens, the dialog is not shown; the user has to tap reply
             // again.
-            openForResult(LoginActivity.class, 5002);
+            openActivityForResult(LoginActivity.class, 5002);
         } else {
             showCommentDialog(i);
         }
@@ -446,7 +446,7 @@ public class SubCommentActivity extends BaseUi {
             c = comments.get(i);
         }
         HashMap<String, String> p = buildCommentParams(c, content);
-        sendRequest(1049, "article/addComment4Article", p);
+        startTaskWithParams(1049, "article/addComment4Article", p);
     }
 
     /**
@@ -457,9 +457,9 @@ public class SubCommentActivity extends BaseUi {
         HashMap<String, String> p = new HashMap<>();
         /*评论参数*/
         p.put("articleId", String.valueOf(article.getId()));
-        p.put("userName", app.getUser().getName());
-        p.put("userId", app.getUser().getId());
-        p.put("userPortrait", app.getUser().getPortrait());
+        p.put("userName", app.getCurrentUser().getName());
+        p.put("userId", app.getCurrentUser().getId());
+        p.put("userPortrait", app.getCurrentUser().getPortrait());
         p.put("content", content);
         p.put("sonNum", String.valueOf(0));
         p.put("thumbNum", String.valueOf(0));
@@ -527,6 +527,6 @@ public class SubCommentActivity extends BaseUi {
         t.put("cid", r.getCid());
         t.put("why", content);
         t.put("deal", 0);
-        sendRequest(1062, "article/report/add", t);
+        startTaskWithParams(1062, "article/report/add", t);
     }
 }

@@ -82,7 +82,7 @@ public class ArticleListFragment extends BaseFragment {
         // refresh call rather than a new adapter.
         if (firstLoad) {
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new ArticleListAdapter(getContext(), articles, itemClickListener);
             recyclerView.setAdapter(adapter);
@@ -106,8 +106,8 @@ public class ArticleListFragment extends BaseFragment {
         HashMap<String, String> hop = new HashMap<>();
         hop.put("id", String.valueOf(categoryId));
         hop.put("pageNum", String.valueOf((lastPage + 1)));
-        // The request code 1041 routes the reply to the first case of onHttpResponse.
-        postRequest(1041, "article/article4user", hop);
+        // The request code 1041 routes the reply to the first case of onTaskComplete.
+        startTaskWithParams(1041, "article/article4user", hop);
     }
 
     private void setupViews() {
@@ -136,7 +136,7 @@ public class ArticleListFragment extends BaseFragment {
                 if (type == 3) {
                     loadArticleDetail(a);
                 } else {
-                    openActivity(ArticleActivity.class, bundle);
+                    startActivityWithBundle(ArticleActivity.class, bundle);
                 }
             }
         };
@@ -172,7 +172,7 @@ public class ArticleListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // The last completely visible position is recorded on each scroll so the idle
                 // check below can tell whether the footer row is in view.
-                lastVisibleItem = layoutManager.d2();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
 
             @Override
@@ -196,7 +196,7 @@ public class ArticleListFragment extends BaseFragment {
 
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
 
@@ -209,8 +209,8 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     @Override
-    public void onHttpResponse(int requestCode, HttpResponse response) {
-        super.onHttpResponse(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             case 1041: {
                 AppLog.debug("message code:" + Integer.parseInt(response.getCode()));
@@ -226,7 +226,7 @@ public class ArticleListFragment extends BaseFragment {
                     showArticles(null);
                 } else {
                     try {
-                        PagesArticle pa = (PagesArticle) response.parseData(PagesArticle.class);
+                        PagesArticle pa = (PagesArticle) response.getObject(PagesArticle.class);
                         if (pa != null) {
                             pagesArticle = pa;
                             showArticles(pagesArticle.getData());
@@ -248,7 +248,7 @@ public class ArticleListFragment extends BaseFragment {
                     return;
                 }
                 try {
-                    ArticleDetail articleDetail = (ArticleDetail) response.parseData(ArticleDetail.class);
+                    ArticleDetail articleDetail = (ArticleDetail) response.getObject(ArticleDetail.class);
                     if (articleDetail != null) {
                         openArticleLink(articleDetail);
                     } else {
@@ -267,7 +267,7 @@ public class ArticleListFragment extends BaseFragment {
         HashMap<String, String> hop = new HashMap<>();
         hop.put("id", String.valueOf(article.getId()));
         hop.put("uid", String.valueOf(article.getUid()));
-        postRequest(1042, "article/getArticleDetail", hop);
+        startTaskWithParams(1042, "article/getArticleDetail", hop);
     }
 
     @Override
@@ -286,10 +286,10 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         AppLog.debug("in articleList fragment on destroy");
-        recyclerView.Y0(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         refreshLayout.setOnRefreshListener(null);
         scrollListener = null;
         rootView = null;

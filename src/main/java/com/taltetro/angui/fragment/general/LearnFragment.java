@@ -52,7 +52,7 @@ public class LearnFragment extends BaseFragment {
             titleList.add(item.getName());
             fragmentList.add(new ArticleListFragment(item.getId()));
         }
-        FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(getActivity().B(), fragmentList, titleList);
+        FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(getActivity().getSupportFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
         // Tabs take their titles from the adapter, so this call must come after setAdapter.
         tabLayout.setupWithViewPager(viewPager);
@@ -62,21 +62,21 @@ public class LearnFragment extends BaseFragment {
      * 加载我的分类信息
      */
     private void requestChannels() {
-        requestApi(1040, "article/channel4user");
+        startTask(1040, "article/channel4user");
     }
 
     @Override
-    public void onResponse(int tag, HttpResponse response) {
-        super.onResponse(tag, response);
+    public void onTaskComplete(int tag, HttpResponse response) {
+        super.onTaskComplete(tag, response);
         switch (tag) {
             case 1040://请求文章分类信息，并显示出来
                 try {
                     // A parse failure only shows a toast, and the old tabs stay as they are.
-                    channelList = response.parseList(ArticleChannel.class);
+                    channelList = response.getList(ArticleChannel.class);
                     loadChannels();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showErrorToast("获取信息失败");
+                    showToast("获取信息失败");
                 }
                 break;
         }
@@ -92,8 +92,8 @@ public class LearnFragment extends BaseFragment {
         searchButton = view.findViewById(R.id.iv_fragment_learn);
         addButton = view.findViewById(R.id.fab_fragment_learn);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).L().t(true);
-        ((AppCompatActivity) getActivity()).L().w("学社");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("学社");
         requestChannels();
         bindListeners();
         return view;
@@ -109,7 +109,7 @@ public class LearnFragment extends BaseFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityTo(ArticleList4Search.class);
+                startActivityByClass(ArticleList4Search.class);
             }
         });
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class LearnFragment extends BaseFragment {
                     mB.putSerializable("channel", (ArrayList<ArticleChannel>) channelList);
                     startActivityWithBundle(ArticleAddActivity.class, mB);
                 } else {//没有登录，前往登录页面
-                    startActivityTo(LoginActivity.class);
+                    startActivityByClass(LoginActivity.class);
                 }
             }
         });
