@@ -765,9 +765,11 @@ final class Api {
         a.put("date", r.str("date") != null ? r.str("date") : now());
         a.put("commentDate", r.str("commentDate"));
         a.put("pictures", String.join(";", pics));
-        a.put("pictureList", pics);
         a.put("picThumbs", String.join(";", pics));
-        a.put("picThumbList", pics);
+        if (!pics.isEmpty()) { // with no pictures the lists are left out, as the article list reads them
+            a.put("pictureList", pics);
+            a.put("picThumbList", pics);
+        }
         a.put("pictureCount", pics.size());
         a.put("likes", 0);
         a.put("commentCount", 0);

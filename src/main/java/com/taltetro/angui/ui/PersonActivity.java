@@ -218,7 +218,7 @@ public class PersonActivity extends BaseUi {
                 }
 
                 // The dialog is dismissed before sending, so the result shows up only as a toast
-                // in onRequestResult.
+                // in onTaskComplete.
                 dialog.dismiss();
 
                 submitReport(content);
@@ -236,7 +236,7 @@ public class PersonActivity extends BaseUi {
         // New reports are sent with deal set to 0.
         param.put("deal", 0);
 
-        // 1063 is the request code that onRequestResult matches for this report.
+        // 1063 is the request code that onTaskComplete matches for this report.
         startTaskWithParams(1063,"user/report/add", param);
     }
 
