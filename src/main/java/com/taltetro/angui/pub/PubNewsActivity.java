@@ -120,7 +120,7 @@ public abstract class PubNewsActivity extends BaseUi {
         }
         params.put("userId", app.getCurrentUser().getId());
         params.put("title", article.getTitle());
-        params.put("isDel", "0");
+        params.put("isDel", String.valueOf(collect.getIsDel()));
         params.put("goodsId", "-1");
         params.put("collectType", "1");
         params.put("articleId", String.valueOf(article.getId()));
