@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.taltetro.angui.R;
 import com.taltetro.angui.dao.ArticleCommentLikeDao;
 import com.taltetro.angui.dao.ArticleLikeDao;
 import com.taltetro.angui.ui.ArticleActivity;
+import com.taltetro.angui.ui.ArticleActivity4Url;
 import com.taltetro.angui.ui.ArticleList4Collect;
 import com.taltetro.angui.ui.ArticleList4Other;
 import com.taltetro.angui.ui.PersonActivity;
@@ -166,5 +169,13 @@ public class ArticleTest extends LearnTestSupport {
 
         page.findViewById(R.id.ll_activity_person_report).performClick();
         assertEquals("反馈成功", sendSheet(R.id.et_dlg_report, R.id.bt_dlg_report, "头像不当"));
+    }
+
+    @Test
+    public void linkArticleLoadsItsAddress() throws Exception {
+        Intent intent = new Intent(app, ArticleActivity4Url.class).putExtra("article", article(103));
+        ArticleActivity4Url screen = Robolectric.buildActivity(ArticleActivity4Url.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) screen.findViewById(R.id.if_activity_article_web)).getChildAt(0);
+        waitFor(() -> "https://www.server.example/anquan.html".equals(shadowOf(web).getLastLoadedUrl()));
     }
 }
