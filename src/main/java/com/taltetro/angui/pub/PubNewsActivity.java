@@ -636,7 +636,8 @@ public abstract class PubNewsActivity extends BaseUi {
             // Bottom is reached when scrollY covers the child's height minus the viewport height.
             if (scrollY >= (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                 AppLog.debug("BOTTOM SCROLL");
-                if (!isLastPage) {
+                // An article without comments has no list to page.
+                if (!isLastPage && !noComments) {
                     // No page has loaded yet, so there is nothing to continue from.
                     if (pagesComment == null) {
                         return;

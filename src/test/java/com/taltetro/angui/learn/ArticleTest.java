@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -177,5 +178,17 @@ public class ArticleTest extends LearnTestSupport {
         ArticleActivity4Url screen = Robolectric.buildActivity(ArticleActivity4Url.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) screen.findViewById(R.id.if_activity_article_web)).getChildAt(0);
         waitFor(() -> "https://www.server.example/anquan.html".equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void articleWithoutCommentsScrollsToItsEnd() throws Exception {
+        Intent intent = new Intent(app, ArticleActivity.class).putExtra("article", article(102));
+        ArticleActivity screen = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.tv_activity_article_content)).getText().length() > 0);
+        NestedScrollView scroll = screen.findViewById(R.id.ns_activity_article);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 1080, 50);
+        scroll.scrollTo(0, 10000);
+        assertTrue(scroll.getScrollY() > 0);
     }
 }
