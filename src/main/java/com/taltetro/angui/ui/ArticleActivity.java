@@ -114,7 +114,7 @@ public class ArticleActivity extends PubNewsActivity {
         titleView2.setText(article.getTitle());
 
         if (articleDetail.getUserMap().getPortrait() != null) {
-            // The portrait is a server-relative path appended to BASE_URL. RGB_565 uses 2 bytes
+            // The portrait is a server-relative path appended to fileDownloadUrl. RGB_565 uses 2 bytes
             // per pixel instead of 4, which halves the bitmap's memory.
             String userHeadPath = ServerUrls.fileDownloadUrl + articleDetail.getUserMap().getPortrait();
             RequestCreator requestCreator = Picasso.with(this).load(userHeadPath);
