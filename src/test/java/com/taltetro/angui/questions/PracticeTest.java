@@ -69,6 +69,12 @@ public class PracticeTest {
         layout(judge);
         assertEquals(2, ((ViewPager2) judge.findViewById(R.id.vp_activity_pager)).getCurrentItem());
         assertEquals("3/3", ((TextView) judge.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+
+        // leaving keeps the position and the answer, and the next visit starts there
+        judge.onBackPressed();
+        JudgeActivity2 again = start(JudgeActivity2.class, intentFor(JudgeActivity2.class));
+        assertEquals("3/3", ((TextView) again.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        assertTrue(texts(paperPage(again, 0)).contains("答案：A"));
     }
 
     @Test
