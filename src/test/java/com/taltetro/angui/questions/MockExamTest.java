@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MockExamTest {
     private static final int[] OPTIONS = {R.id.rd_sela, R.id.rd_selb, R.id.rd_selc, R.id.rd_seld};
@@ -60,6 +62,12 @@ public class MockExamTest {
         assertEquals("总分:3.0\n单选:1.0--多选:0.0--判断:2.0", score.getText().toString());
         // the wrong answer is kept in the wrong-question bank
         assertEquals(1, storedMark(3, 2).getIsWrong());
+        // the wrong answers of the paper open for review from the record
+        result.findViewById(R.id.bt_activity_answer_error).performClick();
+        ExamActivity2 review = start(ExamActivity2.class, shadowOf(result).getNextStartedActivity());
+        assertEquals("1/1", ((TextView) review.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        List<String> reviewed = texts(paperPage(review, 0));
+        assertTrue(reviewed.toString(), reviewed.containsAll(List.of("装设接地线可以由一人单独进行。", "答案：B")));
 
         ExamRecordActivity records = start(ExamRecordActivity.class, intentFor(ExamRecordActivity.class));
         ListView list = records.findViewById(R.id.lv_activity_erecord);
