@@ -82,7 +82,7 @@ public class ExamCatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (listener != null) {
                         // The position is read when clicked, not when bound, so the callback gets
                         // the row's current index.
-                        listener.onSelect(holder1.j());
+                        listener.onSelect(holder1.getAdapterPosition());
                     }
                 }
             });

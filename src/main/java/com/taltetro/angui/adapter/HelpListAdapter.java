@@ -58,11 +58,11 @@ public class HelpListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (holder instanceof HelpViewHolder) {
             HelpViewHolder viewHolder = (HelpViewHolder) holder;
-            viewHolder.numberView.setText(item.getId()+".");
+            viewHolder.numberView.setText(item.getLevel()+".");
             viewHolder.titleView.setText(item.getTitle());
-            viewHolder.contentView.setText(item.getContent());
+            viewHolder.contentView.setText(item.getBody());
 
-            this.bindImage(item.getImageId(),viewHolder.imageView);
+            this.bindImage(item.getRank(),viewHolder.imageView);
 
             }
 

@@ -25,31 +25,31 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     int usedHeight = 0;
 
     @Override
-    public void Y0(RecyclerView.u recycler, RecyclerView.y state) {
-        super.Y0(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
         //先将所有的子view剥离至Scrap缓存中
-        w(recycler);
+        detachAndScrapAttachedViews(recycler);
         layoutStacked(recycler);
     }
 
-    private void layoutStacked(RecyclerView.u recycler) {
+    private void layoutStacked(RecyclerView.Recycler recycler) {
         // Reset on every pass, otherwise a second layout would start below the previous pass's
         // total.
         usedHeight = 0;
-        for (int i = 0; i < Y(); i++) {
-            View childView = recycler.o(i);
+        for (int i = 0; i < getItemCount(); i++) {
+            View childView = recycler.getViewForPosition(i);
             //将子view加回到RecyclerView中
-            d(childView);
+            addView(childView);
             //测量子view
-            B0(childView, 0, 0);
+            measureChildWithMargins(childView, 0, 0);
 
-            int width = S(childView);
-            int height = R(childView);
+            int width = getDecoratedMeasuredWidth(childView);
+            int height = getDecoratedMeasuredHeight(childView);
             //对子view进行layout
             Rect frame = new Rect();
-            j(childView, frame);
+            calculateItemDecorationsForChild(childView, frame);
             //根据已经使用的高度进行累加布局
-            z0(childView, 0, usedHeight, width, usedHeight + height);
+            layoutDecorated(childView, 0, usedHeight, width, usedHeight + height);
             usedHeight += height;
         }
     }

@@ -189,9 +189,9 @@ public class ExamActivityOnline extends BaseUi {
         toolbar = findViewById(R.id.tb_activity_pager);
         modeView = findViewById(R.id.iv_pager_tbmode);
         progressText = findViewById(R.id.tv_pager_tbnow);
-        this.S(toolbar);
-        this.L().t(true);
-        this.L().w("在线考试");
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("在线考试");
         pager = findViewById(R.id.vp_activity_pager);
         modeView.setVisibility(View.GONE);
     }
@@ -353,8 +353,8 @@ public class ExamActivityOnline extends BaseUi {
         submission.setMultiScore(multiPoints);
         submission.setJudgeScore(judgePoints);
         submission.setSumScore(singlePoints + multiPoints + judgePoints);
-        if (UserSession.isBaseUrlSet()) {
-            submission.setUid(UserSession.connectTimeout);
+        if (UserSession.isLoggedIn()) {
+            submission.setUid(UserSession.userId);
         } else {
             submission.setUid(0);
         }
@@ -384,15 +384,15 @@ public class ExamActivityOnline extends BaseUi {
     }
 
     @Override
-    public void onResponse(int what, HttpResponse httpResponse) {
-        super.onResponse(what, httpResponse);
+    public void onTaskComplete(int what, HttpResponse httpResponse) {
+        super.onTaskComplete(what, httpResponse);
         switch (what) {
             case 1094:
                 if (Integer.parseInt(httpResponse.getCode()) != 0) {
                     showToast("错误,请重试");
                 } else {
                     try {
-                        GeneralModel model = (GeneralModel) httpResponse.getData(GeneralModel.class);
+                        GeneralModel model = (GeneralModel) httpResponse.getObject(GeneralModel.class);
                         for (int i = 0; i < questions.size(); i++) {
                             ModelSlot slot = questions.get(i);
                             // model fetched's id == slot's pos, this model belongs to this slot
@@ -400,7 +400,7 @@ public class ExamActivityOnline extends BaseUi {
                                 model.setmRandAdapter(new Randadapter(model, true));
                                 slot.setModel(model);
                                 // recycle notify page changed which model bound changed
-                                paperAdapter.k(i);
+                                paperAdapter.notifyItemChanged(i);
                             }
                         }
                     } catch (Exception e) {

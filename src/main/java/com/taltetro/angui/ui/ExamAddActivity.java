@@ -131,9 +131,9 @@ public class ExamAddActivity extends BaseUi {
         params.put("judgeScore",exam.getJudgeScore());
         // users is always sent as 0 from this screen.
         params.put("users",0);
-        // Request id 1091 must match the id tested in onResponse, or the created exam is never
+        // Request id 1091 must match the id tested in onTaskComplete, or the created exam is never
         // returned to the caller.
-        doTaskAsync(1091,"tiku/exam/addExam",params);
+        startTaskWithParams(1091,"tiku/exam/addExam",params);
     }
 
     private void initExam(){
@@ -169,11 +169,11 @@ public class ExamAddActivity extends BaseUi {
                     break;
                 case R.id.bt_activity_exam_add_private:
                     bundle.putInt("type",2);
-                    forwardForResult(ExamCatalogActivity.class,bundle,3841);
+                    openActivityWithBundleForResult(ExamCatalogActivity.class,bundle,3841);
                     break;
                 case R.id.bt_activity_exam_add_pub:
                     bundle.putInt("type",1);
-                    forwardForResult(ExamCatalogActivity.class,bundle,3841);
+                    openActivityWithBundleForResult(ExamCatalogActivity.class,bundle,3841);
                     break;
                 case R.id.bt_activity_exam_add_start:
                     showDateTimePicker(1);
@@ -218,7 +218,7 @@ public class ExamAddActivity extends BaseUi {
     }
 
     private void showDateTimePicker(int which) {
-        DateTimePickerDlg dlg = new DateTimePickerDlg(this,which,getUiHandler());
+        DateTimePickerDlg dlg = new DateTimePickerDlg(this,which,getHandler());
         dlg.show();
     }
 
@@ -287,8 +287,8 @@ public class ExamAddActivity extends BaseUi {
 
 
     @Override
-    public void onResponse(int requestId, HttpResponse response) {
-        super.onResponse(requestId, response);
+    public void onTaskComplete(int requestId, HttpResponse response) {
+        super.onTaskComplete(requestId, response);
         if(requestId==1091){
             // Code 0 is success; any other code shows the server message and keeps the form open
             // for a retry.
@@ -296,7 +296,7 @@ public class ExamAddActivity extends BaseUi {
                 showToast(response.getMessage()+",请重试");
             }else {
                 try {
-                    Exam value = (Exam) response.getResult(Exam.class);
+                    Exam value = (Exam) response.getObject(Exam.class);
                     Intent intent=new Intent();
                     // The created exam is passed back under the key Exam with RESULT_OK, then the
                     // screen closes.

@@ -91,7 +91,7 @@ public class ExamCatalogActivity extends BaseUi {
         }else {
             params.put("uid",UserSession.userId);
         }
-        doTaskAsync(1089,"tiku/exam/getExamCatalogs",params);
+        startTaskWithParams(1089,"tiku/exam/getExamCatalogs",params);
     }
 
 
@@ -124,13 +124,13 @@ public class ExamCatalogActivity extends BaseUi {
             public void call(Object happen) {
                 if(happen==null){
                     AppLog.debug("send fail msg");
-                    getUiHandler().sendEmptyMessage(3844);
+                    getHandler().sendEmptyMessage(3844);
                 }
                 else {
                     ExamCatalog catalog= (ExamCatalog) happen;
                     catalogs.add(0,catalog);
                     AppLog.debug("send refresh msg");
-                    getUiHandler().sendEmptyMessage(3843);
+                    getHandler().sendEmptyMessage(3843);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class ExamCatalogActivity extends BaseUi {
             @Override
             public void onClick(View view) {
                 ignoreNextResult=false;
-                openForResult(ExamDatabaseAddActivity.class,3842);
+                openActivityForResult(ExamDatabaseAddActivity.class,3842);
             }
         });
     }
@@ -204,9 +204,9 @@ public class ExamCatalogActivity extends BaseUi {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // d2 is called on the layout manager as it stands to track the last visible
+                // findLastVisibleItemPosition is called on the layout manager as it stands to track the last visible
                 // position.
-                lastVisiblePosition=layoutManager.d2();
+                lastVisiblePosition=layoutManager.findLastVisibleItemPosition();
             }
         };
         refreshLayout.setOnRefreshListener(refreshListener);
@@ -229,17 +229,17 @@ public class ExamCatalogActivity extends BaseUi {
      */
     public void onRefreshSuccess(){
         ignoreNextResult=true;
-        if (dialogShowing) {
-            hideDialog();
+        if (progressShowing) {
+            hideProgressIfNeeded();
             ignoreNextResult=false;
         }
-        adapter.notifyDataChanged();
+        adapter.refresh();
     }
 
     public void onRefreshFailed(){
         ignoreNextResult=true;
-        if (dialogShowing) {
-            hideDialog();
+        if (progressShowing) {
+            hideProgressIfNeeded();
             ignoreNextResult=false;
         }
         showToast("失败，请重试");
@@ -273,8 +273,8 @@ public class ExamCatalogActivity extends BaseUi {
     }
 
     @Override
-    public void onResponse(int requestId, HttpResponse response) {
-        super.onResponse(requestId, response);
+    public void onTaskComplete(int requestId, HttpResponse response) {
+        super.onTaskComplete(requestId, response);
         if(requestId==1089){
             if(refreshing){
                 refreshLayout.setRefreshing(false);
@@ -289,7 +289,7 @@ public class ExamCatalogActivity extends BaseUi {
             }
             else {
                 try {
-                    PagesExamCatalog _catalog = (PagesExamCatalog) response.getResult(PagesExamCatalog.class);
+                    PagesExamCatalog _catalog = (PagesExamCatalog) response.getObject(PagesExamCatalog.class);
                     if (_catalog != null) {
                         loading=false;
                         pagesCatalog=_catalog;
@@ -319,7 +319,7 @@ public class ExamCatalogActivity extends BaseUi {
         if(resultCode==RESULT_OK) {
             if(requestCode==3842){
                 if(!ignoreNextResult)
-                 showTipDialog("提醒","上传成功，正在处理");
+                 showProgressWithTitle("提醒","上传成功，正在处理");
                 else
                     ignoreNextResult=false;
             }

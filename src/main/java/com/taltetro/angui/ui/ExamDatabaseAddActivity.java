@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.base.picker.FilePicker;
+import com.taltetro.lfilepickerlibrary.FilePicker;
 import app.util.AppLog;
 
 public class ExamDatabaseAddActivity extends BaseUi {
@@ -217,7 +217,7 @@ public class ExamDatabaseAddActivity extends BaseUi {
         String[] docs = {".xls"};
         FilePicker filePicker = new FilePicker();
         filePicker.setTitle("选择文件");
-        filePicker.withActivity(this);
+        filePicker.setActivity(this);
         filePicker.setRequestCode(REQUEST_CODE_FILE_PICKER);
         filePicker.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         filePicker.setShowHidden(false);
@@ -234,7 +234,7 @@ public class ExamDatabaseAddActivity extends BaseUi {
     private void openTemplatePicker() {
         FilePicker filePicker = new FilePicker();
         filePicker.setTitle("输出模板");
-        filePicker.withActivity(this);
+        filePicker.setActivity(this);
         filePicker.setRequestCode(1000);
         filePicker.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         filePicker.setChooseMode(false);
@@ -263,15 +263,15 @@ public class ExamDatabaseAddActivity extends BaseUi {
             hasAllFilePermission = Environment.isExternalStorageManager();
             if (!hasAllFilePermission) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.e("安规题库\n需要存储权限下载文件");
-                builder.g("确定", new DialogInterface.OnClickListener() {
+                builder.setMessage("安规题库\n需要存储权限下载文件");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         openPermissionSettings();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             } else {
                 if (mode == 1) {
                     openFilePicker();
@@ -289,15 +289,15 @@ public class ExamDatabaseAddActivity extends BaseUi {
             }
             if (permissionList.size() != 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.e("安规题库\n需要存储权限下载文件");
-                builder.g("确定", new DialogInterface.OnClickListener() {
+                builder.setMessage("安规题库\n需要存储权限下载文件");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         openPermissionSettings();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             } else {
                 if (mode == 1) {
                     openFilePicker();
@@ -340,15 +340,15 @@ public class ExamDatabaseAddActivity extends BaseUi {
         String msg = "按模板整理导入失败，免费\n有Excel文件，3元起\n有Word文件，10元起\n有需要的加QQ:123456789";
         // Informational only; its single button just dismisses the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i("提醒");
-        builder.e(msg);
-        builder.g("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("提醒");
+        builder.setMessage(msg);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /*--------------------------
@@ -369,8 +369,8 @@ public class ExamDatabaseAddActivity extends BaseUi {
     }
 
     @Override
-    public void onResponse(int requestCode, HttpResponse response) {
-        super.onResponse(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         if (requestCode == 1090) {
             // The response code is parsed as an integer. 0 means the bank was accepted, so the
             // screen closes with RESULT_OK for its caller; any other value shows the server's
@@ -447,8 +447,8 @@ public class ExamDatabaseAddActivity extends BaseUi {
     private void initViews() {
         toolbar = findViewById(R.id.tb_activity_dbadd);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("添加题库");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("添加题库");
 
         nameInput = (EditText) findViewById(R.id.et_name_activity_dbadd);
         pathInput = (EditText) findViewById(R.id.et_path_activity_dbadd);

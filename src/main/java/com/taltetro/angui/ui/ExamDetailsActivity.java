@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.base.picker.FilePicker;
+import com.taltetro.lfilepickerlibrary.FilePicker;
 import app.util.AppLog;
 
 public class ExamDetailsActivity extends BaseUi {
@@ -80,7 +80,7 @@ public class ExamDetailsActivity extends BaseUi {
 
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.D2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new ExamDetailAdapter(getContext(), details, mode);
             recyclerView.setAdapter(adapter);
@@ -142,7 +142,7 @@ public class ExamDetailsActivity extends BaseUi {
     private void openTemplatePicker() {
         FilePicker filePicker = new FilePicker();
         filePicker.setTitle("输出模板");
-        filePicker.withActivity(this);
+        filePicker.setActivity(this);
         filePicker.setRequestCode(1000);
         filePicker.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         filePicker.setChooseMode(false);
@@ -226,15 +226,15 @@ public class ExamDetailsActivity extends BaseUi {
     }
 
     @Override
-    public void onResponse(int requestCode, HttpResponse response) {
-        super.onResponse(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         // Both list requests share this handling; a parse failure and a non-zero code each end in
         // a retry toast and leave the list unchanged.
         if (requestCode == 1097 || requestCode == 1098) {
             int state = Integer.parseInt(response.getCode());
             if (state == 0) {
                 try {
-                    List<ExamDetail> list = response.parseList(ExamDetail.class);
+                    List<ExamDetail> list = response.getList(ExamDetail.class);
                     showDetails(list);
                 } catch (Exception e) {
                     showToast("错误，请重试");
@@ -284,8 +284,8 @@ public class ExamDetailsActivity extends BaseUi {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("成绩查询");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("成绩查询");
         // readIntent runs after exportButton is found and before loadDetails, which depends on the
         // examId it sets.
         readIntent();

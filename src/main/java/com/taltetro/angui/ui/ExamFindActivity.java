@@ -65,7 +65,7 @@ public class ExamFindActivity extends BaseUi {
 
 
     @Override
-    protected BaseUiHandler createUiHandler() {
+    protected BaseUiHandler createHandler() {
         return new ExamFindHandler(this);
     }
 
@@ -95,7 +95,7 @@ public class ExamFindActivity extends BaseUi {
 
                 // The dialog reports back through the UI handler with message 3857, whose obj is
                 // "name;phone", and that is routed to joinExam.
-                ExamJoinDlg dlg=new ExamJoinDlg(ExamFindActivity.this,getUiHandler());
+                ExamJoinDlg dlg=new ExamJoinDlg(ExamFindActivity.this,getHandler());
                 dlg.show();
             }
         });
@@ -104,8 +104,8 @@ public class ExamFindActivity extends BaseUi {
     private void initViews() {
         toolbar=findViewById(R.id.toolbar_activity_exam_find);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("在线考试");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("在线考试");
 
         nameView=findViewById(R.id.tv_activity_exam_find_name);
         startView=findViewById(R.id.tv_activity_exam_find_start);
@@ -172,7 +172,7 @@ public class ExamFindActivity extends BaseUi {
                 public void run() {
                     // The timer thread must not touch views, so it posts 3856 to the UI handler,
                     // which calls refreshStatus on the main thread.
-                    getUiHandler().sendEmptyMessage(3856);
+                    getHandler().sendEmptyMessage(3856);
                 }
             };
             // First tick after 5 s, then every 5 s, until onDestroy cancels the timer.
@@ -201,14 +201,14 @@ public class ExamFindActivity extends BaseUi {
             int status=Integer.parseInt(response.getCode());
             if (status==0) { //成功
                 try {
-                    ExamCatalog catalog=(ExamCatalog)response.toObject(ExamCatalog.class);
+                    ExamCatalog catalog=(ExamCatalog)response.getObject(ExamCatalog.class);
                     Bundle bundle=new Bundle();
                     bundle.putSerializable("ExamCatalog",catalog);
                     bundle.putSerializable("Exam",exam);
                     bundle.putString("uname",userName);
                     bundle.putString("phone",phone);
 
-                    forwardActivity(ExamActivityOnline.class,bundle);
+                    startActivityWithBundle(ExamActivityOnline.class,bundle);
                 }catch (Exception e){
                     showToast("错误，请重试");
                     e.printStackTrace();
@@ -235,7 +235,7 @@ public class ExamFindActivity extends BaseUi {
         params.put("uname",userName);
         params.put("phone",phone);
 
-        sendRequest(1093,"tiku/exam/joinExam",params);
+        startTaskWithParams(1093,"tiku/exam/joinExam",params);
     }
 
     /**

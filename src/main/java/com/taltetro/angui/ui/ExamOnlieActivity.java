@@ -102,8 +102,8 @@ public class ExamOnlieActivity extends BaseUi {
         refreshLayout=findViewById(R.id.sr_activity_exam_online);
         recyclerView=findViewById(R.id.rv_activity_exam_online);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("考试管理");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("考试管理");
     }
 
 
@@ -118,7 +118,7 @@ public class ExamOnlieActivity extends BaseUi {
                     }else{
                         Bundle params=new Bundle();
                         params.putInt("examId",exam.getId());
-                        openActivity(ExamDetailsActivity.class,params);
+                        startActivityWithBundle(ExamDetailsActivity.class,params);
                     }
                 }else{
                     ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -205,12 +205,12 @@ public class ExamOnlieActivity extends BaseUi {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition=layoutManager.d2();
+                lastVisiblePosition=layoutManager.findLastVisibleItemPosition();
             }
         };
 
         refreshLayout.setOnRefreshListener(refreshListener);
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
 
@@ -235,7 +235,7 @@ public class ExamOnlieActivity extends BaseUi {
         // the same adapter over the shared exams list.
         if (layoutManager==null){
             layoutManager=new LinearLayoutManager(getContext());
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter=new ExamListAdapter(getContext(),exams,itemListener);
             recyclerView.setAdapter(adapter);
@@ -280,7 +280,7 @@ public class ExamOnlieActivity extends BaseUi {
                 appendExams(null);
             }else{
                 try {
-                    PagesExam pe=(PagesExam)response.toObject(PagesExam.class);
+                    PagesExam pe=(PagesExam)response.getObject(PagesExam.class);
                     if (pe!=null) {
                         loading = false;
                         pages=pe;
@@ -316,7 +316,7 @@ public class ExamOnlieActivity extends BaseUi {
         HashMap<String,Object> params=new HashMap<>();
         // The server counts pages from 1, so page 0 is sent as 1.
         params.put("pageNum",pageNum+1);
-        sendRequest(1088,"tiku/exam/getUserExams",params);
+        startTaskWithParams(1088,"tiku/exam/getUserExams",params);
     }
 
 
@@ -325,6 +325,6 @@ public class ExamOnlieActivity extends BaseUi {
         super.onDestroy();
         // Detached here so the callbacks no longer hold this activity after it is destroyed.
         refreshLayout.setOnRefreshListener(null);
-        recyclerView.Y0(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 }

@@ -42,7 +42,7 @@ public class ExamOnlineManActivity extends BaseUi{
 
 
     @Override
-    protected BaseUiHandler createUiHandler() {
+    protected BaseUiHandler createHandler() {
         return new ShareCodeHandler(this);
 
     }
@@ -82,8 +82,8 @@ public class ExamOnlineManActivity extends BaseUi{
     private void initViews() {
         toolbar=findViewById(R.id.tb_activity_exam_online_man);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("在线考试");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("在线考试");
 
         examLayout=findViewById(R.id.ly_activity_exam_online_man_exam);
         joinLayout=findViewById(R.id.ly_activity_exam_online_man_join);
@@ -93,18 +93,18 @@ public class ExamOnlineManActivity extends BaseUi{
     }
 
     private void showShareCodeDialog(){
-        ExamShareCodeDlg dlg=new ExamShareCodeDlg(this,getUiHandler());
+        ExamShareCodeDlg dlg=new ExamShareCodeDlg(this,getHandler());
         dlg.show();
     }
 
     public void findExam(String shareCode){
         HashMap<String,Object> params=new HashMap<>();
         params.put("shareCode",shareCode);
-        sendRequest(1092,"tiku/exam/findExam",params);
+        startTaskWithParams(1092,"tiku/exam/findExam",params);
     }
 
     public void loadSetting(){
-        sendRequestNoParams(1095,"tiku/exam/getSetting");
+        startTask(1095,"tiku/exam/getSetting");
     }
 
 
@@ -123,11 +123,11 @@ public class ExamOnlineManActivity extends BaseUi{
             int status=Integer.parseInt(response.getCode());
             if (status==0) { //成功
                 try {
-                    Exam exam=(Exam) response.toObject(Exam.class);
+                    Exam exam=(Exam) response.getObject(Exam.class);
                     Bundle params=new Bundle();
                     params.putSerializable("Exam",exam);
 
-                    openActivity(ExamFindActivity.class,params);
+                    startActivityWithBundle(ExamFindActivity.class,params);
                 }catch (Exception e){
                     showToast("错误，请重试");
                     e.printStackTrace();
@@ -142,7 +142,7 @@ public class ExamOnlineManActivity extends BaseUi{
                 finish();
             } else {
                 try {
-                    setting = (ExamSetting) response.toObject(ExamSetting.class);
+                    setting = (ExamSetting) response.getObject(ExamSetting.class);
                     tipView.setText("所需积分:"+setting.getScore()+"分");
                 } catch (Exception e) {
                     showToast("错误，请重试");
@@ -176,7 +176,7 @@ public class ExamOnlineManActivity extends BaseUi{
                     }
                     break;
                 case R.id.ly_activity_exam_online_man_help:     //使用帮助
-                    launchActivity(Help4ExamOnlineActivity.class);
+                    startActivityByClass(Help4ExamOnlineActivity.class);
                     break;
             }
         }

@@ -49,9 +49,9 @@ public class Help4ExamOnlineActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_origin_catalog);
         recyclerView = (RecyclerView) findViewById(R.id.rv_activity_origin_catalog);
 
-        S(toolbar);
-        L().t(true);
-        L().w("使用帮助");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("使用帮助");
         initCatalog();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class Help4ExamOnlineActivity extends AppCompatActivity {
             items.add(item);
         }
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HelpListAdapter(this,items);
         recyclerView.setAdapter(adapter);

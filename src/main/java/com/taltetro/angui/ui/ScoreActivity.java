@@ -53,8 +53,8 @@ public class ScoreActivity extends BaseUi {
 
     private void loadScore() {
         HashMap<String, String> map = new HashMap<>();
-        // getUser() must return a user here, or this call throws.
-        map.put("id", ((AnguiApp) getApplication()).getUser().getId());
+        // getCurrentUser() must return a user here, or this call throws.
+        map.put("id", ((AnguiApp) getApplication()).getCurrentUser().getId());
         startTaskWithParams(1069,
                 "user/score/getScore", map);
     }
@@ -74,7 +74,7 @@ public class ScoreActivity extends BaseUi {
             scoreRules.add(item);
         }
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         ruleAdapter = new ScoreRuleAdapter(this, scoreRules);
         recyclerView.setAdapter(ruleAdapter);
@@ -137,7 +137,7 @@ public class ScoreActivity extends BaseUi {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", String.valueOf(UserSession.connectTimeout));
+        params.put("userId", String.valueOf(UserSession.userId));
         // Type 1 sends 1103. Any other type sends 1104.
         if (type == 1) {
             startTaskWithParams(1103, "user/buyVip", params);
@@ -147,8 +147,8 @@ public class ScoreActivity extends BaseUi {
     }
 
     @Override
-    public void onRequestResult(int requestCode, HttpResponse response) {
-        super.onRequestResult(requestCode, response);
+    public void onTaskComplete(int requestCode, HttpResponse response) {
+        super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             case 1069:
                 // A failed fetch shows 0 but leaves userScore unchanged, so a value from an
@@ -157,7 +157,7 @@ public class ScoreActivity extends BaseUi {
                     pointsText.setText("0");
                 } else {
                     try {
-                        userScore = (UserScore) response.parseBody(UserScore.class);
+                        userScore = (UserScore) response.getObject(UserScore.class);
                         if (userScore != null) {
                             pointsText.setText(String.valueOf(userScore.getScore()));
                         }
@@ -177,12 +177,12 @@ public class ScoreActivity extends BaseUi {
                     showToast(response.getMessage());
                 } else {
                     try {
-                        UserAddition userAddition = (UserAddition) response.parseBody(UserAddition.class);
+                        UserAddition userAddition = (UserAddition) response.getObject(UserAddition.class);
                         if (userAddition != null) {
                             showToast("兑换成功");
                             userScore.setScore(userScore.getScore() - 1200);
                             pointsText.setText(String.valueOf(userScore.getScore()));
-                            ((AnguiApp) getApplication()).getUser().setUserAddition(userAddition);
+                            ((AnguiApp) getApplication()).getCurrentUser().setUserAddition(userAddition);
                             // Listeners registered under "login" are notified with true after the
                             // user object is updated.
                             EventBus.notifyListeners("login", true);
@@ -203,8 +203,8 @@ public class ScoreActivity extends BaseUi {
         setContentView(R.layout.activity_score);
         toolbar = (Toolbar) findViewById(R.id.toolbar_activity_score);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().w("我的积分");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("我的积分");
         pointsText = findViewById(R.id.tv_activity_score);
         exchangeTipText = findViewById(R.id.tv_activity_score_tip);
         recyclerView = findViewById(R.id.rv_activity_score);

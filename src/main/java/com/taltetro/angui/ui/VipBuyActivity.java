@@ -97,7 +97,7 @@ public class VipBuyActivity extends BaseUi {
 
     // 套餐选择
     LinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
-    layoutManager.D2(RecyclerView.VERTICAL);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
     optionListener = new ResultListener() {
       @Override
       public void onResult(int position, Object result) {
@@ -107,7 +107,7 @@ public class VipBuyActivity extends BaseUi {
           for (int i = 0; i < vipOptions.size(); i++) {
             vipOptions.get(i).setChecked(position == i);
           }
-          optionAdapter.j();
+          optionAdapter.notifyDataSetChanged();
         }
       }
     };
@@ -119,7 +119,7 @@ public class VipBuyActivity extends BaseUi {
 
     // 权限适配器
     LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-    layoutManager2.D2(RecyclerView.VERTICAL);
+    layoutManager2.setOrientation(RecyclerView.VERTICAL);
     permissionAdapter = new VipPermissionAdapter(this, permissions);
     permissionRecycler.setLayoutManager(layoutManager2);
     permissionRecycler.setAdapter(permissionAdapter);
@@ -181,9 +181,9 @@ public class VipBuyActivity extends BaseUi {
   // 初始化视图
   private void initViews() {
     toolbar = findViewById(R.id.toolbar_activity_vip_buy);
-    S(toolbar);
-    Objects.requireNonNull(L()).t(true);
-    L().w("开通会员");
+    setSupportActionBar(toolbar);
+    Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle("开通会员");
     optionsRecycler = findViewById(R.id.rv_activity_vip_buy_sel);
     permissionRecycler = findViewById(R.id.rv_activity_vip_buy_permission);
     submitButton = findViewById(R.id.bt_activity_vip_buy_submit);
@@ -201,7 +201,7 @@ public class VipBuyActivity extends BaseUi {
           // is dropped.
           int eCode = Integer.parseInt(String.valueOf(obj));
           CommonResult result = new CommonResult(eCode, "success", null);
-          sendLocalResult(0, 240, JSON.toJSONString(result));
+          sendTaskResult(0, 240, JSON.toJSONString(result));
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class VipBuyActivity extends BaseUi {
         // Only code "0" counts as success. Every other code shows the same retry message.
         if (response.getCode().equals("0")) {
           try {
-            List<VipOptions> options = response.getResultList(VipOptions.class);
+            List<VipOptions> options = response.getList(VipOptions.class);
             if (options == null) {
               showToast("数据错误，请重试");
               return;
@@ -254,7 +254,7 @@ public class VipBuyActivity extends BaseUi {
       case GET_PAY_ORDER:
         if (response.getCode().equals("0")) {
           try {
-            WxPayRequest order = (WxPayRequest) response.getResultObject(WxPayRequest.class);
+            WxPayRequest order = (WxPayRequest) response.getObject(WxPayRequest.class);
             if (order != null) {
               launchWxPay(order);
             } else {
@@ -272,20 +272,20 @@ public class VipBuyActivity extends BaseUi {
         // 设置查询订单的情况
         if (response.getCode().equals("0")) {
           try {
-            UserAddition addition = (UserAddition) response.getResultObject(UserAddition.class);
+            UserAddition addition = (UserAddition) response.getObject(UserAddition.class);
             // A null addition shows nothing and keeps the page open.
             if (addition != null) {
               // 设置全局数据
-              ((AnguiApp) getApplication()).H().setUserAddition(addition);
+              ((AnguiApp) getApplication()).getCurrentUser().setUserAddition(addition);
               showToast("支付成功");
               // 设置开通结果
-              doTaskWithCallback(0, new TaskCallback() {
+              startGetRequest(0, new TaskCallback() {
                 @Override
                 public void onComplete() {
                   super.onComplete();
                   EventBus.notifyListeners("login", true);
                   CommonResult result = new CommonResult(0, "success", null);
-                  sendLocalResult(0, 241, JSON.toJSONString(result));
+                  sendTaskResult(0, 241, JSON.toJSONString(result));
                 }
               }, 0);
             }
@@ -361,7 +361,7 @@ public class VipBuyActivity extends BaseUi {
     }
     HashMap<String, Object> params = new HashMap<>();
     params.put("outTradeNo", product.getOutTradeNo());
-    doTaskWithParams(
+    startTaskWithParams(
         QUERY_PAY_ORDER,
         "wechat/pay/getOrderStatus",
         params
@@ -370,7 +370,7 @@ public class VipBuyActivity extends BaseUi {
 
   // 加载VIP明细
   private void fetchVipDetails() {
-    doTaskAsync(GET_VIP_DETAIL, "Wechat/getVipDetails");
+    startTask(GET_VIP_DETAIL, "Wechat/getVipDetails");
   }
 
   // 生成订单
@@ -413,7 +413,7 @@ public class VipBuyActivity extends BaseUi {
       // The product is stored before the order request is sent, because launchWxPay needs it when
       // the response arrives. A new order replaces any earlier pending product.
       this.product = product;
-      doTaskWithParams(
+      startTaskWithParams(
           GET_PAY_ORDER,
           "wechat/pay/getOrder",
           params
@@ -445,7 +445,7 @@ public class VipBuyActivity extends BaseUi {
     }
     HashMap<String, Object> params = new HashMap<>();
     params.put("outTradeNo", product.getOutTradeNo());
-    doTaskWithParams(
+    startTaskWithParams(
         CANCEL_PAY_ORDER,
         "wechat/pay/cancelOrder",
         params
