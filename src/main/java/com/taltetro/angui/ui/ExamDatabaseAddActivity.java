@@ -30,6 +30,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.taltetro.angui.R;
+import com.taltetro.angui.common.EventBus;
+import com.taltetro.angui.model.net.ExamCatalog;
 import com.taltetro.angui.model.net.LocalDb;
 import com.taltetro.angui.util.DatabaseImporter;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
@@ -377,6 +379,8 @@ public class ExamDatabaseAddActivity extends BaseUi {
             // message.
             int state = Integer.parseInt(response.getCode());
             if (state == 0) {
+                // The catalog list waits for the new catalog on this event.
+                EventBus.notifyListeners("exam_catalog_msg", response.getObject(ExamCatalog.class));
                 setResult(RESULT_OK);
                 finish();
             } else {
