@@ -1,6 +1,7 @@
 package com.taltetro.angui.exams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -20,7 +22,9 @@ import com.taltetro.angui.model.net.Exam;
 import com.taltetro.angui.ui.ExamAddActivity;
 import com.taltetro.angui.ui.ExamCatalogActivity;
 import com.taltetro.angui.ui.ExamDatabaseAddActivity;
+import com.taltetro.angui.ui.ExamDetailsActivity;
 import com.taltetro.angui.ui.ExamOnlieActivity;
+import com.taltetro.angui.ui.Help4ExamOnlineActivity;
 import com.taltetro.mystudiolib.myownutils.office.RWExcel_jxl;
 
 import org.junit.Test;
@@ -93,6 +97,49 @@ public class OnlineExamsTest extends ExamsTestBase {
         examList.getChildAt(0).findViewById(R.id.bt_rv_exam_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) mine.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(exam.getShareCode(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void resultsOfAnExamAreListedAndExportedToExcel() throws Exception {
+        signIn(EXAMINER, EXAMINER_PWD);
+        long now = System.currentTimeMillis();
+        JSONObject exam = call("tiku/exam/addExam", "initiatorId", 2, "examName", "安规抽考", "examCatalogId", 401,
+                "startTime", now - 60000, "endTime", now + 3600000, "singleCount", 3, "multiCount", 2, "judgeCount", 2,
+                "singleScore", 10, "multiScore", 10, "judgeScore", 10).getJSONObject("data");
+        for (Object[] taker : new Object[][]{{0, "李明", "13800000001", 80}, {2, "王强", "13800000002", 60}}) {
+            call("tiku/exam/joinExam", "examId", exam.getIntValue("id"), "uname", taker[1], "phone", taker[2]);
+            call("tiku/exam/submitExam", "examId", exam.getIntValue("id"), "uid", taker[0], "uname", taker[1], "phone", taker[2],
+                    "singleScore", 30, "multiScore", 30, "judgeScore", (int) taker[3] - 60, "sumScore", taker[3]);
+        }
+
+        // The exam's row in the examiner's list opens its results.
+        ExamOnlieActivity mine = Robolectric.buildActivity(ExamOnlieActivity.class).setup().get();
+        waitFor(() -> screen(mine).contains("安规抽考"));
+        ((RecyclerView) mine.findViewById(R.id.rv_activity_exam_online)).getChildAt(0).performClick();
+        Intent toDetails = shadowOf(mine).getNextStartedActivity();
+        ExamDetailsActivity details = Robolectric.buildActivity(ExamDetailsActivity.class, toDetails).setup().get();
+        waitFor(() -> screen(details).contains("王强"));
+        assertTrue(screen(details).contains("李明|80.0"));
+
+        File folder = dir.newFolder("sdcard", "export");
+        details.findViewById(R.id.bt_activity_exam_detail).performClick();
+        shadowOf(details).receiveResult(nextForResult(details), Activity.RESULT_OK, new Intent().putExtra("path", folder.getPath()));
+        String[][] sheet = new RWExcel_jxl().readExcelFromSD(new File(folder, "安规抽考.xls").getPath(), 0, (rows, cols) -> true);
+        assertEquals("[[李明, 13800000001, 80.0], [王强, 13800000002, 60.0]]", Arrays.deepToString(sheet));
+
+        // 历史考试 (no examId): the user's own results, by exam name, with no export.
+        ExamDetailsActivity history = Robolectric.buildActivity(ExamDetailsActivity.class).setup().get();
+        waitFor(() -> screen(history).contains("安规抽考|60.0"));
+        assertFalse(screen(history).contains("80.0"));
+        assertEquals(View.GONE, history.findViewById(R.id.bt_activity_exam_detail).getVisibility());
+    }
+
+    @Test
+    public void helpListsItsFourNumberedTopics() {
+        Help4ExamOnlineActivity help = Robolectric.buildActivity(Help4ExamOnlineActivity.class).setup().get();
+        String shown = screen(help);
+        assertTrue(shown, shown.contains("1.|在线考试有何特性"));
+        assertTrue(shown, shown.contains("4.|数据加载失败怎么办"));
     }
 
     /** The asset template.xls (one question of each type) with every question four times. */
