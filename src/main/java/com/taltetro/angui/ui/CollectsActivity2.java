@@ -24,15 +24,31 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 /**
- * Practises the collected questions of one type (extra "Classify") of the current bank.
+ * Practises the collected questions of one type (extra "Classify") of the current bank. The wrong and
+ * hidden questions' screens are this one with their title, mark and answer-sheet kind.
  */
 public class CollectsActivity2 extends PubUi {
+    private final String title;
+    private final int sheetClassify;
     private Toolbar toolbar;
     private ViewPager pager;
     private TextView indicator;
     private AnguiApp app;
     private ArrayList<Collect> collects;
     private int currentPosition = 0;
+
+    public CollectsActivity2() {
+        this("收藏题库", 8);
+    }
+
+    protected CollectsActivity2(String title, int sheetClassify) {
+        this.title = title;
+        this.sheetClassify = sheetClassify;
+    }
+
+    protected boolean isListed(Collect c) {
+        return c.getIsCollect() == 1;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +62,7 @@ public class CollectsActivity2 extends PubUi {
         ((ImageView) findViewById(R.id.iv_pager_tbmode)).setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("收藏题库");
+        getSupportActionBar().setTitle(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +71,7 @@ public class CollectsActivity2 extends PubUi {
         });
         collects = new ArrayList<Collect>();
         for (Collect c : app.getCollectCache().getAllItems()) {
-            if (c.getnClass() == classify && c.getIsCollect() == 1) {
+            if (c.getnClass() == classify && isListed(c)) {
                 collects.add(c);
             }
         }
@@ -118,7 +134,7 @@ public class CollectsActivity2 extends PubUi {
         Bundle bundle = new Bundle();
         bundle.putInt("size", collects.size());
         bundle.putInt("now", currentPosition);
-        bundle.putInt("classify", 8);
+        bundle.putInt("classify", sheetClassify);
         bundle.putBoolean("collect_file", true);
         openActivityWithBundleForResult(NavigatorActivity.class, bundle, 241);
     }
