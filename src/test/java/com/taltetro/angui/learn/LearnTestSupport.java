@@ -1,11 +1,6 @@
 package com.taltetro.angui.learn;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,73 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taltetro.angui.AnguiApp;
-import com.taltetro.angui.R;
-import com.taltetro.angui.common.ImConnection;
+import com.taltetro.angui.ServerTestBase;
 import com.taltetro.angui.model.net.Article;
-import com.taltetro.angui.services.LoginService;
-import com.taltetro.mystudiolib.httpbase.UserSession;
-import com.taltetro.mystudiolib.httputils.ApiClient;
-import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
-
-/** Starts the backend stand-in and signs the seed editor (author of the seed articles) in. */
-public abstract class LearnTestSupport {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    protected BackendServer server;
-    protected AnguiApp app;
-
+/** Signs the seed editor (author of the seed articles) in. */
+public abstract class LearnTestSupport extends ServerTestBase {
     @Before
-    public void startServerAndSignIn() throws Exception {
-        ShadowEnvironment.addExternalDir(dir.newFolder("sdcard").getPath());
-        server = BackendServer.start(dir.newFolder("server"));
-        AnguiApp.setServer(server.baseUrl(), server.wsUrl());
-        app = (AnguiApp) RuntimeEnvironment.getApplication();
-        HttpUtil.getPreferences(app).edit().putString("userEmail", "editor@angui.example").putString("pwd", "Angui2024").commit();
-        app.startLoginService();
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(LoginService.class, started).create().startCommand(0, 1);
-        waitFor(() -> app.getCurrentUser() != null);
-    }
-
-    @After
-    public void tearDown() {
-        ImConnection.cancelTimer();
-        ImConnection.disconnect();
-        UserSession.userId = null;
-        server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Clicks the view and waits for the toast that tells the outcome. */
-    protected static String clickForToast(View view) throws InterruptedException {
-        ShadowToast.reset();
-        view.performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+    public void signInEditor() throws Exception {
+        signIn(EDITOR, EDITOR_PWD);
     }
 
     /** Types into the comment or report sheet just opened and sends it; returns the toast. */
@@ -114,9 +53,7 @@ public abstract class LearnTestSupport {
 
     /** What the server answers now (the data of its envelope). */
     protected Object api(String path, Object... keyValues) throws Exception {
-        HashMap<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
-        return JSON.parseObject(new ApiClient(path, app).postForm(params)).get("data");
+        return call(path, keyValues).get("data");
     }
 
     /** An article as the lists hand it on, read from the server. */
