@@ -29,6 +29,7 @@ import com.taltetro.angui.model.tiku.Udata;
 import com.taltetro.angui.ui.DbItemUpdateActivity;
 import com.taltetro.angui.ui.FeedBackActivity;
 import com.taltetro.mystudiolib.myownutils.activitys.ImageBrowActivity;
+import com.taltetro.mystudiolib.myownutils.adapters.ImageBrowDatas;
 import com.taltetro.angui.ui.LoginActivity;
 import com.taltetro.angui.ui.NavigatorActivity;
 import com.taltetro.angui.ui.NetNoteActivity;
@@ -210,24 +211,24 @@ public abstract class PaperPractice extends PaperUi {
             return;
         }
         String[] a = pics.split(",");
-        ArrayList<CharSequence> list = new ArrayList<CharSequence>();
+        ArrayList<ImageBrowDatas> list = new ArrayList<ImageBrowDatas>();
         // At most two pictures are shown. Any names after the second one are ignored.
         if (a.length == 0) {
             return;
         } else if (a.length == 1) {
             // Picture files are stored under MD5-hashed names in the storage root, the same scheme
             // used for record files.
-            list.add(buildImagePath(encodeFileName(a[0])));
+            list.add(ImageBrowDatas.ofFile(buildImagePath(encodeFileName(a[0]))));
         } else {
-            list.add(buildImagePath(encodeFileName(a[0])));
-            list.add(buildImagePath(encodeFileName(a[1])));
+            list.add(ImageBrowDatas.ofFile(buildImagePath(encodeFileName(a[0]))));
+            list.add(ImageBrowDatas.ofFile(buildImagePath(encodeFileName(a[1]))));
         }
         Bundle bundle = new Bundle();
-        bundle.putCharSequenceArrayList("pics", list);
+        bundle.putSerializable("PICS", list);
         if ((int) ex == 0) {
-            bundle.putInt("position", 0);
+            bundle.putInt("POSITION", 0);
         } else {
-            bundle.putInt("position", 1);
+            bundle.putInt("POSITION", 1);
         }
         startActivityWithBundle(ImageBrowActivity.class, bundle);
     }

@@ -18,6 +18,7 @@ import com.taltetro.angui.model.tiku.Collect;
 import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.angui.model.tiku.Udata;
 import com.taltetro.mystudiolib.myownutils.activitys.ImageBrowActivity;
+import com.taltetro.mystudiolib.myownutils.adapters.ImageBrowDatas;
 import com.taltetro.angui.ui.LoginActivity;
 import com.taltetro.angui.ui.NetNoteActivity;
 import com.taltetro.angui.ui.NoteActivity;
@@ -278,25 +279,25 @@ public abstract class PubFragment extends Fragment {
 			return;
 		}
 	   String[]picArray = pictures.split(",");
-	   ArrayList<CharSequence>pics=new ArrayList<CharSequence>();
+	   ArrayList<ImageBrowDatas>pics=new ArrayList<ImageBrowDatas>();
 	   int count=picArray.length;
 	   if(count==0){
 		   return;
 	   }
 	   if(count==1){
-		   pics.add(getFilePath(encodeFileName(picArray[0])));   
+		   pics.add(ImageBrowDatas.ofFile(getFilePath(encodeFileName(picArray[0]))));   
 	   }else{
-		   pics.add(getFilePath(encodeFileName(picArray[0])));   
-		   pics.add(getFilePath(encodeFileName(picArray[1])));   
+		   pics.add(ImageBrowDatas.ofFile(getFilePath(encodeFileName(picArray[0]))));   
+		   pics.add(ImageBrowDatas.ofFile(getFilePath(encodeFileName(picArray[1]))));   
 	   }
 	   Bundle bundle=new Bundle();
-	   bundle.putCharSequenceArrayList("pics", pics);
+	   bundle.putSerializable("PICS", pics);
 	   // Any value of which other than 0 selects the second picture, even when only one picture
 	   // exists.
 	   if(which==0){// 第一张
-		   bundle.putInt("position", 0);   
+		   bundle.putInt("POSITION", 0);   
 	   }else{//第二张
-		   bundle.putInt("position", 1);
+		   bundle.putInt("POSITION", 1);
 	   }
 	   startActivityWithBundle(ImageBrowActivity.class, bundle);
 	}

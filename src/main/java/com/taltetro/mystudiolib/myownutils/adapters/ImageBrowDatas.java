@@ -14,6 +14,15 @@ public class ImageBrowDatas implements Serializable {
     public final static int INTRES = 1;
     public final static int ASSERT = 2;
     public final static int FILERES = 3;
+
+    /** A picture read from the file at this path. */
+    public static ImageBrowDatas ofFile(String path) {
+        ImageBrowDatas data = new ImageBrowDatas();
+        data.setmType(FILERES);
+        data.setmFileRes(path);
+        return data;
+    }
+
     public String getmFileRes() {
         return mFileRes;
     }
