@@ -1,10 +1,5 @@
 package com.taltetro.angui.search;
 
-import static com.taltetro.angui.search.PracticeTestSupport.await;
-import static com.taltetro.angui.search.PracticeTestSupport.next;
-import static com.taltetro.angui.search.PracticeTestSupport.row;
-import static com.taltetro.angui.search.PracticeTestSupport.texts;
-import static com.taltetro.angui.search.PracticeTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +10,8 @@ import com.taltetro.angui.ui.OriginDataActivity;
 import com.taltetro.angui.ui.OriginDetailCatalogActivity;
 import com.taltetro.angui.ui.SearchActivity4OriginData;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,46 +19,35 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OriginTextTest {
+public class OriginTextTest extends PracticeTestBase {
     private static final String BIANDIAN = "电力安全工作规程(变电部分)";
     private static final String ORG_MEASURES = "2.1 在电气设备上工作，保证安全的组织措施：工作票制度；工作许可制度；工作监护制度；工作间断、转移和终结制度。";
 
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private BackendServer server;
     private OriginCatalogActivity catalogs;
 
     @Before
-    public void setUp() throws Exception {
-        server = PracticeTestSupport.startServer(dir.getRoot());
+    public void openCatalogs() throws Exception {
         catalogs = Robolectric.buildActivity(OriginCatalogActivity.class).setup().get();
-        await(() -> texts(catalogs).contains(BIANDIAN));
+        waitFor(() -> texts(catalogs).contains(BIANDIAN));
         assertTrue(texts(catalogs).contains("电力安全工作规程(线路部分)"));
     }
 
-    @After
-    public void tearDown() {
-        PracticeTestSupport.stop(server);
-    }
-
     @Test
-    public void catalogOpensItsChaptersAndAChapterItsText() {
+    public void catalogOpensItsChaptersAndAChapterItsText() throws Exception {
         row(catalogs, R.id.rv_activity_origin_catalog, BIANDIAN).findViewById(R.id.bt_item_rv_origin_catalog_explore).performClick();
         OriginDetailCatalogActivity chapters = next(catalogs, OriginDetailCatalogActivity.class);
-        await(() -> texts(chapters).contains("2 保证安全的组织措施"));
+        waitFor(() -> texts(chapters).contains("2 保证安全的组织措施"));
         assertTrue(texts(chapters).contains("1 总则"));
 
         row(chapters, R.id.rv_activity_origin_catalog, "2 保证安全的组织措施").performClick();
         OriginDataActivity text = next(chapters, OriginDataActivity.class);
-        await(() -> texts(text).contains(ORG_MEASURES));
+        waitFor(() -> texts(text).contains(ORG_MEASURES));
         assertFalse(texts(text).contains("1.1 为加强电力生产现场管理，规范各类工作人员的行为，保证人身、电网和设备安全，制定本规程。"));
     }
 
     @Test
-    public void searchInsideACatalogFindsItsTextByKeyword() {
+    public void searchInsideACatalogFindsItsTextByKeyword() throws Exception {
         row(catalogs, R.id.rv_activity_origin_catalog, BIANDIAN).findViewById(R.id.bt_item_rv_origin_catalog_search).performClick();
         SearchActivity4OriginData search = next(catalogs, SearchActivity4OriginData.class);
         type(search, R.id.et_activity_search3_search, "票");
@@ -75,7 +56,7 @@ public class OriginTextTest {
 
         type(search, R.id.et_activity_search3_search, "工作");
         search.findViewById(R.id.bt_activity_search3_search).performClick();
-        await(() -> texts(search).contains(ORG_MEASURES));
+        waitFor(() -> texts(search).contains(ORG_MEASURES));
         List<String> shown = texts(search);
         assertTrue(shown.contains("1.2 作业现场的生产条件和安全设施等应符合有关标准、规范的要求，工作人员的劳动防护用品应合格、齐备。"));
         // the line part's text is another catalog

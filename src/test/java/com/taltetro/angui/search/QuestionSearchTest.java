@@ -1,11 +1,5 @@
 package com.taltetro.angui.search;
 
-import static com.taltetro.angui.search.PracticeTestSupport.app;
-import static com.taltetro.angui.search.PracticeTestSupport.await;
-import static com.taltetro.angui.search.PracticeTestSupport.next;
-import static com.taltetro.angui.search.PracticeTestSupport.row;
-import static com.taltetro.angui.search.PracticeTestSupport.texts;
-import static com.taltetro.angui.search.PracticeTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +27,7 @@ import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,27 +41,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class QuestionSearchTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PracticeTestSupport.startServer(dir.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        PracticeTestSupport.stop(server);
-    }
+public class QuestionSearchTest extends PracticeTestBase {
 
     @Test
-    public void quickSearchFiltersTheCurrentBankByTextOrInitialsAndCollectsARow() {
-        PracticeTestSupport.loadCurrentBank();
+    public void quickSearchFiltersTheCurrentBankByTextOrInitialsAndCollectsARow() throws Exception {
+        loadCurrentBank();
         SearchActivity2 screen = Robolectric.buildActivity(SearchActivity2.class).setup().get();
 
         type(screen, R.id.et_activity_search4_search, "验电");
@@ -97,7 +72,7 @@ public class QuestionSearchTest {
         row(screen, R.id.rv_activity_search4, "验电时应使用哪种验电器？").performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_esearch_collect));
-        Collect stored = new CollectDao(app(), app().getDbHelper()).listByType(10).stream()
+        Collect stored = new CollectDao(app, app.getDbHelper()).listByType(10).stream()
                 .filter(c -> c.getnNum() == 3).findFirst().orElse(null);
         assertTrue(stored != null && stored.getIsCollect() == 1 && stored.getnClass() == 1);
     }
@@ -113,19 +88,19 @@ public class QuestionSearchTest {
         bank.setDate("2024-03-01");
         File file = new File(StoragePaths.facesDir, HttpUtil.md5(bank.getRes()));
         file.getParentFile().mkdirs();
-        try (InputStream in = app().getAssets().open("angui.db")) {
+        try (InputStream in = app.getAssets().open("angui.db")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         AnguidbManager.getInstance().useDB(bank);
-        app().switchDatabase(bank);
-        app().resetToTestDb();
+        app.switchDatabase(bank);
+        app.resetToTestDb();
         // joined on the banks tab's downloaded page
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new InterlBaseFragment4Loaded(new Handler(Looper.getMainLooper()))).commitNow();
         row(host, R.id.lv_fragment_interlbase, "下载的测试题库").findViewById(R.id.tv_item_lv_ib4local_search).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !AnguidbManager.getInstance().queryActiveDbs().isEmpty());
+        waitFor(() -> !AnguidbManager.getInstance().queryActiveDbs().isEmpty());
 
         SearchActivity4Union screen = Robolectric.buildActivity(SearchActivity4Union.class).setup().get();
         assertTrue(texts(screen).contains("下载的测试题库"));
@@ -135,19 +110,19 @@ public class QuestionSearchTest {
 
         type(screen, R.id.et_activity_search4union_search, "工作票签发人");
         screen.findViewById(R.id.bt_activity_search4union_go).performClick();
-        await(() -> texts(screen).contains("[多选]工作票签发人应具备哪些条件？"));
+        waitFor(() -> texts(screen).contains("[多选]工作票签发人应具备哪些条件？"));
 
         type(screen, R.id.et_activity_search4union_search, "ydsysy");
         screen.findViewById(R.id.bt_activity_search4union_go).performClick();
-        await(() -> texts(screen).contains("[单选]验电时应使用哪种验电器？"));
+        waitFor(() -> texts(screen).contains("[单选]验电时应使用哪种验电器？"));
     }
 
     @Test
-    public void siteSearchListsQuestionsOfTheStandInsBanksAndOpensOne() {
+    public void siteSearchListsQuestionsOfTheStandInsBanksAndOpensOne() throws Exception {
         SearchActivity4Global screen = Robolectric.buildActivity(SearchActivity4Global.class).setup().get();
         type(screen, R.id.et_activity_search2_search, "杆塔");
         screen.findViewById(R.id.bt_activity_search2_search).performClick();
-        await(() -> texts(screen).contains("[单选]在杆塔上工作，必须使用"));
+        waitFor(() -> texts(screen).contains("[单选]在杆塔上工作，必须使用"));
         List<String> shown = texts(screen);
         assertTrue(shown.contains("[判断]同杆塔架设的多层电力线路挂接地线时，应先挂低压、后挂高压。"));
         assertTrue(shown.contains("单选/国家电网安规(线路部分)"));
