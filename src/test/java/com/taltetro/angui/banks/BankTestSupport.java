@@ -41,6 +41,8 @@ import backend.BackendServer;
 /** What the bank tests share: waiting, reading the screen, bank files built with the app's own helpers. */
 final class BankTestSupport {
     static final String[] TYPES = {"", "单选", "多选", "判断", "填空", "问答", "案例", "工作票"};
+    /** The menu icon of each type, as the practice tab reads it. */
+    static final String[] ICONS = {"", "single", "multi", "judgement", "blanks", "discuss", "mycase", "mycase"};
 
     /** Messages the bank pages send to their host (243: a bank was chosen). */
     static final List<Message> hostMessages = new ArrayList<>();
@@ -133,6 +135,7 @@ final class BankTestSupport {
             c.setId(type);
             c.setType(type);
             c.setName(TYPES[type]);
+            c.setRemark(ICONS[type]);
             c.setTotal(1);
             c.setDone(1);
             menus.add(c);

@@ -8,18 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.taltetro.angui.AnguiApp;
+import com.taltetro.angui.MainTabActivity;
 import com.taltetro.angui.R;
 import com.taltetro.angui.fragment.general.InterlBaseFragment4Net2;
 import com.taltetro.angui.fragment.general.InterlBaseFragment4Share;
-import com.taltetro.angui.model.net.Anguidb;
 import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
@@ -29,10 +27,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -76,9 +74,14 @@ public class OnlineBanksTest {
     }
 
     @Test
-    public void downloadedBankIsUsedAndThePracticeDataReloadFromIt() throws Exception {
+    public void downloadedBankChosenInTheBanksTabBecomesThePracticeBank() throws Exception {
         server.putFile("angui_xianlu.db", BankTestSupport.bankFile(server.bankQuestions("angui_xianlu.db")));
-        View page = BankTestSupport.host(new InterlBaseFragment4Net2(1, BankTestSupport.host));
+        AnguiApp app = app();
+        app.getSettings().setPermissionGranted(true);
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.nav_view);
+        tabs.selectTab(tabs.getTabAt(1));
+        View page = home.getWindow().getDecorView();
         await(() -> BankTestSupport.texts(page).contains("国家电网安规(线路部分)"));
 
         BankTestSupport.inRow(page, R.id.rv_fg_netdb, "国家电网安规(线路部分)", R.id.tv_item_lv_ib_use).performClick();
@@ -87,27 +90,15 @@ public class OnlineBanksTest {
         await(() -> tip.getText().toString().equals("下载成功，请选择以下操作"));
         assertEquals("下载成功，请选择以下操作", tip.getText().toString());
         dialog.findViewById(R.id.bt_dlg_dl_redo).performClick();
-        await(() -> !hostMessages.isEmpty());
 
-        Message chosen = hostMessages.get(0);
-        assertEquals(243, chosen.what);
-        Anguidb db = (Anguidb) chosen.obj;
+        // The home screen switches to the bank and back to the practice tab, which reloads from it
+        TextView bankName = home.findViewById(R.id.tv_fragment_practice_name);
+        await(() -> bankName.getText().toString().equals("国家电网安规(线路部分)"));
+        assertEquals("国家电网安规(线路部分)", bankName.getText().toString());
+        assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals("国家电网安规(线路部分)", AnguidbManager.getInstance().getAll().get(0).getDiscription());
-
-        // The home screen's part on 243: switch to the bank, then the practice tab reloads
-        AnguiApp app = app();
-        app.switchDatabase(db);
-        assertEquals(db.getId(), app.getDbId());
         assertTrue(app.getDatabasePath(HttpUtil.md5("angui_xianlu.db")).exists());
-        List<Integer> replies = new ArrayList<>();
-        app.startDataSync(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(msg.what);
-            }
-        });
-        await(() -> !replies.isEmpty());
-        assertEquals(Integer.valueOf(241), replies.get(0));
+        await(() -> app.getGeneralListD() != null && !app.getGeneralListD().isEmpty());
         assertEquals("在杆塔上工作，必须使用", app.getGeneralListD().get(0).getQuestion());
     }
 

@@ -1,0 +1,97 @@
+package com.taltetro.angui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.taltetro.angui.dialog.ProtocolDlg;
+import com.taltetro.angui.fragment.general.MineFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** The launcher: protocol on first launch, the five tabs, the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends ServerTestBase {
+    private static MainTabActivity launch() throws InterruptedException {
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.tv_fragment_practice_name) != null);
+        return home;
+    }
+
+    private static Fragment shown(MainTabActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden()) return f;
+        }
+        return null;
+    }
+
+    private static Dialog protocolDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProtocolDlg) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void firstLaunchAgreedLeadsToTheTabsAndThePermissionRequest() throws Exception {
+        MainTabActivity home = launch();
+        Dialog protocol = protocolDialog();
+        assertTrue(protocol.isShowing());
+        protocol.findViewById(R.id.bt_dlg_protocol_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(app.getSettings().getProfile().isPermissionGranted());
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_PHONE_STATE));
+        TabLayout tabs = home.findViewById(R.id.nav_view);
+        assertEquals(5, tabs.getTabCount());
+        tabs.selectTab(tabs.getTabAt(4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof MineFragment);
+
+        ShadowDialog.reset();
+        launch();
+        assertNull(protocolDialog());
+    }
+
+    @Test
+    public void protocolRefusedClosesTheApp() throws Exception {
+        MainTabActivity home = launch();
+        protocolDialog().findViewById(R.id.bt_dlg_protocol_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.getSettings().getProfile().isPermissionGranted());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void newerServerVersionShowsTheUpdateDialog() throws Exception {
+        server.setSoftVersion("4.1", "新增在线考试", "https://download.example/angui.apk");
+        MainTabActivity home = launch();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新增在线考试", shadowOf(update).getMessage().toString());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("https://download.example/angui.apk", opened.getDataString());
+    }
+}
