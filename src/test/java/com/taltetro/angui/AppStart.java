@@ -54,9 +54,10 @@ public class AppStart {
                 settle(Long.getLong("settle", 3000));
             }
             write(activity.getWindow().getDecorView(), new File(target, "screen"));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                write(dialog.getWindow().getDecorView(), new File(target, "dialog"));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    write(dialog.getWindow().getDecorView(), new File(target, "dialog"));
+                }
             }
         } finally {
             server.stop();
