@@ -12,12 +12,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.taltetro.angui.dialog.ProtocolDlg;
 import com.taltetro.angui.fragment.general.MineFragment;
+import com.taltetro.angui.ui.SingleActivity2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,16 @@ public class HomeTest extends ServerTestBase {
         ShadowDialog.reset();
         launch();
         assertNull(protocolDialog());
+    }
+
+    @Test
+    public void practiceGridOpensTheFreeTestBanksQuestionTypesWithoutSigningIn() throws Exception {
+        app.getSettings().setPermissionGranted(true);
+        MainTabActivity home = launch();
+        GridView grid = home.findViewById(R.id.gv_fragment_practice_normal);
+        waitFor(() -> grid.getCount() == 7);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(SingleActivity2.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

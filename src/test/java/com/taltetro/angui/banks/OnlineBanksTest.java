@@ -6,10 +6,12 @@ import static com.taltetro.angui.banks.BankTestSupport.hostMessages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,6 +20,9 @@ import com.taltetro.angui.MainTabActivity;
 import com.taltetro.angui.R;
 import com.taltetro.angui.fragment.general.InterlBaseFragment4Net2;
 import com.taltetro.angui.fragment.general.InterlBaseFragment4Share;
+import com.taltetro.angui.model.net.User;
+import com.taltetro.angui.ui.LoginActivity;
+import com.taltetro.angui.ui.VipBuyActivity;
 import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
@@ -100,6 +105,14 @@ public class OnlineBanksTest {
         assertTrue(app.getDatabasePath(HttpUtil.md5("angui_xianlu.db")).exists());
         await(() -> app.getGeneralListD() != null && !app.getGeneralListD().isEmpty());
         assertEquals("在杆塔上工作，必须使用", app.getGeneralListD().get(0).getQuestion());
+
+        // Only the free test bank opens without VIP: a guest is sent to sign in, a user without VIP to the purchase
+        GridView grid = home.findViewById(R.id.gv_fragment_practice_normal);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        app.setUser(new User());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(VipBuyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
