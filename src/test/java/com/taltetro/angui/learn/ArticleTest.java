@@ -62,6 +62,7 @@ public class ArticleTest extends LearnTestSupport {
         assertEquals("安规编辑部", ((TextView) screen.findViewById(R.id.tv_activity_article_username)).getText().toString());
 
         screen.findViewById(R.id.tv_activity_article_back).performClick();
+        assertEquals("内容不能为空", sendSheet(R.id.et_dlg_comment, R.id.bt_dlg_comment, ""));
         assertEquals("评论成功", sendSheet(R.id.et_dlg_comment, R.id.bt_dlg_comment, "写得很清楚"));
         assertEquals(2, ((JSONObject) api("article/getComment4Article", "aId", 101, "pageNum", 1)).getIntValue("totalItem"));
 
