@@ -3,35 +3,8 @@ package com.taltetro.angui.model;
 /**
  * A fill-in-the-blank question of a legacy bank.
  */
-public class FillBlankModel {
-	private int number;
-	private String question;
-	private String answer;
-	private boolean error;
-
+public class FillBlankModel extends TextAnswerModel {
 	public FillBlankModel(int number, String question, String answer) {
-		this.number = number;
-		this.question = question;
-		this.answer = answer;
-	}
-
-	public int getNumber() {
-		return number;
-	}
-
-	public String getQuestion() {
-		return question;
-	}
-
-	public String getAnswer() {
-		return answer;
-	}
-
-	public boolean isError() {
-		return error;
-	}
-
-	public void setError(Boolean error) {
-		this.error = error;
+		super(number, question, answer);
 	}
 }

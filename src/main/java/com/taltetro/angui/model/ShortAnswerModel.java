@@ -3,35 +3,8 @@ package com.taltetro.angui.model;
 /**
  * A short-answer question of a legacy bank.
  */
-public class ShortAnswerModel {
-	private int number;
-	private String question;
-	private String answer;
-	private boolean error;
-
+public class ShortAnswerModel extends TextAnswerModel {
 	public ShortAnswerModel(int number, String question, String answer) {
-		this.number = number;
-		this.question = question;
-		this.answer = answer;
-	}
-
-	public int getNumber() {
-		return number;
-	}
-
-	public String getQuestion() {
-		return question;
-	}
-
-	public String getAnswer() {
-		return answer;
-	}
-
-	public boolean isError() {
-		return error;
-	}
-
-	public void setError(Boolean error) {
-		this.error = error;
+		super(number, question, answer);
 	}
 }
