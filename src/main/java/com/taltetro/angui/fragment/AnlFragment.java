@@ -3,7 +3,6 @@ package com.taltetro.angui.fragment;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ public class AnlFragment extends Fragment {
 	private int majorType = -1;
 	int position = 1;
 	private int totalCount = 0;
-	float touchStartX = 0;
 
 	private TextView questionView;
 	private TextView answerView;
@@ -165,32 +163,8 @@ public class AnlFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.tiank_content_layout, container, false);
 		questionView = (TextView) rootView.findViewById(R.id.tv_shiti_tiank);
 		answerView = (TextView) rootView.findViewById(R.id.tv_answer_tiank);
-		rootView.setOnTouchListener(new AnlTouchListener(this));
+		rootView.setOnTouchListener(new SwipeTouchListener(this::showNextItem, this::showPreviousItem));
 		showCurrentItem();
 		return rootView;
-	}
-
-	// A swipe of more than 100 pixels turns the page
-	static class AnlTouchListener implements View.OnTouchListener {
-		private final AnlFragment fragment;
-
-		AnlTouchListener(AnlFragment fragment) {
-			this.fragment = fragment;
-		}
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				fragment.touchStartX = event.getX();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				float dx = event.getX() - fragment.touchStartX;
-				if (dx < -100) {
-					fragment.showNextItem();
-				} else if (dx > 100) {
-					fragment.showPreviousItem();
-				}
-			}
-			return true;
-		}
 	}
 }

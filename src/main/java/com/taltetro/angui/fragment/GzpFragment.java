@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ public class GzpFragment extends Fragment {
 	private String folder;
 	private String[] pages;
 	int page = 1;
-	float touchStartX = 0;
 
 	private ImageView pageView;
 	private FragmentCallback callback;
@@ -93,32 +91,8 @@ public class GzpFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.ly_fg_sheet, container, false);
 		pageView = (ImageView) rootView.findViewById(R.id.iv_ly_fg_sheet);
-		rootView.setOnTouchListener(new GzpTouchListener(this));
+		rootView.setOnTouchListener(new SwipeTouchListener(this::showNextPage, this::showPreviousPage));
 		showPage();
 		return rootView;
-	}
-
-	// A swipe of more than 100 pixels turns the page
-	static class GzpTouchListener implements View.OnTouchListener {
-		private final GzpFragment fragment;
-
-		GzpTouchListener(GzpFragment fragment) {
-			this.fragment = fragment;
-		}
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				fragment.touchStartX = event.getX();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				float dx = event.getX() - fragment.touchStartX;
-				if (dx < -100) {
-					fragment.showNextPage();
-				} else if (dx > 100) {
-					fragment.showPreviousPage();
-				}
-			}
-			return true;
-		}
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -42,8 +41,6 @@ public class MultiFragment extends Fragment {
 	int currentIndex=1;
 	int totalCount=0;
 	// 触屏坐标
-	float touchStartX=0;
-	float touchStartY=0;
 	AnswerListener answerListener=null;
 	private String pendingAnswer=null;
 	// 复原选项
@@ -416,27 +413,9 @@ public class MultiFragment extends Fragment {
 	}
 
 	// A swipe of more than 100 pixels turns the page
-	static class MultiTouchListener implements View.OnTouchListener {
-		private final MultiFragment fragment;
-
+	static class MultiTouchListener extends SwipeTouchListener {
 		MultiTouchListener(MultiFragment fragment) {
-			this.fragment = fragment;
-		}
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				fragment.touchStartX = event.getX();
-				fragment.touchStartY = event.getY();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				float dx = event.getX() - fragment.touchStartX;
-				if (dx < -100) {
-					showNext(fragment);
-				} else if (dx > 100) {
-					showPrevious(fragment);
-				}
-			}
-			return true;
+			super(() -> showNext(fragment), () -> showPrevious(fragment));
 		}
 	}
 }

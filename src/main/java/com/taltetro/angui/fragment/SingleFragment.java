@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -206,8 +205,6 @@ public class SingleFragment extends Fragment {
 	 */
 	int currentNumber = 1;
 	int totalCount = 0;
-	float touchStartX = 0;
-	float touchStartY = 0;
 
 	AnswerListener answerListener = null;
 
@@ -512,27 +509,9 @@ public class SingleFragment extends Fragment {
 	}
 
 	// A swipe of more than 100 pixels turns the page
-	static class SingleTouchListener implements View.OnTouchListener {
-		private final SingleFragment fragment;
-
+	static class SingleTouchListener extends SwipeTouchListener {
 		SingleTouchListener(SingleFragment fragment) {
-			this.fragment = fragment;
-		}
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				fragment.touchStartX = event.getX();
-				fragment.touchStartY = event.getY();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				float dx = event.getX() - fragment.touchStartX;
-				if (dx < -100) {
-					fragment.showNextQuestion();
-				} else if (dx > 100) {
-					fragment.showPreviousQuestion();
-				}
-			}
-			return true;
+			super(fragment::showNextQuestion, fragment::showPreviousQuestion);
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.taltetro.angui.fragment;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -117,8 +116,6 @@ public class WendFragment extends Fragment {
 
 	int currentIndex = 1;
 	int totalCount = 0;
-	float touchStartX = 0;
-	float touchStartY = 0;
 
 	AnswerListener listener = null;
 	WendCallback callback;
@@ -309,27 +306,9 @@ public class WendFragment extends Fragment {
 	}
 
 	// A swipe of more than 100 pixels turns the page
-	static class WendTouchListener implements View.OnTouchListener {
-		private final WendFragment fragment;
-
+	static class WendTouchListener extends SwipeTouchListener {
 		WendTouchListener(WendFragment fragment) {
-			this.fragment = fragment;
-		}
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				fragment.touchStartX = event.getX();
-				fragment.touchStartY = event.getY();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				float dx = event.getX() - fragment.touchStartX;
-				if (dx < -100) {
-					fragment.showNextQuestion();
-				} else if (dx > 100) {
-					fragment.showPreviousQuestion();
-				}
-			}
-			return true;
+			super(fragment::showNextQuestion, fragment::showPreviousQuestion);
 		}
 	}
 }
