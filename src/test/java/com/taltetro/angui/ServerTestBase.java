@@ -57,6 +57,7 @@ public abstract class ServerTestBase {
         ImConnection.cancelTimer();
         ImConnection.disconnect();
         UserSession.userId = null;
+        UserSession.sid = null;
         server.stop();
     }
 

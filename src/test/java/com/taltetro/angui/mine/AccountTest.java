@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.MainTabActivity;
 import com.taltetro.angui.R;
+import com.taltetro.angui.ServerTestBase;
 import com.taltetro.angui.fragment.general.MineFragment;
 import com.taltetro.angui.ui.LoginActivity;
 import com.taltetro.angui.ui.PersonalSetActivity;
@@ -29,37 +29,15 @@ import com.taltetro.angui.ui.RegistActivity;
 import com.taltetro.mystudiolib.httpbase.UserSession;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private BackendServer server;
-    private AnguiApp app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MineTestSupport.startServer(dir.getRoot());
-        app = (AnguiApp) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        MineTestSupport.stop(server);
-    }
+public class AccountTest extends ServerTestBase {
 
     private void editProfile(PersonalSetActivity screen, int row, String text) throws InterruptedException {
         click(screen, row);

@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
+import com.taltetro.angui.ServerTestBase;
 import com.taltetro.angui.adapter.ConversationAdapter;
 import com.taltetro.angui.dao.BookmsgDao;
 import com.taltetro.angui.model.net.Bookmsg;
@@ -20,37 +20,20 @@ import com.taltetro.angui.services.LoginService;
 import com.taltetro.angui.ui.ChatActivity;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackChatTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private BackendServer server;
-
-    @After
-    public void tearDown() {
-        MineTestSupport.stop(server);
-    }
-
+public class FeedbackChatTest extends ServerTestBase {
     @Test
     public void replyFetchedAtStartAndFeedbackSentAreKeptInTheConversation() throws Exception {
-        server = MineTestSupport.startServer(dir.getRoot());
-        AnguiApp app = (AnguiApp) RuntimeEnvironment.getApplication();
         server.adminReply("1", "题库已更新");
-        HttpUtil.getPreferences(app).edit().putString("uid", "1").putString("userEmail", MineTestSupport.EDITOR)
-                .putString("pwd", MineTestSupport.EDITOR_PWD).commit();
+        HttpUtil.getPreferences(app).edit().putString("uid", "1").putString("userEmail", EDITOR)
+                .putString("pwd", EDITOR_PWD).commit();
 
         app.startLoginService();
         Intent loginIntent = shadowOf(app).getNextStartedService();

@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.MainTabActivity;
 import com.taltetro.angui.R;
+import com.taltetro.angui.ServerTestBase;
 import com.taltetro.angui.fragment.general.CommentMsgFragment;
 import com.taltetro.angui.fragment.general.MineFragment;
 import com.taltetro.angui.message.CommentMessageManager;
@@ -25,27 +25,13 @@ import com.taltetro.angui.model.net.Comment;
 import com.taltetro.angui.ui.CommentActivity;
 import com.taltetro.angui.ui.NotifyActivity;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesCentreTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private BackendServer server;
-
-    @After
-    public void tearDown() {
-        MineTestSupport.stop(server);
-    }
+public class MessagesCentreTest extends ServerTestBase {
 
     private static View tip(TabLayout tabs, int index) {
         return tabs.getTabAt(index).getCustomView().findViewById(R.id.tab_content_tip);
@@ -53,9 +39,7 @@ public class MessagesCentreTest {
 
     @Test
     public void pushedCommentShowsInTheMessagesCentreAndClearsWhenOpened() throws Exception {
-        server = MineTestSupport.startServer(dir.getRoot());
-        AnguiApp app = (AnguiApp) RuntimeEnvironment.getApplication();
-        MineTestSupport.login(MineTestSupport.EDITOR, MineTestSupport.EDITOR_PWD);
+        MineTestSupport.login(EDITOR, EDITOR_PWD);
         MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.nav_view)).getTabAt(4).select();
         idle();

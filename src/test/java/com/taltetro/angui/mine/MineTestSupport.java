@@ -8,40 +8,16 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
-import com.taltetro.angui.common.ImConnection;
 import com.taltetro.angui.ui.LoginActivity;
-import com.taltetro.mystudiolib.httpbase.UserSession;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
-
-/** The backend stand-in, waiting for the app's request threads, and the login screen. */
+/** Waiting for the app's request threads, and the login screen. */
 final class MineTestSupport {
-    static final String EDITOR = "editor@angui.example";
-    static final String EDITOR_PWD = "Angui2024";
-
     private MineTestSupport() {
-    }
-
-    static BackendServer startServer(File dir) throws IOException {
-        BackendServer server = BackendServer.start(dir);
-        AnguiApp.setServer(server.baseUrl(), server.wsUrl());
-        return server;
-    }
-
-    static void stop(BackendServer server) {
-        ImConnection.cancelTimer();
-        ImConnection.disconnect();
-        UserSession.userId = null;
-        UserSession.sid = null;
-        server.stop();
     }
 
     static void idle() {

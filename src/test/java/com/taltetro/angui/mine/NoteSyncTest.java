@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.taltetro.angui.AnguiApp;
+import com.taltetro.angui.ServerTestBase;
 import com.taltetro.angui.dao.NoteDao;
 import com.taltetro.angui.model.net.Note;
 import com.taltetro.angui.services.GetNoteService;
@@ -18,36 +18,19 @@ import com.taltetro.angui.services.LoginService;
 import com.taltetro.mystudiolib.httputils.ApiClient;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class NoteSyncTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private BackendServer server;
-
-    @After
-    public void tearDown() {
-        MineTestSupport.stop(server);
-    }
-
+public class NoteSyncTest extends ServerTestBase {
     @Test
     public void notesOfTheSavedUserOnTheCurrentBankAreWrittenAndShownAtStart() throws Exception {
-        server = MineTestSupport.startServer(dir.getRoot());
-        AnguiApp app = (AnguiApp) RuntimeEnvironment.getApplication();
         HashMap<String, String> note = new HashMap<>();
         note.put("qid", "2");
         note.put("uid", "1");
@@ -65,8 +48,8 @@ public class NoteSyncTest {
             }
         });
         waitUntil(() -> replies.contains(241));
-        HttpUtil.getPreferences(app).edit().putString("uid", "1").putString("userEmail", MineTestSupport.EDITOR)
-                .putString("pwd", MineTestSupport.EDITOR_PWD).commit();
+        HttpUtil.getPreferences(app).edit().putString("uid", "1").putString("userEmail", EDITOR)
+                .putString("pwd", EDITOR_PWD).commit();
 
         app.startLoginService();
         Intent loginIntent = shadowOf(app).getNextStartedService();
