@@ -60,11 +60,8 @@ def initials_table(jar):
     return table
 
 
-def main():
-    jar = sys.argv[1]
-    out = sys.argv[2] if len(sys.argv) > 2 else os.path.join(os.path.dirname(__file__), "..", "src", "main", "assets", "angui.db")
-    table = initials_table(jar)
-    initials = lambda s: re.sub(r"\W", "", "".join(table.get(ord(c), "") for c in s))
+def write_bank(out, rows):
+    """Writes a bank file: rows of (classify, question, options, answer, explanation, pictures, pinyin)."""
     os.makedirs(os.path.dirname(out), exist_ok=True)
     if os.path.exists(out):
         os.remove(out)
@@ -75,19 +72,28 @@ def main():
                "[answer] varchar,[origin] varchar,[pics] varchar,[pinyin] varchar)")
     db.execute("Create TABLE menus([id] integer PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,[dbtype] integer,"
                "[dbversion] integer,[menuname] varchar,[menuid] integer,[menuicon] varchar)")
-    for classify, name, options, answer, origin, pics in QUESTIONS:
+    for classify, name, options, answer, origin, pics, pinyin in rows:
         sel = (options + [None] * 6)[:6]
         db.execute("Insert Into questions(classify,name,sela,selb,selc,seld,sele,self,answer,origin,pics,pinyin)"
-                   " Values(?,?,?,?,?,?,?,?,?,?,?,?)", [classify, name] + sel + [answer, origin, pics, initials(name)])
+                   " Values(?,?,?,?,?,?,?,?,?,?,?,?)", [classify, name] + sel + [answer, origin, pics, pinyin])
     for menuname, menuid, menuicon in MENUS:
-        total = sum(1 for q in QUESTIONS if q[0] == menuid)
-        db.execute("Insert Into menus(id,dbtype,dbversion,menuname,menuid,menuicon) Values(?,?,0,?,?,?)",
-                   [menuid, total, menuname, menuid, menuicon])
+        total = sum(1 for q in rows if q[0] == menuid)
+        if total:
+            db.execute("Insert Into menus(id,dbtype,dbversion,menuname,menuid,menuicon) Values(?,?,0,?,?,?)",
+                       [menuid, total, menuname, menuid, menuicon])
     # The version TikuDbHelper creates banks with, so opening the file runs no onCreate.
     db.execute("PRAGMA user_version=1")
     db.commit()
     db.execute("VACUUM")
     db.close()
+
+
+def main():
+    jar = sys.argv[1]
+    out = sys.argv[2] if len(sys.argv) > 2 else os.path.join(os.path.dirname(__file__), "..", "src", "main", "assets", "angui.db")
+    table = initials_table(jar)
+    initials = lambda s: re.sub(r"\W", "", "".join(table.get(ord(c), "") for c in s))
+    write_bank(out, [q + (initials(q[1]),) for q in QUESTIONS])
 
 
 if __name__ == "__main__":

@@ -21,7 +21,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
 final class Api {
@@ -152,6 +154,13 @@ final class Api {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** A shared bank's last upload (NetDb.textlink) as Date.toString() writes it, in GMT, which new Date(String) reads. */
+    private static String uploadTime() {
+        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date());
     }
 
     private String digits(int n) {
@@ -864,6 +873,7 @@ final class Api {
             d.put("res", res);
             d.put("version", version);
             d.put("date", r.str("date") != null ? r.str("date") : now());
+            d.put("textlink", uploadTime());
             if (r.str("name") != null) d.put("name", r.str("name"));
             if (r.str("discription") != null) d.put("discription", r.str("discription"));
             return ok(version, "更新成功");
@@ -1071,7 +1081,7 @@ final class Api {
         d.put("name", r.str("name"));
         d.put("discription", r.str("discription"));
         d.put("res", res);
-        d.put("textlink", "");
+        d.put("textlink", uploadTime());
         d.put("version", "1");
         d.put("date", now());
         d.put("active", 1);
@@ -1223,17 +1233,6 @@ final class Api {
     private static String classifyName(int classify) {
         String[] names = {"", "单选", "多选", "判断", "填空", "问答", "案例", "工作票"};
         return classify > 0 && classify < names.length ? names[classify] : "";
-    }
-
-    /** The question rows of a seed bank file (table questions), for building the file with the app's code. */
-    JSONArray bankQuestions(String res) {
-        for (JSONObject b : banks.values()) {
-            if (b.getString("res").equals(res)) return (JSONArray) JSON.toJSON(b.getJSONArray("_questions"));
-        }
-        for (JSONObject d : netDbs.values()) {
-            if (d.getString("res").equals(res)) return (JSONArray) JSON.toJSON(d.getJSONArray("_questions"));
-        }
-        return null;
     }
 
     /** A web page of protocol/angui/<urp|upp|uvp>/..., or null. */

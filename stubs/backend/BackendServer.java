@@ -16,10 +16,10 @@
  * as the last user who logged in. tiku/exam/getModel {id} (a position in the catalog) reads the
  * catalog of parameter examCatalogId or catalogId, else the one of the last tiku/exam/joinExam.
  *
- * Data: seed.json (class path) holds the settings and starting content. Bank files are binary
- * SQLite files and are not in the seed: seed.json names them (banks[].res, netDbs[].res) with
- * their rows, bankQuestions(res) gives the rows, and putFile(name, bytes) places a file built
- * with the app's own code; a named file not placed answers 404.
+ * Data: seed.json (class path) holds the settings and starting content. The files beside it under
+ * files/ (a bank file for each bank seed.json names, banks[].res and netDbs[].res, and the pictures
+ * the test bank's questions name, e.g. ticket/1-1.png; scripts/stand_in_files.py writes them) are
+ * served under their names when no upload holds the name; any other name answers 404.
  *
  * Push: wsUrl() + <uid>, i.e. ws://127.0.0.1:<own free port>/websocket/<uid>; text frames
  * {"type":..,"data":..} with type "comment" (Comment), "check" (CheckDetail), "verify" (Bookmsg),
@@ -131,18 +131,6 @@ public final class BackendServer {
         }
     }
 
-    /** Places a file (e.g. a bank file named in seed.json) in the file store. */
-    public void putFile(String name, byte[] bytes) throws IOException {
-        Files.write(new File(filesDir, safeName(name)).toPath(), bytes);
-    }
-
-    /** The question rows (table questions) of a bank file named in seed.json, or null. */
-    public JSONArray bankQuestions(String res) {
-        synchronized (api) {
-            return api.bankQuestions(res);
-        }
-    }
-
     /** The last code "mailed" to an address (new device, password reset); no mail is sent. */
     public String lastCodeSentTo(String address) {
         synchronized (api) {
@@ -235,13 +223,22 @@ public final class BackendServer {
     private Object download(Req r, boolean share) throws IOException {
         String name = r.str("filename");
         File f = name == null ? null : new File(filesDir, safeName(name));
-        if (f == null || !f.isFile()) return null;
+        byte[] bytes = f == null ? null : f.isFile() ? Files.readAllBytes(f.toPath()) : shipped(name);
+        if (bytes == null) return null;
         if (share) {
             synchronized (api) {
                 api.countDownload(name);
             }
         }
-        return new Api.Raw(Files.readAllBytes(f.toPath()), "application/octet-stream");
+        return new Api.Raw(bytes, "application/octet-stream");
+    }
+
+    /** A file shipped beside seed.json under files/, or null. */
+    private static byte[] shipped(String name) throws IOException {
+        if (name.contains("..")) return null;
+        try (InputStream in = BackendServer.class.getResourceAsStream("files/" + name)) {
+            return in == null ? null : Req.readAll(in);
+        }
     }
 
     private static byte[] envelope(Api.Reply reply) {

@@ -94,16 +94,14 @@ public class AppClientTest {
 
     @Test
     public void bankFileIsDownloadedWithProgressIntoFacesDir() throws Exception {
-        byte[] bank = new byte[5000];
-        for (int i = 0; i < bank.length; i++) bank[i] = (byte) i;
-        server.putFile("bank_1.db", bank);
+        byte[] bank = getClass().getResourceAsStream("/backend/files/angui_biandian.db").readAllBytes();
         List<Integer> progress = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), msg -> progress.add(msg.arg1));
 
-        assertTrue(FileDownloader.downloadFileWithProgress(ui, "bank_1.db", handler));
+        assertTrue(FileDownloader.downloadFileWithProgress(ui, "angui_biandian.db", handler));
         shadowOf(Looper.getMainLooper()).idle();
 
-        File saved = new File(StoragePaths.facesDir, HttpUtil.md5("bank_1.db"));
+        File saved = new File(StoragePaths.facesDir, HttpUtil.md5("angui_biandian.db"));
         assertArrayEquals(bank, Files.readAllBytes(saved.toPath()));
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
     }

@@ -2,7 +2,6 @@ package com.taltetro.angui.banks;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,15 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.taltetro.angui.AnguiApp;
-import com.taltetro.angui.db.MenuDao;
-import com.taltetro.angui.db.QuestionDao;
-import com.taltetro.angui.db.TikuDbHelper;
 import com.taltetro.angui.model.net.Anguidb;
-import com.taltetro.angui.model.tiku.Category;
-import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.angui.util.AnguidbManager;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 import com.taltetro.mystudiolib.httputils.HttpUtil;
@@ -30,20 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** What the bank tests share: waiting, reading the screen, bank files built with the app's own helpers. */
+/** What the bank tests share: waiting, reading the screen, the stand-in's banks. */
 final class BankTestSupport {
-    static final String[] TYPES = {"", "单选", "多选", "判断", "填空", "问答", "案例", "工作票"};
-    /** The menu icon of each type, as the practice tab reads it. */
-    static final String[] ICONS = {"", "single", "multi", "judgement", "blanks", "discuss", "mycase", "mycase"};
-
     /** Messages the bank pages send to their host (243: a bank was chosen). */
     static final List<Message> hostMessages = new ArrayList<>();
     static final Handler host = new Handler(Looper.getMainLooper()) {
@@ -108,47 +98,6 @@ final class BankTestSupport {
         throw new AssertionError("no row " + rowText + " in " + texts(root));
     }
 
-    /** A bank file (tables questions and menus) written with the app's bank helpers from the stand-in's rows. */
-    static byte[] bankFile(JSONArray rows) throws Exception {
-        Context context = app();
-        String name = "build_" + System.nanoTime();
-        TikuDbHelper helper = new TikuDbHelper(context, name, 1);
-        List<GeneralModel> questions = new ArrayList<>();
-        TreeSet<Integer> types = new TreeSet<>();
-        for (JSONObject row : rows.toJavaList(JSONObject.class)) {
-            GeneralModel q = new GeneralModel();
-            q.setClassify(row.getIntValue("classify"));
-            q.setQuestion(row.getString("name"));
-            q.setOptionA(row.getString("sela"));
-            q.setOptionB(row.getString("selb"));
-            q.setOptionC(row.getString("selc"));
-            q.setOptionD(row.getString("seld"));
-            q.setAnswer(row.getString("answer"));
-            q.setExplain(row.getString("origin"));
-            q.setPinyinFirst(row.getString("pinyin"));
-            questions.add(q);
-            types.add(q.getClassify());
-        }
-        List<Category> menus = new ArrayList<>();
-        for (int type : types) {
-            Category c = new Category();
-            c.setId(type);
-            c.setType(type);
-            c.setName(TYPES[type]);
-            c.setRemark(ICONS[type]);
-            c.setTotal(1);
-            c.setDone(1);
-            menus.add(c);
-        }
-        new QuestionDao(context, helper).replaceAll(questions);
-        new MenuDao(context, helper).replaceAll(menus);
-        helper.close();
-        File file = context.getDatabasePath(name);
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        context.deleteDatabase(name);
-        return bytes;
-    }
-
     /** A bank of the stand-in as the online list hands it over. */
     static Anguidb onlineBank(String id, String res, String description) {
         Anguidb db = new Anguidb();
@@ -162,12 +111,14 @@ final class BankTestSupport {
         return db;
     }
 
-    /** A bank downloaded and used before: its file in facesDir, listed in loadedDbs, copied among the databases. */
+    /** A bank downloaded and used before: the stand-in's file in facesDir, listed in loadedDbs, copied among the databases. */
     static Anguidb downloaded(BackendServer server, String id, String res, String description) throws Exception {
         Anguidb db = onlineBank(id, res, description);
         File file = new File(StoragePaths.facesDir, HttpUtil.md5(res));
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bankFile(server.bankQuestions(res)));
+        try (InputStream in = new URL(server.baseUrl() + "file/download4Tiku?filename=" + res).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         AnguidbManager.getInstance().useDB(db);
         app().switchDatabase(db);
         app().resetToTestDb();

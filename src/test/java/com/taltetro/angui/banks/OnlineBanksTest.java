@@ -80,7 +80,6 @@ public class OnlineBanksTest {
 
     @Test
     public void downloadedBankChosenInTheBanksTabBecomesThePracticeBank() throws Exception {
-        server.putFile("angui_xianlu.db", BankTestSupport.bankFile(server.bankQuestions("angui_xianlu.db")));
         AnguiApp app = app();
         app.getSettings().setPermissionGranted(true);
         MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();

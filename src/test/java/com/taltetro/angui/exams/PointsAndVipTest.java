@@ -55,6 +55,16 @@ public class PointsAndVipTest extends ExamsTestBase {
     }
 
     @Test
+    public void pointsAreExchangedForTheTwoHelpsTheDialogOffers() throws Exception {
+        signIn(EXAMINER, EXAMINER_PWD);
+        ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
+        waitFor(() -> "1300".equals(((TextView) score.findViewById(R.id.tv_activity_score)).getText().toString()));
+
+        assertEquals("兑换成功", exchange(score, DialogInterface.BUTTON_NEUTRAL));
+        assertEquals(2, app.getCurrentUser().getUserAddition().getHelpCnt());
+    }
+
+    @Test
     public void exchangeIsRefusedBelow1200Points() throws Exception {
         signIn(EDITOR, EDITOR_PWD);
         ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
