@@ -9,18 +9,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.taltetro.angui.AnguiApp;
 import com.taltetro.angui.R;
 import com.taltetro.angui.common.ImConnection;
 import com.taltetro.angui.fragment.general.InterlBaseFragment4Local;
+import com.taltetro.angui.fragment.general.InterlBaseFragment4Share;
+import com.taltetro.angui.model.net.Anguidb;
 import com.taltetro.angui.model.net.LocalDb;
 import com.taltetro.angui.services.LoginService;
+import com.taltetro.angui.ui.DbItemUpdateActivity;
+import com.taltetro.angui.ui.JudgeActivity2;
 import com.taltetro.angui.ui.NetDbList4User;
 import com.taltetro.angui.util.DatabaseImporter;
 import com.taltetro.angui.util.LocalDbManager;
@@ -37,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +62,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -149,5 +168,52 @@ public class ShareBankTest {
         View list = mine.getWindow().getDecorView();
         await(() -> texts(list).contains("班组练习(变电站班组自测)"));
         assertTrue(texts(list).contains("班组练习(变电站班组自测)"));
+    }
+
+    @Test
+    public void ownSharedBankEditedThroughVerifyIsUpdatedOnTheServerWithItsDate() throws Exception {
+        signIn();
+        // The editor's shared bank, taken from the shared list
+        View shares = BankTestSupport.host(new InterlBaseFragment4Share(BankTestSupport.host));
+        await(() -> texts(shares).contains("配电安规练习题(共享)(配电安规练习)"));
+        inRow(shares, R.id.rv_fg_netdb, "配电安规练习题(共享)(配电安规练习)", R.id.tv_rv_item_netdb_use).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        TextView tip = download.findViewById(R.id.tv_dlg_dl_tip);
+        await(() -> tip.getText().toString().equals("下载成功，请选择以下操作"));
+        download.findViewById(R.id.bt_dlg_dl_redo).performClick();
+        await(() -> !BankTestSupport.hostMessages.isEmpty());
+        app().switchDatabase((Anguidb) BankTestSupport.hostMessages.get(BankTestSupport.hostMessages.size() - 1).obj);
+        List<Integer> loaded = new ArrayList<>();
+        app().startDataSync(new Handler(Looper.getMainLooper(), msg -> loaded.add(msg.what)));
+        await(() -> !loaded.isEmpty());
+
+        // 纠错 on the owner's bank opens the editor
+        JudgeActivity2 judge = Robolectric.buildActivity(JudgeActivity2.class).setup().get();
+        texts(judge.getWindow().getDecorView());
+        ViewPager2 pager = judge.findViewById(R.id.vp_activity_pager);
+        ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_jfg_feedback).performClick();
+        await(() -> shadowOf(judge).peekNextStartedActivity() != null);
+        Intent toEditor = shadowOf(judge).getNextStartedActivity();
+        DbItemUpdateActivity editor = Robolectric.buildActivity(DbItemUpdateActivity.class, toEditor).setup().get();
+        ((EditText) editor.findViewById(R.id.et_activity_db_item_question)).setText("配电站的围墙高度不宜低于2.5m。");
+        editor.findViewById(R.id.bt_activity_db_item_save).performClick();
+
+        View page = BankTestSupport.host(new InterlBaseFragment4Local(BankTestSupport.host));
+        inRow(page, R.id.lv_fragment_interlbase, "配电安规练习题(共享)", R.id.tv_item_lv_ib4local_share).performClick();
+        Button update = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("更新至服务器", update.getText().toString());
+        update.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog describe = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(describe).getView()).setText("修改一题");
+        confirm(describe);
+        await(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "tiku/netDb/getById?id=20001").openConnection();
+        JSONObject netDb = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        assertEquals("2", netDb.getString("version"));
+        // The date of the last upload the stand-in gave (Mar 2 2024, 00:00 GMT), in the device's zone
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Date.UTC(124, 2, 2, 0, 0, 0))), netDb.getString("date"));
     }
 }
