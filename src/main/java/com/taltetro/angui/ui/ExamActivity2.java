@@ -505,7 +505,8 @@ public class ExamActivity2 extends PaperPractice {
     @Override
     public void openNavigator() {
         // The file is written before the navigator starts, since NavigateActivity reads it from
-        // the path passed in "data".
+        // the path passed in "data". Request 242, not PaperPractice's 241, keeps its result from the
+        // paper's own navigator branch, which reads "position" and resets the paper without it.
         Intent intent = new Intent(this, NavigateActivity.class);
         if(!saveNavigatorFile()) {
             return;
@@ -514,7 +515,7 @@ public class ExamActivity2 extends PaperPractice {
         intent.putExtra("MULTI", multiCount);
         intent.putExtra("PANDUAN", judgeCount);
         intent.putExtra("data", StoragePaths.facesDir + "/navigator");
-        startActivityForResult(intent, 241);
+        startActivityForResult(intent, 242);
     }
 
     @Override
@@ -523,7 +524,7 @@ public class ExamActivity2 extends PaperPractice {
         if (resultCode == RESULT_OK) {
             // The navigator returns the chosen page under "NOW". Setting the page fires
             // onPageSelected, which updates currentIndex and the indicator.
-            if (requestCode == 241) {//fromNavigator
+            if (requestCode == 242) {//fromNavigator
                 int now = data.getIntExtra("NOW", 0);
                 viewPager.setCurrentItem(now);
             }else if(requestCode==3001) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.taltetro.angui.R;
@@ -17,6 +20,7 @@ import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.angui.ui.AnswerActivity;
 import com.taltetro.angui.ui.ExamActivity2;
 import com.taltetro.angui.ui.ExamRecordActivity;
+import com.taltetro.angui.ui.NavigateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +77,26 @@ public class MockExamTest {
         ListView list = records.findViewById(R.id.lv_activity_erecord);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("------总分：3.0"));
+    }
+
+    @Test
+    public void answerSheetMovesTheExamToTheChosenQuestionAndKeepsTheAnswers() throws Exception {
+        loadTestBank();
+        app().getSharedPreferences("exam_settings", 0).edit()
+                .putString("Single", "0").putString("Multi", "0").putString("Judge", "3").commit();
+        ExamActivity2 exam = start(ExamActivity2.class, intentFor(ExamActivity2.class));
+        View first = paperPage(exam, 0);
+        first.findViewById(R.id.rd_jfg_panduana).performClick();
+        first.findViewById(R.id.bt_shijuan_tree).performClick();
+        Intent sheetIntent = shadowOf(exam).getNextStartedActivityForResult().intent;
+        NavigateActivity sheet = start(NavigateActivity.class, sheetIntent);
+        GridView judges = sheet.findViewById(R.id.gv_anv_judge);
+        waitUntil(() -> judges.getAdapter() != null);
+        judges.performItemClick(null, 2, 2);
+        shadowOf(exam).receiveResult(sheetIntent, Activity.RESULT_OK, shadowOf(sheet).getResultIntent());
+        layout(exam);
+
+        assertEquals("3/3", ((TextView) exam.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        assertTrue(((RadioButton) paperPage(exam, 0).findViewById(R.id.rd_jfg_panduana)).isChecked());
     }
 }
