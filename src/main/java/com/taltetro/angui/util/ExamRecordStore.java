@@ -16,12 +16,15 @@ import java.util.HashMap;
 /**
  * The exam records of one owner in a preferences file: the list of record names, and each record
  * serialized under its name. Records read or saved are kept in memory until clearRecord.
+ * getInstance hands back one store per name, so screens share its list; a store is made anew when
+ * the preferences object it is given is not the one it reads.
  */
 public class ExamRecordStore {
 	private final SharedPreferences prefs;
 	private final String listKey;
 	private final ArrayList<String> records;
 	private final HashMap<String, ExamRecord> loaded = new HashMap<>();
+	private static final HashMap<String, ExamRecordStore> stores = new HashMap<>();
 
 	private ExamRecordStore(String name, SharedPreferences prefs) {
 		this.prefs = prefs;
@@ -30,8 +33,13 @@ public class ExamRecordStore {
 		records = json == null ? new ArrayList<String>() : new ArrayList<>(JSON.parseArray(json, String.class));
 	}
 
-	public static ExamRecordStore getInstance(String name, SharedPreferences prefs) {
-		return new ExamRecordStore(name, prefs);
+	public static synchronized ExamRecordStore getInstance(String name, SharedPreferences prefs) {
+		ExamRecordStore store = stores.get(name);
+		if (store == null || store.prefs != prefs) {
+			store = new ExamRecordStore(name, prefs);
+			stores.put(name, store);
+		}
+		return store;
 	}
 
 	/**

@@ -12,20 +12,24 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.taltetro.angui.R;
+import com.taltetro.angui.model.tiku.ExamRecord;
 import com.taltetro.angui.model.tiku.GeneralModel;
 import com.taltetro.angui.ui.AnswerActivity;
 import com.taltetro.angui.ui.ExamActivity2;
 import com.taltetro.angui.ui.ExamRecordActivity;
 import com.taltetro.angui.ui.NavigateActivity;
+import com.taltetro.angui.util.ExamRecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -77,6 +81,19 @@ public class MockExamTest {
         ListView list = records.findViewById(R.id.lv_activity_erecord);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("------总分：3.0"));
+    }
+
+    @Test
+    public void deletedExamRecordLeavesTheList() {
+        String dbId = app().getDbId();
+        ExamRecordStore.getInstance(dbId, app().getSharedPreferences(dbId + "_exam_settings", 0))
+                .saveRecord("2024-05-01 09:00:00------总分：3.0", new ExamRecord());
+        ExamRecordActivity records = start(ExamRecordActivity.class, intentFor(ExamRecordActivity.class));
+        ListView list = records.findViewById(R.id.lv_activity_erecord);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_erecord_del));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
