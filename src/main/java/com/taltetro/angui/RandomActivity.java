@@ -557,7 +557,13 @@ public class RandomActivity extends ActivityBase {
 		}
 	}
 
-	// Hands the paper in; AnswerActivity grades questionList
+	// Keeps the choice on the question shown, as a swipe off it does
+	private void keepAnswer() {
+		questionList.get(currentIndex-1).setAnswer(currentType==1 ? singleFragment.getSelectedOption()
+				: currentType==2 ? multiFragment.getSelectedAnswer() : panduanFragment.getSelectedAnswer());
+	}
+
+	// Keeps the choice shown and hands the paper in; AnswerActivity grades questionList
 	static class AnswerClickListener implements View.OnClickListener {
 		private final RandomActivity activity;
 
@@ -567,6 +573,7 @@ public class RandomActivity extends ActivityBase {
 
 		@Override
 		public void onClick(View v) {
+			activity.keepAnswer();
 			Intent intent=new Intent(activity, AnswerActivity.class);
 			intent.putExtra("SINGLE", activity.singleCount);
 			intent.putExtra("MULTI", activity.multiCount);
@@ -580,7 +587,7 @@ public class RandomActivity extends ActivityBase {
 		}
 	}
 
-	// Opens the number grid; the pick comes back in onActivityResult
+	// Keeps the choice shown and opens the number grid; the pick comes back in onActivityResult
 	static class TreeClickListener implements View.OnClickListener {
 		private final RandomActivity activity;
 
@@ -590,6 +597,7 @@ public class RandomActivity extends ActivityBase {
 
 		@Override
 		public void onClick(View v) {
+			activity.keepAnswer();
 			Bundle bundle=new Bundle();
 			bundle.putInt("SINGLE", activity.singleCount);
 			bundle.putInt("MULTI", activity.multiCount);

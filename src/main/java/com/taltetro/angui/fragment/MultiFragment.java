@@ -149,7 +149,7 @@ public class MultiFragment extends Fragment {
 			fragment.answerListener.onPrevious(fragment.getSelectedAnswer());
 	}
 	// 检测用户选择
-	final String getSelectedAnswer(){
+	public final String getSelectedAnswer(){
 		String answer=null;
 		if(optionA.isChecked())
 			answer = "" + "A" + ";";

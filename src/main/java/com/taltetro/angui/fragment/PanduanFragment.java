@@ -114,7 +114,7 @@ public class PanduanFragment extends Fragment {
 			fragment.answerListener.onPrevious(fragment.getSelectedAnswer());
 	}
 	// 检测用户选择
-	final String getSelectedAnswer(){
+	public final String getSelectedAnswer(){
 		String answer = null;
 		switch (optionGroup.getCheckedRadioButtonId()) {
 			case R.id.rd_panduana:

@@ -83,7 +83,7 @@ public class SingleFragment extends Fragment {
 	 * Returns "A" to "E" for the checked button, or null when none is checked
 	 * (getCheckedRadioButtonId gives -1).
 	 */
-	final String getSelectedOption() {
+	public final String getSelectedOption() {
 		int selectedId = optionGroup.getCheckedRadioButtonId();
 		String ret = null;
 
