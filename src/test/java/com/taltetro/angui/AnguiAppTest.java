@@ -43,9 +43,9 @@ public class AnguiAppTest {
 
         assertEquals(241, loadCurrentBank(app));
         assertEquals(7, app.getExerciseList().size());
-        assertEquals(3, app.getGeneralListD().size());
-        assertEquals(3, app.getGeneralListA().size());
-        assertEquals(3, app.getGeneralListY().size());
+        assertEquals(40, app.getGeneralListD().size());
+        assertEquals(20, app.getGeneralListA().size());
+        assertEquals(20, app.getGeneralListY().size());
         assertEquals(2, app.getGeneralListM().size());
         assertEquals(2, app.getGeneralListN().size());
         assertEquals(2, app.getGeneralListR().size());

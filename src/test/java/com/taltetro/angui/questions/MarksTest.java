@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,9 @@ public class MarksTest {
         return start(CollectCatalogActivity.class, intentFor(CollectCatalogActivity.class).putExtras(bundle));
     }
 
+    // a screen of the 1080 by 1920 pixels layout() lays pages out on, so the scroll past a hidden page lands right
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void collectedAndHiddenQuestionsAreListedByTypeAndOpenInTheirLists() throws Exception {
         JudgeActivity2 judge = start(JudgeActivity2.class, intentFor(JudgeActivity2.class));
         ToggleButton collect = paperPage(judge, 0).findViewById(R.id.tb_shijuan_error);

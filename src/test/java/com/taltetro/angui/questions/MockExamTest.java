@@ -32,11 +32,14 @@ public class MockExamTest {
     @Test
     public void handedInExamIsScoredItsWrongAnswerMarkedAndItIsListedInTheRecords() throws Exception {
         loadTestBank();
-        // the exam settings screen's values: one single choice and all three judgements
+        // the default settings (40 single, 20 multiple, 20 judge) draw a full paper from the test bank
+        ExamActivity2 full = start(ExamActivity2.class, intentFor(ExamActivity2.class));
+        assertEquals("1/80", ((TextView) full.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        // the exam settings screen's values: one single choice and all twenty judgements
         app().getSharedPreferences("exam_settings", 0).edit()
-                .putString("Single", "1").putString("Multi", "0").putString("Judge", "3").commit();
+                .putString("Single", "1").putString("Multi", "0").putString("Judge", "20").commit();
         ExamActivity2 exam = start(ExamActivity2.class, intentFor(ExamActivity2.class));
-        assertEquals("1/4", ((TextView) exam.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        assertEquals("1/21", ((TextView) exam.findViewById(R.id.tv_pager_tbnow)).getText().toString());
 
         // the single choice is answered right
         View page = paperPage(exam, 0);
@@ -45,11 +48,17 @@ public class MockExamTest {
             if (texts(page).contains(m.getQuestion())) single = m;
         }
         page.findViewById(OPTIONS[single.getmRandAdapter().getstrAnswer().charAt(0) - 'A']).performClick();
-        // every judgement is answered 正确 (A): the second one (answer B) is wrong
-        for (int i = 1; i <= 3; i++) {
-            paperPage(exam, i).findViewById(R.id.rd_jfg_panduana).performClick();
+        // every judgement is answered right but the second one (answer B), answered 正确 (A)
+        for (int i = 1; i <= 20; i++) {
+            View judge = paperPage(exam, i);
+            List<String> shown = texts(judge);
+            for (GeneralModel m : app().getGeneralListY()) {
+                if (!shown.contains(m.getQuestion())) continue;
+                String pick = m == app().getGeneralListY().get(1) ? "A" : m.getAnswer();
+                judge.findViewById("A".equals(pick) ? R.id.rd_jfg_panduana : R.id.rd_jfg_panduanb).performClick();
+            }
         }
-        paperPage(exam, 3).findViewById(R.id.bt_shijuan_answer).performClick();
+        paperPage(exam, 20).findViewById(R.id.bt_shijuan_answer).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         layout(exam);
@@ -59,7 +68,7 @@ public class MockExamTest {
         AnswerActivity result = start(AnswerActivity.class, answers);
         TextView score = result.findViewById(R.id.tv_answer_score);
         waitUntil(() -> score.getText().toString().startsWith("总分"));
-        assertEquals("总分:3.0\n单选:1.0--多选:0.0--判断:2.0", score.getText().toString());
+        assertEquals("总分:20.0\n单选:1.0--多选:0.0--判断:19.0", score.getText().toString());
         // the wrong answer is kept in the wrong-question bank
         assertEquals(1, storedMark(3, 2).getIsWrong());
         // the wrong answers of the paper open for review from the record
@@ -72,6 +81,6 @@ public class MockExamTest {
         ExamRecordActivity records = start(ExamRecordActivity.class, intentFor(ExamRecordActivity.class));
         ListView list = records.findViewById(R.id.lv_activity_erecord);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().endsWith("------总分：3.0"));
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("------总分：20.0"));
     }
 }

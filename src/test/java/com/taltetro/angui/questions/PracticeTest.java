@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -38,10 +39,12 @@ public class PracticeTest {
         loadTestBank();
     }
 
+    // a screen of the 1080 by 1920 pixels layout() lays pages out on, so the sheet's scroll to a page lands there
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void judgePracticeChecksTheAnswerMarksItWrongAndJumpsFromTheAnswerSheet() throws Exception {
         JudgeActivity2 judge = start(JudgeActivity2.class, intentFor(JudgeActivity2.class));
-        assertEquals("1/3", ((TextView) judge.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        assertEquals("1/20", ((TextView) judge.findViewById(R.id.tv_pager_tbnow)).getText().toString());
         View page = paperPage(judge, 0);
         assertTrue(texts(page).contains("雷雨天气需要巡视室外高压设备时，应穿绝缘靴，并不得靠近避雷器和避雷针。"));
 
@@ -61,19 +64,19 @@ public class PracticeTest {
         Intent sheet = shadowOf(judge).getNextStartedActivity();
         assertEquals(NavigatorActivity.class.getName(), sheet.getComponent().getClassName());
         NavigatorActivity navigator = start(NavigatorActivity.class, sheet);
-        assertTrue(texts(navigator.getWindow().getDecorView()).containsAll(List.of("未答:2", "正确:0", "错误:1")));
+        assertTrue(texts(navigator.getWindow().getDecorView()).containsAll(List.of("未答:19", "正确:0", "错误:1")));
         GridView grid = navigator.findViewById(R.id.gv_nv_main);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertTrue(navigator.isFinishing());
         shadowOf(judge).receiveResult(sheet, Activity.RESULT_OK, shadowOf(navigator).getResultIntent());
         layout(judge);
         assertEquals(2, ((ViewPager2) judge.findViewById(R.id.vp_activity_pager)).getCurrentItem());
-        assertEquals("3/3", ((TextView) judge.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        assertEquals("3/20", ((TextView) judge.findViewById(R.id.tv_pager_tbnow)).getText().toString());
 
         // leaving keeps the position and the answer, and the next visit starts there
         judge.onBackPressed();
         JudgeActivity2 again = start(JudgeActivity2.class, intentFor(JudgeActivity2.class));
-        assertEquals("3/3", ((TextView) again.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        assertEquals("3/20", ((TextView) again.findViewById(R.id.tv_pager_tbnow)).getText().toString());
         assertTrue(texts(paperPage(again, 0)).contains("答案：A"));
     }
 

@@ -42,7 +42,7 @@ public class QuestionEditorTest {
         assertEquals("装设接地线应由两人进行。", returned.getQuestion());
         assertEquals("ZSJDXYYLRJX", returned.getPinyinFirst().toUpperCase());
         TikuDbHelper helper = new TikuDbHelper(app(), app().getCurrentDb2().getName(), 2);
-        GeneralModel stored = new QuestionDao(app(), helper).queryQuestions("and id = 8").get(0);
+        GeneralModel stored = new QuestionDao(app(), helper).queryQuestions("and id = 62").get(0);
         helper.close();
         assertEquals("装设接地线应由两人进行。", stored.getQuestion());
         assertEquals("A", stored.getAnswer());
