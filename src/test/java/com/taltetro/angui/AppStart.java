@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
@@ -80,8 +81,9 @@ public class AppStart {
     /** Lets the app's threads and requests finish, running what they post to the main thread. */
     private static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        // The clock runs as on a device, so delayed work (Picasso's hand-over of decoded pictures) happens
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,13 +13,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.taltetro.angui.dialog.ProtocolDlg;
 import com.taltetro.angui.fragment.general.MineFragment;
+import com.taltetro.angui.ui.SheetActivity;
 import com.taltetro.angui.ui.SingleActivity2;
+import com.taltetro.mystudiolib.httpbase.StoragePaths;
+import com.taltetro.mystudiolib.httputils.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The launcher: protocol on first launch, the five tabs, the update check. */
@@ -83,6 +90,23 @@ public class HomeTest extends ServerTestBase {
         waitFor(() -> grid.getCount() == 7);
         grid.performItemClick(null, 0, 0);
         assertEquals(SingleActivity2.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void workTicketPagesShowThePicturesThePracticeTabFetched() throws Exception {
+        app.getSettings().setPermissionGranted(true);
+        MainTabActivity home = launch();
+        File picture = new File(StoragePaths.facesDir, HttpUtil.md5("ticket/1-1.png"));
+        waitFor(picture::exists);
+        ((GridView) home.findViewById(R.id.gv_fragment_practice_normal)).performItemClick(null, 6, 6);
+        SheetActivity sheet = Robolectric.buildActivity(SheetActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager pages = sheet.findViewById(R.id.hvp_activity_sheets_main);
+        // Picasso hands its decoded pictures over after a delay, so the clock runs as on a device
+        for (int i = 0; i < 100 && ((ImageView) pages.getChildAt(0)).getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(((ImageView) pages.getChildAt(0)).getDrawable() != null);
     }
 
     @Test
