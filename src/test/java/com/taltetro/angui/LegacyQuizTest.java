@@ -199,6 +199,9 @@ public class LegacyQuizTest {
         swipeLeft((View) paper.findViewById(R.id.rg_sfg).getParent());
         assertEquals(answer, questions.get(0).getAnswer());
 
+        // The second single is answered right and left by a jump through the number grid
+        answer = MyDataSource.mListBdSingelModels.get(questions.get(1).getNumber() - 1).getAnswer();
+        ((RadioButton) paper.findViewById(options[answer.charAt(0) - 'A'])).setChecked(true);
         paper.findViewById(R.id.bt_shijuan_tree).performClick();
         Intent gridIntent = shadowOf(paper).getNextStartedActivityForResult().intent;
         NavigateActivity grid = Robolectric.buildActivity(NavigateActivity.class, gridIntent).setup().get();
@@ -210,38 +213,15 @@ public class LegacyQuizTest {
         int judge = questions.get(3).getNumber();
         assertEquals(MyDataSource.mListBdPanduanModels.get(judge - 1).getQuestion(), text(paper, R.id.tv_pfg_shiti));
 
+        // The judge on screen is answered right and the paper handed in at once
+        boolean right = MyDataSource.mListBdPanduanModels.get(judge - 1).getAnswer().contains("正确");
+        ((RadioButton) paper.findViewById(right ? R.id.rd_panduana : R.id.rd_panduanb)).setChecked(true);
         paper.findViewById(R.id.bt_shijuan_answer).performClick();
         Intent result = shadowOf(paper).getNextStartedActivity();
         AnswerActivity graded = Robolectric.buildActivity(AnswerActivity.class, result).setup().get();
-        assertEquals("得分:1.0", text(graded, R.id.tv_answer_score));
-        // score line plus question and right answer for each of the four wrong ones
-        assertEquals(9, ((android.view.ViewGroup) graded.findViewById(R.id.lo_answer_main)).getChildCount());
-    }
-
-    @Test
-    public void randomTestKeepsTheChoiceOnScreenAtAJumpAndAtHandIn() throws Exception {
-        readBanks(null);
-        app.getSharedPreferences("settings", 0).edit()
-                .putString("BdSingle", "1").putString("BdMulti", "0").putString("BdPanduan", "1").commit();
-        RandomActivity paper = Robolectric.buildActivity(RandomActivity.class, major(RandomActivity.class, 1)).setup().get();
-        idle();
-        List<ErrorModel> questions = RandomActivity.questionList;
-        String answer = MyDataSource.mListBdSingelModels.get(questions.get(0).getNumber() - 1).getAnswer();
-        int[] options = {R.id.rd_sela, R.id.rd_selb, R.id.rd_selc, R.id.rd_seld, R.id.rd_sele};
-        ((RadioButton) paper.findViewById(options[answer.charAt(0) - 'A'])).setChecked(true);
-
-        paper.findViewById(R.id.bt_shijuan_tree).performClick();
-        Intent gridIntent = shadowOf(paper).getNextStartedActivityForResult().intent;
-        NavigateActivity grid = Robolectric.buildActivity(NavigateActivity.class, gridIntent).setup().get();
-        ((GridView) grid.findViewById(R.id.gv_nv_puanduan)).performItemClick(null, 0, 0);
-        shadowOf(paper).receiveResult(gridIntent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
-        idle();
-        boolean right = MyDataSource.mListBdPanduanModels.get(questions.get(1).getNumber() - 1).getAnswer().contains("正确");
-        ((RadioButton) paper.findViewById(right ? R.id.rd_panduana : R.id.rd_panduanb)).setChecked(true);
-
-        paper.findViewById(R.id.bt_shijuan_answer).performClick();
-        AnswerActivity graded = Robolectric.buildActivity(AnswerActivity.class, shadowOf(paper).getNextStartedActivity()).setup().get();
-        assertEquals("得分:2.0", text(graded, R.id.tv_answer_score));
+        assertEquals("得分:3.0", text(graded, R.id.tv_answer_score));
+        // score line plus question and right answer for each of the two wrong ones
+        assertEquals(5, ((android.view.ViewGroup) graded.findViewById(R.id.lo_answer_main)).getChildCount());
     }
 
     @Test
