@@ -17,9 +17,10 @@
  * catalog of parameter examCatalogId or catalogId, else the one of the last tiku/exam/joinExam.
  *
  * Data: seed.json (class path) holds the settings and starting content. The files beside it under
- * files/ (a bank file for each bank seed.json names, banks[].res and netDbs[].res, and the pictures
- * the test bank's questions name, e.g. ticket/1-1.png; scripts/stand_in_files.py writes them) are
- * served under their names when no upload holds the name; any other name answers 404.
+ * files/ (the seed materials' texts, a bank file for each bank seed.json names, banks[].res and
+ * netDbs[].res, and the pictures the test bank's questions name, e.g. ticket/1-1.png, the last two
+ * written by scripts/stand_in_files.py) are served under their names when no upload holds the name;
+ * any other name answers 404.
  *
  * Push: wsUrl() + <uid>, i.e. ws://127.0.0.1:<own free port>/websocket/<uid>; text frames
  * {"type":..,"data":..} with type "comment" (Comment), "check" (CheckDetail), "verify" (Bookmsg),
@@ -75,11 +76,6 @@ public final class BackendServer {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
             if (in == null) throw new IOException("seed.json not on the class path");
             seed = JSON.parseObject(new String(Req.readAll(in), StandardCharsets.UTF_8));
-        }
-        JSONObject texts = seed.getJSONObject("files");
-        for (String name : texts.keySet()) {
-            File f = new File(filesDir, name);
-            if (!f.exists()) Files.write(f.toPath(), texts.getString(name).getBytes(StandardCharsets.UTF_8));
         }
         api = new Api(this, seed);
         push = new Push(port == 0 ? 0 : port + 1);
