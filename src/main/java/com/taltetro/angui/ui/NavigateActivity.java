@@ -66,6 +66,7 @@ public class NavigateActivity extends BaseUi {
             this.onBackPressed();
             return;
         }
+        applyGridHeights();
         singleAdapter = new NumberGridAdapter(this, singleCount, 1, records);
         multiAdapter = new NumberGridAdapter(this, multiCount, 2, records);
         judgeAdapter = new NumberGridAdapter(this, judgeCount, 3, records);
@@ -101,7 +102,6 @@ public class NavigateActivity extends BaseUi {
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setTitle("导航");
-        applyGridHeights();
     }
 
     private void loadRecords() {
@@ -160,12 +160,12 @@ public class NavigateActivity extends BaseUi {
 
         height = calcGridHeight(multiCount);
         params3.height = height;
-        singleGrid.setLayoutParams(params3);
+        multiGrid.setLayoutParams(params3);
 
 
         height = calcGridHeight(judgeCount);
         params4.height = height;
-        singleGrid.setLayoutParams(params4);
+        judgeGrid.setLayoutParams(params4);
     }
 
 

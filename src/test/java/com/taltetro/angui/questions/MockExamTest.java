@@ -109,20 +109,26 @@ public class MockExamTest {
     public void answerSheetMovesTheExamToTheChosenQuestionAndKeepsTheAnswers() throws Exception {
         loadTestBank();
         app().getSharedPreferences("exam_settings", 0).edit()
-                .putString("Single", "0").putString("Multi", "0").putString("Judge", "3").commit();
+                .putString("Single", "8").putString("Multi", "0").putString("Judge", "3").commit();
         ExamActivity2 exam = start(ExamActivity2.class, intentFor(ExamActivity2.class));
         View first = paperPage(exam, 0);
-        first.findViewById(R.id.rd_jfg_panduana).performClick();
+        first.findViewById(R.id.rd_sela).performClick();
         first.findViewById(R.id.bt_shijuan_tree).performClick();
         Intent sheetIntent = shadowOf(exam).getNextStartedActivityForResult().intent;
         NavigateActivity sheet = start(NavigateActivity.class, sheetIntent);
+        GridView singles = sheet.findViewById(R.id.gv_anv_single);
         GridView judges = sheet.findViewById(R.id.gv_anv_judge);
         waitUntil(() -> judges.getAdapter() != null);
+        layout(sheet);
+        // every number has its cell on the sheet, the answered one in red
+        assertEquals(8, singles.getChildCount());
+        assertEquals(3, judges.getChildCount());
+        assertEquals(sheet.getColor(R.color.red), ((TextView) singles.getChildAt(0).findViewById(R.id.tv_nvgv_main)).getCurrentTextColor());
         judges.performItemClick(null, 2, 2);
         shadowOf(exam).receiveResult(sheetIntent, Activity.RESULT_OK, shadowOf(sheet).getResultIntent());
         layout(exam);
 
-        assertEquals("3/3", ((TextView) exam.findViewById(R.id.tv_pager_tbnow)).getText().toString());
-        assertTrue(((RadioButton) paperPage(exam, 0).findViewById(R.id.rd_jfg_panduana)).isChecked());
+        assertEquals("11/11", ((TextView) exam.findViewById(R.id.tv_pager_tbnow)).getText().toString());
+        assertTrue(((RadioButton) paperPage(exam, 0).findViewById(R.id.rd_sela)).isChecked());
     }
 }
