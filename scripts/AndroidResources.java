@@ -174,7 +174,7 @@ public class AndroidResources {
                     if (m.find()) names.add(m.group(1));
                 }
             }
-            p.waitFor();
+            if (p.waitFor() != 0) throw new IllegalStateException("aapt dump failed");
             Files.write(cache, names);
         }
         return new HashSet<>(Files.readAllLines(cache));
