@@ -27,10 +27,14 @@ class BDSplashAd$1 implements e$a {
 			try {
 				// Writes list then Date; BDSplashAd.a() depends on this order.
 				FileOutputStream fileOut = new FileOutputStream(BDSplashAd.b);
-				ObjectOutputStream out = new ObjectOutputStream(fileOut);
-				out.writeObject(adInfos);
-				out.writeObject(new Date());
-				out.close();
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(fileOut);
+					out.writeObject(adInfos);
+					out.writeObject(new Date());
+					out.close();
+				} finally {
+					fileOut.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
