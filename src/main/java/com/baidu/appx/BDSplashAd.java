@@ -44,6 +44,7 @@ public class BDSplashAd {
 	@SuppressWarnings("unchecked")
 	private ArrayList<b> a() throws IOException, ClassNotFoundException {
 		FileInputStream fileIn = new FileInputStream(b);
+		try {
 		ObjectInputStream in = new ObjectInputStream(fileIn);
         ArrayList<b> adInfos = (ArrayList<b>)in.readObject();
         if (adInfos != null) {
@@ -76,9 +77,12 @@ public class BDSplashAd {
         if (needRefresh) {
             adInfos = null;
         }
-        // The stream is closed only on the normal path; an exception above leaves it open.
+        // The stream is closed here on the normal path; the finally block closes the file otherwise.
         in.close();
         return adInfos;
+		} finally {
+			fileIn.close();
+		}
     }
 
 	/**
