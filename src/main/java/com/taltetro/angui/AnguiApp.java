@@ -153,6 +153,7 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
 
                     //目前信息读取到内存
                     messageStore = new BookmsgDao(getApplicationContext(), dbHelper);
+                    AnguiApp.this.notifyAll();
                     ArrayList<Bookmsg> mg = (ArrayList<Bookmsg>) messageStore.queryPage(conversation.getmConvid(),
                             conversation.getmNum());
                     // A page shorter than the limit means no older rows remain. For example, with
@@ -532,8 +533,19 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
         bm.setConvid(convId);
         // The message is persisted before it is added to the in-memory conversation, under the
         // same lock as the page loads.
-        messageStore.save(bm);
         synchronized (this) {
+            boolean interrupted = false;
+            while (messageStore == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+            messageStore.save(bm);
             conversation.addMsg(bm);
         }
     }
