@@ -97,6 +97,7 @@ public class BdActivity extends ActivityBase {
         	showToast("第一题");
         	return;
         }else if(progress==1){
+        	int oldClass = classType;
         	classType -= 1;
         	switch(classType){
         	case 1:
@@ -115,11 +116,23 @@ public class BdActivity extends ActivityBase {
         	// last question of the list just entered, e.g. a list of 40 gives progress 40 and
         	// index 39.
         	updateQuestionCount();
-        	progress = questionCount;
+        	// Empty lists are skipped; with none left before, the position stays where it was.
+        	while(questionCount==0&&classType>1){
+        		classType -= 1;
+        		updateQuestionCount();
+        	}
+        	if(questionCount==0){
+        		classType = oldClass;
+        		updateQuestionCount();
+        		showToast("第一题");
+        		progress = 1;
+        	}else{
+        		progress = questionCount;
+        	}
         } else{
         	progress--;
         }
-        // An empty list entered here leaves progress at 0 and makes the lookup use index -1.
+        // Empty lists are skipped, so the lookup index stays within the list.
         loadQuestion(progress-1);
 	}
 	
@@ -464,6 +477,7 @@ public class BdActivity extends ActivityBase {
         	showToast("最后一题");
         	return;
         } else if(progress==questionCount){
+        	int oldClass = classType;
         	classType += 1;
         	switch(classType){
         	case 2:
@@ -482,6 +496,17 @@ public class BdActivity extends ActivityBase {
         	// size of the list just entered.
         	updateQuestionCount();
         	progress = 1;
+        	// Empty lists are skipped; with none left after, the position stays where it was.
+        	while(questionCount==0&&classType<6){
+        		classType += 1;
+        		updateQuestionCount();
+        	}
+        	if(questionCount==0){
+        		classType = oldClass;
+        		updateQuestionCount();
+        		showToast("最后一题");
+        		progress = questionCount;
+        	}
         }else{
         	progress++;
         }
@@ -553,6 +578,10 @@ public class BdActivity extends ActivityBase {
 		// loaded when it is.
 		if(MyDataSource.mListBdSingelModels == null){
 			showToast("no data");
+			previewButton.setEnabled(false);
+			nextButton.setEnabled(false);
+			answerButton.setEnabled(false);
+			errorToggle.setEnabled(false);
 		} else {
 			// Resumes at the list and position saved by onDestroy.
 			classType = MyDataSource.mnBdClass;
@@ -592,6 +621,9 @@ public class BdActivity extends ActivityBase {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if(MyDataSource.mListBdSingelModels == null) {
+			return super.onTouchEvent(event);
+		}
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			touchStartX = event.getX();			
 		}
