@@ -32,7 +32,11 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener imp
     @Override
     public boolean onTouch(View v, MotionEvent event) 
     {
-        // detector is never assigned in this class, so it has to be set before touches arrive.
+        // detector is created on the first touch, using the touched view's context.
+        if (detector == null)
+        {
+            detector = new GestureDetector(v.getContext(), this);
+        }
         detector.onTouchEvent(event);
         return false;
     } 
