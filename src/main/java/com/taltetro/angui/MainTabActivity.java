@@ -330,8 +330,9 @@ public class MainTabActivity extends BaseUi {
 
         if (requestCode == 1024) {
             // The all-files settings screen does not always return RESULT_OK even after access is
-            // granted. Any other result code shows the manual-grant dialog.
-            if (resultCode != Activity.RESULT_OK) {
+            // granted. Any other result code shows the manual-grant dialog unless access is held.
+            if (resultCode != Activity.RESULT_OK
+                    && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
                 showPermissionSettingsDialog();
             }
         }
@@ -445,11 +446,10 @@ public class MainTabActivity extends BaseUi {
                         softVersion = response.getObject(SoftVersion.class);
                         String current = getVersionName();
                         String onlineVersion = softVersion.getVersion();
-                        // Ordering is String.compareTo, so the two names are compared character by
-                        // character rather than as numbers. A null name from getVersionName makes
-                        // this call throw, and the catch below then skips every version update,
-                        // including the event.
-                        int ret = onlineVersion.compareTo(current);
+                        // The names are compared component by component as numbers. A null name
+                        // from getVersionName makes this call throw, and the catch below then
+                        // skips every version update, including the event.
+                        int ret = compareVersions(onlineVersion, current);
                         if (ret > 0) {
                             //大于当前版本
                             app.getSettings().setCanUse(true);
@@ -495,6 +495,25 @@ public class MainTabActivity extends BaseUi {
             default:
                 break;
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Integer.compare(Integer.parseInt(sa.trim()), Integer.parseInt(sb.trim()));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public String getVersionName() {
