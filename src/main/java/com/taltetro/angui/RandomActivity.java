@@ -506,6 +506,11 @@ public class RandomActivity extends ActivityBase {
 		// filled.
 		loadQuestions();
 		totalCount=questionList.size();
+		if (totalCount==0) {
+			showToast("没有题目");
+			finish();
+			return;
+		}
 		showQuestion(currentIndex-1,true);
 		
 		answerButton.setOnClickListener(new AnswerClickListener(this));
