@@ -28,4 +28,8 @@ public class InterstitialAd {
 
     public void showAd(Activity activity) {
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

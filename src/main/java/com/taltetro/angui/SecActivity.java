@@ -33,6 +33,7 @@ public class SecActivity extends ActivityBase{
 	SharedPreferences prefs;
 	Handler handler;
 	ProgressDialog loadingDialog;
+	Thread readDataThread;
 	
 	/**
 	 * Static flags that lifecycle callbacks reset. They are shared by every instance of this
@@ -101,8 +102,8 @@ public class SecActivity extends ActivityBase{
         if(!MyDataSource.mbBdReadDone||!MyDataSource.mbXlReadDone||!MyDataSource.mbPdReadDone){
         	Log.i("csh", "start read");
         	loadingDialog=ProgressDialog.show(this, "提醒", "正在读取数据,请稍后", true, false);
-        	Thread thread=new ReadDataThread(this);
-        	thread.start();
+        	readDataThread=new ReadDataThread(this);
+        	readDataThread.start();
 		} 			
 	}
 	
@@ -114,6 +115,17 @@ public class SecActivity extends ActivityBase{
 
 		Intent intent=new Intent(this, ReadExcelService.class);
 		stopService(intent);
+
+		if (readDataThread!=null) {
+			readDataThread.interrupt();
+		}
+		if (loadingDialog!=null) {
+			loadingDialog.dismiss();
+			loadingDialog=null;
+		}
+		if (interstitialAd!=null) {
+			interstitialAd.destroy();
+		}
 
 		if (prefs!=null) {
 
