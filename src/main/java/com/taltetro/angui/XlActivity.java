@@ -175,6 +175,9 @@ public class XlActivity extends ActivityBase {
 
 		answerButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (MyDataSource.mListXlSingelModels == null) {
+					return;
+				}
 				// The answer is read from the list for the current category, so questionType and
 				// currentIndex must already point at the shown question.
 				switch (questionType) {
@@ -461,6 +464,9 @@ public class XlActivity extends ActivityBase {
 
 	/* 标记或取消错题，并同步错题列表和数据库 */
 	private void markError(Boolean isError) {
+		if (MyDataSource.mListXlSingelModels == null) {
+			return;
+		}
 		switch (questionType) {
 		case 1:
 			MyDataSource.mListXlSingelModels.get(currentIndex - 1).setError(isError);
@@ -660,14 +666,17 @@ public class XlActivity extends ActivityBase {
 
 	/**
 	 * Moves forward one question. At the end of a category it moves to question 1 of the next
-	 * category, and it stops at the last question of category 6. Moving into an empty category
-	 * reads index 0 and throws.
+	 * category, and it stops at the last question of category 6. Empty categories are skipped.
 	 */
 	final void goNext() {
+		if (MyDataSource.mListXlSingelModels == null) {
+			return;
+		}
 		if (currentIndex == questionCount && questionType == 6) {
 			showToast("最后一题");
 		} else {
 			if (currentIndex == questionCount) {
+				int oldType = questionType;
 				questionType++;
 				switch (questionType) {
 					case 2:
@@ -691,6 +700,17 @@ public class XlActivity extends ActivityBase {
 				// the new list's size.
 				updateQuestionCount();
 				currentIndex = 1;
+				// Empty categories are skipped; with none left after, the position stays where it was.
+				while (questionCount == 0 && questionType < 6) {
+					questionType++;
+					updateQuestionCount();
+				}
+				if (questionCount == 0) {
+					questionType = oldType;
+					updateQuestionCount();
+					showToast("最后一题");
+					currentIndex = questionCount;
+				}
 			} else {
 				currentIndex++;
 			}
@@ -773,6 +793,7 @@ public class XlActivity extends ActivityBase {
 			showToast("第一题");
 		} else {
 			if (currentIndex == 1){
+				int oldType = questionType;
 				questionType--;
 				switch (questionType) {
 					case 1:
@@ -794,9 +815,20 @@ public class XlActivity extends ActivityBase {
 				}
 				updateQuestionCount();
 				
-				// Set after updateQuestionCount so it points at the last question of the new
-				// category. If that category is empty, this is 0 and the following get(-1) throws.
-				currentIndex = questionCount;
+				// Empty categories are skipped; with none left before, the position stays where it was.
+				while (questionCount == 0 && questionType > 1) {
+					questionType--;
+					updateQuestionCount();
+				}
+				if (questionCount == 0) {
+					questionType = oldType;
+					updateQuestionCount();
+					showToast("第一题");
+					currentIndex = 1;
+				} else {
+					// Lands on the last question of the category just entered.
+					currentIndex = questionCount;
+				}
 			} else {
 				currentIndex--;
 			}
