@@ -131,14 +131,15 @@ public class AnguidbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((AnguidbViewHolder)holder).searchButton.setText("\ue629");
                 ((AnguidbViewHolder)holder).searchButton.setOnClickListener(new AnguidbClickListener(position, 4));
             }
-            // The date is shown as stored, without parsing; a null date leaves the date text
-            // untouched.
+            // The date is shown as stored, without parsing; a null date clears the date text.
             if (data.getDate() != null) {
                 try {
                     ((AnguidbViewHolder) holder).date.setText(data.getDate());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                ((AnguidbViewHolder) holder).date.setText("");
             }
             ((AnguidbViewHolder)holder).deleteButton.setOnClickListener(new AnguidbClickListener(position, 2));
         }
