@@ -67,14 +67,14 @@ public class AnguidbRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Positions at or beyond the list size map to the footer holder. A null list would throw
-        // here.
-        return position >= anguidbs.size() ? 2 : 1;
+        // Positions at or beyond the list size, or any position with a null list, map to the
+        // footer holder.
+        return anguidbs == null || position >= anguidbs.size() ? 2 : 1;
     }
 
     @Override
     public void onBindViewHolder (RecyclerView.ViewHolder holder, int position) {
-        Anguidb anguidb = position >= anguidbs.size() ? null : anguidbs.get(position);
+        Anguidb anguidb = anguidbs == null || position >= anguidbs.size() ? null : anguidbs.get(position);
 
         holder.itemView.setTag(position);   // 记录位置，点击时读取
 
