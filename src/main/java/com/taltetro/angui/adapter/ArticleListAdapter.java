@@ -82,21 +82,20 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Type 5 is the footer. For articles, type 3 wins over pictures, then a null picture list
-     * means text only, fewer than 3 pictures uses the one-picture layout, and 3 or more the
+     * Type 5 is the footer. For articles, type 3 wins over pictures, then a null or empty picture
+     * list means text only, fewer than 3 pictures uses the one-picture layout, and 3 or more the
      * three-picture layout. The numbers must match the branches in onCreateViewHolder.
      */
     @Override
     public int getItemViewType(int position) {
-        // Dereferences the list, so a null list would throw here even though getItemCount allows
-        // it.
-        if(position >= articles.size()){
+        // A null list has only the footer, as getItemCount allows.
+        if(articles==null || position >= articles.size()){
             return 5;
         }else {
             Article article = articles.get(position);
             if(article.getType()==3){
                 return 1;
-            }else if(article.getPictureList()==null){
+            }else if(article.getPictureList()==null || article.getPictureList().isEmpty()){
                 return 2;
             }else if(article.getPictureList().size()<3){
                 return 3;
@@ -111,7 +110,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         // Stays null for the footer position; only the footer branch below may run with it null.
         Article article=null;//为最后一条为空
-        if(position<this.articles.size()){
+        if(this.articles!=null && position<this.articles.size()){
             article=this.articles.get(position);
         }
 
