@@ -59,15 +59,15 @@ public class CatalogRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType (int position) {
-        // A null catalog list would throw here, even though getItemCount tolerates it.
-        return position >= catalogs.size() ? 2 : 1;
+        // The last row is the footer, so a null catalog list is tolerated as in getItemCount.
+        return position >= getItemCount() - 1 ? 2 : 1;
     }
 
     @Override
     public void onBindViewHolder (RecyclerView.ViewHolder holder, int position) {
         // The null result at the footer position is safe only because the item branch below is
         // skipped for the footer holder.
-        OriginCatalog catalog = position < catalogs.size() ? catalogs.get(position) : null;
+        OriginCatalog catalog = catalogs != null && position < catalogs.size() ? catalogs.get(position) : null;
 
         // 要是CatalogLoadMoreHolder，那么 catalog可能为空
         if (holder instanceof CatalogItemHolder) {
