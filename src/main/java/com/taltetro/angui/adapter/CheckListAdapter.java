@@ -51,6 +51,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             creator.config(Bitmap.Config.RGB_565);
             creator.into(imageView);
         }else {
+            Picasso.with(context).cancelRequest(imageView);
             imageView.setImageResource(
                     R.drawable.personal_ava_default
             );
