@@ -40,6 +40,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // An empty or blank portrait shows the default avatar instead of requesting a bare server
         // URL.
         if (detail.getUserPortrait() == null || detail.getUserPortrait().trim().equals("")) {
+            Picasso.with(context).cancelRequest(view);
             view.setImageResource(R.drawable.personal_ava_default);
             return;
         }
