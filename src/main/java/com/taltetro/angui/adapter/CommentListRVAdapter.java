@@ -107,16 +107,16 @@ public class CommentListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType (int position) {
-        // Any position at or past the end of the list is the footer. This dereferences comments,
-        // so a null list fails here even though getItemCount allows it.
-        return position >= comments.size() ? 5 : 1;
+        // Any position at or past the end of the list is the footer. A null list has only the
+        // footer, matching getItemCount.
+        return comments == null || position >= comments.size() ? 5 : 1;
     }
 
     @Override
     public void onBindViewHolder (RecyclerView.ViewHolder holder, int position) {
         // A null comment here means the footer. The casts below depend on getItemViewType having
         // given this position the matching holder type.
-        Comment comment = position >= comments.size() ? null :  comments.get(position);
+        Comment comment = comments == null || position >= comments.size() ? null :  comments.get(position);
         if (comment != null) {
             // 每一项
             if (TextUtils.isEmpty(comment.getTuName())) {
@@ -126,10 +126,12 @@ public class CommentListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             ((CommentViewHolder) holder).dateView.setText(comment.getDate());
             ((CommentViewHolder) holder).contentView.setText(comment.getContent());
-            // A zero count leaves the previous text in place. A recycled row can therefore still
-            // show another comment's thumb count.
+            // A zero count shows 0, as a new row does, so a recycled row never shows another
+            // comment's thumb count.
             if (comment.getThumbNum() != 0) {
                 ((CommentViewHolder) holder).thumbCountView.setText(String.valueOf(comment.getThumbNum()));
+            } else {
+                ((CommentViewHolder) holder).thumbCountView.setText("0");
             }
             if (comment.getSonNum() != 0)
                 ((CommentViewHolder) holder).replyView.setText(comment.getSonNum() + "回复");
@@ -144,6 +146,7 @@ public class CommentListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                 requestCreator.config(Bitmap.Config.RGB_565);
                 requestCreator.into(((CommentViewHolder) holder).avatarView);
             } else {
+                Picasso.with(context).cancelRequest(((CommentViewHolder) holder).avatarView);
                 ((CommentViewHolder) holder).avatarView.setImageResource(R.drawable.personal_ava_default);
             }
             // 点赞的情况
