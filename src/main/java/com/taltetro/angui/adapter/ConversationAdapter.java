@@ -135,10 +135,12 @@ public class ConversationAdapter extends BaseAdapter {
                 holder.content.setVisibility(View.GONE);
                 holder.picture.setVisibility(View.VISIBLE);
                 // For picture messages the content field holds the image key; on a cache miss the
-                // old picture stays.
+                // picture is cleared.
                 Bitmap b = DiskCache.getCachedBitmap(msg.getContent());
                 if(b!=null){
                     holder.picture.setImageBitmap(b);
+                }else {
+                    holder.picture.setImageDrawable(null);
                 }
                 break;
         }
