@@ -48,7 +48,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // the last row is the "more" footer
-        if (position >= this.exams.size()) {
+        if (this.exams == null || position >= this.exams.size()) {
             return 2;
         } else {
             return 1;
@@ -58,7 +58,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         Exam item = null;
-        if (position < this.exams.size()) {
+        if (this.exams != null && position < this.exams.size()) {
             item = exams.get(position);
         }
 
