@@ -129,8 +129,8 @@ public class LocalDbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             // A non-null date string is parsed with the Date(String) constructor and shown as
             // year-month-day in the device time zone. If parsing throws, the catch shows the raw
-            // string, so a row with a date always gets some date text; a null date leaves the view
-            // unchanged. After this, share and delete listeners are set on every row.
+            // string, so a row with a date always gets some date text; a null date clears the view.
+            // After this, share and delete listeners are set on every row.
             if (data.getDate() != null) {
                 try {
                     Date d = new Date(data.getDate());
@@ -141,6 +141,8 @@ public class LocalDbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     e.printStackTrace();
                     ((LocalDbViewHolder) holder).date.setText(data.getDate());
                 }
+            } else {
+                ((LocalDbViewHolder) holder).date.setText("");
             }
             ((LocalDbViewHolder)holder).shareButton.setOnClickListener(new LocalDbClickListener(position, 0));
             ((LocalDbViewHolder)holder).deleteButton.setOnClickListener(new LocalDbClickListener(position, 2));
