@@ -71,12 +71,12 @@ public class NetDbRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return position >= netDbs.size() ? 2 : 1;
+        return netDbs == null || position >= netDbs.size() ? 2 : 1;
     }
 
     @Override
     public void onBindViewHolder (RecyclerView.ViewHolder holder, int position) {
-        NetDb netDb = position >= netDbs.size() ? null : netDbs.get(position);
+        NetDb netDb = netDbs == null || position >= netDbs.size() ? null : netDbs.get(position);
 
         // The bind-time position is stored on the row view, and the click handler reads it back
         // instead of capturing the position directly.
