@@ -1,6 +1,7 @@
 package com.taltetro.angui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ public class NumberGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null){
             convertView = inflater.inflate(R.layout.item_gv_nv,null);
+            convertView.setTag(((TextView) convertView.findViewById(R.id.tv_nvgv_main)).getTextColors());
         }
 
         TextView tv_grid
@@ -85,6 +87,8 @@ public class NumberGridAdapter extends BaseAdapter {
         // Answered questions, meaning those with a non-null answer, get red text.
         if (questions.get(temp).getAnswer() != null){
             tv_grid.setTextColor(context.getResources().getColor(R.color.red));
+        } else {
+            tv_grid.setTextColor((ColorStateList) convertView.getTag());
         }
         // Numbers shown to the user start at 1.
         tv_grid.setText(String.valueOf(position + 1));
