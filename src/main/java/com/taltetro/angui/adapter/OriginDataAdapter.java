@@ -117,7 +117,7 @@ public class OriginDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 iv4.setVisibility(View.GONE);
 
                 iv4.setImageBitmap(null);
-            }else if(n == 4){
+            }else if(n >= 4){
                 loadImage(picArray[0], iv1);
                 loadImage(picArray[1], iv2);
                 loadImage(picArray[2], iv3);
