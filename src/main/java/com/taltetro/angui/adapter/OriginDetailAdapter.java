@@ -38,8 +38,8 @@ public class OriginDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // Type 2 is the footer and 1 a chapter row; a null list would throw here.
-        if(position >= catalogs.size()){
+        // Type 2 is the footer and 1 a chapter row; a null list has only the footer.
+        if(catalogs == null || position >= catalogs.size()){
             return 2;
         }else {
             return 1;
@@ -63,7 +63,7 @@ public class OriginDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OriginDetailCatalog catalog=null;
-        if(position<this.catalogs.size()){
+        if(this.catalogs != null && position<this.catalogs.size()){
             catalog=this.catalogs.get(position);
         }
 
