@@ -215,7 +215,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // the last row is the "more" footer
-        if (position >= this.items.size()) {
+        if (this.items == null || position >= this.items.size()) {
             return 2;
         } else {
             return 1;
