@@ -1,6 +1,7 @@
 package com.taltetro.angui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,10 @@ public class ScoreRuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView index;
         public TextView content;
         public TextView score;
+        private final Drawable defaultBackground;
         public ScoreRuleViewHolder(@NonNull View view) {
             super(view);
+            defaultBackground = view.getBackground();
             index = (TextView)view.findViewById(R.id.tv_rv_item_score_rule_id);
             content = (TextView) view.findViewById(R.id.tv_rv_item_score_rule_content);
             score = (TextView) view.findViewById(R.id.tv_rv_item_score_rule_score);
@@ -53,10 +56,12 @@ public class ScoreRuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A position past the end binds nothing and leaves the recycled row's old text in place.
         ScoreRule rule = (position >= rules.size()) ? null : rules.get(position);
         if (rule != null) {
-            // The background is only ever set, never reset, so a recycled holder can keep the gray
-            // background on a row whose item type is not 1.
+            // Rows of item type 1 get the gray background; other rows get back the layout's own
+            // background, so a recycled holder does not keep the gray one.
             if (rule.getItemType() == 1) {
                 holder.itemView.setBackground(context.getDrawable(R.color.gray_light));
+            } else {
+                holder.itemView.setBackground(((ScoreRuleViewHolder)holder).defaultBackground);
             }
             ((ScoreRuleViewHolder)holder).index.setText(String.valueOf(rule.getItemId()) + ".");
             ((ScoreRuleViewHolder)holder).content.setText(rule.getContent());
