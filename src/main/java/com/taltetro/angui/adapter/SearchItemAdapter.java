@@ -68,8 +68,8 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // Positions past the list are the footer; items must be non-null.
-        return position >= items.size() ? 2 : 1;
+        // Positions past the list are the footer; a null list gives only the footer.
+        return items == null || position >= items.size() ? 2 : 1;
     }
 
     private String getTypeLabel(int classify) {
@@ -105,7 +105,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
-        SearchItem item = position >= items.size() ? null : items.get(position);
+        SearchItem item = items == null || position >= items.size() ? null : items.get(position);
         // The position is stored as a tag so the click handler reports the row as last bound.
         holder1.itemView.setTag(position);
         if (holder1 instanceof SearchItemViewHolder) {
