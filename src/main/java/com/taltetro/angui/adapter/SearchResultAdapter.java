@@ -155,8 +155,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.option.setVisibility(View.GONE);
                 holder.answer.setText(TextHighlighter.highlight(sb.toString(), highlight));
                 break;
-            // Types 4 to 6 hide the options row; type 7 and unknown types change no visibility, so
-            // a recycled row keeps its previous state.
+            // Types 4 to 6 hide the options row; type 7 and unknown types hide both the options
+            // and answer rows.
             case 4:
             case 5:
             case 6:
@@ -165,6 +165,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.answer.setText("答案:" + item.getAnswer());
                 break;
             default:
+                holder.option.setVisibility(View.GONE);
+                holder.answer.setVisibility(View.GONE);
                 break;
         }
 
