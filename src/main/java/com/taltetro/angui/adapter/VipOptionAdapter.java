@@ -94,6 +94,7 @@ public class VipOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         VipOption4Select option = options.get(position);
         VipOptionViewHolder viewHolder = (VipOptionViewHolder)holder;
         viewHolder.radio.setText(buildPriceText(option));
+        viewHolder.radio.setOnCheckedChangeListener(null);
         viewHolder.radio.setChecked(option.isChecked());
         // The position is kept in the tag so the change listener reads it from the row view when
         // the radio changes.
