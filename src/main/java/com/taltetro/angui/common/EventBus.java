@@ -55,11 +55,14 @@ public class EventBus {
 	 * 通知该事件的所有监听
 	 */
 	public static void notifyListeners(String event, Object data) {
-		// Not synchronized: adding or removing for the same event during this loop can throw
-		// ConcurrentModificationException.
+		// Iterates a copy taken under the class lock, so adding or removing for the same
+		// event during this loop does not disturb it.
 		List<Listener> listenersForEvent = listeners.get(event);
 		if (listenersForEvent == null) {
 			return;
+		}
+		synchronized (EventBus.class) {
+			listenersForEvent = new ArrayList<Listener>(listenersForEvent);
 		}
 		for (Listener listener : listenersForEvent) {
 			listener.call(data);
