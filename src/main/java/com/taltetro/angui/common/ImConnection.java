@@ -52,7 +52,7 @@ public class ImConnection {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                if (status != ConnectStatus.Canceled) {
+                if (client == this && status != ConnectStatus.Canceled) {
                     status = ConnectStatus.Closed;
                 }
             }
@@ -80,7 +80,11 @@ public class ImConnection {
 
     private static synchronized void beat() {
         if (status == ConnectStatus.Open) {
-            client.send("heartbeat");
+            try {
+                client.send("heartbeat");
+            } catch (Exception e) {
+                AppLog.error("im heartbeat: " + e.getMessage());
+            }
         } else if (status == ConnectStatus.Closed) {
             connect();
         }
