@@ -1,6 +1,7 @@
 package com.taltetro.angui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,6 +104,17 @@ public class ClasselDlg extends Dialog {
      */
     protected ClasselDlg() {
         super(null);
+    }
+
+    /**
+     * Builds the dialog on the given context with the app, handler and type that onCreate and the
+     * confirm click read.
+     */
+    public ClasselDlg(Context context, AnguiApp app, Handler handler, int type) {
+        super(context);
+        this.app = app;
+        this.handler = handler;
+        this.type = type;
     }
 
     private class ClasselDlgClickListener implements View.OnClickListener{
