@@ -1,6 +1,7 @@
 package com.taltetro.angui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,6 +90,17 @@ public class ClasselDlg2 extends Dialog {
      */
     protected ClasselDlg2() {
         super(null);
+    }
+
+    /**
+     * Builds the dialog on the given context with the app, handler and type that onCreate and the
+     * item clicks read.
+     */
+    public ClasselDlg2(Context context, AnguiApp app, Handler handler, int type) {
+        super(context);
+        this.app = app;
+        this.handler = handler;
+        this.type = type;
     }
 
 }
