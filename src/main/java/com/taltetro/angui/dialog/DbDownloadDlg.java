@@ -102,16 +102,17 @@ public class DbDownloadDlg extends Dialog {
     }
 
     private void startDownload() {
+        final Handler h = handler;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                // The download runs off the UI thread. The handler is read when each message is
-                // sent, so it is null if the dialog has already been detached.
-                if(FileDownloader.downloadFileWithProgress(getContext(), db.getRes(), handler)) {
-                    handler.sendEmptyMessage(1);
+                // The download runs off the UI thread. The handler is captured when the download
+                // starts, so it stays usable if the dialog is detached meanwhile.
+                if(FileDownloader.downloadFileWithProgress(getContext(), db.getRes(), h)) {
+                    h.sendEmptyMessage(1);
                 }else {
-                    handler.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(-1);
                 }
             }
         }.start();
@@ -130,8 +131,8 @@ public class DbDownloadDlg extends Dialog {
     @Override
     public void onDetachedFromWindow(){
         super.onDetachedFromWindow();
-        // Clearing these on detach means a download still running can reach a null handler, and
-        // clicks after this cannot call back.
+        // Clearing these on detach means a download still running keeps its own captured handler,
+        // and clicks after this cannot call back.
         handler = null;
         callback = null;
     }
