@@ -49,6 +49,7 @@ public class MaterialDownloadDlg extends Dialog {
     private Boolean downloadSuccess = false;
     DownloadCallback downloadCallback;
     private Handler handler;
+    private boolean savedToDir;
     SharedPreferences preferences;
 
 
@@ -75,7 +76,7 @@ public class MaterialDownloadDlg extends Dialog {
         if (downloaded) {
             saveToDirectory();
             progressBar.setProgress(100);
-            tipText.setText("下载成功");
+            tipText.setText(savedToDir ? "下载成功" : "保存失败");
             controlLayout.setVisibility(View.VISIBLE);
             redoButton.setText("确定");
             downloadSuccess = true;
@@ -121,10 +122,9 @@ public class MaterialDownloadDlg extends Dialog {
                         break;
                     case 1:
                         // The copy into saveDir and the downloaded mark happen before the UI says
-                        // success; if the destination name is rejected, the text still reads
-                        // success.
+                        // success; if the destination name is rejected, the text says so.
                         saveToDirectory();
-                        tipText.setText("下载成功");
+                        tipText.setText(savedToDir ? "下载成功" : "保存失败");
                         controlLayout.setVisibility(View.VISIBLE);
                         redoButton.setText("确定");
                         downloadSuccess = true;
@@ -142,19 +142,22 @@ public class MaterialDownloadDlg extends Dialog {
                 msg.what = 225;
                 msg.arg1 = progress;
                 // handler is set to null in onDetachedFromWindow, so a callback that arrives after
-                // the dialog is gone would hit a null handler here.
-                handler.sendMessage(msg);
+                // the dialog is gone is dropped.
+                Handler h = handler;
+                if (h != null) h.sendMessage(msg);
             }
 
             @Override
             public void onFailure(Exception e) {
-                handler.sendEmptyMessage(-1);
+                Handler h = handler;
+                if (h != null) h.sendEmptyMessage(-1);
             }
 
             @Override
             public void onSuccess(File file) {
                 // 向主线程Handler发送消息，报告下载成功。
-                handler.sendEmptyMessage(1);
+                Handler h = handler;
+                if (h != null) h.sendEmptyMessage(1);
             }
         };
     }
@@ -186,9 +189,10 @@ public class MaterialDownloadDlg extends Dialog {
         String destPath = saveDir + "/" + material.getName() + "." + fileType;
         if (!isInsideDir(saveDir, destPath)) {
             AppLog.debug("invalid file name: " + destPath);
+            savedToDir = false;
             return;
         }
-        FileDownloader.copyFile(filePath, destPath);
+        savedToDir = FileDownloader.copyFile(filePath, destPath);
 
         //标记文件已下载
         String key = "share";
