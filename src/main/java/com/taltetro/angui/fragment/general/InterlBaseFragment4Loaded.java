@@ -136,9 +136,9 @@ public class InterlBaseFragment4Loaded extends PubInterlBaseFragment {
             return;
         }
         if (dbManager.delete(db)) {
-            // Only dbList is changed here; allDbList keeps the deleted bank until the next
-            // reloadList.
+            // The bank is removed from both dbList and allDbList.
             dbList.remove(db);
+            allDbList.remove(db);
             adapter.notifyDataSetChanged();
         } else {
             showToast("删除失败，请重试");
