@@ -228,6 +228,7 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         if (db.getNetId() != 0) {
             pendingCount.decrementAndGet();
             showToast("已分享，请重试");
+            return;
         }
 
         final AnguiApp app = (AnguiApp) getActivity().getApplication();
@@ -261,23 +262,31 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         if (db.getNetId() == 0) {
             pendingCount.decrementAndGet();
             showToast("未分享，请重试");
+            return;
         }
 
         if (db.getVersion() == null) {
+            pendingCount.decrementAndGet();
+            selectedDb = null;
             showToast("已超过最大可更新次数");
             return;
         } else {
             try {
                 float f = Float.parseFloat(db.getVersion());
                 // A version above 15 blocks further updates; a null version is treated the same
-                // way. A version that is not a number only logs the error and stops, with no
-                // message shown.
+                // way. A version that is not a number logs the error, shows an error message and
+                // stops.
                 if (Float.compare(f, 15.0f) > 0) {
+                    pendingCount.decrementAndGet();
+                    selectedDb = null;
                     showToast("已超过最大可更新次数");
                     return;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                pendingCount.decrementAndGet();
+                selectedDb = null;
+                showToast("错误，请重试");
                 return;
             }
 
@@ -398,9 +407,10 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         }
 
         if (localDbRepo.deactivateDb(db)) {
-            // The item is removed by object, so it also works when localDbs is the filtered list.
-            // allLocalDbs still holds it until the next reload.
+            // The item is removed by object from both the shown list and allLocalDbs, so a later
+            // search does not list it again.
             localDbs.remove(db);
+            allLocalDbs.remove(db);
             adapter.notifyDataSetChanged();
         } else {
             showToast("删除失败，请重试");
@@ -828,6 +838,15 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                 // the mode dialog.
                 shareMode = 0;
                 selectedDb = null;
+                pendingCount.decrementAndGet();
+                break;
+            case 1067:
+            case 1068:
+            case 1069:
+                shareMode = 0;
+                selectedDb = null;
+                pendingCount.decrementAndGet();
+                showToast("错误，请重试");
                 break;
             case 1107:
                 selectedDb = null;
