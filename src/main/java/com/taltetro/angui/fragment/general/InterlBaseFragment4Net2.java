@@ -100,18 +100,15 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
         if(dbList == null) dbList =new ArrayList<>();
 
         if(p_new!=null){
-            // A page fetched by pull-to-refresh is inserted item by item at index 0, so it appears
-            // above existing items in reverse order; e.g. a page [a,b,c] ends up as c,b,a at the
-            // top.
+            // A page fetched by pull-to-refresh is inserted above existing items in its own order.
             if(refreshing){
-                for(Anguidb item : p_new){
-                    dbList.add(0,item);
-                }
+                dbList.addAll(0,p_new);
                 refreshing =false;
             }else{
                 dbList.addAll(p_new);
             }
         }
+        refreshing =false;
         // The layout manager and adapter are created on the first call only; later calls just tell
         // the existing adapter to update.
         if(layoutManager == null){
@@ -226,9 +223,9 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
                 }
 
                 if(!noMoreData){
-                    // pageInfo is read without a null check; it stays null until a page response
-                    // with data arrives and is reset to null by startNewSearch.
-                    if(pageInfo.getCurrentPage() >= pageInfo.getTotalPage()){
+                    // pageInfo stays null until a page response with data arrives and is reset to
+                    // null by startNewSearch; a null pageInfo is treated as no more data.
+                    if(pageInfo == null || pageInfo.getCurrentPage() >= pageInfo.getTotalPage()){
                         noMoreData =true;
 
                         adapter.setNoMoreData(true);
@@ -256,7 +253,7 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
                     if(loading)return;
 
                     if(!noMoreData){
-                        if(pageInfo.getCurrentPage() >= pageInfo.getTotalPage()){
+                        if(pageInfo == null || pageInfo.getCurrentPage() >= pageInfo.getTotalPage()){
                             noMoreData =true;
                             adapter.setNoMoreData(true);
                         } else{
