@@ -55,6 +55,9 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
     private RecyclerView.OnScrollListener  scrollListener;
     Handler handler;
 
+    public InterlBaseFragment4Share(){
+    }
+
     public InterlBaseFragment4Share(Handler handler){
         this.handler=handler;
     }
@@ -89,16 +92,15 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
             dbList = new ArrayList<>();
         }
         if (list != null) {
-            // A pull-down refresh puts the new page at the front, one item at a time, so the page
-            // ends up reversed at the top of the list; a normal load adds it at the end.
+            // A pull-down refresh puts the new page at the front in its own order; a normal load
+            // adds it at the end.
             if (pullRefreshing) {
-                for (NetDb bean : list) {
-                    dbList.add(0, bean);
-                }
+                dbList.addAll(0, list);
                 pullRefreshing = false;
             } else
                 dbList.addAll(list);
         }
+        pullRefreshing = false;
         // The adapter is created only on the first call and holds this same dbList, so later
         // changes to dbList reach it through refreshList or setNoMore.
         if (layoutManager == null) {
