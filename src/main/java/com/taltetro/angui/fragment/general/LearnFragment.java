@@ -52,7 +52,7 @@ public class LearnFragment extends BaseFragment {
             titleList.add(item.getName());
             fragmentList.add(new ArticleListFragment(item.getId()));
         }
-        FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(getActivity().getSupportFragmentManager(), fragmentList, titleList);
+        FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(getChildFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
         // Tabs take their titles from the adapter, so this call must come after setAdapter.
         tabLayout.setupWithViewPager(viewPager);
