@@ -103,18 +103,15 @@ public class MaterialFragment extends PubMaterialFragment {
             materials = new ArrayList<>();
         }
         if (materialList != null) {
-            // Inserting each item at index 0 reverses the page: items [a, b, c] end up as c, b, a
-            // at the head of the list.
+            // A refresh page goes to the head of the list in its own order.
             if (refreshing) {
                 // 下拉刷新得到的数据插到列表最前面
-                for (Material material:materialList) {
-                    materials.add(0, material);
-                }
-                refreshing = false;
+                materials.addAll(0, materialList);
             } else {
                 materials.addAll(materialList);
             }
         }
+        refreshing = false;
         // The adapter is built once around the same materials list; later pages only change that
         // list and then notify through refresh or setNoMore.
         if (layoutManager == null) {
@@ -145,6 +142,7 @@ public class MaterialFragment extends PubMaterialFragment {
             loading = false;
             return;
         }
+        loading = true;
         HashMap<String, Object> data = new HashMap<>();
         data.put("pageNum", pageNum + 1);
         startTaskWithParams(1074, "material/material4user", data);
