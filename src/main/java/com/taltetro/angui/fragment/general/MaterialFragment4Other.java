@@ -105,7 +105,7 @@ public class MaterialFragment4Other extends PubMaterialFragment {
     }
 
     /**
-     * Same merge as in MaterialFragment: a refresh page is prepended in reverse order, other pages
+     * Same merge as in MaterialFragment: a refresh page is prepended in its own order, other pages
      * are appended, and the adapter is created on the first call even with no data.
      */
     private void showMaterials(List<Material> materialList) {
@@ -115,14 +115,12 @@ public class MaterialFragment4Other extends PubMaterialFragment {
         if (materialList != null) {
             if (refreshing) {
                 // 下拉刷新得到的数据插到列表最前面
-                for (Material material:materialList) {
-                    materials.add(0, material);
-                }
-                refreshing = false;
+                materials.addAll(0, materialList);
             } else {
                 materials.addAll(materialList);
             }
         }
+        refreshing = false;
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -151,6 +149,7 @@ public class MaterialFragment4Other extends PubMaterialFragment {
         HashMap<String, Object> data = new HashMap<>();
         data.put("pageNum", pageNum + 1);
         data.put("userId", user.getId());
+        loading = true;
         startTaskWithParams(1081, "material/getAllOtherMaterial", data);
     }
 
