@@ -66,8 +66,8 @@ public class MaterialFragment4Search extends PubMaterialFragment {
         // Only 1078 replies, sent by requestPage, are handled here. Every other id goes only to
         // the superclass.
         if (msgId == 1078) {
-            // refreshing itself stays true here. showMaterials clears it once the refreshed items
-            // are inserted.
+            // refreshing itself stays true here. showMaterials clears it after inserting any
+            // refreshed items.
             if (refreshing)
                 refreshLayout.setRefreshing(false);
             // A code of -1 means there is no data, so paging stops and the list is shown as it is.
@@ -127,6 +127,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
 
         recyclerView = rootView.findViewById(R.id.rv_fragment_material_list);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sr_fragment_material_list);
+
 
         setupRefresh();
         setupListeners();
@@ -216,17 +217,14 @@ public class MaterialFragment4Search extends PubMaterialFragment {
         }
 
         if (null != fetched) {
-            // Refreshed items go in at index 0 one at a time. A page [A, B, C] therefore ends up
-            // as C, B, A ahead of the existing items.
+            // Refreshed items go in ahead of the existing items, in their own order.
             if (refreshing) {
-                for (Material item : fetched) {
-                    materials.add(0, item);
-                }
-                refreshing = false;
+                materials.addAll(0, fetched);
             } else {
                 materials.addAll(fetched);
             }
         }
+        refreshing = false;
 
         // The first call builds the layout manager and adapter once. Later calls only notify the
         // adapter.
@@ -267,6 +265,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
         vals.put("pageNum", pageNum + 1);
         vals.put("searchText", searchText);
 
+        loading = true;
         startTaskWithParams(1078, "material/getMaterial4UserBySearch", vals);
     }
 
