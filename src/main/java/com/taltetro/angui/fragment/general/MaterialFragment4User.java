@@ -62,7 +62,7 @@ public class MaterialFragment4User extends PubMaterialFragment {
         if (msgId == 1079) {
             if (Integer.parseInt(response.getCode()) == 0) {
 
-                // downloadMaterial holds the item from the last deleteMaterial call. It is removed
+                // downloadMaterial holds the item of the delete request in flight. It is removed
                 // from the list only on a 0 code, then cleared.
                 if (null != downloadMaterial) {
                     materials.remove(downloadMaterial);
@@ -75,6 +75,12 @@ public class MaterialFragment4User extends PubMaterialFragment {
 
                 showToast("删除失败，请重试");
 
+            }
+            if (!pendingDeletes.isEmpty()) {
+                pendingDeletes.remove(0);
+            }
+            if (!pendingDeletes.isEmpty()) {
+                sendDelete(pendingDeletes.get(0));
             }
         } else if (msgId == 1080) {
             // refreshing stays true here. showMaterials clears it after prepending.
@@ -163,17 +169,14 @@ public class MaterialFragment4User extends PubMaterialFragment {
         }
 
         if (null != fetched) {
-            // Refreshed items go in at index 0 one at a time, so [A, B, C] becomes C, B, A at the
-            // top.
+            // Refreshed items go in at the top, in their own order.
             if (refreshing) {
-                for (Material item : fetched) {
-                    materials.add(0, item);
-                }
-                refreshing = false;
+                materials.addAll(0, fetched);
             } else {
                 materials.addAll(fetched);
             }
         }
+        refreshing = false;
 
         // The adapter and layout manager are built only on the first call. Later calls only
         // notify.
@@ -211,6 +214,7 @@ public class MaterialFragment4User extends PubMaterialFragment {
         // The request is scoped to the user id held in UserSession.
         vals.put("userId", UserSession.userId);
 
+        loading = true;
         startTaskWithParams(1080, "material/getAllUserMaterial", vals);
     }
 
@@ -344,9 +348,32 @@ public class MaterialFragment4User extends PubMaterialFragment {
 
     //region Delete
 
+    private final ArrayList<Material> pendingDeletes = new ArrayList<>();
+
+    @Override
+    public void onTaskError(int msgId) {
+        super.onTaskError(msgId);
+        // A failed delete leaves the queue, so the next one is still sent.
+        if (msgId == 1079) {
+            showToast("删除失败，请重试");
+            if (!pendingDeletes.isEmpty()) {
+                pendingDeletes.remove(0);
+            }
+            if (!pendingDeletes.isEmpty()) {
+                sendDelete(pendingDeletes.get(0));
+            }
+        }
+    }
+
     private void deleteMaterial(Material material) {
-        // Only one pending delete is remembered. A second delete before the first reply replaces
-        // it, and the reply then removes the second item.
+        // Deletes are sent one at a time, so each reply belongs to the item in downloadMaterial.
+        pendingDeletes.add(material);
+        if (pendingDeletes.size() == 1) {
+            sendDelete(material);
+        }
+    }
+
+    private void sendDelete(Material material) {
         downloadMaterial = material;
         HashMap<String, Object> vals = new HashMap<>();
         vals.put("id", material.getId());
