@@ -667,12 +667,14 @@ public class PracticeFragment extends BaseFragment {
     }
 
     /**
-     * A fresh Message is built because a delivered Message cannot be sent again. Only what and obj
-     * are carried over, so arg1 and arg2 are lost; message 246 needs those for routing.
+     * A fresh Message is built because a delivered Message cannot be sent again. what, arg1, arg2
+     * and obj are carried over; message 246 needs arg1 and arg2 for routing.
      */
     public void forwardMessage(Message msg) {
         Message message = new Message();
         message.what = msg.what;
+        message.arg1 = msg.arg1;
+        message.arg2 = msg.arg2;
         message.obj = msg.obj;
         getHandler().sendMessage(message);
     }
