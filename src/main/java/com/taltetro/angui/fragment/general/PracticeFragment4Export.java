@@ -144,15 +144,24 @@ public class PracticeFragment4Export extends PracticeFragment {
                 RWExcel_jxl rwExcelNoTitle = new RWExcel_jxl();
                 rwExcelNoTitle.writeExcel(excelFilePath, "data", contents);
 
-                showToast("已导出");
+                // writeExcel only logs a failure and leaves the file empty; an empty file is
+                // removed so that a retry can create it again.
+                if (excelFile.length() > 0) {
+                    showToast("已导出");
+                } else {
+                    excelFile.delete();
+                    showToast("错误，请重试");
+                }
             } else {
                 showToast("错误，请重试");
             }
         } catch (FileNotFoundException e) {
-            // Failures are only printed to the log; the user sees no message in this case.
+            // Failures are logged and the user is told.
             e.printStackTrace();
+            showToast("错误，请重试");
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("错误，请重试");
         }
 
 
