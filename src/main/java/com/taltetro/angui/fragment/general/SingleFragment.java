@@ -500,7 +500,7 @@ public class SingleFragment extends PubFragment
                     // it is right; the solution is not revealed.
                     if (mode == 4)
                     {
-                        recordAnswer(model.getAnswer().trim());
+                        recordAnswer(randAdapter != null ? randAdapter.getstrAnswer() : model.getAnswer().trim());
                         scheduleNext();
                     }
                     else
