@@ -186,7 +186,7 @@ public class MySqlHelper extends SQLiteHelper {
         sb.append("[id] integer PRIMARY KEY AUTOINCREMENT NOT NULL");
         sb.append(",[discription] varchar(50)");
         sb.append(",[name] varchar(50) NOT NULL");
-        sb.append(",[nameLocal] varchar(255) NOT NULL");
+        sb.append(",[nameLocal] varchar(255)");
         sb.append(",[pwd] varchar(50)");
         sb.append(",[version] varchar(50)");
         sb.append(",[content] varchar(50)");
