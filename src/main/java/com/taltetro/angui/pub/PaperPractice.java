@@ -137,9 +137,10 @@ public abstract class PaperPractice extends PaperUi {
             AppLog.info("save file name:" + filename);
             File f = new File(filename);
             f.createNewFile();
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-            oos.writeObject(record);
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(f);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(record);
+            }
             AppLog.info("record saved tosd");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -322,8 +323,8 @@ public abstract class PaperPractice extends PaperUi {
             AppLog.info("file do not exist");
             return null;
         }
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+        try (FileInputStream fis = new FileInputStream(f);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             RandomRecord2 record = (RandomRecord2) ois.readObject();
             ois.close();
             return record;
@@ -400,12 +401,9 @@ public abstract class PaperPractice extends PaperUi {
                 return false;
             }
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(out);
+        try (FileOutputStream out = new FileOutputStream(file);
+             ObjectOutputStream oos = new ObjectOutputStream(out)) {
             oos.writeObject(randomOrder);
-            oos.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
