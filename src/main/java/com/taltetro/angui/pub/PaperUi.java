@@ -142,6 +142,7 @@ public abstract class PaperUi extends BaseUi{
 		// facesDir.
 		String fileName=HttpUtil.md5(raw);
 		ObjectInputStream input;
+		FileInputStream fis=null;
 		String path=StoragePaths.facesDir+"/"+fileName;
 		AppLog.debug("read file name:"+path);
 		File file=new File(path);
@@ -152,7 +153,8 @@ public abstract class PaperUi extends BaseUi{
 		}
 		
 		try {
-			input = new ObjectInputStream(new FileInputStream(file));
+			fis=new FileInputStream(file);
+			input = new ObjectInputStream(fis);
 			// The cast is unchecked and a file holding some other type fails only when an element
 			// is used; a read failure is logged and gives null, the same as a missing file.
 			ArrayList<Udata> uDataList=(ArrayList<Udata>)input.readObject();
@@ -160,6 +162,13 @@ public abstract class PaperUi extends BaseUi{
 			return uDataList;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(fis!=null){
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}
@@ -180,13 +189,15 @@ public abstract class PaperUi extends BaseUi{
 			}
 		}
 		// When no record matches this db type and class, a new one is inserted and cached. If
-		// records is null, the add below throws.
+		// records is null, it is only inserted.
 		if(flag==false){
 			currentRecord=new Chapter();
 			currentRecord.setDbType(dbType);
 			currentRecord.setClassify(nClass);
 			recordDao.insert(currentRecord);
-			records.add(currentRecord);
+			if(records!=null){
+				records.add(currentRecord);
+			}
 		}
 	}
 
@@ -376,6 +387,7 @@ public abstract class PaperUi extends BaseUi{
 			path.mkdirs();
 		}
 		ObjectOutputStream output;
+		FileOutputStream fos=null;
 		try {
 			String fullName=StoragePaths.facesDir+"/"+fileName;
 			AppLog.debug("save file name:"+fullName);
@@ -383,7 +395,8 @@ public abstract class PaperUi extends BaseUi{
 			// On an I/O failure the error is logged but the method still returns true, so true
 			// means only that both arguments were non-null.
 			file.createNewFile();
-			output = new ObjectOutputStream(new FileOutputStream(file));
+			fos=new FileOutputStream(file);
+			output = new ObjectOutputStream(fos);
 			output.writeObject(uDataList);
 			output.close();
 			AppLog.debug("record saved tosd");
@@ -394,6 +407,13 @@ public abstract class PaperUi extends BaseUi{
 		} catch (IOException e) {
 			e.printStackTrace();
 			AppLog.error("IOException");
+		} finally {
+			if(fos!=null){
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return true;
 	}
