@@ -490,10 +490,10 @@ public abstract class PubNewsActivity extends BaseUi {
         switch (requestId) {
             case 1043:
                 isLoading = false;
-                // finish() does not return, so parsing still runs after a failure code.
                 if (Integer.parseInt(response.getCode()) != 0) {
                     showToast("获取信息失败");
                     finish();
+                    return;
                 }
                 try {
                     PagesComment data = (PagesComment) response.getObject(PagesComment.class);
@@ -516,14 +516,16 @@ public abstract class PubNewsActivity extends BaseUi {
                 if (Integer.parseInt(response.getCode()) != 0) {
                     showToast("获取信息失败");
                     finish();
+                    return;
                 }
                 try {
-                    // If articleDetail is null, finish() is called but bindArticleDetail still
-                    // runs.
+                    // If articleDetail is null, finish() is called and bindArticleDetail is
+                    // skipped.
                     articleDetail = (ArticleDetail) response.getObject(ArticleDetail.class);
                     if (articleDetail == null) {
                         showToast("获取信息失败");
                         finish();
+                        return;
                     }
                     bindArticleDetail();
                 } catch (Exception e) {
