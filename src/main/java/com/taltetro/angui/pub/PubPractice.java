@@ -107,8 +107,8 @@ public abstract class PubPractice extends PubUi {
 
 
     /**
-     * Returns null when the file is missing or cannot be read or cast; the stream stays open if
-     * readObject throws.
+     * Returns null when the file is missing or cannot be read or cast; the stream is closed on
+     * every path.
      */
     protected RandomRecord readRecord(String fname) {
         String fileKey = HttpUtil.md5(fname);
@@ -119,11 +119,10 @@ public abstract class PubPractice extends PubUi {
             AppLog.debug("file do not exist");
             return null;
         }
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(src));
+        try (FileInputStream fis = new FileInputStream(src);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             Object input = ois.readObject();
             RandomRecord rc = (RandomRecord) input;
-            ois.close();
             return rc;
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,9 +202,10 @@ public abstract class PubPractice extends PubUi {
             File fm = new File(fullName);
             // Any existing file is overwritten by the stream that follows.
             fm.createNewFile();
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(fm));
-            objectOutputStream.writeObject(rc);
-            objectOutputStream.close();
+            try (FileOutputStream fos = new FileOutputStream(fm);
+                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos)) {
+                objectOutputStream.writeObject(rc);
+            }
             AppLog.debug("record saved tosd");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
