@@ -205,9 +205,11 @@ public abstract class PubUi extends BaseUi
 		
 		}
 
+		FileInputStream fis=null;
 		try
 		{
-			ObjectInputStream in=new ObjectInputStream(new FileInputStream(file));
+			fis=new FileInputStream(file);
+			ObjectInputStream in=new ObjectInputStream(fis);
 			ArrayList<Udata> open_list=(ArrayList<Udata>)in.readObject();
 			in.close();
 			return open_list;
@@ -216,6 +218,10 @@ public abstract class PubUi extends BaseUi
 		{
 			e.printStackTrace();
 			return null;
+		} finally
+		{
+			if(fis!=null)
+				try { fis.close(); } catch (IOException ignored) { }
 		}
 		 
 	}
@@ -246,7 +252,8 @@ public abstract class PubUi extends BaseUi
 			chapter.setDbType(user_id);
 			chapter.setClassify(item_num);
 			dbHelper.insert(chapter);
-			chapter_list.add(chapter);
+			if(chapter_list!=null)
+				chapter_list.add(chapter);
 		}
 
 	}
@@ -354,6 +361,7 @@ public abstract class PubUi extends BaseUi
 		File dir=new File(StoragePaths.facesDir);
 		if(!dir.exists())
 			dir.mkdirs();
+		FileOutputStream fos=null;
 		try
 		{
 			
@@ -362,7 +370,8 @@ public abstract class PubUi extends BaseUi
 			File file=new File(fileName);
 			
 			file.createNewFile();
-			ObjectOutputStream  o=new ObjectOutputStream(new FileOutputStream(file));
+			fos=new FileOutputStream(file);
+			ObjectOutputStream  o=new ObjectOutputStream(fos);
 			o.writeObject(u_list);
 			o.close();
 			AppLog.debug("record saved tosd");
@@ -375,6 +384,10 @@ public abstract class PubUi extends BaseUi
 		{
 			e.printStackTrace();
 			AppLog.info("IOException");
+		} finally
+		{
+			if(fos!=null)
+				try { fos.close(); } catch (IOException ignored) { }
 		}
 		return true;
 	}
