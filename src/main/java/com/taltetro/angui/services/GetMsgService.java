@@ -42,6 +42,7 @@ public class GetMsgService extends BaseService
 	public void onDestroy()
 	{
 		AppLog.info("getmsg service be destroyed");
+		executor.shutdownNow();
 	}
 
 	@Override
