@@ -44,6 +44,7 @@ public class GetNoteService extends BaseService
 	@Override
 	public void onDestroy()
 	{
+		executor.shutdownNow();
 		AppLog.info("getnote service be destroyed");
 	}
 	private void saveSyncDate()
@@ -67,7 +68,6 @@ switch(msgHandler)
 		if (!flag.equals("0"))
 		{
 			AppLog.debug("获取notes 出错");
-			saveSyncDate();
 
 			stopSelf();
 		}
@@ -96,14 +96,12 @@ switch(msgHandler)
 			} catch (Exception e)
 			{
 				e.printStackTrace();
-				saveSyncDate();
 				stopSelf();
 			}
 		}
 
 	} catch (Exception e) {
 		e.printStackTrace();
-		saveSyncDate();
 		stopSelf();
 	}
 	break;
