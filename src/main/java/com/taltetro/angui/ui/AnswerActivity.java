@@ -262,9 +262,8 @@ public class AnswerActivity extends BaseUi {
             onBackPressed();
             return;
         }
-        try {
-            FileInputStream fis = new FileInputStream(dataFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(dataFile);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             // The two readObject calls must come in the same order the lists were written: answers
             // first, then the exam data.
             udataList = (ArrayList<Udata>) ois.readObject();
