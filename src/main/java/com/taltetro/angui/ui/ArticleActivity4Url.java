@@ -129,6 +129,7 @@ public class ArticleActivity4Url extends PubNewsActivity {
             if (parent != null) {
                 ((ViewGroup) parent).removeView(webView);
             }
+            webView.resumeTimers();
             webView.stopLoading();
             webView.getSettings().setJavaScriptEnabled(false);
             webView.clearHistory();
