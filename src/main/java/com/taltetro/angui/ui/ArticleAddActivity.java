@@ -296,11 +296,9 @@ public class ArticleAddActivity extends BaseUi {
 		}
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			// Decodes at full size with no sampling. Because the second config overrides the
-			// first, ALPHA_8 is the config that takes effect.
+			// Decodes at full size with no sampling, in RGB_565.
 			options.inJustDecodeBounds = false;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 			Bitmap bm = BitmapFactory.decodeFile(file, options);
@@ -476,20 +474,28 @@ public class ArticleAddActivity extends BaseUi {
 		canvas.drawBitmap(bitmap, null, src, null);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		newImgBm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		FileOutputStream fos = null;
 		try {
 			File file = new File(newPath);
 			if(!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
 			fos.close();
-			newImgBm.recycle();
 			baos.close();
 			return new PickedImage(newPath, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
+			newImgBm.recycle();
 		}
 		return null;
 	}
@@ -522,7 +528,7 @@ public class ArticleAddActivity extends BaseUi {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if(list == null) {
+				if(list == null || list.isEmpty()) {
 					showToast("失败，请重试");
 					return;
 				}
