@@ -254,16 +254,21 @@ public class ArticleList4Search extends BaseUi{
             @Override
             public boolean onQueryTextSubmit(String query) {
 
+                if (queryChanged && loading){
+                    showToast("正在加载，请稍后");
+                    return false;
+                }
                 if (queryChanged){
                     queryChanged = false;
                     searchText = query;
                     // A new query drops the old results and paging state, so the first page loads
                     // from index 0.
                     articles.clear();
+                    if(adapter!=null) adapter.notifyDataSetChanged();
                     noMore = false;
                     pages = null;
-                    // If a page request is still in flight, this call is refused by the loading
-                    // guard after the list has already been cleared.
+                    // No page request is in flight here, so this call is not refused by the
+                    // loading guard.
                     loadPage(0,query);
                 }
                 return false;
