@@ -227,17 +227,19 @@ public class ArticleList4User extends BaseUi{
                 }
                 setupAdapter();
                 break;
-            // Only the latest pendingArticle is removed. If two deletes overlap, the first success
-            // removes the second article, and the other article stays listed.
+            // Only one delete is in flight at a time, so pendingArticle is the article this
+            // response belongs to; it is cleared whatever the result.
             case 1056:
+                Article deleted = pendingArticle;
+                pendingArticle = null;
                 if(Integer.parseInt(httpResponse.getCode())!=0){
                     showToast("错误，请重试");
                     return;
                 }
-                if(pendingArticle!=null){
+                if(deleted!=null){
                     // remove(Object) relies on Article equality, so the same instance held by the
                     // list is what matches here.
-                    articles.remove(pendingArticle);
+                    articles.remove(deleted);
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -278,11 +280,25 @@ public class ArticleList4User extends BaseUi{
         startTaskWithParams(1042,"article/getArticleDetail",map);
     }
 
+    @Override
+    public void onTaskError(int task) {
+        super.onTaskError(task);
+        // A failed delete is no longer in flight, so another delete can be sent.
+        if(task==1056){
+            pendingArticle = null;
+            showToast("错误，请重试");
+        }
+    }
+
     /**
      * pendingArticle is set after the request is queued. The result is handled on a later
      * callback, so it is already set by the time that runs.
      */
     final void deleteArticle(Article article) {
+        if(pendingArticle!=null){
+            showToast("正在删除，请稍后");
+            return;
+        }
         HashMap map = new HashMap();
         map.put("id",article.getId());
         startTaskWithParams(1056,"article/delArticleById",map);
