@@ -678,6 +678,7 @@ public class ExamActivity2 extends PaperPractice {
                     if (id > singleTotal) {
                         showToast("该记录存在错误，请删除");
                         finish();
+                        return;
                     }
                     model = app.getGeneralListD().get(id - 1);
                     model.setuData(data);
@@ -691,6 +692,7 @@ public class ExamActivity2 extends PaperPractice {
                     if (id > multiTotal) {
                         showToast("该记录存在错误，请删除");
                         finish();
+                        return;
                     }
                     model = app.getGeneralListA().get(id - 1);
                     model.setuData(data);
@@ -704,6 +706,7 @@ public class ExamActivity2 extends PaperPractice {
                     if (id > judgeTotal) {
                         showToast("该记录存在错误，请删除");
                         finish();
+                        return;
                     }
                     model = app.getGeneralListY().get(id - 1);
                     model.setuData(data);
@@ -757,6 +760,14 @@ public class ExamActivity2 extends PaperPractice {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -793,6 +804,14 @@ public class ExamActivity2 extends PaperPractice {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
