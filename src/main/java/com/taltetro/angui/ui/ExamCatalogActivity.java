@@ -52,17 +52,14 @@ public class ExamCatalogActivity extends BaseUi {
         if(catalogs==null)
             catalogs=new ArrayList<>();
         if(value!=null){
-            // A pull-to-refresh page is inserted item by item at index 0, so it ends up above the
-            // current list in reversed order.
+            // A pull-to-refresh page is inserted above the current list in its own order.
             if(refreshing){
-                for (ExamCatalog catalog : value) {
-                    catalogs.add(0,catalog);
-                }
-                refreshing=false;
+                catalogs.addAll(0,value);
             }else {
                 catalogs.addAll(value);
             }
         }
+        refreshing=false;
         // The first call only builds the layout manager and adapter; later calls just tell the
         // adapter about new data or the end of the list.
         if(layoutManager==null) {
@@ -117,8 +114,8 @@ public class ExamCatalogActivity extends BaseUi {
                 finish();
             }
         };
-        // A null event means the upload failed; otherwise the new catalog is put at the top before
-        // the handler refreshes the list on the UI thread.
+        // A null event means the upload failed; otherwise the new catalog is handed to the handler,
+        // which puts it at the top and refreshes the list on the UI thread.
         EventBus.addListener("exam_catalog_msg",msgCallback=new EventBus.Listener() {
             @Override
             public void call(Object happen) {
@@ -128,9 +125,8 @@ public class ExamCatalogActivity extends BaseUi {
                 }
                 else {
                     ExamCatalog catalog= (ExamCatalog) happen;
-                    catalogs.add(0,catalog);
                     AppLog.debug("send refresh msg");
-                    getHandler().sendEmptyMessage(3843);
+                    getHandler().obtainMessage(3843,catalog).sendToTarget();
                 }
             }
         });
@@ -233,7 +229,14 @@ public class ExamCatalogActivity extends BaseUi {
             hideProgressIfNeeded();
             ignoreNextResult=false;
         }
-        adapter.refresh();
+        if(adapter!=null)
+            adapter.refresh();
+    }
+
+    private void addUploadedCatalog(ExamCatalog catalog){
+        if(catalogs==null)
+            catalogs=new ArrayList<>();
+        catalogs.add(0,catalog);
     }
 
     public void onRefreshFailed(){
@@ -257,6 +260,7 @@ public class ExamCatalogActivity extends BaseUi {
             if(uiRef.get()!=null) {
                 switch (msg.what) {
                     case 3843:
+                        ((ExamCatalogActivity)uiRef.get()).addUploadedCatalog((ExamCatalog)msg.obj);
                         ((ExamCatalogActivity)uiRef.get()).onRefreshSuccess();
                         break;
                     case 3844:
