@@ -392,9 +392,9 @@ public class ExamDatabaseAddActivity extends BaseUi {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled pickers and settings screens are ignored; only RESULT_OK results are routed by
-        // request code.
-        if (resultCode == RESULT_OK) {
+        // Cancelled pickers are ignored; RESULT_OK results and any settings screen result are
+        // routed by request code.
+        if (resultCode == RESULT_OK || requestCode == REQUEST_CODE_PERMISSION) {
 
             //文件目录选择器选择文件
             if (requestCode == REQUEST_CODE_FILE_PICKER) {
@@ -532,10 +532,11 @@ public class ExamDatabaseAddActivity extends BaseUi {
     private void saveTemplate(String path) {
         // Copies the bundled asset template.xls to path/template.xls in 1024-byte chunks.
         // createNewFile returns false when the file already exists, so an existing template is
-        // never overwritten and an error toast is shown. I/O failures are only printed, with no
-        // toast. finally closes both streams whichever step failed.
+        // never overwritten and an error toast is shown. On I/O failures the partly written file
+        // is deleted and an error toast is shown. finally closes both streams whichever step failed.
         FileOutputStream fos = null;
         InputStream is = null;
+        File created = null;
         try {
             path = path + "/" + "template.xls";
             File file = new File(path);
@@ -544,6 +545,7 @@ public class ExamDatabaseAddActivity extends BaseUi {
                 showToast("错误，请重试");
                 return;
             }
+            created = file;
             fos = new FileOutputStream(file);
             is = getAssets().open("template.xls");
             byte[] buffer = new byte[1024];
@@ -555,8 +557,14 @@ public class ExamDatabaseAddActivity extends BaseUi {
             showToast("模板已导出");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (created != null)
+                created.delete();
+            showToast("错误，请重试");
         } catch (IOException e) {
             e.printStackTrace();
+            if (created != null)
+                created.delete();
+            showToast("错误，请重试");
         } finally {
             try {
                 if (is != null)
