@@ -217,11 +217,20 @@ public class ExamDetailsActivity extends BaseUi {
 
             RWExcel_jxl rwExcel = new RWExcel_jxl();
             rwExcel.writeExcel(path, "sheet1", content);
-            showToast("已导出");
+            // writeExcel only logs a failure and leaves the file empty; an empty file is removed
+            // so that a retry can create it again.
+            if (file.length() > 0) {
+                showToast("已导出");
+            } else {
+                file.delete();
+                showToast("错误，请重试");
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast("错误，请重试");
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("错误，请重试");
         }
     }
 
@@ -249,7 +258,7 @@ public class ExamDetailsActivity extends BaseUi {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 1024) {
             // 文件目录选择器选择模板位置
             if (requestCode == 1000) {
                 String path = data.getStringExtra("path");
