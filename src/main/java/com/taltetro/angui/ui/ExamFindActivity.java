@@ -151,13 +151,16 @@ public class ExamFindActivity extends BaseUi {
             AppLog.debug("start_time:"+exam.getStartTime());
             AppLog.debug("end_time:"+exam.getEndTime());
             AppLog.debug("now_time:"+now.getTime());
-            // When now is past the end time but isExceed is false, neither branch runs, so the
-            // status text and button keep the layout defaults.
+            // When now is past the end time, the exam shows as expired even if isExceed is false.
             if (exam.getStartTime()<now.getTime()) {
                 if (exam.getEndTime()>now.getTime()) {
                     statusView.setText("进行中");
                     joinButton.setEnabled(true);
                     joinButton.setBackgroundResource(R.drawable.background_circle_primary);
+                } else {
+                    statusView.setText("已过期");
+                    joinButton.setEnabled(false);
+                    joinButton.setBackgroundResource(R.drawable.background_circle);
                 }
             } else {
                 statusView.setText("未开始");
@@ -239,8 +242,8 @@ public class ExamFindActivity extends BaseUi {
     }
 
     /**
-     * Same time checks as showExamInfo; it never switches to the expired state, so once the end
-     * time passes the last state stays shown.
+     * Same time checks as showExamInfo; once the end time passes it switches to the expired
+     * state.
      */
     public void refreshStatus(){
         Date now=new Date();
@@ -249,6 +252,10 @@ public class ExamFindActivity extends BaseUi {
                 statusView.setText("进行中");
                 joinButton.setEnabled(true);
                 joinButton.setBackgroundResource(R.drawable.background_circle_primary);
+            } else {
+                statusView.setText("已过期");
+                joinButton.setEnabled(false);
+                joinButton.setBackgroundResource(R.drawable.background_circle);
             }
         } else {
             statusView.setText("未开始");
