@@ -220,10 +220,11 @@ public class ExamOnlieActivity extends BaseUi {
         }
         if (data!=null) {
             if (refreshing) {
+                int index = 0;
                 for (Exam exam : data) {
-                    // Inserting each item at index 0 reverses the page order, e.g. [a,b,c] ends as
-                    // c,b,a above the old items.
-                    exams.add(0, exam);
+                    // Each item goes in after the ones already inserted, so [a,b,c] ends as
+                    // a,b,c above the old items.
+                    exams.add(index++, exam);
                 }
                 refreshing = false;
             } else {
@@ -254,8 +255,10 @@ public class ExamOnlieActivity extends BaseUi {
         if (resultCode==Activity.RESULT_OK){
             if (requestCode==3850){ //刷新数据
                 pages=null;
-                // exams is used without a null check, so this needs a page to have loaded already.
-                exams.clear();
+                // exams stays null until the first page has loaded.
+                if (exams!=null) {
+                    exams.clear();
+                }
                 loading=false;
                 noMore=false;
                 refreshing=false;
