@@ -72,11 +72,12 @@ public class ExamRecordActivity extends BaseUi {
         SharedPreferences shared = getSharedPreferences(pnsm, 0);
         ExamRecordStore store = ExamRecordStore.getInstance(uname, shared);
         records=store.getRecords();
-        // finish does not return early; the adapter is still built on the list, so a null list
-        // reaches ArrayAdapter.
+        // finish does not return early, so return here rather than build the adapter on a null
+        // list.
         if (records==null || records.size()==0){
             Toast.makeText(this,"暂无记录",Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,records);
