@@ -191,6 +191,7 @@ public class ExploreActivity extends AppCompatActivity{
         // The view is released and the field is nulled so the destroyed activity no longer holds
         // it.
         if(webView!=null){
+            webView.resumeTimers();
             webView.release();
             webView = null;
         }
