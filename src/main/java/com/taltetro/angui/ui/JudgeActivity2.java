@@ -131,7 +131,7 @@ public class JudgeActivity2 extends PaperPractice {
      * fails the check and is put back to 9, so the last page stays shown.
      */
     public void goNextQuestion(){
-        GeneralModel model = app.getGeneralListY().get(currentIndex);
+        GeneralModel model = models.get(currentIndex);
         model.getuData().setCorrect(true);
         model.getuData().setAnswer(model.getAnswer());
         adapter.notifyItemChanged(currentIndex);
