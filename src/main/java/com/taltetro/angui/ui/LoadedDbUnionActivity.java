@@ -113,8 +113,12 @@ public class LoadedDbUnionActivity extends BaseUi {
                     }
                 }
                 ClassifiedModels models =dbManager.buildUnion(LoadedDbUnionActivity.this,uDbs);
-                // When buildUnion returns null, the task ends without sending a task 241 result.
-                if(models==null) return;
+                // When buildUnion returns null, a failed task 241 result is sent.
+                if(models==null){
+                    CommonResult r=new CommonResult<>(-1,"failed",null);
+                    sendTaskResult(0, 241, JSON.toJSONString(r));
+                    return;
+                }
                 LocalDb localDb=new LocalDb();
                 List<LocalDb> ldbs=localDbProvider.queryAllDbs();
                 // The id is set to 10000 only when no local bank exists yet. Otherwise it is left
@@ -288,7 +292,9 @@ public class LoadedDbUnionActivity extends BaseUi {
                         // If parsing fails, the error is only printed, and the bank keeps a cached
                         // count of 0 and adds nothing to selectedCount.
                         CheckData data=result.getObject(CheckData.class);
-                        selectedCount+=data.getCount();
+                        if(checkedStates.get(data.getPosition()) && checkedCounts.get(data.getPosition())==0) {
+                            selectedCount+=data.getCount();
+                        }
                         // Caching the count lets later ticks of this bank skip the background
                         // count.
                         checkedCounts.set(data.getPosition(),data.getCount());
