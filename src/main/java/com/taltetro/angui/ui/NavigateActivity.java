@@ -116,24 +116,33 @@ public class NavigateActivity extends BaseUi {
 
                 File file = new File(path);
                 if (!file.exists()) { loaded = false;
+                    sendMessageWhat(65535);
                     return;
                 }
                 try {
                     AppLog.debug("get exam record file from sd");
                     FileInputStream fis = new FileInputStream(file);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    records = (ArrayList<Udata>) ois.readObject();
-                    ois.close();
-                    fis.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        try {
+                            records = (ArrayList<Udata>) ois.readObject();
+                        } finally {
+                            ois.close();
+                        }
+                    } finally {
+                        fis.close();
+                    }
                     AppLog.debug("read file from sd done");
                 } catch (Exception e) {
                     e.printStackTrace(); loaded = false;
+                    sendMessageWhat(65535);
                     return;
                 }
                 if (records == null) {
                     loaded = false;
+                } else {
+                    loaded = true;
                 }
-                loaded = true;
                 sendMessageWhat(65535);
             }
         }, 0);
