@@ -242,13 +242,10 @@ public class NavigatorActivity extends AppCompatActivity {
                 String path = StoragePaths.facesDir;
                 File file = new File(path, "collects");
                 if (!file.exists()) return false;
-                try {
-                    AppLog.debug("get collect record file from sd");
-                    FileInputStream fis = new FileInputStream(file);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                AppLog.debug("get collect record file from sd");
+                try (FileInputStream fis = new FileInputStream(file);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
                     collects = (ArrayList<Collect>) ois.readObject();
-                    ois.close();
-                    fis.close();
                     AppLog.debug("read file from sd done");
                     return true;
                 } catch (Exception e) {
@@ -274,13 +271,10 @@ public class NavigatorActivity extends AppCompatActivity {
                 String path = StoragePaths.facesDir;
                 File file = new File(path, "random");
                 if (!file.exists()) return false;
-                try {
-                    AppLog.debug("get random record file from sd");
-                    FileInputStream fis = new FileInputStream(file);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                AppLog.debug("get random record file from sd");
+                try (FileInputStream fis = new FileInputStream(file);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
                     randomIndexes = (ArrayList<Integer>) ois.readObject();
-                    ois.close();
-                    fis.close();
                     AppLog.debug("read file from sd done");
                     return true;
                 } catch (Exception e) {
