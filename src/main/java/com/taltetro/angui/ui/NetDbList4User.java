@@ -49,20 +49,22 @@ public  class NetDbList4User extends BaseUi {
 
     PagesNetDb pageInfo;
     /**
-     * Set by loadPage and cleared only when a 1083 or 1109 response arrives, so no other page load
-     * can start in between.
+     * Set by loadPage and cleared only when a 1083 or 1109 response or error arrives, so no other
+     * page load can start in between.
      */
     volatile boolean loading = false;
     boolean noMorePages = false;
     IntPairListener listener;
     boolean firstLoad = true;
     /**
-     * selectedDb and selectedPosition are set on every row action. Later toggle responses and
-     * editor results act on whatever they hold then, so another tap before a reply arrives
-     * retargets that reply.
+     * selectedDb and selectedPosition are set on every row action. Editor results act on whatever
+     * they hold then. Toggle responses act on togglingDb and togglingPosition, which are captured
+     * when the toggle request is sent.
      */
     NetDb selectedDb;
     int selectedPosition;
+    NetDb togglingDb;
+    int togglingPosition;
     String keyword;
 
 
@@ -135,11 +137,18 @@ public  class NetDbList4User extends BaseUi {
                     if(keyword!=null&&keyword.equals(key)){
                         return;
                     }
+                    if(loading){
+                        showToast("正在加载，请稍后");
+                        return;
+                    }
 
                     keyword=key;
                     // A new search clears the loaded items and the end-of-list flag before
                     // starting again at index 0, so results from different keywords never mix.
                     noMorePages=false;
+                    if(adapter!=null){
+                        adapter.setNoMoreData(false);
+                    }
                     dbs.clear();
                     loadPage(0,keyword);
                 }else{
@@ -232,7 +241,8 @@ public  class NetDbList4User extends BaseUi {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }else{
-            adapter.notifyDataSetChanged();
+            // As in NetDbAdapter's constructor, fewer than 10 rows means there is no further page.
+            adapter.setNoMoreData(noMorePages || dbs.size() < 10);
         }
     }
 
@@ -277,6 +287,8 @@ public  class NetDbList4User extends BaseUi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid",UserSession.userId);
         params.put("id",db.getId());
+        togglingDb=db;
+        togglingPosition=dbs.indexOf(db);
         if(type==0){
             //下架
             startTaskWithParams(1085, "tiku/netDb/hidden", params);
@@ -333,6 +345,15 @@ public  class NetDbList4User extends BaseUi {
 
 
     @Override
+    public void onTaskError(int requestCode) {
+        super.onTaskError(requestCode);
+        // A page that failed on the way no longer blocks the next load or search.
+        if (requestCode == 1083 || requestCode == 1109) {
+            loading = false;
+        }
+    }
+
+    @Override
     public void onTaskComplete(int requestCode, HttpResponse response) {
         super.onTaskComplete(requestCode, response);
         switch (requestCode){
@@ -373,8 +394,8 @@ public  class NetDbList4User extends BaseUi {
                 int numCode_1 = Integer.parseInt(code_1);
                 if(numCode_1==0){
                     //下架成功
-                    selectedDb.setActive(0);
-                    adapter.notifyItemChanged(selectedPosition);
+                    togglingDb.setActive(0);
+                    adapter.notifyItemChanged(togglingPosition);
                 }else{
                     showToast("错误，请重试");
                 }
@@ -383,8 +404,8 @@ public  class NetDbList4User extends BaseUi {
                 String code_2 = response.getCode();
                 int numCode_2 = Integer.parseInt(code_2);
                 if(numCode_2==0){
-                    selectedDb.setActive(1);
-                    adapter.notifyItemChanged(selectedPosition);
+                    togglingDb.setActive(1);
+                    adapter.notifyItemChanged(togglingPosition);
                 }else{
                     showToast("错误，请重试");
                 }
