@@ -29,6 +29,8 @@ public class NetDbUpdateActivity extends BaseUi {
 
 
     NetDb db;
+    String pendingName;
+    String pendingDis;
 
 
     @Override
@@ -79,8 +81,8 @@ public class NetDbUpdateActivity extends BaseUi {
                         return;
                     }
 
-                    db.setName(sDis);
-                    db.setDiscription(sName);
+                    pendingName = sDis;
+                    pendingDis = sName;
 
                     HashMap<String,Object> params=new HashMap<>();
                     params.put("id",db.getId());
@@ -120,6 +122,8 @@ public class NetDbUpdateActivity extends BaseUi {
                 // The caller reads these two extras and ignores the result if either one is
                 // missing.
                 if(numCode==0){
+                    db.setName(pendingName);
+                    db.setDiscription(pendingDis);
                     Intent intent = new Intent();
                     intent.putExtra("NetDb_Name",db.getName());
                     intent.putExtra("NetDb_Dis",db.getDiscription());
