@@ -116,7 +116,11 @@ public class NetNoteActivity extends BaseUi {
         listener = new IntPairListener() {
             @Override
             public void onValuesChanged(int position, int action) {
-                // clickedNote is kept so the 1082 response marks the note that was tapped.
+                // clickedNote is kept so the 1082 response marks the note that was tapped. While it
+                // is set, a thumb request is still pending and further taps are ignored.
+                if (clickedNote != null) {
+                    return;
+                }
                 clickedNote = notes.get(position);
                 if (clickedNote != null) {
                     //increase thumb
@@ -128,6 +132,15 @@ public class NetNoteActivity extends BaseUi {
         };
 
         loadNotes();
+    }
+
+    @Override
+    public void onTaskError(int requestCode) {
+        super.onTaskError(requestCode);
+        // A failed thumb request is no longer pending, so the next tap is sent.
+        if (requestCode == 1082) {
+            clickedNote = null;
+        }
     }
 
     @Override
@@ -155,6 +168,8 @@ public class NetNoteActivity extends BaseUi {
 
                 break;
             case 1082:
+                Note thumbedNote = clickedNote;
+                clickedNote = null;
                 String code2 = response.getCode();
                 int numCode2 = Integer.parseInt(code2);
 
@@ -163,7 +178,7 @@ public class NetNoteActivity extends BaseUi {
                 } else {
                     // The thumb state is changed locally only after the server accepts the
                     // request.
-                    clickedNote.setThumbed(true);
+                    thumbedNote.setThumbed(true);
                     adapter.notifyDataSetChanged();
                 }
 
