@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import com.taltetro.mystudiolib.httpbase.BaseUi;
 import com.taltetro.mystudiolib.httpbase.HttpResponse;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,6 +34,8 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
     LinearLayoutManager layoutManager;
     NoteRVAdapter adapter;
     Note clickedNote;
+    // Tapped notes whose 1082 responses are still outstanding, in request order.
+    Deque<Note> pendingThumbNotes = new ArrayDeque<>();
 
     IntPairListener listener;
 
@@ -122,12 +126,22 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
                     //increase thumb
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("id", clickedNote.getId());
+                    pendingThumbNotes.add(clickedNote);
                     startTaskWithParams(1082, "tiku/note/increaseNoteThumb", params);
                 }
             }
         };
 
         loadGlobalSearchNotes();
+    }
+
+    @Override
+    public void onTaskError(int requestCode) {
+        super.onTaskError(requestCode);
+        // A failed thumb request leaves the queue, so later replies still match their notes.
+        if (requestCode == 1082) {
+            pendingThumbNotes.poll();
+        }
     }
 
     @Override
@@ -155,6 +169,7 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
 
                 break;
             case 1082:
+                Note thumbedNote = pendingThumbNotes.poll();
                 String code2 = response.getCode();
                 int numCode2 = Integer.parseInt(code2);
 
@@ -162,7 +177,9 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
                     showToast("错误，请重试");
                 } else {
                     // The thumb flag is set locally only after the server reports success.
-                    clickedNote.setThumbed(true);
+                    if (thumbedNote != null) {
+                        thumbedNote.setThumbed(true);
+                    }
                     adapter.notifyDataSetChanged();
                 }
 
