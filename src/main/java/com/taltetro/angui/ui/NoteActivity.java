@@ -285,6 +285,11 @@ public class NoteActivity extends BaseUi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("添加出错");
+                    if(response != null && "0".equals(response.getCode())){
+                        setResultOk();
+                        finish();
+                    }
                 }
                 break;
             case 1011:
