@@ -59,10 +59,13 @@ public class PersonalSetActivity extends BaseUi {
     private AnguiApp app;
     private Toolbar toolbar;
     /**
-     * Holds the name or signature currently being submitted so the response handler can apply it.
-     * Only one value is held, so two edits in flight overwrite each other.
+     * Holds the signature currently being submitted so the response handler can apply it.
      */
     private String pendingValue = null;
+    /**
+     * Holds the name currently being submitted so the response handler can apply it.
+     */
+    private String pendingName = null;
 
     /************************************************************************/
 
@@ -197,7 +200,7 @@ public class PersonalSetActivity extends BaseUi {
      * user.
      */
     private void updateUserName(String name) {
-        pendingValue = name;
+        pendingName = name;
         HashMap<String, Object> param = new HashMap<>();
         param.put("id", app.getCurrentUser().getId());
         param.put("name", name);
@@ -215,11 +218,12 @@ public class PersonalSetActivity extends BaseUi {
     }
 
     private void uploadPortrait(Bitmap bitmap) {
-        // The upload always reads imagesDir/header.jpg. When saving fails, only a toast is shown
-        // and the request still goes out with whatever file is already at that path.
+        // The upload always reads imagesDir/header.jpg. When saving fails, a toast is shown
+        // and no request is sent.
         if(ImageUtils.saveBitmap(StoragePaths.imagesDir,
                 "header.jpg", bitmap)==false){
             showToast("错误，请重试");
+            return;
         }
 
         HashMap<String, Object> param = new HashMap<>();
@@ -259,17 +263,18 @@ public class PersonalSetActivity extends BaseUi {
                     return;
                 }
 
-                // The dialog closes before the username is validated, so an invalid name shows
-                // only a toast and the typed text is lost.
-                dialog.dismiss();
-
-                if(type==2)
+                // The dialog closes only after the username is validated, so an invalid name
+                // shows a toast and keeps the typed text.
+                if(type==2) {
+                    dialog.dismiss();
                     updateSignature(content);
+                }
                 else{
                     if(!InputValidator.isValidUsername(content)){
                         showToast("用户名格式错误");
                         return;
                     }
+                    dialog.dismiss();
                     updateUserName(content);
                 }
             }
@@ -331,15 +336,15 @@ public class PersonalSetActivity extends BaseUi {
 
                 if(code==0) {
                     showToast("更改成功");
-                    app.getCurrentUser().setName(pendingValue);
+                    app.getCurrentUser().setName(pendingName);
                     EventBus.notifyListeners("login",true);
                 }
                 else showToast(hr.getMessage());
 
-                // This runs on failure too, so the name label shows the rejected name even though
-                // the stored user keeps the old one.
-                nameText.setText(pendingValue);
-                pendingValue = null;
+                // The label is refreshed from the stored user, so after a failure it still shows
+                // the old name.
+                nameText.setText(app.getCurrentUser().getName());
+                pendingName = null;
                 break;
 
             // 注销账号
