@@ -381,7 +381,7 @@ public class SearchActivity extends BaseUi {
 			return TYPE_LETTER;
 		}
 		if (isChinese) {
-			return TYPE_CHINESE;
+			return TYPE_LETTER;
 		}
 		if (isSymbol) {
 			return TYPE_SYMBOL;
