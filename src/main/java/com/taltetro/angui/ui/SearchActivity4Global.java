@@ -172,9 +172,14 @@ public class SearchActivity4Global extends BaseUi {
                             keyword = temp;
                             loading = false;
                             noMore = false;
+                            insertAtTop = false;
                             // Old results are emptied in place and pageData is dropped, so paging
                             // starts over for the new keyword.
                             if (searchItems != null) searchItems.clear();
+                            if (resultAdapter != null) {
+                                resultAdapter.setNoMore(false);
+                                resultAdapter.refresh();
+                            }
                             pageData = null;
                             loadPage(0, keyword);
 
@@ -289,9 +294,9 @@ public class SearchActivity4Global extends BaseUi {
         if (searchItems == null) searchItems = new ArrayList<>();
         if (data != null) {
             if (insertAtTop) {
-                // Each item is inserted at index 0 in turn, so a refreshed page appears above the
-                // old items in reverse order: a, b, c become c, b, a.
-                for (SearchItem item : data) searchItems.add(0, item);
+                // The page is inserted at index 0 as a block, so a refreshed page appears above the
+                // old items in its own order: a, b, c stay a, b, c.
+                searchItems.addAll(0, data);
                 // The flag is cleared only when data arrived; after a null result it stays set for
                 // the next page.
                 insertAtTop = false;
@@ -314,6 +319,16 @@ public class SearchActivity4Global extends BaseUi {
                 resultAdapter.setKeyword(keyword);
             if (noMore) resultAdapter.setNoMore(true);
             else resultAdapter.refresh();
+        }
+    }
+
+    @Override
+    public void onTaskError(int requestCode) {
+        super.onTaskError(requestCode);
+        // A request that failed on the way no longer blocks a new search.
+        if (requestCode == 1087) {
+            if (insertAtTop) refreshLayout.setRefreshing(false);
+            loading = false;
         }
     }
 
