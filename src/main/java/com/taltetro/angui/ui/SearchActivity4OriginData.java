@@ -104,8 +104,8 @@ public class SearchActivity4OriginData extends BaseUi {
                 }
 
                 // Stored before the request so showResults can hand the same value to the adapter
-                // for highlighting. It is also what the repeat check compares against, even if
-                // this request fails.
+                // for highlighting. It is also what the repeat check compares against, and it is
+                // cleared again if this request fails.
                 keyword = searchKeyword;
 
                 // showResults appends to the list, so old hits must be removed first. Without
@@ -179,6 +179,16 @@ public class SearchActivity4OriginData extends BaseUi {
     }
 
     @Override
+    public void onTaskError(int requestCode) {
+        super.onTaskError(requestCode);
+        // A search that failed on the way can be sent again.
+        if (requestCode == 1101) {
+            loading = false;
+            keyword = null;
+        }
+    }
+
+    @Override
     public void onTaskComplete(int requestCode, HttpResponse response) {
         super.onTaskComplete(requestCode, response);
         if (requestCode == 1101) {
@@ -189,6 +199,7 @@ public class SearchActivity4OriginData extends BaseUi {
             int code = Integer.parseInt(response.getCode());
             if (code == -1) {
                 showResults(null);
+                keyword = null;
             } else {
                 try {
                     List<OriginData> listResult = response.getList(OriginData.class);
@@ -196,6 +207,8 @@ public class SearchActivity4OriginData extends BaseUi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     showResults(null);
+                    keyword = null;
+                    showToast("\u6570\u636e\u9519\u8bef");
                 }
             }
         }
