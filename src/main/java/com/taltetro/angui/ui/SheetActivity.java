@@ -188,6 +188,7 @@ public class SheetActivity extends PubUi {
         for (int i = 0; i < size; i++) {
             String paths = sheets.get(i).getPictures();
             if (paths == null || paths.trim().equals("")) {
+                positions.add(sum);
                 continue;
             }
 
