@@ -33,9 +33,11 @@ public class DbBuilder {
 
 	public int countModels(Context context, Anguidb db) {
 		TikuDbHelper helper = new TikuDbHelper(context, fileOf(db), 2);
-		int count = new QuestionDao(context, helper).countQuestions();
-		helper.close();
-		return count;
+		try {
+			return new QuestionDao(context, helper).countQuestions();
+		} finally {
+			helper.close();
+		}
 	}
 
 	/**
@@ -47,9 +49,12 @@ public class DbBuilder {
 			Set<Category> categories = new LinkedHashSet<>();
 			for (Anguidb db : dbs) {
 				TikuDbHelper helper = new TikuDbHelper(context, fileOf(db), 2);
-				models.classify(new QuestionDao(context, helper).queryQuestions(null));
-				categories.addAll(new MenuDao(context, helper).queryMenus(null));
-				helper.close();
+				try {
+					models.classify(new QuestionDao(context, helper).queryQuestions(null));
+					categories.addAll(new MenuDao(context, helper).queryMenus(null));
+				} finally {
+					helper.close();
+				}
 			}
 			models.fillCategories(categories);
 			return models;
@@ -66,16 +71,19 @@ public class DbBuilder {
 		try {
 			context.deleteDatabase(db.getName());
 			TikuDbHelper helper = new TikuDbHelper(context, db.getName(), 1);
-			new MenuDao(context, helper).replaceAll(models.getCategories());
-			QuestionDao questionDao = new QuestionDao(context, helper);
-			questionDao.replaceAll(models.getSingleList());
-			questionDao.replaceAll(models.getMultiList());
-			questionDao.replaceAll(models.getJudgeList());
-			questionDao.replaceAll(models.getFillList());
-			questionDao.replaceAll(models.getFiveList());
-			questionDao.replaceAll(models.getSixList());
-			questionDao.replaceAll(models.getSevenList());
-			helper.close();
+			try {
+				new MenuDao(context, helper).replaceAll(models.getCategories());
+				QuestionDao questionDao = new QuestionDao(context, helper);
+				questionDao.replaceAll(models.getSingleList());
+				questionDao.replaceAll(models.getMultiList());
+				questionDao.replaceAll(models.getJudgeList());
+				questionDao.replaceAll(models.getFillList());
+				questionDao.replaceAll(models.getFiveList());
+				questionDao.replaceAll(models.getSixList());
+				questionDao.replaceAll(models.getSevenList());
+			} finally {
+				helper.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
