@@ -24,32 +24,32 @@ public class SearchManager {
 		}
 	}
 	public boolean deleteByDbId(Context context, Anguidb anguiDb){
+		SearchDbHelper helper = new SearchDbHelper(context, "Search_Database", 1);
 		try{
-			SearchDbHelper helper = new SearchDbHelper(context, "Search_Database", 1);
 			SearchDao searchDao = new SearchDao(context, helper); 
 			searchDao.getDatabase().delete("questions", "dbId=?", new String[]{anguiDb.getId()});
-			
-			helper.close();
 			
 			return true;
 		}catch(Exception e){
 			return false;
+		}finally{
+			helper.close();
 		}
 		
 	}
 	public boolean indexModels(Context context, List<SearchModel> models){
+		SearchDbHelper helper = new SearchDbHelper(context, "Search_Database", 1);
 		try{
-			SearchDbHelper helper = new SearchDbHelper(context, "Search_Database", 1);
 			SearchDao searchDao = new SearchDao(context, helper); 
 			searchDao.replaceAll(models);
-			
-			helper.close();
 			
 			return true;
 		}catch(Exception e){	
 			e.printStackTrace();
 			return false;
-		}	
+		}finally{
+			helper.close();
+		}
 	}
 	public void openSearchHelper(Context context){
 		if (searchDbHelper == null){
@@ -69,9 +69,13 @@ public class SearchManager {
 			}
 						
 			SQLiteOpenHelper tmpHelper = new TikuDbHelper(context, dbName, 2);
-			QuestionDao questionDao = new QuestionDao(context,tmpHelper);
-			List<GeneralModel>models =questionDao.queryQuestions(null);
-			tmpHelper.close();
+			List<GeneralModel>models;
+			try {
+				QuestionDao questionDao = new QuestionDao(context,tmpHelper);
+				models =questionDao.queryQuestions(null);
+			} finally {
+				tmpHelper.close();
+			}
 			
 			ArrayList<SearchModel> searchModels = new ArrayList<SearchModel>();
 			// searchModels
