@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pager adapter that keeps one Fragment per position and detaches pages that are destroyed.
+ * Pager adapter that keeps one Fragment per position and removes pages that are destroyed.
  */
 
 public abstract class TabFragmentPagerAdapter extends PagerAdapter {
@@ -103,7 +103,7 @@ public abstract class TabFragmentPagerAdapter extends PagerAdapter {
         }
         // Clearing the slot makes the next instantiateItem call getItem again for a new fragment.
         fragments.set(position, null);
-        transaction.detach(fragment);
+        transaction.remove(fragment);
 
         if (fragment.equals(currentPrimary)) {
             currentPrimary = null;
