@@ -22,7 +22,7 @@ public class NavigateView extends ScrollView{
 	private int cellSize;
 	private int columnCount;
 	private int left,top;
-	private ArrayList<Rect> cellRects;
+	private ArrayList<Rect> cellRects = new ArrayList<Rect>();
 	
 	
 	//滑动相关
@@ -37,7 +37,7 @@ public class NavigateView extends ScrollView{
 	
 	//第一次创建，没经过内部的onmeasure，因此得不到宽高度数据，
 	//在onDraw时通过判断一个boolean变量是否第一次然后通过getheight来对两个高宽变量赋值
-	private Boolean firstDraw;
+	private Boolean firstDraw = true;
 
 	
 	protected NavigateView(){
@@ -170,6 +170,7 @@ public class NavigateView extends ScrollView{
 		paint.setColor(Color.BLUE);
 		paint.setStyle(Style.STROKE);
 		
+		cellRects.clear();
 		//绘制单选标签
 		canvas.drawText("单选", viewWidth/2 - 25, 50, paint);
 		int t = drawSingleChoices( canvas, paint);
