@@ -226,6 +226,7 @@ public class TabController{
         tabLayout = null;
         context = null;
         listener = null;
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         subscriptions = null;
     }
