@@ -217,6 +217,7 @@ public class TabControllerAlt {
             EventBus.removeListener(subscription.key,subscription.callback);
         }
         subscriptions.clear();
+        handler.removeCallbacksAndMessages(null);
 
         tabItems = null;
         tabLayout = null;
