@@ -241,6 +241,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        hideProgressIfNeeded();
         super.onDestroy();
 
     }
