@@ -87,6 +87,8 @@ public abstract class BaseSqlite {
 	public ArrayList<ArrayList<String>>  query(String selection, String[] selectionArgs) {
 		
 		ArrayList<ArrayList<String>> results=new ArrayList<ArrayList<String>>();
+		cursor = null;
+		database = null;
 		
 		try {
 			database = dbHelper.getReadableDatabase();
@@ -103,8 +105,12 @@ public abstract class BaseSqlite {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		
 		
