@@ -16,6 +16,7 @@ import com.taltetro.mystudiolib.httpbase.ServerUrls;
 import com.taltetro.mystudiolib.httpbase.StoragePaths;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,8 +47,8 @@ public class FileDownloader {
 			e.printStackTrace();
 		}
 
-		HttpURLConnection conn;
-		BufferedInputStream bis;
+		HttpURLConnection conn = null;
+		BufferedInputStream bis = null;
 		OutputStream os = null;
 		File file = null;
 		int current = 0;//进度
@@ -60,6 +61,7 @@ public class FileDownloader {
 			conn.setRequestProperty("Charset", "UTF-8");
 			// The 10-second limit applies only to opening the connection, not to reading the body.
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 
 			conn.connect();
 			// The expected size is used both for the progress percentage and for the completeness
@@ -117,6 +119,11 @@ public class FileDownloader {
 			return Boolean.TRUE;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(bis);
+			closeQuietly(os);
+			if (conn != null) {
+				conn.disconnect();
+			}
 			try {
 				// 出异常删除文件
 				AppLog.info("delete file");
@@ -148,8 +155,8 @@ public class FileDownloader {
 			e.printStackTrace();
 		}
 
-		HttpURLConnection conn;
-		BufferedInputStream bis;
+		HttpURLConnection conn = null;
+		BufferedInputStream bis = null;
 		OutputStream os = null;
 		File file = null;
 		int current = 0;//进度
@@ -161,6 +168,7 @@ public class FileDownloader {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 
 			conn.connect();
 			int file_total = conn.getContentLength();
@@ -196,7 +204,7 @@ public class FileDownloader {
 				// what is the code a receiving handler matches on, and arg1 carries the percent,
 				// from 0 to 100.
 				message.what = 0xe1;
-				message.arg1 = (current * 100) / file_total;
+				message.arg1 = (int) ((current * 100L) / file_total);
 				// One message goes out per read of at most 1024 bytes, so a 1 MB file sends about
 				// a thousand messages, many with the same percent.
 				handler.sendMessage(message);
@@ -213,6 +221,11 @@ public class FileDownloader {
 			return Boolean.TRUE;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(bis);
+			closeQuietly(os);
+			if (conn != null) {
+				conn.disconnect();
+			}
 			try {
 				// 出异常删除文件
 				AppLog.info("delete file");
@@ -228,9 +241,11 @@ public class FileDownloader {
 	 * Copies the file at srcPath to destPath, replacing it; false when the copy fails.
 	 */
 	public static boolean copyFile(String srcPath, String destPath) {
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			InputStream is = new FileInputStream(srcPath);
-			OutputStream os = new FileOutputStream(destPath);
+			is = new FileInputStream(srcPath);
+			os = new FileOutputStream(destPath);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
@@ -241,7 +256,19 @@ public class FileDownloader {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(is);
+			closeQuietly(os);
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
