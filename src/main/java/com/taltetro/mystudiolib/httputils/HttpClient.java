@@ -2,6 +2,7 @@ package com.taltetro.mystudiolib.httputils;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,9 +40,13 @@ public class HttpClient {
             @Override
             public void run() {
                 File file = new File(filePath);
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
                     }
@@ -49,8 +54,8 @@ public class HttpClient {
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[4096];
                     long done = 0;
                     int percent = -1;
@@ -71,10 +76,27 @@ public class HttpClient {
                     callback.onSuccess(file);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(out);
                     file.delete();
                     callback.onFailure(e);
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
