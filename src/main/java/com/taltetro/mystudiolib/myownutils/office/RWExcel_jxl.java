@@ -188,11 +188,13 @@ public class RWExcel_jxl {
     public void updateExcel(String fileName, ArrayList<CellData> cds, int sheetNumInFile) {
 
 
+        Workbook wb = null;
+        WritableWorkbook wwb = null;
         try {
-            Workbook wb = Workbook.getWorkbook(new File(fileName));
+            wb = Workbook.getWorkbook(new File(fileName));
             // The copy is built from wb and written back to the same path, so cells not listed in
             // cds keep their content.
-            WritableWorkbook wwb = Workbook.createWorkbook(new File(fileName), wb);
+            wwb = Workbook.createWorkbook(new File(fileName), wb);
             WritableSheet ws = wwb.getSheet(sheetNumInFile);
 
             for (final CellData cd : cds) {
@@ -206,34 +208,44 @@ public class RWExcel_jxl {
             // Nothing reaches the file until write(), and close() then completes it.
             wwb.write();
             wwb.close();
+            wwb = null;
             wb.close();
+            wb = null;
 
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            closeBooks(wwb, wb);
         }
 
     }
 
     public void updateImage(String fullFileName, int sheetNumInFile, int col, int row, int h, int w, Bitmap bit) {
 
+        Workbook wb = null;
+        WritableWorkbook wwb = null;
         try {
-            Workbook wb = Workbook.getWorkbook(new File(fullFileName));
-            WritableWorkbook wwb = Workbook.createWorkbook(new File(fullFileName), wb);
+            wb = Workbook.getWorkbook(new File(fullFileName));
+            wwb = Workbook.createWorkbook(new File(fullFileName), wb);
             WritableSheet ws = wwb.getSheet(sheetNumInFile);
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
-            // Encodes the bitmap as JPEG at full quality before it is embedded.
-            bit.compress(Bitmap.CompressFormat.JPEG, 100, bao);
+            // Encodes the bitmap as PNG before it is embedded.
+            bit.compress(Bitmap.CompressFormat.PNG, 100, bao);
             byte[] datas = bao.toByteArray();
-            WritableImage img = new WritableImage(row, col, w, h, datas);
+            WritableImage img = new WritableImage(col, row, w, h, datas);
             ws.addImage(img);
 
             wwb.write();
             wwb.close();
+            wwb = null;
             wb.close();
+            wb = null;
 
         } catch (Exception e) {
             System.out.println(e.toString());
+        } finally {
+            closeBooks(wwb, wb);
         }
 
     }
@@ -269,9 +281,9 @@ public class RWExcel_jxl {
             WritableWorkbook wwb = Workbook.createWorkbook(new File(fileName));
             WritableSheet ws = wwb.createSheet(sheetName, 0);
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
-            bit.compress(Bitmap.CompressFormat.JPEG, 100, bao);
+            bit.compress(Bitmap.CompressFormat.PNG, 100, bao);
             byte[] datas = bao.toByteArray();
-            WritableImage img = new WritableImage(w, h, row, col, datas);
+            WritableImage img = new WritableImage(col, row, w, h, datas);
             ws.addImage(img);
 
             wwb.write();
@@ -331,6 +343,18 @@ public class RWExcel_jxl {
 
         }
 
+    }
+
+    private static void closeBooks(WritableWorkbook wwb, Workbook wb) {
+        if (wwb != null) {
+            try {
+                wwb.write();
+                wwb.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (wb != null) wb.close();
     }
 
     /**
