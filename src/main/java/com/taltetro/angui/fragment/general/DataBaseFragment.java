@@ -77,8 +77,8 @@ public class DataBaseFragment extends Fragment {
         // Names must stay in the same order and count as tabFragments; index 3 is the custom bank.
         String tabName[] = new String[]{"安规", "技能", "共享", "自定义", "已下载"};
 
-        TabFragmentAdapter adapter = new TabFragmentAdapter(getActivity()
-                .getSupportFragmentManager(), tabFragments, Arrays.asList(tabName));
+        TabFragmentAdapter adapter = new TabFragmentAdapter(getChildFragmentManager(), tabFragments,
+                Arrays.asList(tabName));
         viewPager.setAdapter(adapter);
 
         tabLayout.setupWithViewPager(viewPager);
