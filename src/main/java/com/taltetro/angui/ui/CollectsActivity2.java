@@ -123,9 +123,10 @@ public class CollectsActivity2 extends PubUi {
         try {
             File dir = new File(StoragePaths.facesDir);
             dir.mkdirs();
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "collects")));
-            out.writeObject(collects);
-            out.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(dir, "collects"));
+                 ObjectOutputStream out = new ObjectOutputStream(fos)) {
+                out.writeObject(collects);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             showToast("错误，请重试");
