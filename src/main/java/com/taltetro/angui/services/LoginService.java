@@ -40,6 +40,7 @@ public class LoginService extends BaseService
 	public void onDestroy()
 	{
 		AppLog.info("login service be destroyed");
+		executor.shutdownNow();
 	}
 
 	@Override
