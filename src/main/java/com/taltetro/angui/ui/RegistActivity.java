@@ -273,7 +273,6 @@ public class RegistActivity extends BaseUi {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                options.inPreferredConfig = Bitmap.Config.ALPHA_8;
                 options.inPurgeable = true;
                 options.inInputShareable = true;
                 Bitmap bitmap = BitmapFactory.decodeFile(path, options);
