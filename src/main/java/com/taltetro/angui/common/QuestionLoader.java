@@ -51,15 +51,18 @@ public class QuestionLoader extends Thread {
 
             TikuDbHelper tikuDbHelper = new TikuDbHelper(context,
                     db.getName(), 2);
-            QuestionDao dao = new QuestionDao(context, tikuDbHelper);
-            List<GeneralModel> models = dao.queryQuestions(null);
-            store.distributeModels((ArrayList<GeneralModel>) models);
-            dao.getHelper().close();
-            // 读取目录
-            MenuDao mdao = new MenuDao(context, tikuDbHelper);
-            List<Category> cateList = mdao.queryMenus(null);
-            mdao.getHelper().close();
-            store.setSheetList((ArrayList<Category>) cateList);
+            try {
+                QuestionDao dao = new QuestionDao(context, tikuDbHelper);
+                List<GeneralModel> models = dao.queryQuestions(null);
+                store.distributeModels((ArrayList<GeneralModel>) models);
+                dao.getHelper().close();
+                // 读取目录
+                MenuDao mdao = new MenuDao(context, tikuDbHelper);
+                List<Category> cateList = mdao.queryMenus(null);
+                store.setSheetList((ArrayList<Category>) cateList);
+            } finally {
+                tikuDbHelper.close();
+            }
 
             // 读取章节
             TikuRecordDao tdao = new TikuRecordDao(context, dbHelper);

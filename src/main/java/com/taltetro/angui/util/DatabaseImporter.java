@@ -46,6 +46,7 @@ public class DatabaseImporter {
 	public void writeQuestionsToDb(Context context,LocalDb db){
 		
 		TikuDbHelper helper = new TikuDbHelper(context, db.getName(), 1);		
+		try {
 		QuestionDao questionDao = new QuestionDao(context,helper);
 		MenuDao menuDao = new MenuDao(context,helper);
 		// menus always replace
@@ -89,9 +90,9 @@ public class DatabaseImporter {
 		AppLog.debug(String.valueOf(list.size()));
 		// Throws if no questions were written, because the list is read at index 0.
 		AppLog.debug(list.get(0).getQuestion());
-		
-		questionDao.getHelper().close();
-		menuDao.getHelper().close();
+		} finally {
+			helper.close();
+		}
 	}
 	/**
 	 * Returns 8 when the sheet is missing or has only a header row, 7 when single, multi or
