@@ -85,6 +85,7 @@ public class PdActivity extends ActivityBase {
 			showToast("第一题");
 		} else {
 			if (nCur == 1) {
+				int oldType = nType;
 				nType--;
 				switch (nType) {
 				case 1:
@@ -103,10 +104,21 @@ public class PdActivity extends ActivityBase {
 					break;
 				}
 				// nSum must hold the new category's size before nCur is set to it, so the jump
-				// lands on that category's last question; an empty category gives nCur 0 and an
-				// index of -1.
+				// lands on that category's last question.
 				countTotal();
-				nCur = nSum;
+				// Empty categories are skipped; with none left before, the position stays where it was.
+				while (nSum == 0 && nType > 1) {
+					nType--;
+					countTotal();
+				}
+				if (nSum == 0) {
+					nType = oldType;
+					countTotal();
+					showToast("第一题");
+					nCur = 1;
+				} else {
+					nCur = nSum;
+				}
 			} else {
 				nCur--;
 			}
@@ -268,6 +280,9 @@ public class PdActivity extends ActivityBase {
 
 	// 标记/取消当前题为错题，并同步错题库
 	static void markError(PdActivity activity, Boolean isError) {
+		if (MyDataSource.mListPdSingelModels == null) {
+			return;
+		}
 		switch (activity.nType) {
 		case 1:// 单选
 			MyDataSource.mListPdSingelModels.get(activity.nCur - 1).setError(isError);
@@ -469,11 +484,15 @@ public class PdActivity extends ActivityBase {
 
 	// 下一题——滑动到此
 	final void doNext() {
+		if (MyDataSource.mListPdSingelModels == null) {
+			return;
+		}
 		// 最后一题
 		if (nCur == nSum && nType == 6) {
 			showToast("最后一题");
 		} else {
 			if (nCur == nSum) {
+				int oldType = nType;
 				nType++;
 				switch (nType) {
 				case 2:
@@ -492,9 +511,20 @@ public class PdActivity extends ActivityBase {
 					break;
 				}
 				// Sizing the new category first keeps later nCur == nSum checks against the right
-				// list; an empty next category still shows index 0 and throws.
+				// list.
 				countTotal();
 				nCur = 1;
+				// Empty categories are skipped; with none left after, the position stays where it was.
+				while (nSum == 0 && nType < 6) {
+					nType++;
+					countTotal();
+				}
+				if (nSum == 0) {
+					nType = oldType;
+					countTotal();
+					showToast("最后一题");
+					nCur = nSum;
+				}
 			} else {
 				nCur++;
 			}
@@ -679,6 +709,9 @@ public class PdActivity extends ActivityBase {
 
 		@Override
 		public void onClick(View v) {
+			if (MyDataSource.mListPdSingelModels == null) {
+				return;
+			}
 			int index = activity.nCur - 1;
 			String answer = "";
 			switch (activity.nType) {
