@@ -224,6 +224,7 @@ public class BaseUi extends ActivityBase {
 
 	@Override
 	protected void onDestroy() {
+		hideProgressIfNeeded();
 		super.onDestroy();
 
 	}
