@@ -63,14 +63,9 @@ public class ArticleListFragment extends BaseFragment {
                 articles.clear();
                 for (Article a : articleList) {
                     a.pic2List();
-                    // Each item of a refresh page is inserted at index 0, so the page ends up in
-                    // reverse order of the response; the list is cleared first so only this page
-                    // remains.
-                    articles.add(0, a);
+                    // The list is cleared first so only this page remains, in the response's order.
+                    articles.add(a);
                 }
-                // Reset here so that only the one response that follows a pull-to-refresh replaces
-                // the list; later pages append.
-                refreshing = false;
             } else {
                 for (Article a : articleList) {
                     a.pic2List();
@@ -78,6 +73,9 @@ public class ArticleListFragment extends BaseFragment {
                 }
             }
         }
+        // Reset here so that only the one response that follows a pull-to-refresh replaces the
+        // list; later pages append.
+        refreshing = false;
         // The adapter is created once, wrapping the same list object, so later pages only need a
         // refresh call rather than a new adapter.
         if (firstLoad) {
