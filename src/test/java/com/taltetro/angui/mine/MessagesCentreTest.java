@@ -55,8 +55,10 @@ public class MessagesCentreTest extends ServerTestBase {
                 + "\"date\":\"2024-05-01 10:00:00\"}}");
         waitUntil(() -> CommentMessageManager.getInstance().getUnread().size() == 1);
         assertTrue(app.getSettings().getProfile().getNotify().ismNewComment());
-        idle();
-        assertEquals(View.VISIBLE, badge.getVisibility());
+        // The comment is stored before its event is sent on the push thread, so the badge is
+        // waited for in its own right.
+        View shownBadge = badge;
+        waitUntil(() -> shownBadge.getVisibility() == View.VISIBLE);
 
         NotifyActivity centre = Robolectric.buildActivity(NotifyActivity.class).setup().get();
         TabLayout tabs = centre.findViewById(R.id.nav_activity_notify);
