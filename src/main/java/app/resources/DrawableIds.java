@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Holds one int per drawable name. The values are unique and rise with the alphabetical order of

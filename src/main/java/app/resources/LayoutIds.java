@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Holds one int per layout name under the same rules as the drawable table: unique values that
