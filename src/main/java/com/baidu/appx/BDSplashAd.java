@@ -2,6 +2,7 @@ package com.baidu.appx;
 
 import android.app.Activity;
 
+import com.baidu.appx.a.e$a;
 import com.baidu.appx.b.b;
 import com.baidu.appx.i.e;
 import com.baidu.appx.ui.i;
@@ -9,8 +10,10 @@ import com.baidu.appx.uikit.BDActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -38,7 +41,7 @@ public class BDSplashAd {
 			e.printStackTrace();
 		}
 
-		c.g = new BDSplashAd$1(this);
+		c.g = new LoadCallback(this);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -124,5 +127,77 @@ public class BDSplashAd {
 			}
 		}
 		return shown;
+	}
+
+	/**
+	 * Load callback for BDSplashAd; persists ads for the next launch and forwards events to the
+	 * listener.
+	 */
+	static class LoadCallback implements e$a {
+		final BDSplashAd a;
+
+		LoadCallback(BDSplashAd splashad) {
+			a = splashad;
+		}
+
+		@Override
+		public void multipleAdDidLoad(ArrayList<b> adInfos,
+				boolean success) {
+			if (success) {
+				try {
+					// Writes list then Date; BDSplashAd.a() depends on this order.
+					FileOutputStream fileOut = new FileOutputStream(BDSplashAd.b);
+					try {
+						ObjectOutputStream out = new ObjectOutputStream(fileOut);
+						out.writeObject(adInfos);
+						out.writeObject(new Date());
+						out.close();
+					} finally {
+						fileOut.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// Success is reported even if writing the cache failed.
+				if (a.a != null) {
+					a.a.onAdvertisementDataDidLoadSuccess();
+				}
+			} else if (a.a != null) {
+				a.a.onAdvertisementDataDidLoadFailure();
+			}
+		}
+
+		@Override
+		public boolean isValidAdInfo(b adinfo, boolean isCache) {
+			// Cached ads are checked on J(), fresh ones on d(); both also need P().
+			boolean isValid = (adinfo.P() && (isCache ? !adinfo.J().isEmpty() : !adinfo
+					.d().isEmpty()));
+			return isValid;
+		}
+
+		@Override
+		public void didUploadAdEventId(String eventid, int eventType) {
+			if (a.a != null) {
+				// Event types 8 and 9 both mean a new intent; other types are ignored.
+				switch (eventType) {
+				case 2:
+					a.a.onAdvertisementViewDidShow();
+					break;
+
+				case 8:
+				case 9:
+					a.a.onAdvertisementViewWillStartNewIntent();
+					break;
+
+				case 3:
+					a.a.onAdvertisementViewDidClick();
+					break;
+
+				case 4:
+					a.a.onAdvertisementViewDidHide();
+					break;
+				}
+			}
+		}
 	}
 }
