@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.taltetro.angui.dao.BdErrorDao;
 import com.taltetro.angui.db.DatabaseHelper;
 import com.taltetro.angui.model.ErrorModel;
+import com.taltetro.angui.model.MultiChoiceModel;
 import com.taltetro.angui.service.ReadExcelService;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,27 @@ public class LegacyQuizTest {
     }
 
     @Test
+    public void nextSkipsAnEmptyCategory() throws Exception {
+        readBanks(null);
+        List<MultiChoiceModel> multis = MyDataSource.mListBdMutiModels;
+        MyDataSource.mListBdMutiModels = new ArrayList<>();
+        try {
+            BdActivity bd = Robolectric.buildActivity(BdActivity.class).setup().get();
+            int singles = MyDataSource.mListBdSingelModels.size();
+            for (int i = 0; i < singles; i++) {
+                bd.findViewById(R.id.bt_next).performClick();
+            }
+            assertEquals("判断", text(bd, R.id.tv_class));
+            assertEquals("1." + MyDataSource.mListBdPanduanModels.get(0).getQuestion(), text(bd, R.id.tv_shiti));
+            bd.findViewById(R.id.bt_preview).performClick();
+            assertEquals("单选", text(bd, R.id.tv_class));
+            assertEquals(singles + "." + MyDataSource.mListBdSingelModels.get(singles - 1).getQuestion(), text(bd, R.id.tv_shiti));
+        } finally {
+            MyDataSource.mListBdMutiModels = multis;
+        }
+    }
+
+    @Test
     public void paperBySectionsOpensEachSection() throws Exception {
         readBanks(null);
         int[] questionViews = {R.id.tv_sfg_shiti, R.id.tv_shiti_mulit, R.id.tv_pfg_shiti, R.id.tv_shiti_tiank, R.id.tv_shiti_tiank};
@@ -230,6 +253,18 @@ public class LegacyQuizTest {
         Robolectric.buildActivity(RandomActivity.class, major(RandomActivity.class, 1)).setup();
         assertEquals(MyDataSource.mListBdSingelModels.size() + MyDataSource.mListBdMutiModels.size()
                 + MyDataSource.mListBdPanduanModels.size(), RandomActivity.questionList.size());
+    }
+
+    @Test
+    public void randomTestWithNoQuestionsSetClosesWithANotice() throws Exception {
+        readBanks(null);
+        app.getSharedPreferences("settings", 0).edit()
+                .putString("BdSingle", "0").putString("BdMulti", "0").putString("BdPanduan", "0").commit();
+        RandomActivity paper = Robolectric.buildActivity(RandomActivity.class, major(RandomActivity.class, 1)).setup().get();
+        idle();
+        assertTrue(RandomActivity.questionList.isEmpty());
+        assertEquals("没有题目", ShadowToast.getTextOfLatestToast());
+        assertTrue(paper.isFinishing());
     }
 
     @Test
