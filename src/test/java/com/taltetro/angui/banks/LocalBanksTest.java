@@ -196,6 +196,13 @@ public class LocalBanksTest {
         assertTrue(shown.contains("国家电网安规(线路部分)"));
         assertEquals(1, AnguidbManager.getInstance().getAll().size());
         assertFalse(new File(StoragePaths.facesDir, HttpUtil.md5("angui_biandian.db")).exists());
+
+        // a keyword search afterwards finds only the bank that is left
+        ((EditText) page.findViewById(R.id.et_fragment_interlbase_search)).setText("国家电网安规");
+        page.findViewById(R.id.bt_fragment_interlbase_search).performClick();
+        shown = texts(page);
+        assertFalse(shown.toString(), shown.contains("国家电网安规(变电部分)"));
+        assertTrue(shown.contains("国家电网安规(线路部分)"));
     }
 
     @Test

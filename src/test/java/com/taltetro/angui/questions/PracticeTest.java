@@ -2,6 +2,7 @@ package com.taltetro.angui.questions;
 
 import static com.taltetro.angui.questions.QuestionsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +101,21 @@ public class PracticeTest {
         View recited = pager.getChildAt(0);
         assertNotNull(recited);
         assertTrue(texts(recited).toString(), texts(recited).contains("答案：D"));
+    }
+
+    @Test
+    public void singlePracticeShowsTheFirstQuestionAgainAfterPagingAwayAndBack() throws Exception {
+        SingleActivity2 single = start(SingleActivity2.class, intentFor(SingleActivity2.class));
+        ViewPager pager = single.findViewById(R.id.vp_activity_pub_pager);
+        String first = "在电气设备上工作，保证安全的组织措施不包括哪一项？";
+
+        // two pages on, the first page is destroyed (one page is kept either side)
+        pager.setCurrentItem(2, false);
+        layout(single);
+        assertFalse(texts(pager).contains(first));
+
+        pager.setCurrentItem(0, false);
+        layout(single);
+        assertTrue(texts(pager).toString(), texts(pager).contains(first));
     }
 }

@@ -61,4 +61,10 @@ public class BaseSqliteTest {
         ArrayList<ArrayList<String>> rows = scores.query("score > ?", new String[]{"0"});
         assertEquals(Arrays.asList(Arrays.asList("bob", "25"), Arrays.asList("cid", "30")), rows);
     }
+
+    @Test
+    public void aFirstQueryOnAWrongColumnGivesNoRows() {
+        Scores scores = new Scores(RuntimeEnvironment.getApplication());
+        assertEquals(0, scores.query("grade > ?", new String[]{"0"}).size());
+    }
 }
