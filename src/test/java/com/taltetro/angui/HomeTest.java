@@ -130,4 +130,15 @@ public class HomeTest extends ServerTestBase {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals("https://download.example/angui.apk", opened.getDataString());
     }
+
+    @Test
+    public void serverVersionTenIsNewerThanTheInstalledFour() throws Exception {
+        // the manifest's version is 4.0; the versions are compared as numbers, not as text
+        server.setSoftVersion("10.0", "第十版", "https://download.example/angui.apk");
+        launch();
+        // the bank's progress dialog may show after it, so the update dialog is looked for among all shown
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "第十版".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+        assertTrue(app.getSettings().isCanUse());
+    }
 }

@@ -53,6 +53,8 @@ public class JoinExamTest extends ExamsTestBase {
     public void examFoundByShareCodeIsJoinedOnlyWithinItsWindow() throws Exception {
         long now = System.currentTimeMillis();
         JSONObject later = exam(now + 3600000, now + 7200000);
+        // the stand-in takes no exam that has already ended, so this one ends shortly
+        JSONObject ended = exam(now - 7200000, now + 1500);
 
         ExamFindActivity find = find(later.getString("shareCode"));
         assertTrue(screen(find).contains("未开始"));
@@ -65,6 +67,12 @@ public class JoinExamTest extends ExamsTestBase {
         assertEquals("李明", toExam.getStringExtra("uname"));
         assertEquals("13800000001", toExam.getStringExtra("phone"));
         assertEquals("安规通用考试题", ((ExamCatalog) toExam.getSerializableExtra("ExamCatalog")).getDbName());
+
+        // Past its end the exam shows as expired although the server still sends exceed false.
+        waitFor(() -> System.currentTimeMillis() > ended.getLongValue("endTime"));
+        ExamFindActivity past = find(ended.getString("shareCode"));
+        assertTrue(screen(past).contains("已过期"));
+        assertFalse(past.findViewById(R.id.bt_activity_exam_find_copy).isEnabled());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.taltetro.angui.R;
 import com.taltetro.angui.model.tiku.ExamRecord;
 import com.taltetro.angui.model.tiku.GeneralModel;
+import com.taltetro.angui.model.tiku.Udata;
 import com.taltetro.angui.ui.AnswerActivity;
 import com.taltetro.angui.ui.ExamActivity2;
 import com.taltetro.angui.ui.ExamRecordActivity;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,27 @@ public class MockExamTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_erecord_del));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recordNamingAQuestionBeyondTheBankIsRefusedWithoutACrash() throws Exception {
+        loadTestBank();
+        Udata beyond = new Udata();
+        beyond.setClassify(1);
+        beyond.setNum(app().getGeneralListD().size() + 1);
+        ExamRecord record = new ExamRecord();
+        record.setmUdataList(new ArrayList<>(List.of(beyond)));
+        String dbId = app().getDbId();
+        ExamRecordStore.getInstance(dbId, app().getSharedPreferences(dbId + "_exam_settings", 0))
+                .saveRecord("2024-05-01 09:00:00------总分：0.0", record);
+        ExamRecordActivity records = start(ExamRecordActivity.class, intentFor(ExamRecordActivity.class));
+        ListView list = records.findViewById(R.id.lv_activity_erecord);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_erecord_all));
+        ExamActivity2 review = start(ExamActivity2.class, shadowOf(records).getNextStartedActivity());
+        assertEquals("该记录存在错误，请删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(review.isFinishing());
     }
 
     @Test
