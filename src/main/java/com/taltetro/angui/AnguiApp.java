@@ -439,28 +439,28 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
     }
 
 
-    public void setSettingInt(int i) {
-        settings.setAutoNextTime(i);
+    public void setAutoNextSeconds(int seconds) {
+        settings.setAutoNextTime(seconds);
     }
 
 
-    public void setPrefFlagW(Boolean b) {
+    public void setAutoAddWrong(Boolean b) {
         settings.setSetting2(b);
     }
 
-    public void setPrefFlagX(Boolean b) {
+    public void setAutoNext(Boolean b) {
         settings.setSetting1(b);
     }
 
-    public void setPrefFlagY(Boolean b) {
+    public void setShuffleOptions(Boolean b) {
         settings.setSetting4(b);
     }
 
-    public void setPrefFlagZ(Boolean b) {
+    public void setSkipHidden(Boolean b) {
         settings.setSetting16(b);
     }
 
-    public void setPrefFlagA(Boolean b) {
+    public void setWrongIn(Boolean b) {
         settings.setSetting8(b);
     }
 
@@ -581,7 +581,7 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
         return service;
     }
 
-    public int getSettingInt() {
+    public int getAutoNextSeconds() {
         return settings.getAutoNextTime();
     }
 
@@ -617,11 +617,11 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
         return dataStore.getCaseList();
     }
 
-    public Boolean getPrefFlagS() {
+    public Boolean isAutoAddWrong() {
         return settings.isSetting2();
     }
 
-    public Boolean getPrefFlagT() {
+    public Boolean isAutoNext() {
         return settings.isSetting1();
     }
 
@@ -630,15 +630,15 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
     }
 
 
-    public Boolean getPrefFlagV() {
+    public Boolean isShuffleOptions() {
         return settings.isSetting4();
     }
 
-    public Boolean getPrefFlagW() {
+    public Boolean isSkipHidden() {
         return settings.isSetting16();
     }
 
-    public Boolean getPrefFlagX() {
+    public Boolean isWrongIn() {
         return settings.isSetting8();
     }
 

@@ -510,7 +510,7 @@ public abstract class PaperPractice extends PaperUi {
                 recordAnswer(model, position, 'v');
                 // A question leaves the wrong list automatically only after three correct answers
                 // in a row, when that setting is on.
-                if (app.getPrefFlagS() && isMarkedDone(model, position)) {
+                if (app.isAutoAddWrong() && isMarkedDone(model, position)) {
                     removeFromWrong(model, position);
                 }
             } else {
@@ -520,7 +520,7 @@ public abstract class PaperPractice extends PaperUi {
         }
         adapter.notifyItemChanged(position);
 
-        if (isCorrect && app.getPrefFlagT()) {
+        if (isCorrect && app.isAutoNext()) {
             // Auto-advance happens only if the answered page is still the current one, so a late
             // callback cannot jump the pager.
             if (currentIndex == position) {

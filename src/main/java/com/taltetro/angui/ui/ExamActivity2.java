@@ -268,7 +268,7 @@ public class ExamActivity2 extends PaperPractice {
             resNums.add(i);
         }
         //排除隐藏的收藏题目
-        if (app.getPrefFlagW()) {
+        if (app.isSkipHidden()) {
             ArrayList<Integer> collectedNums = getCollectedNums(classify);
             if (collectedNums != null) {
                 resNums.removeAll(collectedNums);
@@ -311,7 +311,7 @@ public class ExamActivity2 extends PaperPractice {
         Integer singleNums[] = randomNumbers(1, singleTotal, singleCount, 1);
         // Wrong questions are mixed in only when the paper does not already take the whole bank.
         // If it does, every wrong question is on the paper anyway.
-        if (singleCount != singleTotal && app.getPrefFlagX()) {
+        if (singleCount != singleTotal && app.isWrongIn()) {
             addWrongQuestions(singleNums, 1);
         }
         for (i = 0; i < singleNums.length; i++) {
@@ -323,14 +323,14 @@ public class ExamActivity2 extends PaperPractice {
             // Single and multiple choice questions get a Randadapter built with the app's option
             // shuffle setting. Judge questions get none, and onSubmitClicked then grades them
             // against the model's own answer.
-            Randadapter ra = new Randadapter(app.getGeneralListD().get(singleNums[i] - 1), app.getPrefFlagV());
+            Randadapter ra = new Randadapter(app.getGeneralListD().get(singleNums[i] - 1), app.isShuffleOptions());
             gm.setmRandAdapter(ra);
             randAdapters.add(ra);
             answerList.add(data);
             models.add(gm);
         }
         Integer multiNums[] = randomNumbers(1, multiTotal, multiCount, 2);
-        if (multiCount != multiTotal && app.getPrefFlagX()) {
+        if (multiCount != multiTotal && app.isWrongIn()) {
             addWrongQuestions(multiNums, 2);
         }
         for (i = 0; i < multiNums.length; i++) {
@@ -339,14 +339,14 @@ public class ExamActivity2 extends PaperPractice {
             Udata data = gm.getuData();
             data.setNum(multiNums[i]);
             data.setClassify(2);
-            Randadapter ra = new Randadapter(app.getGeneralListA().get(multiNums[i] - 1), app.getPrefFlagV());
+            Randadapter ra = new Randadapter(app.getGeneralListA().get(multiNums[i] - 1), app.isShuffleOptions());
             gm.setmRandAdapter(ra);
             randAdapters.add(ra);
             answerList.add(data);
             models.add(gm);
         }
         Integer judgeNums[] = randomNumbers(1, judgeTotal, judgeCount, 3);
-        if (judgeCount != judgeTotal && app.getPrefFlagX()) {
+        if (judgeCount != judgeTotal && app.isWrongIn()) {
             addWrongQuestions(judgeNums, 3);
         }
         // Judge questions add nothing to randAdapters. randAdapters therefore covers only the

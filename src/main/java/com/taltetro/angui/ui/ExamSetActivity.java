@@ -77,9 +77,9 @@ public class ExamSetActivity extends BaseUi{
         app = (AnguiApp) getApplication();
         // Each switch starts from the flag currently stored on the application object, so the
         // screen always opens showing the saved choice.
-        autoRandSwitch.setChecked(app.getPrefFlagV());//随机选项
-        errorInSwitch.setChecked(app.getPrefFlagX());
-        delHideSwitch.setChecked(app.getPrefFlagW());//删除隐藏题目
+        autoRandSwitch.setChecked(app.isShuffleOptions());//随机选项
+        errorInSwitch.setChecked(app.isWrongIn());
+        delHideSwitch.setChecked(app.isSkipHidden());//删除隐藏题目
 
     }
 
@@ -108,13 +108,13 @@ public class ExamSetActivity extends BaseUi{
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             switch (button.getId()) {
                 case R.id.sw_activity_es_autorand:
-                    app.setPrefFlagY(isChecked);
+                    app.setShuffleOptions(isChecked);
                     break;
                 case R.id.sw_activity_es_errorin:
-                    app.setPrefFlagA(isChecked);
+                    app.setWrongIn(isChecked);
                     break;
                 case R.id.sw_activity_es_delhide:
-                    app.setPrefFlagZ(isChecked);
+                    app.setSkipHidden(isChecked);
                     break;
             }
         }

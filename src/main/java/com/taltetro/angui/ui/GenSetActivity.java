@@ -120,13 +120,13 @@ public class GenSetActivity extends BaseUi {
     }
 
     private void loadSettings(){
-        autoNextEnabled = app.getPrefFlagT();
+        autoNextEnabled = app.isAutoNext();
         autoNextSwitch.setChecked(autoNextEnabled);
 
-        autoNextSeconds = app.getSettingInt();
+        autoNextSeconds = app.getAutoNextSeconds();
         autoNextTimeText.setText(String.valueOf(autoNextSeconds));
 
-        autoErrorEnabled = app.getPrefFlagS();
+        autoErrorEnabled = app.isAutoAddWrong();
         autoErrorSwitch.setChecked(autoErrorEnabled);
     }
 
@@ -136,11 +136,11 @@ public class GenSetActivity extends BaseUi {
             switch (button.getId()) {
                 case R.id.sw_activity_gs_autoerror:
                     autoErrorEnabled = isChecked;
-                    app.setPrefFlagW(autoErrorEnabled);
+                    app.setAutoAddWrong(autoErrorEnabled);
                     break;
                 case R.id.sw_activity_gs_autonext:
                     autoNextEnabled = isChecked;
-                    app.setPrefFlagX(autoNextEnabled);
+                    app.setAutoNext(autoNextEnabled);
                     break;
             }
         }
@@ -191,7 +191,7 @@ public class GenSetActivity extends BaseUi {
     private void changeAutoNextTime(Boolean isAdd){
         // Starts from the stored value rather than the on-screen one, so each click steps from
         // what is actually saved.
-        autoNextSeconds = app.getSettingInt();
+        autoNextSeconds = app.getAutoNextSeconds();
         if(isAdd){
             // At the upper bound an add click only shows a toast; for example, 9 becomes 10, and
             // the next add leaves the value at 10.
@@ -210,7 +210,7 @@ public class GenSetActivity extends BaseUi {
         }
         autoNextTimeText.setText(String.valueOf(autoNextSeconds));
         // The value is written back on every click, including when it stayed the same at a bound.
-        app.setSettingInt(autoNextSeconds);
+        app.setAutoNextSeconds(autoNextSeconds);
     }
 
     @Override

@@ -334,7 +334,7 @@ public class JudgeFragment extends PubFragment {
                 // Auto-judge works only in practice mode (1) and exam mode (4). A clearCheck call
                 // reports checkedId -1, which is ignored. An already answered question is never
                 // judged twice.
-                if (app5.getPrefFlagT()) {
+                if (app5.isAutoNext()) {
                     if (mode == 1 || mode == 4) {
                         if (checkedId == -1) {
                             //不做其他处理
@@ -422,7 +422,7 @@ public class JudgeFragment extends PubFragment {
         showNote();
         updateCollectUi();
         // In view mode (3), a question is never added automatically to the error bank.
-        if (app5.getPrefFlagS() && mode != 3) {
+        if (app5.isAutoAddWrong() && mode != 3) {
             showWrongAdded();
         }
     }
@@ -484,10 +484,10 @@ public class JudgeFragment extends PubFragment {
         Message msg = new Message();
         msg.what = 257;
         msg.obj = getActivity();
-        AppLog.debug("system 延时：" + app5.getSettingInt());
+        AppLog.debug("system 延时：" + app5.getAutoNextSeconds());
         // The delay setting is in seconds. For example, a delay of 2 posts message 257 after 2000
         // ms.
-        pubUi.sendMessageDelayed(msg, app5.getSettingInt() * 1000);
+        pubUi.sendMessageDelayed(msg, app5.getAutoNextSeconds() * 1000);
     }
 
     private void toggleError() {

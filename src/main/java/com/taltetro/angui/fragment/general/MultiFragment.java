@@ -162,7 +162,7 @@ public class MultiFragment extends PubFragment {
     private void submitAnswer(){
         // Auto-next only applies when mode is 2 or lower. A question that already has a stored
         // answer returns early, so pressing the button again never moves on twice.
-        if(app6.getPrefFlagT() && mode <= 2){
+        if(app6.isAutoNext() && mode <= 2){
             Udata myUdata = model.getuData();
             String strAnswer = myUdata.getAnswer();
             if(strAnswer != null) return;	//已回答
@@ -494,8 +494,8 @@ public class MultiFragment extends PubFragment {
         Message msg = new Message();
         msg.what = 257;
         msg.obj = getActivity();
-        AppLog.info("system 延时：" + app6.getSettingInt());
-        pubUi.sendMessageDelayed(msg, app6.getSettingInt() * 1000);
+        AppLog.info("system 延时：" + app6.getAutoNextSeconds());
+        pubUi.sendMessageDelayed(msg, app6.getAutoNextSeconds() * 1000);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class MultiFragment extends PubFragment {
         showPictures();
         showNote();
         refreshWrongInfo();
-        if(app6.getPrefFlagS()){
+        if(app6.isAutoAddWrong()){
             if(mode != 3){	//非背题模式
                 updateWrongBankState();	//自动添加到错题库
             }

@@ -485,7 +485,7 @@ public class SingleFragment extends PubFragment
             {
                 // Auto-advance applies only in modes 1 and 4. It ignores NO_ID, which clearCheck
                 // also reports, so clearing the selection never triggers a jump.
-                if (app.getPrefFlagT() && (mode == 1 || mode == 4) && checkedId != RadioGroup.NO_ID)
+                if (app.isAutoNext() && (mode == 1 || mode == 4) && checkedId != RadioGroup.NO_ID)
                 {
                     // Programmatic checks made while the view is still being built must not record
                     // an answer or move to the next question.
@@ -598,7 +598,7 @@ public class SingleFragment extends PubFragment
 
         // Automatic adding to the wrong book is skipped in mode 3, where the answer is shown
         // without the user answering.
-        if(app.getPrefFlagS()&&mode!=3)
+        if(app.isAutoAddWrong()&&mode!=3)
         {
             showWrongBookStatus();
         }
@@ -962,10 +962,10 @@ public class SingleFragment extends PubFragment
             msg.what = 257;
             msg.obj = getActivity();
             AppLog.info("in single fragment tonext:" + modelId);
-            AppLog.info("system 延时：" + app.getSettingInt());
+            AppLog.info("system 延时：" + app.getAutoNextSeconds());
             // The delay setting is in seconds and is converted to milliseconds; for example, 2
             // becomes 2000 ms.
-            pubUi.sendMessageDelayed(msg, app.getSettingInt() * 1000);
+            pubUi.sendMessageDelayed(msg, app.getAutoNextSeconds() * 1000);
         }
     }
 
