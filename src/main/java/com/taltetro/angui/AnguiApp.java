@@ -608,7 +608,7 @@ public class AnguiApp extends BaseApp implements Application.ActivityLifecycleCa
     }
 
 
-    public Anguidb getCurrentDb2() {
+    public Anguidb getCurrentDb() {
         return settings.getProfile().getCurrentDb();
     }
 

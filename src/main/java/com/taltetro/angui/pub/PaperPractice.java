@@ -421,7 +421,7 @@ public abstract class PaperPractice extends PaperUi {
         try {
             dbType = Integer.parseInt(app.getDbId());
             if (dbType >= 10000 && dbType <= 20000) {
-                String item = app.getCurrentDb2().getContent();
+                String item = app.getCurrentDb().getContent();
                 if (item == null || item.equals("")) {
                     return dbType;
                 }
@@ -670,14 +670,14 @@ public abstract class PaperPractice extends PaperUi {
                         } else {
                             db.setId(null);
                         }
-                        db.setName(app.getCurrentDb2().getName());
+                        db.setName(app.getCurrentDb().getName());
                         db.setNetId(netDb.getId());
                         db.setIsactive("1");
                         db.setRes(anguidb.getRes());
                         db.setVersion(anguidb.getVersion());
                         isSuccess = dbManager.saveDb(db);
                     } else {
-                        db.setName(app.getCurrentDb2().getName());
+                        db.setName(app.getCurrentDb().getName());
                         db.setVersion(anguidb.getVersion());
                         db.setRes(anguidb.getRes());
                         isSuccess = dbManager.updateDb(db);

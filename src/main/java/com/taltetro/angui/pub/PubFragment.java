@@ -67,7 +67,7 @@ public abstract class PubFragment extends Fragment {
 			// Values from 10000 to 20000 are replaced by the content of the current database entry
 			// when that content is present. Any parse failure leaves -1.
 			if(result>=10000&&result<=20000){
-				String type=app.getCurrentDb2().getContent();
+				String type=app.getCurrentDb().getContent();
 				if(type!=null&&!type.equals("")){
 					result=Integer.parseInt(type);
 				}

@@ -88,7 +88,7 @@ public class DbItemUpdateActivity extends BaseUi {
             model.setOptionF(optionEdits[5].getText().toString().trim());
         }
         AnguiApp app = (AnguiApp) getApplication();
-        TikuDbHelper helper = new TikuDbHelper(this, app.getCurrentDb2().getName(), 2);
+        TikuDbHelper helper = new TikuDbHelper(this, app.getCurrentDb().getName(), 2);
         QuestionDao dao = new QuestionDao(this, helper);
         int rows = dao.getDatabase().update("questions", dao.toContentValues(model), "id = ?",
                 new String[]{String.valueOf(model.getId())});

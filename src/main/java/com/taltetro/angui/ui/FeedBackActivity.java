@@ -129,7 +129,7 @@ public class FeedBackActivity extends BaseUi {
     }
 
     private void bindQuestionInfo(){
-        majorText.setText(app.getCurrentDb2().getDiscription());
+        majorText.setText(app.getCurrentDb().getDiscription());
         // Type codes 1 to 6 map to single choice, multiple choice, true/false, fill-in, short
         // answer and case labels; any other value leaves classifyText unchanged.
         switch (classify){

@@ -243,7 +243,7 @@ public class NoteActivity extends BaseUi {
         try {
             type = Integer.parseInt(app.getDbId());
             if(type >= 10000 && type <= 20000){
-                String sType = app.getCurrentDb2().getContent();
+                String sType = app.getCurrentDb().getContent();
                 if(sType != null && !sType.equals("")){
                     type = Integer.parseInt(sType);
                 }

@@ -331,7 +331,7 @@ public class SearchActivity extends BaseUi {
 
 	private void initList() {
 		adapter = new SearchResultAdapter2(this);
-		setTitle(app.getCurrentDb2().getName());
+		setTitle(app.getCurrentDb().getName());
 		// The initial list is the single-choice list, which matches currentClass starting at 1.
 		adapter.setData(app.getGeneralListD(), currentClass, null);
 		listView.setAdapter(adapter);

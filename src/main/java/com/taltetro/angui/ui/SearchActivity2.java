@@ -95,7 +95,7 @@ public class SearchActivity2 extends BaseUi {
             }
         };
         // The title comes from the current database, so app must already be set by initViews.
-        setTitle(app.getCurrentDb2().getName());
+        setTitle(app.getCurrentDb().getName());
         // The list starts with the type-1 list so that it matches the initial searchType of 1
         // before any text is typed.
         adapter = new QuestionListAdapter(this, app.getGeneralListD(), itemMenuListener, null);

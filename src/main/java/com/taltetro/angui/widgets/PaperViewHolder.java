@@ -113,7 +113,7 @@ public abstract class PaperViewHolder extends RecyclerView.ViewHolder {
             AnguiApp app = (AnguiApp) context.getApplicationContext();
             dbType = Integer.parseInt(app.getDbId());
             if (dbType >= 10000 && dbType <= 20000) {
-                String content = app.getCurrentDb2().getContent();
+                String content = app.getCurrentDb().getContent();
                 if (content != null && !content.equals("")) {
                     dbType = Integer.parseInt(content);
                 }

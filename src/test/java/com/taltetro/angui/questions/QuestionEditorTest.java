@@ -41,7 +41,7 @@ public class QuestionEditorTest {
         GeneralModel returned = (GeneralModel) shadowOf(editor).getResultIntent().getSerializableExtra("Model");
         assertEquals("装设接地线应由两人进行。", returned.getQuestion());
         assertEquals("ZSJDXYYLRJX", returned.getPinyinFirst().toUpperCase());
-        TikuDbHelper helper = new TikuDbHelper(app(), app().getCurrentDb2().getName(), 2);
+        TikuDbHelper helper = new TikuDbHelper(app(), app().getCurrentDb().getName(), 2);
         GeneralModel stored = new QuestionDao(app(), helper).queryQuestions("and id = 62").get(0);
         helper.close();
         assertEquals("装设接地线应由两人进行。", stored.getQuestion());

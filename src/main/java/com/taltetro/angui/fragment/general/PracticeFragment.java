@@ -189,7 +189,7 @@ public class PracticeFragment extends BaseFragment {
      * so the next load does not take the missing file as present.
      */
     public void removeStaleDatabase() {
-        Anguidb origin = app.getCurrentDb2();
+        Anguidb origin = app.getCurrentDb();
         String origin_path = getDbFilePath(getContext().getApplicationContext(), origin.getName());
         File dbFile = new File(origin_path);
         if (dbFile.exists()) {

@@ -86,7 +86,7 @@ public class PracticeFragment4Export extends PracticeFragment {
     private void exportToExcel(String path) {
 
         try {
-            String excelFilePath = path + "/" + app.getCurrentDb2().getDiscription() + ".xls";
+            String excelFilePath = path + "/" + app.getCurrentDb().getDiscription() + ".xls";
             File excelFile = new File(excelFilePath);
             // Export only proceeds when the file did not already exist; an existing file with the
             // bank's name is never overwritten and the error message is shown instead.
