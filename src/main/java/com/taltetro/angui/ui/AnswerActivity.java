@@ -416,7 +416,7 @@ public class AnswerActivity extends BaseUi {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_answer);
         // initViews must run first, because loadAnswerData needs app and the views. bindListeners
         // still runs even when loadAnswerData returns early after an error.

@@ -26,7 +26,7 @@ public class CommentActivity extends BaseUi {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_comment);
 
         Toolbar toolbar = findViewById(R.id.tb_activity_comment);

@@ -435,7 +435,7 @@ public class DbAddActivity extends BaseUi {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+    StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
     setContentView(R.layout.activity_dbadd);
     initViews();
     initData();

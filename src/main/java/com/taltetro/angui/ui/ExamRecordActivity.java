@@ -46,7 +46,7 @@ public class ExamRecordActivity extends BaseUi {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
 
         setContentView(R.layout.activity_erecord);
         initViews();

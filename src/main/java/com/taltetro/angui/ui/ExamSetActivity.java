@@ -40,7 +40,7 @@ public class ExamSetActivity extends BaseUi{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_agset);
         // initViews must run first because showFragment needs fragmentManager and
         // setSwitchListeners needs the switch fields that it assigns.

@@ -42,7 +42,7 @@ public class ExploreActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_explore);
         // initViews must come before loadUrlFromIntent because loadUrlFromIntent uses the webView
         // that initViews creates.

@@ -71,7 +71,7 @@ public class GenSetActivity extends BaseUi {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_genset);
         initViews();
         // loadSettings must follow initViews because it needs both app and the views that

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseUi {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+		StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
 		setContentView(R.layout.activity_login);
         initViews();
 		initData();

@@ -200,7 +200,7 @@ public class NavigateActivity extends BaseUi {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(NavigateActivity.this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(NavigateActivity.this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_navigate);
         initViews();
         loadRecords();

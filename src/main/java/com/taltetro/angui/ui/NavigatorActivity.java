@@ -293,7 +293,7 @@ public class NavigatorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(NavigatorActivity.this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(NavigatorActivity.this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_navigator);
 
         initViews();

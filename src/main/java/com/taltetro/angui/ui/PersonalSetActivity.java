@@ -410,7 +410,7 @@ public class PersonalSetActivity extends BaseUi {
         super.onCreate(savedInstanceState);
 
         // The status bar color is set before setContentView.
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
 
         setContentView(R.layout.activity_personalset);
 

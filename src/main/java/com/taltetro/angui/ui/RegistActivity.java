@@ -338,7 +338,7 @@ public class RegistActivity extends BaseUi {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_regist);
         // Order matters: initVerifyImage calls findViewById results only indirectly, but
         // bindListeners needs every view found in initViews, and initVerifyImage must set the path

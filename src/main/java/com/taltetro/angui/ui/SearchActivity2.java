@@ -283,7 +283,7 @@ public class SearchActivity2 extends BaseUi {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#3F51B5"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#3F51B5"));
         setContentView(R.layout.activity_search4);
         // Order matters: initAdapter needs app and resultList from initViews, and bindListeners
         // attaches the watcher that writes to the adapter.

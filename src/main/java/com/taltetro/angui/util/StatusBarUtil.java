@@ -13,7 +13,7 @@ public class StatusBarUtil {
 	/**
 	 * 设置状态栏的颜色
 	 */
-	public static void setStatusBarColor2(Activity activity,int color){
+	public static void setStatusBarColor(Activity activity,int color){
 		// API 21+ sets the color directly; API 19-20 uses a translucent bar plus a tint view, and
 		// older versions are left unchanged.
 		if (Build.VERSION.SDK_INT >= 21){
