@@ -24,10 +24,10 @@ public abstract class BaseRepository {
 
 
 	/**
-	 * Pair with setTransactionSuccessful3 and endTransaction3; ending without the success call
+	 * Pair with setTransactionSuccessful and endTransaction; ending without the success call
 	 * rolls the transaction back.
 	 */
-	public void beginTransaction3() {
+	public void beginTransaction() {
 		getDatabase().beginTransaction();
 	}
 
@@ -59,14 +59,14 @@ public abstract class BaseRepository {
         return getDatabase().delete(tableName, " 1=1 " + whereClause, null) >= 0;
     }
 
-	public void endTransaction3() {
+	public void endTransaction() {
 		getDatabase().endTransaction();
 	}
 	
 	protected abstract Object mapCursor(Cursor cursor);
 
 	
-	public Cursor rawQuery3(String sql) {
+	public Cursor rawQuery(String sql) {
 		return getDatabase().rawQuery(sql, null);
 	}
 
@@ -84,10 +84,10 @@ public abstract class BaseRepository {
     }
 
     protected List queryList(String sql) {
-        return cursorToList(rawQuery3(sql));
+        return cursorToList(rawQuery(sql));
     }
 
-	public void setTransactionSuccessful3() {
+	public void setTransactionSuccessful() {
 		getDatabase().setTransactionSuccessful();		
 	}
 

@@ -66,12 +66,12 @@ public class BaseRepositoryTest {
 
     @Test
     public void committedRowsAreReadBackAndDeleteWhereKeepsTheOthers() {
-        repository.beginTransaction3();
+        repository.beginTransaction();
         repository.insert("first");
         repository.insert("second");
         repository.insert("third");
-        repository.setTransactionSuccessful3();
-        repository.endTransaction3();
+        repository.setTransactionSuccessful();
+        repository.endTransaction();
 
         repository.deleteWhere("notes", " AND text = 'second'");
 
@@ -81,9 +81,9 @@ public class BaseRepositoryTest {
 
     @Test
     public void transactionEndedWithoutSuccessStoresNothing() {
-        repository.beginTransaction3();
+        repository.beginTransaction();
         repository.insert("lost");
-        repository.endTransaction3();
+        repository.endTransaction();
 
         assertEquals(0, repository.queryList("SELECT text FROM notes").size());
     }
