@@ -105,7 +105,7 @@ public class QuestionLoader extends Thread {
             } else {
                 notelist = new ArrayList<>();
             }
-            store.setNoteList2((ArrayList<Note>) notelist);
+            store.setNoteList((ArrayList<Note>) notelist);
             store.attachNotes((ArrayList<Note>) notelist);
             // 先读一部分题
             if (store.getSheetList() != null

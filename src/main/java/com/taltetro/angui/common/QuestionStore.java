@@ -243,7 +243,7 @@ public class QuestionStore {
         return chapterList;
     }
 
-    public void setNoteList2(ArrayList<Note> noteList) {
+    public void setNoteList(ArrayList<Note> noteList) {
         this.noteList = noteList;
     }
 
