@@ -45,7 +45,7 @@ public class BlankFragment extends PubFragment {
     private Button noteButton;
     private ToggleButton errorToggle, hiddenToggle;
     private View rootView;
-    private AnguiApp app2;
+    private AnguiApp app;
     private int questionIndex = 1;
     private int questionType = 1;
     private GeneralModel model = null;
@@ -73,8 +73,8 @@ public class BlankFragment extends PubFragment {
     }
 
     private void loadModel() {
-        app2 = (AnguiApp) getActivity().getApplication();
-        List questions = app2.getGeneralListM();
+        app = (AnguiApp) getActivity().getApplication();
+        List questions = app.getGeneralListM();
         // questionIndex is 1-based, so index 1 maps to the first element of the application's
         // question list.
         model = (GeneralModel) questions.get(questionIndex - 1);
@@ -215,7 +215,7 @@ public class BlankFragment extends PubFragment {
         } else if (questionType == 4) {
             answerButton.setVisibility(View.GONE);
         } else {
-            if (!app2.getCheckedFlag() && model.getuData().getAnswer() != null) {
+            if (!app.getCheckedFlag() && model.getuData().getAnswer() != null) {
                 showSavedAnswer(model.getuData().getAnswer());
             }
         }
@@ -338,7 +338,7 @@ public class BlankFragment extends PubFragment {
         errorToggle = null;
         hiddenToggle = null;
         rootView = null;
-        app2 = null;
+        app = null;
         model = null;
     }
 }

@@ -48,7 +48,7 @@ public class CaseFragment extends PubFragment {
 	private int mode = 1;
 
 	private View rootView;
-	private AnguiApp app3;
+	private AnguiApp app;
 	private GeneralModel model = null;
 
 	/**
@@ -171,8 +171,8 @@ public class CaseFragment extends PubFragment {
 	private void loadModel() {
 		// The model comes from the application-wide question list, so onItemSelected must run
 		// before the view is created for the index to take effect.
-		app3 = (AnguiApp) getActivity().getApplication();
-		model = (GeneralModel) app3.getGeneralListR()
+		app = (AnguiApp) getActivity().getApplication();
+		model = (GeneralModel) app.getGeneralListR()
 				.get(questionIndex - 1);
 	}
 
@@ -368,7 +368,7 @@ public class CaseFragment extends PubFragment {
 		hiddenToggle =null;
 		
 		rootView=null;
-		app3=null;
+		app=null;
 		model=null;
 	}
 	

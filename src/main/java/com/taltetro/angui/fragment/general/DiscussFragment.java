@@ -47,7 +47,7 @@ public class DiscussFragment extends PubFragment {
      * question.
      */
     private int questionIndex = 1, questionType = 1;
-    private AnguiApp app4;
+    private AnguiApp app;
     private GeneralModel model = null;
 
     private class ClickListener implements View.OnClickListener {
@@ -154,8 +154,8 @@ public class DiscussFragment extends PubFragment {
      * app's model list throws here.
      */
     private void loadModel() {
-        app4 = (AnguiApp) getActivity().getApplication();
-        model = (GeneralModel) app4.getGeneralListN().get(questionIndex - 1);
+        app = (AnguiApp) getActivity().getApplication();
+        model = (GeneralModel) app.getGeneralListN().get(questionIndex - 1);
     }
 
     private void refreshQuestion() {
@@ -175,7 +175,7 @@ public class DiscussFragment extends PubFragment {
         } else if (questionType == 4) {
             answerButton.setVisibility(View.GONE);
         } else {
-            if (!app4.getCheckedFlag() && model.getuData().getAnswer() != null) {
+            if (!app.getCheckedFlag() && model.getuData().getAnswer() != null) {
                 showAnswerText(model.getuData().getAnswer());
             }
         }
@@ -275,7 +275,7 @@ public class DiscussFragment extends PubFragment {
         AppLog.debug("in jf onCreateView");
         findViews();
         // This must run after findViews and before refreshQuestion, since bindQuestion reads model
-        // and app4.
+        // and app.
         loadModel();
         bindClickListeners();
         refreshQuestion();
@@ -304,7 +304,7 @@ public class DiscussFragment extends PubFragment {
         errorToggle = null;
         hiddenToggle = null;
         rootView = null;
-        app4 = null;
+        app = null;
         model = null;
     }
 

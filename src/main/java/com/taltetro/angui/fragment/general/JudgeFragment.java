@@ -66,7 +66,7 @@ public class JudgeFragment extends PubFragment {
     private ToggleButton errorToggle, hiddenToggle;
     private RadioGroup answerGroup;
     private Button answerButton, treeButton, noteButton;
-    private AnguiApp app5;
+    private AnguiApp app;
 
     //显示当前试题信息
     private void showQuestion() {//questionText,questionImage,trueRadio,falseRadio,answerButton
@@ -223,7 +223,7 @@ public class JudgeFragment extends PubFragment {
         treeButton = null;
         noteButton = null;
         questionImage = null;
-        app5 = null;
+        app = null;
         model = null;
     }
 
@@ -283,8 +283,8 @@ public class JudgeFragment extends PubFragment {
     //准备要做的题目
     private void loadModel() {
         // Throws if currentIndex is 0 or past the end of the app's model list.
-        app5 = (AnguiApp) (getActivity().getApplication());
-        model = (GeneralModel) app5.getGeneralListY().get(currentIndex - 1);
+        app = (AnguiApp) (getActivity().getApplication());
+        model = (GeneralModel) app.getGeneralListY().get(currentIndex - 1);
     }
 
     //绑定控件
@@ -334,7 +334,7 @@ public class JudgeFragment extends PubFragment {
                 // Auto-judge works only in practice mode (1) and exam mode (4). A clearCheck call
                 // reports checkedId -1, which is ignored. An already answered question is never
                 // judged twice.
-                if (app5.isAutoNext()) {
+                if (app.isAutoNext()) {
                     if (mode == 1 || mode == 4) {
                         if (checkedId == -1) {
                             //不做其他处理
@@ -422,7 +422,7 @@ public class JudgeFragment extends PubFragment {
         showNote();
         updateCollectUi();
         // In view mode (3), a question is never added automatically to the error bank.
-        if (app5.isAutoAddWrong() && mode != 3) {
+        if (app.isAutoAddWrong() && mode != 3) {
             showWrongAdded();
         }
     }
@@ -484,10 +484,10 @@ public class JudgeFragment extends PubFragment {
         Message msg = new Message();
         msg.what = 257;
         msg.obj = getActivity();
-        AppLog.debug("system 延时：" + app5.getAutoNextSeconds());
+        AppLog.debug("system 延时：" + app.getAutoNextSeconds());
         // The delay setting is in seconds. For example, a delay of 2 posts message 257 after 2000
         // ms.
-        pubUi.sendMessageDelayed(msg, app5.getAutoNextSeconds() * 1000);
+        pubUi.sendMessageDelayed(msg, app.getAutoNextSeconds() * 1000);
     }
 
     private void toggleError() {

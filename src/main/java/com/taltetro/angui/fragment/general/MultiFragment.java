@@ -76,10 +76,10 @@ public class MultiFragment extends PubFragment {
     private Udata userData = null;
     private Randadapter randAdapter = null;
 
-    private AnguiApp app6;
+    private AnguiApp app;
     private void loadModel(){
-        app6 = (AnguiApp)getActivity().getApplication();
-        model = app6.getGeneralListA().get(questionIndex - 1);
+        app = (AnguiApp)getActivity().getApplication();
+        model = app.getGeneralListA().get(questionIndex - 1);
     }
 
     private void getCheckBoxs(){
@@ -162,7 +162,7 @@ public class MultiFragment extends PubFragment {
     private void submitAnswer(){
         // Auto-next only applies when mode is 2 or lower. A question that already has a stored
         // answer returns early, so pressing the button again never moves on twice.
-        if(app6.isAutoNext() && mode <= 2){
+        if(app.isAutoNext() && mode <= 2){
             Udata myUdata = model.getuData();
             String strAnswer = myUdata.getAnswer();
             if(strAnswer != null) return;	//已回答
@@ -494,8 +494,8 @@ public class MultiFragment extends PubFragment {
         Message msg = new Message();
         msg.what = 257;
         msg.obj = getActivity();
-        AppLog.info("system 延时：" + app6.getAutoNextSeconds());
-        pubUi.sendMessageDelayed(msg, app6.getAutoNextSeconds() * 1000);
+        AppLog.info("system 延时：" + app.getAutoNextSeconds());
+        pubUi.sendMessageDelayed(msg, app.getAutoNextSeconds() * 1000);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class MultiFragment extends PubFragment {
         treeButton = null;
         noteButton = null;
         shitiImage = null;
-        app6 = null;
+        app = null;
         model = null;
     }
     @Override
@@ -631,7 +631,7 @@ public class MultiFragment extends PubFragment {
         showPictures();
         showNote();
         refreshWrongInfo();
-        if(app6.isAutoAddWrong()){
+        if(app.isAutoAddWrong()){
             if(mode != 3){	//非背题模式
                 updateWrongBankState();	//自动添加到错题库
             }
