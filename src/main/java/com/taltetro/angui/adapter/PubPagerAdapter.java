@@ -18,12 +18,12 @@ import app.util.AppLog;
  */
 public class PubPagerAdapter extends TabFragmentPagerAdapter {
 
-	ArrayList<PubFragment> fragments2 = null;
+	ArrayList<PubFragment> fragments = null;
 	int count = 0;
 
 	public PubPagerAdapter(FragmentManager fm, ArrayList<PubFragment> fragments) {
 		super(fm);
-		this.fragments2 = fragments;
+		this.fragments = fragments;
 		// Later changes to the list do not change the count, even after notifyDataSetChanged.
 		count = fragments.size();
 	}
@@ -46,8 +46,8 @@ public class PubPagerAdapter extends TabFragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return fragments2.get(arg0);
+	public Fragment getItem(int position) {
+		return fragments.get(position);
 	}
 
 	@Override
