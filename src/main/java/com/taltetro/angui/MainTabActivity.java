@@ -404,18 +404,18 @@ public class MainTabActivity extends BaseUi {
         ImConnection.cancelTimer();
     }
 
-    private void switchFragment(int i, int i1) {
+    private void switchFragment(int from, int to) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Indexes follow the order of tabFragments, which must match the order of tabItems in
         // initTabs. Both arrays put the material tab at 3 and the mine tab at 4.
-        transaction.hide(tabFragments[i]);
+        transaction.hide(tabFragments[from]);
         // The target fragment is handed to the transaction only when its check returns false.
         // Every tab except the practice tab starts outside the container and joins it on its first
         // selection.
-        if (!tabFragments[i1].isAdded()) {
-            transaction.add(R.id.nav_host_frame_layout, tabFragments[i1]);
+        if (!tabFragments[to].isAdded()) {
+            transaction.add(R.id.nav_host_frame_layout, tabFragments[to]);
         }
-        transaction.show(tabFragments[i1]);
+        transaction.show(tabFragments[to]);
         transaction.commitAllowingStateLoss();
     }
 

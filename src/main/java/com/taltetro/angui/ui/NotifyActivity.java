@@ -91,16 +91,16 @@ public class NotifyActivity extends BaseUi {
     }
 
     /**
-     * Hides fragment a and shows fragment b. The isAdded() check keeps b from being added to the
-     * container a second time.
+     * Hides the fragment at index from and shows the one at index to. The isAdded() check keeps
+     * the shown fragment from being added to the container a second time.
      */
-    private void switchFragment(int a, int b){
+    private void switchFragment(int from, int to){
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.hide(fragments[a]);
-        if(!fragments[b].isAdded()){
-            fragmentTransaction.add(R.id.frame_activity_notify, fragments[b]);
+        fragmentTransaction.hide(fragments[from]);
+        if(!fragments[to].isAdded()){
+            fragmentTransaction.add(R.id.frame_activity_notify, fragments[to]);
         }
-        fragmentTransaction.show(fragments[b]);
+        fragmentTransaction.show(fragments[to]);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
