@@ -118,13 +118,13 @@ public class HttpRequestPool {
         private List<String> files;
         private int delay = 0;
 
-        public HttpRequestTask(Context cx, String api, HashMap<String, ? extends Object> p, List<String> f, TaskCallback n, int d) {
-            _context = cx;
+        public HttpRequestTask(Context context, String api, HashMap<String, ? extends Object> params, List<String> files, TaskCallback notifyTo, int delay) {
+            _context = context;
             this.api = api;
-            params = p;
-            files = f;
-            notifyTo = n;
-            delay = d;
+            this.params = params;
+            this.files = files;
+            this.notifyTo = notifyTo;
+            this.delay = delay;
             downloadPath = null;
             jsonParams = null;
 
@@ -134,26 +134,26 @@ public class HttpRequestPool {
          * Same parameter count as the json constructor, but told apart by the boolean argument.
          * Passing two Strings without it selects the download path.
          */
-        public HttpRequestTask(Context cx, String api, String _path, TaskCallback n, int d) {
-            _context = cx;
+        public HttpRequestTask(Context context, String api, String downloadPath, TaskCallback notifyTo, int delay) {
+            _context = context;
             this.api = api;
             params = null;
             files = null;
             jsonParams = null;
-            downloadPath = _path;
-            notifyTo = n;
-            delay = d;
+            this.downloadPath = downloadPath;
+            this.notifyTo = notifyTo;
+            this.delay = delay;
         }
 
-        public HttpRequestTask(Context cx, String api, String p, TaskCallback n, boolean j, int d) {
-            _context = cx;
+        public HttpRequestTask(Context context, String api, String jsonParams, TaskCallback notifyTo, boolean postJson, int delay) {
+            _context = context;
             this.api = api;
             params = null;
             files = null;
             downloadPath = null;
-            jsonParams = p;
-            notifyTo = n;
-            delay = d;
+            this.jsonParams = jsonParams;
+            this.notifyTo = notifyTo;
+            this.delay = delay;
         }
 
         /**
