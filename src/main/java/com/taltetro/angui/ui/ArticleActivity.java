@@ -33,7 +33,7 @@ import com.squareup.picasso.RequestCreator;
 import java.util.ArrayList;
 
 public class ArticleActivity extends PubNewsActivity {
-    TextView titleView2;
+    TextView titleView;
     TextView contentView;
     ViewStub textStub;
     View textView;
@@ -97,7 +97,7 @@ public class ArticleActivity extends PubNewsActivity {
             picsList = findViewById(R.id.rv_activity_article_pics);
             commentsList = findViewById(R.id.rv_activity_article_comments);
             usernameView = findViewById(R.id.tv_activity_article_username);
-            titleView2 = findViewById(R.id.tv_activity_article_title);
+            titleView = findViewById(R.id.tv_activity_article_title);
             contentView = findViewById(R.id.tv_activity_article_content);
             headImage = findViewById(R.id.iv_activity_article_head);
             headLayout = findViewById(R.id.ll_activity_article_head);
@@ -111,7 +111,7 @@ public class ArticleActivity extends PubNewsActivity {
     protected void bindArticleDetail() {
         // pagesComment must be set before the comment check below, which reads its data.
         pagesComment = articleDetail.getCommentPageMap();
-        titleView2.setText(article.getTitle());
+        titleView.setText(article.getTitle());
 
         if (articleDetail.getUserMap().getPortrait() != null) {
             // The portrait is a server-relative path appended to fileDownloadUrl. RGB_565 uses 2 bytes
@@ -189,7 +189,7 @@ public class ArticleActivity extends PubNewsActivity {
         super.onDestroy();
         picsList = null;
         usernameView = null;
-        titleView2 = null;
+        titleView = null;
         contentView = null;
         headImage = null;
         picLayoutManager = null;
