@@ -192,7 +192,7 @@ public class JudgeViewHolder extends PaperViewHolder {
             }
         });
         // One listener serves all controls and dispatches on the clicked view's id.
-        MyClickListener onClickListener1 = new MyClickListener(position) {
+        MyClickListener clickListener = new MyClickListener(position) {
             @Override
             public void onClick(View view) {
                 String answer;
@@ -243,19 +243,19 @@ public class JudgeViewHolder extends PaperViewHolder {
                 }
             }
         };
-        noteButton.setOnClickListener(onClickListener1);
-        treeButton.setOnClickListener(onClickListener1);
-        answerButton.setOnClickListener(onClickListener1);
-        errorToggle.setOnClickListener(onClickListener1);
-        hiddenToggle.setOnClickListener(onClickListener1);
+        noteButton.setOnClickListener(clickListener);
+        treeButton.setOnClickListener(clickListener);
+        answerButton.setOnClickListener(clickListener);
+        errorToggle.setOnClickListener(clickListener);
+        hiddenToggle.setOnClickListener(clickListener);
 
-        moreText.setOnClickListener(onClickListener1);
+        moreText.setOnClickListener(clickListener);
 
-        feedbackText.setOnClickListener(onClickListener1);
-        originText.setOnClickListener(onClickListener1);
-        wrongDealText.setOnClickListener(onClickListener1);
-        explainImage1.setOnClickListener(onClickListener1);
-        explainImage2.setOnClickListener(onClickListener1);
+        feedbackText.setOnClickListener(clickListener);
+        originText.setOnClickListener(clickListener);
+        wrongDealText.setOnClickListener(clickListener);
+        explainImage1.setOnClickListener(clickListener);
+        explainImage2.setOnClickListener(clickListener);
     }
 
     /**
