@@ -89,13 +89,13 @@ public class CheckMsgFragment extends BaseFragment {
 
 
     private void refreshList() {
-        List<CheckDetail> details0 = checkStore.getUnread();
+        List<CheckDetail> unread = checkStore.getUnread();
         details.clear();
-        if (details0 != null && details0.size() > 0) {
+        if (unread != null && unread.size() > 0) {
             // The store's unread list is reversed in place before copying, so the newest entry is
             // shown first.
-            Collections.reverse(details0);
-            details.addAll(details0);
+            Collections.reverse(unread);
+            details.addAll(unread);
         }
         // The adapter is null on the first call from setupList, which runs before the adapter is
         // created.

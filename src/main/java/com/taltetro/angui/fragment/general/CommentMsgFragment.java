@@ -53,12 +53,12 @@ public class CommentMsgFragment extends BaseFragment {
     }
 
     private void refreshList() {
-        List<Comment> comments0 = commentStore.getUnread();
+        List<Comment> unread = commentStore.getUnread();
         comments.clear();
-        if (comments0 != null && comments0.size() > 0) {
+        if (unread != null && unread.size() > 0) {
             // Reverses the store's list in place so the newest comment is first.
-            Collections.reverse(comments0);
-            comments.addAll(comments0);
+            Collections.reverse(unread);
+            comments.addAll(unread);
         }
         if (adapter != null)
             adapter.notifyDataSetChanged();
