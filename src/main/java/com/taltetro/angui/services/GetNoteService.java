@@ -161,11 +161,11 @@ switch(msgHandler)
 						Calendar c = Calendar.getInstance();
 						c.setTime(dt);
 						c.add(Calendar.DATE, -10);
-						Date dt2 = c.getTime();
-						String pre10 = sdf.format(dt2);
-						AppLog.debug("第一次获取notes:"+pre10);
+						Date tenDaysAgo = c.getTime();
+						String since = sdf.format(tenDaysAgo);
+						AppLog.debug("第一次获取notes:"+since);
 						String db_type=app.getDbId();
-						param.put("date", pre10);
+						param.put("date", since);
 						param.put("dbtype", db_type);
 						startTaskWithParams(1011, "tiku/note/getNotes", param);
 					}
