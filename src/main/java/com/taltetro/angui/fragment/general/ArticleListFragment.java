@@ -101,11 +101,11 @@ public class ArticleListFragment extends BaseFragment {
      * fetches page 4.
      */
     private void loadPage(int lastPage) {
-        HashMap<String, String> hop = new HashMap<>();
-        hop.put("id", String.valueOf(categoryId));
-        hop.put("pageNum", String.valueOf((lastPage + 1)));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(categoryId));
+        params.put("pageNum", String.valueOf((lastPage + 1)));
         // The request code 1041 routes the reply to the first case of onTaskComplete.
-        startTaskWithParams(1041, "article/article4user", hop);
+        startTaskWithParams(1041, "article/article4user", params);
     }
 
     private void setupViews() {
@@ -262,10 +262,10 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     protected void loadArticleDetail(Article article) {
-        HashMap<String, String> hop = new HashMap<>();
-        hop.put("id", String.valueOf(article.getId()));
-        hop.put("uid", String.valueOf(article.getUid()));
-        startTaskWithParams(1042, "article/getArticleDetail", hop);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(article.getId()));
+        params.put("uid", String.valueOf(article.getUid()));
+        startTaskWithParams(1042, "article/getArticleDetail", params);
     }
 
     @Override
