@@ -22,12 +22,12 @@ public class DocumentAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_lv_documents, null);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_item_lv_doc_name);
         // The list must hold MyDocument objects, or this cast throws ClassCastException.
-        MyDocument e = (MyDocument) getItem(arg0);
-        tvContent.setText(e.getDescripe());
+        MyDocument document = (MyDocument) getItem(position);
+        tvContent.setText(document.getDescripe());
         return view;
     }
 }

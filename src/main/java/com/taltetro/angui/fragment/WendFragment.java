@@ -181,8 +181,8 @@ public class WendFragment extends Fragment {
 
 	}
 
-	public final void setAnswerListener(AnswerListener listener2) {
-		listener = listener2;
+	public final void setAnswerListener(AnswerListener listener) {
+		this.listener = listener;
 	}
 
 	public final void setAnswerToggle(ToggleButton value) {

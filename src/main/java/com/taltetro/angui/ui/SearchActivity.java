@@ -221,7 +221,7 @@ public class SearchActivity extends BaseUi {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				final GeneralModel model = (GeneralModel) adapter
 						.getItem(position);
 				// 实例化PopupMenu，第一个参数是上下文，第二个参数是依附的视图

@@ -62,8 +62,8 @@ public class Conversation extends BaseEntity implements Comparable {
      * null mDate throws NullPointerException.
      */
     @Override
-    public int compareTo(Object arg0) {
-        return mDate.compareTo(((Conversation) arg0).getmDate());
+    public int compareTo(Object other) {
+        return mDate.compareTo(((Conversation) other).getmDate());
     }
 
     public String getmConvid() {
