@@ -62,7 +62,7 @@ public class BdActivity extends ActivityBase {
 	CheckBox checkE;
 	ToggleButton errorToggle;
 	
-	private Button previewButton;
+	private Button previousButton;
 	private Button nextButton;
 	private Button treeButton;
 	private Button answerButton;
@@ -565,7 +565,7 @@ public class BdActivity extends ActivityBase {
 		checkE = (CheckBox) findViewById(R.id.cb_sele);
 		errorToggle = (ToggleButton) findViewById(R.id.tb_error);
 		
-		previewButton = (Button) findViewById(R.id.bt_preview);
+		previousButton = (Button) findViewById(R.id.bt_preview);
 		nextButton = (Button) findViewById(R.id.bt_next);
 		treeButton = (Button) findViewById(R.id.bt_tree);
 		answerButton = (Button) findViewById(R.id.bt_answer);
@@ -578,7 +578,7 @@ public class BdActivity extends ActivityBase {
 		// loaded when it is.
 		if(MyDataSource.mListBdSingelModels == null){
 			showToast("no data");
-			previewButton.setEnabled(false);
+			previousButton.setEnabled(false);
 			nextButton.setEnabled(false);
 			answerButton.setEnabled(false);
 			errorToggle.setEnabled(false);
@@ -594,7 +594,7 @@ public class BdActivity extends ActivityBase {
 		 
 		answerScroll.setOnTouchListener(new ScrollTouchListener(this));
 		nextButton.setOnClickListener(new NextClickListener(this));
-		previewButton.setOnClickListener(new PreviewClickListener(this));
+		previousButton.setOnClickListener(new PreviousClickListener(this));
 		answerButton.setOnClickListener(new AnswerClickListener2(this));
 		treeButton.setOnClickListener(new TreeClickListener2(this));
 		errorToggle.setOnClickListener(new ToggleClickListener(this));
@@ -666,10 +666,10 @@ public class BdActivity extends ActivityBase {
 		}
 	}
 
-	static class PreviewClickListener implements View.OnClickListener {
+	static class PreviousClickListener implements View.OnClickListener {
 		private final BdActivity activity;
 
-		PreviewClickListener(BdActivity activity) {
+		PreviousClickListener(BdActivity activity) {
 			this.activity = activity;
 		}
 

@@ -614,7 +614,7 @@ public class PdActivity extends ActivityBase {
 
 		sv_answer.setOnTouchListener(new ScrollTouchListener(this));
 		bt_next.setOnClickListener(new NextClickListener(this));
-		bt_preview.setOnClickListener(new PreviewClickListener(this));
+		bt_preview.setOnClickListener(new PreviousClickListener(this));
 		bt_answer.setOnClickListener(new AnswerClickListener(this));
 		bt_tree.setOnClickListener(new TreeClickListener(this));
 		tb_error.setOnClickListener(new ErrorToggleListener(this));
@@ -686,10 +686,10 @@ public class PdActivity extends ActivityBase {
 		}
 	}
 
-	static class PreviewClickListener implements View.OnClickListener {
+	static class PreviousClickListener implements View.OnClickListener {
 		private final PdActivity activity;
 
-		PreviewClickListener(PdActivity activity) {
+		PreviousClickListener(PdActivity activity) {
 			this.activity = activity;
 		}
 

@@ -68,7 +68,7 @@ public class XlActivity extends ActivityBase {
 	CheckBox multiOptionE;
 
   ToggleButton errorToggle;
-	private Button previewButton;// 上一题
+	private Button previousButton;// 上一题
 	private Button nextButton;// 下一题
 	private Button treeButton;// 目录
 	private Button answerButton;// 解析
@@ -131,7 +131,7 @@ public class XlActivity extends ActivityBase {
 		// --------------------------
 		errorToggle = (ToggleButton)findViewById(R.id.tb_error);
 
-		previewButton = (Button) findViewById(R.id.bt_preview);
+		previousButton = (Button) findViewById(R.id.bt_preview);
 		nextButton = (Button) findViewById(R.id.bt_next);
 		treeButton = (Button) findViewById(R.id.bt_tree);
 		answerButton = (Button) findViewById(R.id.bt_answer);
@@ -167,7 +167,7 @@ public class XlActivity extends ActivityBase {
 			}
 		});
 
-		previewButton.setOnClickListener(new OnClickListener() {
+		previousButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				goPrevious();
 			}
