@@ -744,8 +744,7 @@ public class MultiFragment extends PubFragment {
                         submitAnswer();
                     }
                     else{
-                        PubUi pubUi1 = (PubUi)getActivity();
-                        pubUi1.onPrepare();
+                        ((PubUi)getActivity()).onPrepare();
                     }
                     break;
                 case R.id.tb_shijuan_error:
