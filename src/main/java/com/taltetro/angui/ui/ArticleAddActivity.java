@@ -135,9 +135,9 @@ public class ArticleAddActivity extends BaseUi {
 		photoListener = new IntPairListener() {
 
 			@Override
-			public void onValuesChanged(int p, int del) {
+			public void onValuesChanged(int position, int action) {
 				// 2：选择图片，1：删除指定位置的图片
-				if(del == 2) {
+				if(action == 2) {
 					if(hasStoragePermission()) {
 						AlbumBuilder builder = AlbumLauncher.createAlbum(ArticleAddActivity.this, false, false,
 								AlbumImageEngine.getInstance());
@@ -155,8 +155,8 @@ public class ArticleAddActivity extends BaseUi {
 						showPermissionDialog();
 					}
 				}
-				if(del == 1) {
-					photos.remove(p);
+				if(action == 1) {
+					photos.remove(position);
 					photoAdapter.notifyDataSetChanged();
 				}
 			}
@@ -196,7 +196,7 @@ public class ArticleAddActivity extends BaseUi {
 	}
 	
 	private void showChannelDialog() {
-		BottomSheetDialog darg = new BottomSheetDialog(this, R.style.BottomSheetStyle);
+		BottomSheetDialog channelDialog = new BottomSheetDialog(this, R.style.BottomSheetStyle);
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_channel, null);
 		ListView listView = view.findViewById(R.id.lv_dlg_channel);
@@ -205,14 +205,14 @@ public class ArticleAddActivity extends BaseUi {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> p1, View p2, int position, long p4) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedChannel = channels.get(position);
 				themeText.setText(selectedChannel.getName());
-				darg.dismiss();
+				channelDialog.dismiss();
 			}
 		});
-		darg.setContentView(view);
-		darg.show();
+		channelDialog.setContentView(view);
+		channelDialog.show();
 	}
 	
 	/**
@@ -319,8 +319,8 @@ public class ArticleAddActivity extends BaseUi {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface p1, int p2) {
-					p1.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					// The request code 225 must match the check in onRequestPermissionsResult.
 					ActivityCompat.requestPermissions(ArticleAddActivity.this,
 					                                  new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -509,8 +509,8 @@ public class ArticleAddActivity extends BaseUi {
 		return extension;
 	}
 
-	boolean isUrl(String a) {
-		return a.startsWith("https") || a.startsWith("http");
+	boolean isUrl(String text) {
+		return text.startsWith("https") || text.startsWith("http");
 	}
 	
 	private class UploadHandler extends BaseUiHandler {

@@ -150,16 +150,16 @@ public class ExamActivityOnline extends BaseUi {
 
         controlListener = new PaperControlListener() {
             @Override
-            public void onPaperControl(int p, PaperControlEnum pc, Object data) {
-                switch (pc) {
+            public void onPaperControl(int position, PaperControlEnum control, Object data) {
+                switch (control) {
                     case SUBMIT_CLICKED:
-                        recordAnswer(p, data);
+                        recordAnswer(position, data);
                         break;
                     case ANSWER_CLICKED:
-                        confirmSubmit(p, data);
+                        confirmSubmit(position, data);
                         break;
                     case GENERAL_MODEL_MISSED:
-                        requestQuestionModel(p, data);
+                        requestQuestionModel(position, data);
                         break;
                 }
             }
@@ -255,7 +255,7 @@ public class ExamActivityOnline extends BaseUi {
         }
     }
 
-    public void confirmSubmit(int p, Object data) {
+    public void confirmSubmit(int position, Object data) {
         if (submitting) {
             showToast("正则提交，请稍后");
             return;
@@ -278,11 +278,10 @@ public class ExamActivityOnline extends BaseUi {
         builder.create().show();
     }
 
-    // index, data as answer(String)
-    public void recordAnswer(int p, Object data) {
+    public void recordAnswer(int position, Object data) {
 
         String answer = (String) data;
-        ModelSlot slot = questions.get(p);
+        ModelSlot slot = questions.get(position);
         GeneralModel model = slot.getModel();
 
         if (null != answer) {
@@ -299,7 +298,7 @@ public class ExamActivityOnline extends BaseUi {
         }
 
         // if recorded page is exactly current, auto switch to next page
-        if (currentIndex == p) {
+        if (currentIndex == position) {
             currentIndex++;
             if (currentIndex < totalCount) {
                 pager.setCurrentItem(currentIndex);

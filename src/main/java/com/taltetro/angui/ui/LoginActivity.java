@@ -257,14 +257,14 @@ public class LoginActivity extends BaseUi {
         privacyText=null;
 	}
 
-    private void openAgreementPage(int i) {
+    private void openAgreementPage(int which) {
         String pathname;
-        if(i==1) pathname=ApiPaths.urpListPath;
+        if(which==1) pathname=ApiPaths.urpListPath;
         else pathname=ApiPaths.uppListPath;
-        Intent i1 =new Intent();
-        i1.setAction(Intent.ACTION_VIEW);
-        i1.setData(Uri.parse(ServerUrls.apiUrl+pathname));
-        startActivity(i1);
+        Intent intent =new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(ServerUrls.apiUrl+pathname));
+        startActivity(intent);
     }
 
 

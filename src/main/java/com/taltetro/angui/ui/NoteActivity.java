@@ -146,8 +146,8 @@ public class NoteActivity extends BaseUi {
     private void addNoteToCache(){
         switch (Integer.parseInt(note.getClassify())){
             case 1:
-                ArrayList<GeneralModel> b = app.getGeneralListD();
-                ArrayList<Note> list = b.get(Integer.parseInt(note.getQid())-1).getNoteList();
+                ArrayList<GeneralModel> models = app.getGeneralListD();
+                ArrayList<Note> list = models.get(Integer.parseInt(note.getQid())-1).getNoteList();
                 // The model may not have a note list yet. A new list is set on the model so that
                 // later reads see this note.
                 if(list == null){

@@ -97,16 +97,16 @@ public class OriginCatalogActivity extends BaseUi {
 
         itemClickListener = new IntPairListener() {
             @Override
-            public void onValuesChanged(int a, int b) {
-                // b == 1 opens the chapter list for the catalog. Any other value opens the search
-                // screen. a is an index into catalogs.
-                if(b == 1){
+            public void onValuesChanged(int position, int action) {
+                // action == 1 opens the chapter list for the catalog. Any other value opens the
+                // search screen. position is an index into catalogs.
+                if(action == 1){
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("OriginCatalog", catalogs.get(a));
+                    bundle.putSerializable("OriginCatalog", catalogs.get(position));
                     startActivityWithBundle(OriginDetailCatalogActivity.class, bundle);
                 }else{
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("OriginCatalog", catalogs.get(a));
+                    bundle.putSerializable("OriginCatalog", catalogs.get(position));
                     startActivityWithBundle(SearchActivity4OriginData.class, bundle);
                 }
             }

@@ -279,14 +279,14 @@ public class SubCommentActivity extends BaseUi {
 
         itemListener = new IntPairListener() {
             @Override
-            public void onValuesChanged(int a, int b) {
-                /*如果b==1则为点赞，b==2则为回复，否则为举报*/
-                if (b == 1) {
-                    toggleCommentLike(a);
-                } else if (b == 2) {
-                    checkLoginAndComment(a);
+            public void onValuesChanged(int position, int action) {
+                /*如果action==1则为点赞，action==2则为回复，否则为举报*/
+                if (action == 1) {
+                    toggleCommentLike(position);
+                } else if (action == 2) {
+                    checkLoginAndComment(position);
                 } else {
-                    showReportDialog(a);
+                    showReportDialog(position);
                 }
             }
         };

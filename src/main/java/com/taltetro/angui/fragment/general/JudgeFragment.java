@@ -74,19 +74,19 @@ public class JudgeFragment extends PubFragment {
         // The question text may carry an image path after "@", for example "text@img/q1.png". The
         // part before "@" is shown as text. The path is loaded only when exactly two parts exist
         // and the second one is not empty.
-        String mSt = model.getQuestion().trim();
-        String[] tSts = mSt.split("@");//第二个图片字符串
+        String question = model.getQuestion().trim();
+        String[] parts = question.split("@");//第二个图片字符串
         AppLog.info("in judge fragment show single answer:" + currentIndex + "----" + model.getuData().getAnswer());
-        questionText.setText(tSts[0]);
+        questionText.setText(parts[0]);
 
-        if (tSts.length == 2 && !tSts[1].equals("")) {
+        if (parts.length == 2 && !parts[1].equals("")) {
             questionImage.setVisibility(View.VISIBLE);
-            Picasso mPicasso = Picasso.with(getContext());
-            String path = tSts[1];
+            Picasso picasso = Picasso.with(getContext());
+            String path = parts[1];
             // The path is relative to the public server address. RGB_565 uses half the memory of
             // ARGB_8888 for each pixel.
             String url = ServerUrls.publicUrl + path;
-            RequestCreator requestCreator = mPicasso.load(url);
+            RequestCreator requestCreator = picasso.load(url);
             requestCreator.config(Bitmap.Config.RGB_565);//设置图片质量
             requestCreator.placeholder(R.drawable.ic_default_adimage);//默认图片
             requestCreator.into(questionImage);
@@ -403,10 +403,10 @@ public class JudgeFragment extends PubFragment {
 
         // The key "A" displays as "correct". Any other key displays as "wrong".
         String pAnswer = model.getAnswer().trim();
-        String mSt = "错误";
+        String answerWord = "错误";
         if (pAnswer.equals("A"))
-            mSt = "正确";
-        answerText.setText("答案：" + mSt);
+            answerWord = "正确";
+        answerText.setText("答案：" + answerWord);
 
         String explain = model.getExplain();
         if (explain != null && !explain.equals("")) {
@@ -647,10 +647,10 @@ public class JudgeFragment extends PubFragment {
                         startActivityTo(LoginActivity.class);
                         return;
                     }
-                    Bundle mB = new Bundle();
-                    mB.putInt("classify", 3);
-                    mB.putInt("num", currentIndex);
-                    startActivityWithBundle(FeedBackActivity.class, mB);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("classify", 3);
+                    bundle.putInt("num", currentIndex);
+                    startActivityWithBundle(FeedBackActivity.class, bundle);
                     break;
                 case R.id.iv_jfg_explain1:
                     browsePictures(model, 0);

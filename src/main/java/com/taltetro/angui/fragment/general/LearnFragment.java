@@ -116,11 +116,11 @@ public class LearnFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (UserSession.isLoggedIn()) {//用户登录
-                    Bundle mB = new Bundle();
+                    Bundle bundle = new Bundle();
                     // The channel list is passed as a serializable ArrayList. It is null if the
                     // channel request has not finished or failed to parse.
-                    mB.putSerializable("channel", (ArrayList<ArticleChannel>) channelList);
-                    startActivityWithBundle(ArticleAddActivity.class, mB);
+                    bundle.putSerializable("channel", (ArrayList<ArticleChannel>) channelList);
+                    startActivityWithBundle(ArticleAddActivity.class, bundle);
                 } else {//没有登录，前往登录页面
                     startActivityByClass(LoginActivity.class);
                 }
