@@ -249,9 +249,9 @@ public class AnswerActivity extends ActivityBase{
 		judgeCount=intent.getIntExtra("PANDUAN", 0);
 		majorType=intent.getIntExtra("MAJOR", -1);
 		// Per-question scores default to 1, 2 and 1 when the caller passes none.
-		singleScore=(float) intent.getFloatExtra("SSINGEL", 1.0f);
-		multiScore=(float) intent.getFloatExtra("SMULTI", 2.0f);
-		judgeScore=(float) intent.getFloatExtra("SPANDUAN", 1.0f);
+		singleScore=intent.getFloatExtra("SSINGEL", 1.0f);
+		multiScore=intent.getFloatExtra("SMULTI", 2.0f);
+		judgeScore=intent.getFloatExtra("SPANDUAN", 1.0f);
 		
 		Log.i("csh","single:"+singleCount);
 		Log.i("csh","MULIT:"+multiCount);

@@ -635,7 +635,7 @@ public abstract class PaperPractice extends PaperUi {
             try {
                 final int code = Integer.parseInt(hr.getCode());
                 if (code == 0) {
-                    NetDb netDb = (NetDb) hr.getObject(NetDb.class);
+                    NetDb netDb = hr.getObject(NetDb.class);
                     if (netDb == null) {
                         showToast("错误，请重试");
                         return;

@@ -289,7 +289,7 @@ public abstract class PaperUi extends BaseUi{
 	}
 	
 	protected void loadAnswers(AnguiApp anguiApp,int nClass, int mode){
-		ArrayList<Udata>data=(ArrayList<Udata>) loadUserData(buildFileKey(nClass, mode));
+		ArrayList<Udata>data=loadUserData(buildFileKey(nClass, mode));
 		if(data==null){
 			return;
 		}

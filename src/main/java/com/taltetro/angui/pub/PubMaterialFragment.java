@@ -146,7 +146,7 @@ public class PubMaterialFragment extends BaseFragment {
                 showToast("积分不足");
             }else {
                 try{
-                    UserScore userScore = (UserScore) response.getObject(UserScore.class);
+                    UserScore userScore = response.getObject(UserScore.class);
                     // Requires downloadMaterial to still be set from startDownload. A null here,
                     // or unparsable data, falls into the catch and is reported as not enough
                     // score.

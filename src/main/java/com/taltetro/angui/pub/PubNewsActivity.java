@@ -496,7 +496,7 @@ public abstract class PubNewsActivity extends BaseUi {
                     return;
                 }
                 try {
-                    PagesComment data = (PagesComment) response.getObject(PagesComment.class);
+                    PagesComment data = response.getObject(PagesComment.class);
                     // A null page is treated as the end of the comments.
                     if (data == null) {
                         isLastPage = true;
@@ -521,7 +521,7 @@ public abstract class PubNewsActivity extends BaseUi {
                 try {
                     // If articleDetail is null, finish() is called and bindArticleDetail is
                     // skipped.
-                    articleDetail = (ArticleDetail) response.getObject(ArticleDetail.class);
+                    articleDetail = response.getObject(ArticleDetail.class);
                     if (articleDetail == null) {
                         showToast("获取信息失败");
                         finish();

@@ -64,7 +64,7 @@ switch(msgHandler)
 		{
 			try
 			{   ArrayList<Bookmsg> msg_list=null;
-				msg_list = (ArrayList<Bookmsg>) response.getList(Bookmsg.class);
+				msg_list = response.getList(Bookmsg.class);
 				if (msg_list != null && msg_list.size() > 0)
 				{
 					AppLog.debug("获取到了msg");

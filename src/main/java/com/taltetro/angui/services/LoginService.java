@@ -58,7 +58,7 @@ public class LoginService extends BaseService
 				{
 					try
 					{
-						User user = (User) response.getObject(User.class);
+						User user = response.getObject(User.class);
 						app.setUser(user);
 						UserSession.sid=user.getSid();
 						UserSession.userId=Integer.parseInt(user.getId());

@@ -298,7 +298,7 @@ public class ArticleList4Collect extends BaseUi {
 				}
 
 				try {
-					ArticleDetail info = (ArticleDetail)resp.getObject(ArticleDetail.class);
+					ArticleDetail info = resp.getObject(ArticleDetail.class);
 					if(info == null) {
 						showToast("获取信息失败");
 						return;

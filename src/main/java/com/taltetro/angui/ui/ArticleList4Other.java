@@ -196,8 +196,7 @@ public class ArticleList4Other extends BaseUi{
                     return;
                 }
                 try {
-                    PagesArticle pgs =(PagesArticle)
-                            httpResponse.getObject(PagesArticle.class);
+                    PagesArticle pgs = httpResponse.getObject(PagesArticle.class);
                     if(pgs==null){
                         noMore = true;
                     }else {
@@ -222,8 +221,7 @@ public class ArticleList4Other extends BaseUi{
                     return;
                 }
                 try {
-                    ArticleDetail detail =(ArticleDetail)
-                            httpResponse.getObject(ArticleDetail.class);
+                    ArticleDetail detail = httpResponse.getObject(ArticleDetail.class);
                     if(detail==null){
                         showToast("获取信息失败");
                         return;

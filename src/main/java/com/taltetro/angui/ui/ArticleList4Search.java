@@ -167,8 +167,7 @@ public class ArticleList4Search extends BaseUi{
                     return;
                 }
                 try {
-                    ArticleDetail detail =(ArticleDetail)
-                            httpResponse.getObject(ArticleDetail.class);
+                    ArticleDetail detail = httpResponse.getObject(ArticleDetail.class);
                     if(detail==null){
                         showToast("获取信息失败");
                         return;
@@ -189,8 +188,7 @@ public class ArticleList4Search extends BaseUi{
                     return;
                 }
                 try {
-                    PagesArticle pgs =(PagesArticle)
-                            httpResponse.getObject(PagesArticle.class);
+                    PagesArticle pgs = httpResponse.getObject(PagesArticle.class);
                     if(pgs==null){
                         noMore = true;
                     }else {

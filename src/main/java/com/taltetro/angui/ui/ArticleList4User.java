@@ -189,8 +189,7 @@ public class ArticleList4User extends BaseUi{
                     return;
                 }
                 try {
-                    ArticleDetail detail =(ArticleDetail)
-                            httpResponse.getObject(ArticleDetail.class);
+                    ArticleDetail detail = httpResponse.getObject(ArticleDetail.class);
                     if(detail==null){
                         showToast("获取信息失败");
                         return;
@@ -209,8 +208,7 @@ public class ArticleList4User extends BaseUi{
                     return;
                 }
                 try {
-                    PagesArticle pgs =(PagesArticle)
-                            httpResponse.getObject(PagesArticle.class);
+                    PagesArticle pgs = httpResponse.getObject(PagesArticle.class);
                     if(pgs==null){
                         noMore = true;
                     }else {

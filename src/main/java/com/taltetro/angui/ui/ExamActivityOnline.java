@@ -391,7 +391,7 @@ public class ExamActivityOnline extends BaseUi {
                     showToast("错误,请重试");
                 } else {
                     try {
-                        GeneralModel model = (GeneralModel) httpResponse.getObject(GeneralModel.class);
+                        GeneralModel model = httpResponse.getObject(GeneralModel.class);
                         for (int i = 0; i < questions.size(); i++) {
                             ModelSlot slot = questions.get(i);
                             // model fetched's id == slot's pos, this model belongs to this slot

@@ -296,7 +296,7 @@ public class ExamAddActivity extends BaseUi {
                 showToast(response.getMessage()+",请重试");
             }else {
                 try {
-                    Exam value = (Exam) response.getObject(Exam.class);
+                    Exam value = response.getObject(Exam.class);
                     Intent intent=new Intent();
                     // The created exam is passed back under the key Exam with RESULT_OK, then the
                     // screen closes.

@@ -293,7 +293,7 @@ public class ExamCatalogActivity extends BaseUi {
             }
             else {
                 try {
-                    PagesExamCatalog _catalog = (PagesExamCatalog) response.getObject(PagesExamCatalog.class);
+                    PagesExamCatalog _catalog = response.getObject(PagesExamCatalog.class);
                     if (_catalog != null) {
                         loading=false;
                         pagesCatalog=_catalog;

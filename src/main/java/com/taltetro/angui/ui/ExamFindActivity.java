@@ -204,7 +204,7 @@ public class ExamFindActivity extends BaseUi {
             int status=Integer.parseInt(response.getCode());
             if (status==0) { //成功
                 try {
-                    ExamCatalog catalog=(ExamCatalog)response.getObject(ExamCatalog.class);
+                    ExamCatalog catalog=response.getObject(ExamCatalog.class);
                     Bundle bundle=new Bundle();
                     bundle.putSerializable("ExamCatalog",catalog);
                     bundle.putSerializable("Exam",exam);

@@ -283,7 +283,7 @@ public class ExamOnlieActivity extends BaseUi {
                 appendExams(null);
             }else{
                 try {
-                    PagesExam pe=(PagesExam)response.getObject(PagesExam.class);
+                    PagesExam pe=response.getObject(PagesExam.class);
                     if (pe!=null) {
                         loading = false;
                         pages=pe;

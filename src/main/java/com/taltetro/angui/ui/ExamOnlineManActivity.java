@@ -123,7 +123,7 @@ public class ExamOnlineManActivity extends BaseUi{
             int status=Integer.parseInt(response.getCode());
             if (status==0) { //成功
                 try {
-                    Exam exam=(Exam) response.getObject(Exam.class);
+                    Exam exam=response.getObject(Exam.class);
                     Bundle params=new Bundle();
                     params.putSerializable("Exam",exam);
 
@@ -142,7 +142,7 @@ public class ExamOnlineManActivity extends BaseUi{
                 finish();
             } else {
                 try {
-                    setting = (ExamSetting) response.getObject(ExamSetting.class);
+                    setting = response.getObject(ExamSetting.class);
                     tipView.setText("所需积分:"+setting.getScore()+"分");
                 } catch (Exception e) {
                     showToast("错误，请重试");

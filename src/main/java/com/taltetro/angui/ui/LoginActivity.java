@@ -301,7 +301,7 @@ public class LoginActivity extends BaseUi {
 
                 }else {
                     try {
-                        User user= (User) response.getObject(User.class);
+                        User user= response.getObject(User.class);
                         ((AnguiApp) getApplication()).setUser(user);
                         UserSession.sid = user.getSid();
                         UserSession.userId = Integer.parseInt(user.getId());

@@ -270,7 +270,7 @@ public class NoteActivity extends BaseUi {
                     if(response.getCode().equals("0")){
                         // The note is replaced by the server's copy, which carries the
                         // server-assigned id and date used by the database and the cache.
-                        note = (Note) response.getObject(Note.class);
+                        note = response.getObject(Note.class);
                         note.setDbtype(app.getDbId());
                         AppLog.debug("note date:"+note.getDate());
                         // Order matters: the database insert and the cache update must happen

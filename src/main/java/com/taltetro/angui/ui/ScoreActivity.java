@@ -157,7 +157,7 @@ public class ScoreActivity extends BaseUi {
                     pointsText.setText("0");
                 } else {
                     try {
-                        userScore = (UserScore) response.getObject(UserScore.class);
+                        userScore = response.getObject(UserScore.class);
                         if (userScore != null) {
                             pointsText.setText(String.valueOf(userScore.getScore()));
                         }
@@ -177,7 +177,7 @@ public class ScoreActivity extends BaseUi {
                     showToast(response.getMessage());
                 } else {
                     try {
-                        UserAddition userAddition = (UserAddition) response.getObject(UserAddition.class);
+                        UserAddition userAddition = response.getObject(UserAddition.class);
                         if (userAddition != null) {
                             showToast("兑换成功");
                             userScore.setScore(userScore.getScore() - 1200);

@@ -348,7 +348,7 @@ public class SearchActivity4Global extends BaseUi {
                 showResults(null);
             } else {
                 try {
-                    PagesSearchItem model = (PagesSearchItem) response.getObject(PagesSearchItem.class);
+                    PagesSearchItem model = response.getObject(PagesSearchItem.class);
                     if (model != null) {
                         loading = false;
                         pageData = model;

@@ -197,7 +197,7 @@ public class SubCommentActivity extends BaseUi {
                     // The first successful page is stored in pagesComment before bindArticleView
                     // runs, because that method reads its data and builds the adapter from it;
                     // later pages are appended to the same list the adapter already holds.
-                    PagesComment p = (PagesComment) rsp.getObject(PagesComment.class);
+                    PagesComment p = rsp.getObject(PagesComment.class);
                     if (p != null) {
                         pagesComment = p;
                         // Local likes are matched before the page is shown so that liked comments

@@ -46,7 +46,7 @@ public class SortedList <T extends ComparableItem> {
         while (i<=j) {
             
              mid=(i+j)/2; 
-            T tmp_Item=(T)items.get(mid);
+            T tmp_Item=items.get(mid);
          if(item.equals(tmp_Item))
          {
         	 isExists=true;
@@ -88,7 +88,7 @@ public class SortedList <T extends ComparableItem> {
         	return false;
         }
         
-        if(item.compareTo((T)items.get(mid))<0)
+        if(item.compareTo(items.get(mid))<0)
         {
             items.add(mid,item);
         }

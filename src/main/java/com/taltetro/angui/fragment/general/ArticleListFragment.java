@@ -224,7 +224,7 @@ public class ArticleListFragment extends BaseFragment {
                     showArticles(null);
                 } else {
                     try {
-                        PagesArticle pa = (PagesArticle) response.getObject(PagesArticle.class);
+                        PagesArticle pa = response.getObject(PagesArticle.class);
                         if (pa != null) {
                             pagesArticle = pa;
                             showArticles(pagesArticle.getData());
@@ -246,7 +246,7 @@ public class ArticleListFragment extends BaseFragment {
                     return;
                 }
                 try {
-                    ArticleDetail articleDetail = (ArticleDetail) response.getObject(ArticleDetail.class);
+                    ArticleDetail articleDetail = response.getObject(ArticleDetail.class);
                     if (articleDetail != null) {
                         openArticleLink(articleDetail);
                     } else {

@@ -172,7 +172,7 @@ public class CaseFragment extends PubFragment {
 		// The model comes from the application-wide question list, so onItemSelected must run
 		// before the view is created for the index to take effect.
 		app = (AnguiApp) getActivity().getApplication();
-		model = (GeneralModel) app.getGeneralListR()
+		model = app.getGeneralListR()
 				.get(questionIndex - 1);
 	}
 

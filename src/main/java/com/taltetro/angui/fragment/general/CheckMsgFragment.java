@@ -201,7 +201,7 @@ public class CheckMsgFragment extends BaseFragment {
             }
 
             try {
-                Article article = (Article) response.getObject(Article.class);
+                Article article = response.getObject(Article.class);
                 if (article != null) {
                     article.pic2List();
                     openArticle(article);

@@ -155,7 +155,7 @@ public class DiscussFragment extends PubFragment {
      */
     private void loadModel() {
         app = (AnguiApp) getActivity().getApplication();
-        model = (GeneralModel) app.getGeneralListN().get(questionIndex - 1);
+        model = app.getGeneralListN().get(questionIndex - 1);
     }
 
     private void refreshQuestion() {

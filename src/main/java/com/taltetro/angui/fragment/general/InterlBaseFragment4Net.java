@@ -164,7 +164,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
                         allDbList =null;
                         dbList =null;
                     }
-                    dbList = (ArrayList<Anguidb>) resp.getList(Anguidb.class);
+                    dbList = resp.getList(Anguidb.class);
                     // An empty or missing list goes through the catch block, giving the same
                     // message as a non-zero code.
                     if(dbList ==null || dbList.size()==0)throw new Exception();

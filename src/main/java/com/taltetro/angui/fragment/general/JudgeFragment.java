@@ -284,7 +284,7 @@ public class JudgeFragment extends PubFragment {
     private void loadModel() {
         // Throws if currentIndex is 0 or past the end of the app's model list.
         app = (AnguiApp) (getActivity().getApplication());
-        model = (GeneralModel) app.getGeneralListY().get(currentIndex - 1);
+        model = app.getGeneralListY().get(currentIndex - 1);
     }
 
     //绑定控件

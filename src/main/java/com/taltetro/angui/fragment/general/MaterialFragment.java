@@ -280,7 +280,7 @@ public class MaterialFragment extends PubMaterialFragment {
                 showMaterials(null);
             } else {
                 try {
-                    PagesMaterial pagesMaterial1 = (PagesMaterial) result.getObject(PagesMaterial.class);
+                    PagesMaterial pagesMaterial1 = result.getObject(PagesMaterial.class);
                     if (null != pagesMaterial1) {
                         loading = false;
                         pagesMaterial = pagesMaterial1;

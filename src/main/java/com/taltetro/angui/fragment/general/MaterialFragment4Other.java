@@ -272,7 +272,7 @@ public class MaterialFragment4Other extends PubMaterialFragment {
                 showMaterials(null);
             } else {
                 try {
-                    PagesMaterial pagesMaterial1 = (PagesMaterial) result.getObject(PagesMaterial.class);
+                    PagesMaterial pagesMaterial1 = result.getObject(PagesMaterial.class);
                     if (null != pagesMaterial1) {
                         loading = false;
                         pagesMaterial = pagesMaterial1;

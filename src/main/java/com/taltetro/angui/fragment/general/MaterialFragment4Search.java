@@ -77,7 +77,7 @@ public class MaterialFragment4Search extends PubMaterialFragment {
                 showMaterials(null);
             } else {
                 try {
-                    PagesMaterial materialPages = (PagesMaterial) response.getObject(PagesMaterial.class);
+                    PagesMaterial materialPages = response.getObject(PagesMaterial.class);
                     if (materialPages != null) {
                         loading = false;
                         // Keep the newest page, because its currentPage and totalPage decide the

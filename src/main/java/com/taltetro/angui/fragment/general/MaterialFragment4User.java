@@ -94,7 +94,7 @@ public class MaterialFragment4User extends PubMaterialFragment {
                 showMaterials(null);
             } else {
                 try {
-                    PagesMaterial materialPages = (PagesMaterial) response.getObject(PagesMaterial.class);
+                    PagesMaterial materialPages = response.getObject(PagesMaterial.class);
                     if (materialPages != null) {
                         loading = false;
                         this.materialPages = materialPages;

@@ -237,7 +237,7 @@ public class PracticeFragment extends BaseFragment {
                     try {
                         // If parsing throws, neither the listener nor the "database_up" listeners
                         // are told anything.
-                        Anguidb newdb = (Anguidb) response.getObject(Anguidb.class);
+                        Anguidb newdb = response.getObject(Anguidb.class);
                         app.getSettings().setNotifyDatabase(true, newdb);
                         EventBus.notifyListeners("database_up", true);
                     } catch (Exception ex) {

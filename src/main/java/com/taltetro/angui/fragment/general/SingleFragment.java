@@ -226,7 +226,7 @@ public class SingleFragment extends PubFragment
 
         // modelId is 1-based, so question n sits at list index n-1; modelId must stay between 1
         // and the list size.
-        model = (GeneralModel) app.getGeneralListD().get(modelId - 1);
+        model = app.getGeneralListD().get(modelId - 1);
 
     }
 
