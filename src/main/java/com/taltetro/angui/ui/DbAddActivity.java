@@ -284,7 +284,7 @@ public class DbAddActivity extends BaseUi {
     // Only the first database gets the fixed id 10000; later ones keep whatever id a new LocalDb
     // starts with.
     if (dbs == null || dbs.size() == 0) {
-      db.setId(String.valueOf(10000));
+      db.setId("10000");
     }
     db.setRes(path);
     // The stored name is the md5 of the user's text and the readable text goes into the

@@ -124,7 +124,7 @@ public class LoadedDbUnionActivity extends BaseUi {
                 // The id is set to 10000 only when no local bank exists yet. Otherwise it is left
                 // unset here.
                 if(ldbs==null||ldbs.size()==0){
-                    localDb.setId(String.valueOf(10000));
+                    localDb.setId("10000");
                 }
                 localDb.setDiscription(desc);
                 //数据库名由描述计算得出

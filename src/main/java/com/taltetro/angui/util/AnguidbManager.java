@@ -75,8 +75,7 @@ public class AnguidbManager {
 	}
 
 	public List<Anguidb> queryActiveDbs() {
-		String where = "and isactive=" + 1;
-		return dao.query(where);
+		return dao.query("and isactive=1");
 	}
 
 	/**

@@ -36,8 +36,7 @@ public class LocalDbManager {
 	public List<LocalDb> queryActiveDbs(){
 		// The where fragment starts with "and", so the DAO is expected to prepend its own
 		// condition.
-		String where = "and isactive="+1;
-		return  dao.query(where);
+		return dao.query("and isactive=1");
 	}
 	public List<LocalDb> queryAllDbs(){
 		return  dao.listAll();
