@@ -33,8 +33,7 @@ public class DatabaseManager
     private String getDatabasePath(String database)
     {
         String directory = this.getDatabasesDirectory();
-        String outFileName = directory + "/" + database;
-        return outFileName;
+        return directory + "/" + database;
     }
 
     private DatabaseManager(Context context)

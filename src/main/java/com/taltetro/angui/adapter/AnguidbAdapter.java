@@ -157,8 +157,6 @@ public class AnguidbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_lv_interlbase4local, parent, false);
-        RecyclerView.ViewHolder viewHolder = new AnguidbViewHolder(view);
-
-        return viewHolder;
+        return new AnguidbViewHolder(view);
     }
 }

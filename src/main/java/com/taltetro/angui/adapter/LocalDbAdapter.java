@@ -161,8 +161,6 @@ public class LocalDbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_lv_interlbase4local, parent, false);
-        RecyclerView.ViewHolder viewHolder = new LocalDbViewHolder(view);
-
-        return viewHolder;
+        return new LocalDbViewHolder(view);
     }
 }

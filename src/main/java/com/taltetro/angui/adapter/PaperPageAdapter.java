@@ -51,8 +51,7 @@ public class PaperPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (slot.getModel() == null) return 5;
         // The slot count is used as the view type: 1 single choice, 2 multi, 3 judge. Any other
         // value, including 5, builds the loading row.
-        int classify = slot.getCount();
-        return classify;
+        return slot.getCount();
     }
 
     @Override

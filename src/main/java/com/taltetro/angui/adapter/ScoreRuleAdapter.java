@@ -73,7 +73,6 @@ public class ScoreRuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_rv_score_rule, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ScoreRuleViewHolder(view);
-        return viewHolder;
+        return new ScoreRuleViewHolder(view);
     }
 }

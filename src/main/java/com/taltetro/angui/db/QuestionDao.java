@@ -108,8 +108,7 @@ public class QuestionDao extends BaseDao {
      */
     public boolean updateModel(String whereClause, GeneralModel q) {
         ContentValues values = toContentValues(q);
-        int query = getDatabase().update(getTableInfo()[0], values, whereClause, null);
-        return query > 0;
+        return getDatabase().update(getTableInfo()[0], values, whereClause, null) > 0;
     }
 
     public int countQuestions() {

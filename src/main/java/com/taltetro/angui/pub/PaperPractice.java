@@ -355,8 +355,7 @@ public abstract class PaperPractice extends PaperUi {
     }
 
     protected String buildImagePath(String filename) {
-        String path = StoragePaths.rootDir + File.separatorChar + filename;
-        return path;
+        return StoragePaths.rootDir + File.separatorChar + filename;
     }
 
     protected int getQuestionNumber(int position) {

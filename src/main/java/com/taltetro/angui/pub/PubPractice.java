@@ -121,9 +121,7 @@ public abstract class PubPractice extends PubUi {
         }
         try (FileInputStream fis = new FileInputStream(src);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
-            Object input = ois.readObject();
-            RandomRecord rc = (RandomRecord) input;
-            return rc;
+            return (RandomRecord) ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -301,8 +301,7 @@ public class ArticleAddActivity extends BaseUi {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inPurgeable = true;
 			options.inInputShareable = true;
-			Bitmap bm = BitmapFactory.decodeFile(file, options);
-			return bm;
+			return BitmapFactory.decodeFile(file, options);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -505,8 +504,7 @@ public class ArticleAddActivity extends BaseUi {
 	 */
 	private String getFileExtension(String file) {
 		String[] fi = file.split("\\.");
-		String extension = fi[fi.length - 1].toLowerCase();
-		return extension;
+		return fi[fi.length - 1].toLowerCase();
 	}
 
 	boolean isUrl(String text) {

@@ -390,9 +390,7 @@ public  class NetDbList4User extends BaseUi {
                 bindList();
                 break;
             case 1085:
-                String code_1 = response.getCode();
-                int numCode_1 = Integer.parseInt(code_1);
-                if(numCode_1==0){
+                if(Integer.parseInt(response.getCode())==0){
                     //下架成功
                     togglingDb.setActive(0);
                     adapter.notifyItemChanged(togglingPosition);
@@ -401,9 +399,7 @@ public  class NetDbList4User extends BaseUi {
                 }
                 break;
             case 1084:
-                String code_2 = response.getCode();
-                int numCode_2 = Integer.parseInt(code_2);
-                if(numCode_2==0){
+                if(Integer.parseInt(response.getCode())==0){
                     togglingDb.setActive(1);
                     adapter.notifyItemChanged(togglingPosition);
                 }else{

@@ -148,12 +148,8 @@ public class NetNoteActivity extends BaseUi {
         super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             case 1061:
-                String code = response.getCode();
                 // parseInt throws if the server code is not numeric; only 0 counts as success.
-                int numCode = Integer.parseInt(code);
-
-
-                if (numCode != 0) {
+                if (Integer.parseInt(response.getCode()) != 0) {
                     //fail
                     setupList();
                 } else {
@@ -170,10 +166,7 @@ public class NetNoteActivity extends BaseUi {
             case 1082:
                 Note thumbedNote = clickedNote;
                 clickedNote = null;
-                String code2 = response.getCode();
-                int numCode2 = Integer.parseInt(code2);
-
-                if (numCode2 != 0) {
+                if (Integer.parseInt(response.getCode()) != 0) {
                     showToast("错误，请重试");
                 } else {
                     // The thumb state is changed locally only after the server accepts the

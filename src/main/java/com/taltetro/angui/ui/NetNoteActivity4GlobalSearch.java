@@ -149,12 +149,8 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
         super.onTaskComplete(requestCode, response);
         switch (requestCode) {
             case 1106:
-                String code = response.getCode();
                 // parseInt throws if the server code is not numeric; only 0 counts as success.
-                int numCode = Integer.parseInt(code);
-
-
-                if (numCode != 0) {
+                if (Integer.parseInt(response.getCode()) != 0) {
                     //fail
                     setupList();
                 } else {
@@ -170,10 +166,7 @@ public class NetNoteActivity4GlobalSearch extends BaseUi {
                 break;
             case 1082:
                 Note thumbedNote = pendingThumbNotes.poll();
-                String code2 = response.getCode();
-                int numCode2 = Integer.parseInt(code2);
-
-                if (numCode2 != 0) {
+                if (Integer.parseInt(response.getCode()) != 0) {
                     showToast("错误，请重试");
                 } else {
                     // The thumb flag is set locally only after the server reports success.

@@ -275,8 +275,7 @@ public class RegistActivity extends BaseUi {
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inPurgeable = true;
                 options.inInputShareable = true;
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                return bitmap;
+                return BitmapFactory.decodeFile(path, options);
             } catch (Exception e) {
                 e.printStackTrace();
             }

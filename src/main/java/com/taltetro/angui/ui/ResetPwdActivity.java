@@ -125,8 +125,7 @@ public class ResetPwdActivity extends BaseUi {
                     if(checkInput()) {
                         // The network is checked only after input passes, so offline users still
                         // see input errors first.
-                        int type = NetworkUtil.getNetworkType(getApplicationContext());
-                        if(type == NetworkUtil.NETWORK_NONE) {
+                        if(NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NETWORK_NONE) {
                             showToast("没有网络，请稍后重试");
                         } else {
                             submitReset();

@@ -22,12 +22,10 @@ public class DatabaseImporter {
 	private String dbPathFormat = "%s/databases";
 	QuestionParser parser;
 	private String buildDbPath(Context context,String fileName){
-		String path = getDbDirectory(context)+"/"+fileName;
-		return path;
+		return getDbDirectory(context)+"/"+fileName;
 	}
 	private String getDbDirectory(Context context){
-		String path = String.format(dbPathFormat, context.getApplicationInfo().dataDir);
-		return path;
+		return String.format(dbPathFormat, context.getApplicationInfo().dataDir);
 	}
 	public void registerDb(LocalDb db){
 		LocalDbManager.getInstance().saveDb(db);

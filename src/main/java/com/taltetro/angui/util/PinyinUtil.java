@@ -34,8 +34,6 @@ public class PinyinUtil {
 			}
 		}
 		// 过滤非字母数字
-		String ps = pinyin.toString().replaceAll("\\W", "").trim();
-		
-		return ps;
+		return pinyin.toString().replaceAll("\\W", "").trim();
 	}
 }

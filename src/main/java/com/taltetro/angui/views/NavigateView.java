@@ -201,8 +201,7 @@ public class NavigateView extends ScrollView{
 		boolean result;
 		// Dragging is handled here only when the drawn content is taller than the view; otherwise
 		// ScrollView's default handling applies.
-		boolean hasScrollEnable = viewHeight < contentHeight ? true : false;
-		if(!hasScrollEnable)
+		if(viewHeight >= contentHeight)
 			result = super.onTouchEvent(ev);
 		else{
 			switch(ev.getAction()){
