@@ -312,7 +312,7 @@ public class RandomActivity extends ActivityBase {
 
 		fragmentManager=getFragmentManager();
 		
-		settings =getSharedPreferences("settings", 0);
+		settings =getSharedPreferences("settings", MODE_PRIVATE);
 		// Bank sizes come from MyDataSource, so it must already be loaded. Any other majorType
 		// leaves every total at 0.
 		switch (majorType) {

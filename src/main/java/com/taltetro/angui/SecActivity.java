@@ -56,7 +56,7 @@ public class SecActivity extends ActivityBase{
 
 		// Progress values default to 1 when no value has been saved yet. onDestroy writes them
 		// back under the same keys.
-		prefs=getSharedPreferences("csh", 0);
+		prefs=getSharedPreferences("csh", MODE_PRIVATE);
 		if (prefs!=null) {
 			MyDataSource.mnBdClass=prefs.getInt("BdClass", 1);
 			MyDataSource.mnBdProg=prefs.getInt("BdProg", 1);

@@ -360,7 +360,7 @@ public class ArticleAddActivity extends BaseUi {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 1234 && resultCode == RESULT_OK) {
-			ArrayList<Photo> res = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
+			ArrayList<Photo> res = data.getParcelableArrayListExtra(AlbumLauncher.RESULT_PHOTOS);
 			photos.clear();
 			photos.addAll(res);
 			

@@ -101,7 +101,7 @@ public class ExamActivity2 extends PaperPractice {
 
     private void initExam() {
         practiceMode = 11;
-        prefs = getSharedPreferences("exam_settings", 0);
+        prefs = getSharedPreferences("exam_settings", MODE_PRIVATE);
         Intent intent = getIntent();
         try {
             // A missing extra gives type 0, the normal randomly drawn exam.
@@ -209,7 +209,7 @@ public class ExamActivity2 extends PaperPractice {
 
     private void loadExamRecord(String recordName) {
         String albumPath = app.getDbId();
-        SharedPreferences settings = getSharedPreferences(albumPath+"_exam_settings", 0);
+        SharedPreferences settings = getSharedPreferences(albumPath+"_exam_settings", MODE_PRIVATE);
         ExamRecordStore exams = ExamRecordStore.getInstance(albumPath,settings);
         examRecord = exams.getRecord(recordName);
     }

@@ -56,10 +56,6 @@ public class ExamDatabaseAddActivity extends BaseUi {
 
     // 请求码常量定义
     private static final int REQUEST_CODE_FILE_PICKER = 2000;
-    /**
-     * openTemplatePicker passes the literal 1000 rather than this constant, so the two must stay
-     * equal or the chosen folder is never handled in onActivityResult.
-     */
     private static final int REQUEST_CODE_TEMPLATE_PICKER = 1000;
     /**
      * Shared by two paths: the settings screen, answered in onActivityResult, and the runtime
@@ -237,7 +233,7 @@ public class ExamDatabaseAddActivity extends BaseUi {
         FilePicker filePicker = new FilePicker();
         filePicker.setTitle("输出模板");
         filePicker.setActivity(this);
-        filePicker.setRequestCode(1000);
+        filePicker.setRequestCode(REQUEST_CODE_TEMPLATE_PICKER);
         filePicker.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         filePicker.setChooseMode(false);
         filePicker.start();

@@ -69,7 +69,7 @@ public class ExamRecordActivity extends BaseUi {
         // Records are kept per question bank, in the preferences file AnswerActivity writes them
         // to (the bank id plus "_exam_settings").
         String pnsm = uname + "_exam_settings";
-        SharedPreferences shared = getSharedPreferences(pnsm, 0);
+        SharedPreferences shared = getSharedPreferences(pnsm, MODE_PRIVATE);
         ExamRecordStore store = ExamRecordStore.getInstance(uname, shared);
         records=store.getRecords();
         // finish does not return early, so return here rather than build the adapter on a null
@@ -101,7 +101,7 @@ public class ExamRecordActivity extends BaseUi {
 
                         String uname = app.getDbId();
                         String pnsm = uname + "_exam_settings";
-                        SharedPreferences shared = getSharedPreferences(pnsm, 0);
+                        SharedPreferences shared = getSharedPreferences(pnsm, MODE_PRIVATE);
                         ExamRecordStore store = ExamRecordStore.getInstance(uname, shared);
                         Bundle bundle=new Bundle();
                         switch (item.getItemId()){

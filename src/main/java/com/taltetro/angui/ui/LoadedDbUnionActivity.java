@@ -163,8 +163,7 @@ public class LoadedDbUnionActivity extends BaseUi {
         };
         adapter=new DataCheckAdapter(this,anguidbs,selectionListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // Orientation 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -279,8 +278,7 @@ public class LoadedDbUnionActivity extends BaseUi {
         switch (taskCode){
             case 241:
                 if(result.getCode().equals("0")){
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     onBackPressed();
                 }else {
                     showToast("失败，请重试");
