@@ -2,9 +2,9 @@
  * Shows exam score details fetched from the server in a vertical list and can export them to an
  * .xls file. readIntent reads examId: a non-zero id selects per-exam results (request 1098, mode
  * 1) and keeps the export button, while 0 selects the user's own results (request 1097, mode 2)
- * and hides it. Replies arrive in onResponse, which appends the parsed ExamDetail items through
- * showDetails. Export passes through checkExportPermission, then a folder picker (request 1000),
- * then exportExcel, which writes one row per detail.
+ * and hides it. Replies arrive in onTaskComplete, which appends the parsed ExamDetail items
+ * through showDetails. Export passes through checkExportPermission, then a folder picker
+ * (request 1000), then exportExcel, which writes one row per detail.
  */
 package com.taltetro.angui.ui;
 

@@ -75,7 +75,7 @@ public class LoadedDbUnionActivity extends BaseUi {
 
     /**
      * Carries a position and its count inside a CommonResult that is turned into JSON and parsed
-     * back in onTaskResult. It keeps a no-argument constructor and setters for that round trip.
+     * back in onTaskComplete. It keeps a no-argument constructor and setters for that round trip.
      */
     static class CheckData implements Serializable {
         int position;
@@ -133,7 +133,7 @@ public class LoadedDbUnionActivity extends BaseUi {
                 localDb.setIsactive("1");
                 localDb.setDate(new Date().toString());
                 // The union is registered only after a successful save. Either outcome posts task
-                // 241, and onTaskResult reads the result's code "0" as success.
+                // 241, and onTaskComplete reads the result's code "0" as success.
                 if(dbManager.saveUnionDb(LoadedDbUnionActivity.this,models,localDb)){
                     dbManager.registerLocalDb(localDb);
                     CommonResult r=new CommonResult<>(0,"success",null);

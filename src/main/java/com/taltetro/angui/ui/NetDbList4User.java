@@ -189,7 +189,7 @@ public  class NetDbList4User extends BaseUi {
 
         // A null key lists all of the user's banks (request 1083). A non-null key sends the same
         // paging parameters plus "key" (request 1109). Both are handled by one branch in
-        // onResponse.
+        // onTaskComplete.
         if(key==null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("uid", UserSession.userId);

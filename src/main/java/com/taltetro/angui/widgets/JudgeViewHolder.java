@@ -106,7 +106,7 @@ public class JudgeViewHolder extends PaperViewHolder {
         rbAnswerFalse.setTextColor(Color.BLACK);
 
         // Modes 4 and 6 show the "交卷" button. Mode 5 hides the answer button. Mode 6 also hides
-        // the navigator, note and both toggles, and skips bindToggles.
+        // the navigator, note and both toggles, and skips initToggles.
         if (mode == 4) {
             answerButton.setVisibility(View.VISIBLE);
             answerButton.setText("交卷");

@@ -41,7 +41,7 @@ public class PaperItemHolder extends PaperViewHolder {
     private ImageView explainImage1, explainImage2;
     private LinearLayout answerLayout;
 
-    private Button answerButton, treeButton, noteButton;//controlButton
+    private Button answerButton, treeButton, noteButton;
     private ToggleButton errorToggle, hiddenToggle;
     private Button submitButton;
 

@@ -243,7 +243,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
         filenames.add(getDbFilePath(getContext().getApplicationContext(), db.getName()));
 
         // Mode 1 uploads as public (request 1067) and mode 2 as private (request 1068); both use
-        // the returned code in onResponse. Any other mode drops the selection without uploading.
+        // the returned code in onTaskComplete. Any other mode drops the selection without
+        // uploading.
         if (shareMode == 1) {
             startTaskWithParamsList(1067, "file/tiku/addDb4Public", params, filenames);
         } else if (shareMode == 2) {
@@ -625,8 +626,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
     }
 
     private void registerDbChangeListener() {
-        // The listener is kept in a field so that l0 can remove the same instance; otherwise the
-        // event bus would keep calling a finished fragment.
+        // The listener is kept in a field so that onDestroy can remove the same instance;
+        // otherwise the event bus would keep calling a finished fragment.
         EventBus.addListener("db_local_change_msg", dbChangeListener = new EventBus.Listener() {
             @Override
             public void call(Object msg) {
@@ -743,8 +744,8 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // The share mode must be set before the description dialog,
-                                // because the score check in onResponse and the upload path both
-                                // read it.
+                                // because the score check in onTaskComplete and the upload path
+                                // both read it.
                                 shareMode = 0x01;
                                 showDescDialogForShare();
                             }
@@ -943,9 +944,9 @@ public class InterlBaseFragment4Local extends PubInterlBaseFragment {
                 }
                 break;
             case 17769:
-                // Code 17769 comes from a local change event sent through sendResult, not from a
-                // server request. The response code is the 0 that registerDbChangeListener puts in
-                // the wrapped result.
+                // Code 17769 comes from a local change event sent through sendTaskResult, not
+                // from a server request. The response code is the 0 that registerDbChangeListener
+                // puts in the wrapped result.
                 if (Integer.parseInt(response.getCode()) != 0) {
                     selectedDb = null;
                     pendingCount.decrementAndGet();

@@ -83,7 +83,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
         }else{
             l_params.put("category","0");
         }
-        // Tag 1032 must match the check in onResponse, or the reply is ignored.
+        // Tag 1032 must match the check in onTaskComplete, or the reply is ignored.
         startTaskWithParams(1032,"tiku/resources/getAnguidbs",l_params);
     }
 
@@ -224,7 +224,7 @@ public class InterlBaseFragment4Net extends PubInterlBaseFragment {
 
         setupListeners();
         // Listeners are set before loading so the item listener exists when the first adapter is
-        // built in onResponse.
+        // built in onTaskComplete.
         loadData();
 
 
