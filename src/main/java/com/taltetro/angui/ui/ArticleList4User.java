@@ -281,7 +281,7 @@ public class ArticleList4User extends BaseUi{
     @Override
     public void onTaskError(int task) {
         super.onTaskError(task);
-        // A failed delete is no longer in flight, so another delete can be sent.
+        // A failed delete clears pendingArticle, so another delete can be sent.
         if(task==1056){
             pendingArticle = null;
             showToast("错误，请重试");

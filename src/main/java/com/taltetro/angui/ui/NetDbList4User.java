@@ -347,7 +347,7 @@ public  class NetDbList4User extends BaseUi {
     @Override
     public void onTaskError(int requestCode) {
         super.onTaskError(requestCode);
-        // A page that failed on the way no longer blocks the next load or search.
+        // A failed page request clears loading so the next load or search can run.
         if (requestCode == 1083 || requestCode == 1109) {
             loading = false;
         }

@@ -137,7 +137,7 @@ public class NetNoteActivity extends BaseUi {
     @Override
     public void onTaskError(int requestCode) {
         super.onTaskError(requestCode);
-        // A failed thumb request is no longer pending, so the next tap is sent.
+        // A failed thumb request clears clickedNote, so the next tap is sent.
         if (requestCode == 1082) {
             clickedNote = null;
         }

@@ -325,7 +325,8 @@ public class SearchActivity4Global extends BaseUi {
     @Override
     public void onTaskError(int requestCode) {
         super.onTaskError(requestCode);
-        // A request that failed on the way no longer blocks a new search.
+        // A failed search request clears loading, and stops the refresh indicator for a
+        // refresh, so a new search can run.
         if (requestCode == 1087) {
             if (insertAtTop) refreshLayout.setRefreshing(false);
             loading = false;
