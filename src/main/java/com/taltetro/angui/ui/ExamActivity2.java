@@ -732,7 +732,6 @@ public class ExamActivity2 extends PaperPractice {
      */
     private boolean saveAnswerFile() {
         AppLog.debug("gen exam record file to sd");
-        FileOutputStream fs = null;
         String dir = StoragePaths.facesDir;
         File folder = new File(dir);
         if(!folder.exists()) {
@@ -750,24 +749,13 @@ public class ExamActivity2 extends PaperPractice {
                 return false;
             }
         }
-        try {
-            fs = new FileOutputStream(fileRecord);
-            ObjectOutputStream os = new ObjectOutputStream(fs);
+        try (FileOutputStream fs = new FileOutputStream(fileRecord);
+             ObjectOutputStream os = new ObjectOutputStream(fs)) {
             os.writeObject(answerList);
             os.writeObject(randAdapters);
-            os.close();
-            fs.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fs != null) {
-                try {
-                    fs.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return false;
     }
@@ -777,7 +765,6 @@ public class ExamActivity2 extends PaperPractice {
      */
     private boolean saveNavigatorFile() {
         AppLog.debug("gen exam record file to sd");
-        FileOutputStream fs = null;
         String dir = StoragePaths.facesDir;
         File folder = new File(dir);
         if(!folder.exists()) {
@@ -795,23 +782,12 @@ public class ExamActivity2 extends PaperPractice {
                 return false;
             }
         }
-        try {
-            fs = new FileOutputStream(fileRecord);
-            ObjectOutputStream os = new ObjectOutputStream(fs);
+        try (FileOutputStream fs = new FileOutputStream(fileRecord);
+             ObjectOutputStream os = new ObjectOutputStream(fs)) {
             os.writeObject(answerList);
-            os.close();
-            fs.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fs != null) {
-                try {
-                    fs.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return false;
     }

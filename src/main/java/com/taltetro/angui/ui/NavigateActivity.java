@@ -121,16 +121,9 @@ public class NavigateActivity extends BaseUi {
                 }
                 try {
                     AppLog.debug("get exam record file from sd");
-                    FileInputStream fis = new FileInputStream(file);
-                    try {
-                        ObjectInputStream ois = new ObjectInputStream(fis);
-                        try {
-                            records = (ArrayList<Udata>) ois.readObject();
-                        } finally {
-                            ois.close();
-                        }
-                    } finally {
-                        fis.close();
+                    try (FileInputStream fis = new FileInputStream(file);
+                         ObjectInputStream ois = new ObjectInputStream(fis)) {
+                        records = (ArrayList<Udata>) ois.readObject();
                     }
                     AppLog.debug("read file from sd done");
                 } catch (Exception e) {
