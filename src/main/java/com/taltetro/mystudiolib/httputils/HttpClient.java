@@ -2,7 +2,6 @@ package com.taltetro.mystudiolib.httputils;
 
 import android.content.Context;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,27 +75,17 @@ public class HttpClient {
                     callback.onSuccess(file);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    closeQuietly(out);
+                    FileDownloader.closeQuietly(out);
                     file.delete();
                     callback.onFailure(e);
                 } finally {
-                    closeQuietly(out);
-                    closeQuietly(in);
+                    FileDownloader.closeQuietly(out);
+                    FileDownloader.closeQuietly(in);
                     if (conn != null) {
                         conn.disconnect();
                     }
                 }
             }
         });
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 }
