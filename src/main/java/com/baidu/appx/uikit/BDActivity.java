@@ -74,8 +74,8 @@ public class BDActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// The controller returning true consumes back.
-		if (c != null && !c.e()) {
+		// The controller returning true consumes back; with no controller back closes as usual.
+		if (c == null || !c.e()) {
 			super.onBackPressed();
 		} 
 	}
@@ -92,12 +92,14 @@ public class BDActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (c != null) {
+		// A configuration change keeps the controller that onSaveInstanceState put back for the
+		// recreated activity.
+		if (c != null && !isChangingConfigurations()) {
 			c.a();
-			c = null;
 		}
+		c = null;
 		// Removes any entry put back by onSaveInstanceState so it is not held after destroy.
-		if (d > 0) {
+		if (d > 0 && !isChangingConfigurations()) {
 			a.remove(d);
 			d = 0;
 		}
