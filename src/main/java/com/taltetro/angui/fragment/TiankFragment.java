@@ -146,10 +146,13 @@ public class TiankFragment extends Fragment {
 
 		rootView.setOnTouchListener(new TiankTouchListener(this));
 
-		// answerToggle is never set in this class, so showCurrentQuestion needs it assigned
-		// elsewhere before the view is created.
+		// The host hands answerToggle in through setAnswerToggle before the view is created.
 		showCurrentQuestion();
 		return rootView;
+	}
+
+	public final void setAnswerToggle(ToggleButton toggle) {
+		answerToggle = toggle;
 	}
 
 	// A swipe of more than 100 pixels turns the page
