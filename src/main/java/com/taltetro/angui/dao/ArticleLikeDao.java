@@ -27,6 +27,13 @@ public class ArticleLikeDao {
         return !dal.queryLikes(sql).isEmpty();
     }
 
+    /**
+     * Removes the type-1 likes of this article, so it no longer shows as liked.
+     */
+    public boolean deleteLike(int blogId) {
+        return dal.getDatabase().delete("news_like", "type=1 and article_id = ?", new String[]{String.valueOf(blogId)}) > 0;
+    }
+
     public boolean saveLike(ArticleLike articleLike) {
         boolean result = dal.insertLike(articleLike);
         AppLog.info("insert Db:" + result);

@@ -376,13 +376,13 @@ public abstract class PubNewsActivity extends BaseUi {
 
 
     /**
-     * Only liking sends an increment; the unlike branch changes the flag and calls hasLike, with
-     * no server request.
+     * Only liking sends an increment; the unlike branch changes the flag and deletes the local
+     * like, with no server request.
      */
     protected void toggleArticleLike() {
         if (article.isUserLike()) {
             article.setUserLike(false);
-            likeDao.hasLike(article.getId());
+            likeDao.deleteLike(article.getId());
         } else {
             article.setUserLike(true);
             ArticleLike like = new ArticleLike();

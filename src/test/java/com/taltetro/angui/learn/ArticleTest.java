@@ -119,6 +119,9 @@ public class ArticleTest extends LearnTestSupport {
         // Opened again, the like shows from the local record; taking a comment's like back sends nothing.
         ArticleActivity again = open();
         assertEquals(R.drawable.icon_like, shadowOf(((android.widget.ImageView) again.findViewById(R.id.iv_activity_article_like)).getDrawable()).getCreatedFromResId());
+        // Taken back, the like is gone from the local record, so the next opening shows none.
+        again.findViewById(R.id.iv_activity_article_like).performClick();
+        assertNull(likes.findLike(101));
         comment(again, SEED_COMMENT).findViewById(R.id.iv_rv_item_comment_thumb).performClick();
         assertTrue(new ArticleCommentLikeDao(app, app.getDbHelper()).query("and type=1 and article_id=101").isEmpty());
 
