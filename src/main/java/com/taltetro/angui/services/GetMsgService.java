@@ -126,7 +126,9 @@ switch(msgHandler)
 					HashMap<String,String> param=new HashMap<String,String>();
 					if(userId!=null)
 					{
-						while(!UserSession.isLoggedIn())
+						// Waits at most a minute, longer than a login request may take.
+						int waits = 0;
+						while(!UserSession.isLoggedIn() && waits++ < 20)
 						{
 							Thread.sleep(3000);
 						}
@@ -136,6 +138,10 @@ switch(msgHandler)
 						userId=app.getCurrentUser().getId();
 						param.put("uid", userId);
 						startTaskWithParams(1022, "tiku/msgs/getMsgs", param);
+					}
+					else
+					{
+						stopSelf();
 					}
 				} catch (Exception e)
 				{

@@ -82,11 +82,13 @@ switch(msgHandler)
 				synchronized (GetNoteService.class)
 				{
 					NoteDao dbHelper = new NoteDao(getApplicationContext(), app.getDbHelper());
-					dbHelper.clearAll();
+					// Only notes changed since the last sync come, so the stored ones stay and a
+					// changed note replaces its row.
 					for (Note item : note_list)
 					{
 
-						dbHelper.insert(item);
+						if (!dbHelper.insert(item))
+							dbHelper.update(item);
 
 					}
 				}
@@ -144,7 +146,9 @@ switch(msgHandler)
 					HashMap<String,String> param=new HashMap<String,String>();
 					if(userId!=null)
 					{
-						while(!UserSession.isLoggedIn())
+						// Waits at most a minute, longer than a login request may take.
+						int waits = 0;
+						while(!UserSession.isLoggedIn() && waits++ < 20)
 						{
 							Thread.sleep(3000);
 						}

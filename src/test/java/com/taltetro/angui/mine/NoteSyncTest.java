@@ -55,12 +55,23 @@ public class NoteSyncTest extends ServerTestBase {
         Intent loginIntent = shadowOf(app).getNextStartedService();
         shadowOf(app).getNextStartedService();
         Intent noteIntent = shadowOf(app).getNextStartedService();
+        // a note kept from an earlier sync, which this one does not send again
+        NoteDao dao = new NoteDao(app, app.getDbHelper());
+        Note earlier = new Note();
+        earlier.setId(90000);
+        earlier.setQid(3);
+        earlier.setUid(1);
+        earlier.setUname("安规编辑部");
+        earlier.setDbtype(10);
+        earlier.setClassify(2);
+        earlier.setContent("先停电后验电");
+        dao.insert(earlier);
         Robolectric.buildService(LoginService.class, loginIntent).create().startCommand(0, 1);
         Robolectric.buildService(GetNoteService.class, noteIntent).create().startCommand(0, 1);
-        NoteDao dao = new NoteDao(app, app.getDbHelper());
-        waitUntil(() -> !dao.listByTypeAndUser(10, "1").isEmpty());
+        waitUntil(() -> dao.listByTypeAndUser(10, "1").size() == 2);
 
         List<Note> notes = dao.listByTypeAndUser(10, "1");
+        assertEquals("先停电后验电", notes.get(1).getContent());
         assertEquals("先验电后接地", notes.get(0).getContent());
         assertEquals("2", notes.get(0).getQid());
         assertEquals("先验电后接地", app.getGeneralListD().get(1).getNoteList().get(0).getContent());
