@@ -3,6 +3,7 @@ package com.taltetro.angui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.EditTextPreference;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,7 +211,8 @@ public class LegacyQuizTest {
         readBanks(null);
         app.getSharedPreferences("settings", 0).edit()
                 .putString("BdSingle", "2").putString("BdMulti", "1").putString("BdPanduan", "2").commit();
-        RandomActivity paper = Robolectric.buildActivity(RandomActivity.class, major(RandomActivity.class, 1)).setup().get();
+        ActivityController<RandomActivity> turning = Robolectric.buildActivity(RandomActivity.class, major(RandomActivity.class, 1)).setup();
+        RandomActivity paper = turning.get();
         idle();
         List<ErrorModel> questions = RandomActivity.questionList;
         assertEquals(5, questions.size());
@@ -221,6 +225,15 @@ public class LegacyQuizTest {
         ((RadioButton) paper.findViewById(options[answer.charAt(0) - 'A'])).setChecked(true);
         swipeLeft((View) paper.findViewById(R.id.rg_sfg).getParent());
         assertEquals(answer, questions.get(0).getAnswer());
+
+        // Turning the device keeps the paper, its answers and the page on screen
+        Configuration turned = new Configuration(paper.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = paper.getResources().getConfiguration().screenWidthDp;
+        turning.configurationChange(turned);
+        assertSame(paper, turning.get());
+        assertSame(questions, RandomActivity.questionList);
 
         // The second single is answered right and left by a jump through the number grid
         answer = MyDataSource.mListBdSingelModels.get(questions.get(1).getNumber() - 1).getAnswer();
