@@ -9,10 +9,12 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.taltetro.angui.R;
+import com.taltetro.angui.fragment.general.ArticleListFragment;
 import com.taltetro.angui.fragment.general.LearnFragment;
 import com.taltetro.angui.model.net.Article;
 import com.taltetro.angui.ui.ArticleActivity;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListsTest extends LearnTestSupport {
@@ -59,6 +62,23 @@ public class ArticleListsTest extends LearnTestSupport {
         // The search button leads to the article search.
         activity.findViewById(R.id.iv_fragment_learn).performClick();
         assertEquals(ArticleList4Search.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void channelListTakesAPullBeforeItsFirstPageAndComesBackAfterRecreation() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme_NoActionBar);
+        ArticleListFragment channel = new ArticleListFragment(1);
+        host.setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, channel).commitNow();
+        // pulled while the first page is still on its way
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(channel, "refreshListener")).onRefresh();
+        RecyclerView list = host.get().findViewById(R.id.rv_fg_article_list);
+        waitFor(() -> list.getAdapter() != null && row(list, "两票三制是什么") != null);
+
+        // Recreated (a turn of the device), the list comes back with the same channel.
+        host.recreate();
+        RecyclerView again = host.get().findViewById(R.id.rv_fg_article_list);
+        waitFor(() -> again.getAdapter() != null && row(again, "两票三制是什么") != null);
     }
 
     @Test

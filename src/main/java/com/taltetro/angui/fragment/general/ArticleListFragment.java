@@ -51,8 +51,17 @@ public class ArticleListFragment extends BaseFragment {
     boolean refreshing = false;
     private int categoryId;
 
+    /**
+     * For the framework when it restores the fragment; the category comes back with the arguments.
+     */
+    public ArticleListFragment() {
+    }
+
     public ArticleListFragment(int categoryId) {
         this.categoryId = categoryId;
+        Bundle args = new Bundle();
+        args.putInt("categoryId", categoryId);
+        setArguments(args);
     }
 
     private void showArticles(List<Article> articleList) {
@@ -145,7 +154,8 @@ public class ArticleListFragment extends BaseFragment {
         refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!noMoreData) {
+                // Before the first page has come, a pull only stops the spinner.
+                if (!noMoreData && pagesArticle != null) {
                     // Pulling to refresh loads the next page rather than page 1, and once the last
                     // page is reached it stops the spinner and marks the end instead.
                     if (pagesArticle.getCurrentPage() >= pagesArticle.getTotalPage()) {
@@ -274,6 +284,7 @@ public class ArticleListFragment extends BaseFragment {
         // The inflated view is kept and reused, so the views, listeners and first page load are
         // set up only once per view.
         if (rootView == null) {
+            categoryId = getArguments().getInt("categoryId");
             rootView = inflater.inflate(R.layout.fragment_article_list, null);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fg_article_list);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sr_fg_article_list);
