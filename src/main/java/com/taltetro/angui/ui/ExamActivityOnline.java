@@ -120,6 +120,7 @@ public class ExamActivityOnline extends BaseUi {
         if (null == catalog || null == exam) {
             showToast("数据有误，请重试");
             finish();
+            return;
         }
 
         // if ques count > bound, failed
@@ -410,12 +411,22 @@ public class ExamActivityOnline extends BaseUi {
                 break;
             case 1096:
                 if (Integer.parseInt(httpResponse.getCode()) != 0) {
+                    submitting = false;
                     showToast(httpResponse.getMessage());
                 } else {
                     showToast("提交成功");
                     cancelTimer();
                     closeActivity();
                 }
+        }
+    }
+
+    @Override
+    public void onTaskError(int task) {
+        super.onTaskError(task);
+        // A submit that did not reach the server may be sent again.
+        if (task == 1096) {
+            submitting = false;
         }
     }
 
@@ -454,6 +465,10 @@ public class ExamActivityOnline extends BaseUi {
         this.setContentView(R.layout.activity_paper);
         initViews();
         loadExamData();
+        // loadExamData finishes the screen when the exam cannot be built
+        if (isFinishing()) {
+            return;
+        }
         bindListeners();
         buildQuestionPaper();
         startTimer();

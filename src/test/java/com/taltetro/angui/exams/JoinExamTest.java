@@ -2,6 +2,7 @@ package com.taltetro.angui.exams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -115,6 +117,48 @@ public class JoinExamTest extends ExamsTestBase {
         JSONObject result = call("tiku/exam/getExamDetails", "examId", running.getIntValue("id")).getJSONArray("data").getJSONObject(0);
         assertEquals("王强", result.getString("uname"));
         assertEquals(10f, result.getFloatValue("sumScore"), 0.001f);
+    }
+
+    @Test
+    public void paperWithoutItsExamOrAskingMoreThanTheCatalogHoldsClosesWithANotice() throws Exception {
+        ActivityController<ExamActivityOnline> bare = Robolectric.buildActivity(ExamActivityOnline.class,
+                new Intent(app, ExamActivityOnline.class)).setup();
+        opened.add(bare);
+        assertTrue(bare.get().isFinishing());
+
+        Exam exam = new Exam();
+        exam.setSingleCount(5);
+        ExamCatalog catalog = new ExamCatalog();
+        catalog.setSingleBound(3);
+        ActivityController<ExamActivityOnline> tooMany = Robolectric.buildActivity(ExamActivityOnline.class,
+                new Intent(app, ExamActivityOnline.class).putExtra("Exam", exam).putExtra("ExamCatalog", catalog)
+                        .putExtra("uname", "李明").putExtra("phone", "13800000001")).setup();
+        opened.add(tooMany);
+        assertTrue(tooMany.get().isFinishing());
+        assertEquals("数据有误，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void submitRefusedByTheServerCanBeSentAgain() throws Exception {
+        long now = System.currentTimeMillis();
+        Intent toExam = join(exam(now - 60000, now + 3600000), "王强", "13800000002");
+        Exam gone = (Exam) toExam.getSerializableExtra("Exam");
+        gone.setId(-1);
+        ActivityController<ExamActivityOnline> paper = Robolectric.buildActivity(ExamActivityOnline.class,
+                toExam.putExtra("Exam", gone)).setup();
+        opened.add(paper);
+        ExamActivityOnline online = paper.get();
+        waitFor(() -> currentPage(online).findViewById(R.id.bt_shijuan_answer) != null);
+
+        currentPage(online).findViewById(R.id.bt_shijuan_answer).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("考试不存在", clickForToast(confirm.getButton(DialogInterface.BUTTON_POSITIVE)));
+        currentPage(online).findViewById(R.id.bt_shijuan_answer).performClick();
+        // the confirmation opens again and the paper is sent again
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog again = shown.get(shown.size() - 1);
+        assertNotSame(confirm, again);
+        assertEquals("考试不存在", clickForToast(((AlertDialog) again).getButton(DialogInterface.BUTTON_POSITIVE)));
     }
 
     /** An exam of the examiner on the public catalog (3 single, 2 multi, 2 judge questions). */
