@@ -1,6 +1,7 @@
 package com.taltetro.angui.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,27 @@ public class LoginServiceTest {
         assertEquals("安规编辑部", app.getCurrentUser().getName());
         assertEquals("停电作业要点", CheckMessageManager.getInstance().getUnread().get(0).getObjectTitle());
         assertTrue(app.getSettings().getProfile().getNotify().ismNewCheck());
+    }
+
+    @Test
+    public void messageServiceStopsWhenTheSavedLoginIsRefused() throws Exception {
+        server = BackendServer.start(dir.getRoot());
+        AnguiApp.setServer(server.baseUrl(), server.wsUrl());
+        AnguiApp app = (AnguiApp) RuntimeEnvironment.getApplication();
+        HttpUtil.getPreferences(app).edit().putString("uid", "1").putString("userEmail", "editor@angui.example")
+                .putString("pwd", "changed").commit();
+
+        app.startLoginService();
+        Intent login = shadowOf(app).getNextStartedService();
+        Intent messages = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(LoginService.class, login).create().startCommand(0, 1);
+        GetMsgService waiting = Robolectric.buildService(GetMsgService.class, messages).create().startCommand(0, 1).get();
+        // it waits a minute for the login before it gives up
+        for (int i = 0; i < 700 && !shadowOf(waiting).isStoppedBySelf(); i++) {
+            Thread.sleep(100);
+        }
+
+        assertTrue(shadowOf(waiting).isStoppedBySelf());
+        assertFalse(UserSession.isLoggedIn());
     }
 }
