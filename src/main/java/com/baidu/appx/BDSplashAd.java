@@ -46,9 +46,8 @@ public class BDSplashAd {
 	
 	@SuppressWarnings("unchecked")
 	private ArrayList<b> a() throws IOException, ClassNotFoundException {
-		FileInputStream fileIn = new FileInputStream(b);
-		try {
-		ObjectInputStream in = new ObjectInputStream(fileIn);
+		try (FileInputStream fileIn = new FileInputStream(b);
+				ObjectInputStream in = new ObjectInputStream(fileIn)) {
         ArrayList<b> adInfos = (ArrayList<b>)in.readObject();
         if (adInfos != null) {
         	int i = 0;
@@ -80,11 +79,7 @@ public class BDSplashAd {
         if (needRefresh) {
             adInfos = null;
         }
-        // The stream is closed here on the normal path; the finally block closes the file otherwise.
-        in.close();
         return adInfos;
-		} finally {
-			fileIn.close();
 		}
     }
 
@@ -146,14 +141,10 @@ public class BDSplashAd {
 			if (success) {
 				try {
 					// Writes list then Date; BDSplashAd.a() depends on this order.
-					FileOutputStream fileOut = new FileOutputStream(BDSplashAd.b);
-					try {
-						ObjectOutputStream out = new ObjectOutputStream(fileOut);
+					try (FileOutputStream fileOut = new FileOutputStream(BDSplashAd.b);
+							ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 						out.writeObject(adInfos);
 						out.writeObject(new Date());
-						out.close();
-					} finally {
-						fileOut.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -30,9 +30,7 @@ public class SheetFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.ly_fg_sheet, null);
 		sheetImage = (ImageView)rootView.findViewById(R.id.iv_ly_fg_sheet);
 		AssetManager assetManager = getActivity().getAssets();
-		InputStream is = null;
-		try {
-			is = assetManager.open("anl/1.jpg");
+		try (InputStream is = assetManager.open("anl/1.jpg")) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds=true;
 			// The stream is decoded at full size; the options object is never passed to the
@@ -48,14 +46,6 @@ public class SheetFragment extends Fragment {
 			sheetImage.setImageBitmap(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return  rootView;
 	}

@@ -326,7 +326,6 @@ public abstract class PaperPractice extends PaperUi {
         try (FileInputStream fis = new FileInputStream(f);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
             RandomRecord2 record = (RandomRecord2) ois.readObject();
-            ois.close();
             return record;
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,8 +141,6 @@ public abstract class PaperUi extends BaseUi{
 		// The file name is the md5 of the key, so the same key always maps to the same file in
 		// facesDir.
 		String fileName=HttpUtil.md5(raw);
-		ObjectInputStream input;
-		FileInputStream fis=null;
 		String path=StoragePaths.facesDir+"/"+fileName;
 		AppLog.debug("read file name:"+path);
 		File file=new File(path);
@@ -152,23 +150,14 @@ public abstract class PaperUi extends BaseUi{
 
 		}
 		
-		try {
-			fis=new FileInputStream(file);
-			input = new ObjectInputStream(fis);
+		try (FileInputStream fis=new FileInputStream(file);
+			 ObjectInputStream input=new ObjectInputStream(fis)) {
 			// The cast is unchecked and a file holding some other type fails only when an element
 			// is used; a read failure is logged and gives null, the same as a missing file.
 			ArrayList<Udata> uDataList=(ArrayList<Udata>)input.readObject();
-			input.close();
 			return uDataList;
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if(fis!=null){
-				try {
-					fis.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 		return null;
 	}
@@ -386,8 +375,6 @@ public abstract class PaperUi extends BaseUi{
 		if(!path.exists()){
 			path.mkdirs();
 		}
-		ObjectOutputStream output;
-		FileOutputStream fos=null;
 		try {
 			String fullName=StoragePaths.facesDir+"/"+fileName;
 			AppLog.debug("save file name:"+fullName);
@@ -395,10 +382,10 @@ public abstract class PaperUi extends BaseUi{
 			// On an I/O failure the error is logged but the method still returns true, so true
 			// means only that both arguments were non-null.
 			file.createNewFile();
-			fos=new FileOutputStream(file);
-			output = new ObjectOutputStream(fos);
-			output.writeObject(uDataList);
-			output.close();
+			try (FileOutputStream fos=new FileOutputStream(file);
+				 ObjectOutputStream output=new ObjectOutputStream(fos)) {
+				output.writeObject(uDataList);
+			}
 			AppLog.debug("record saved tosd");
 
 		} catch (FileNotFoundException e) {
@@ -407,13 +394,6 @@ public abstract class PaperUi extends BaseUi{
 		} catch (IOException e) {
 			e.printStackTrace();
 			AppLog.error("IOException");
-		} finally {
-			if(fos!=null){
-				try {
-					fos.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 		return true;
 	}

@@ -205,23 +205,16 @@ public abstract class PubUi extends BaseUi
 		
 		}
 
-		FileInputStream fis=null;
-		try
+		try (FileInputStream fis=new FileInputStream(file);
+			 ObjectInputStream in=new ObjectInputStream(fis))
 		{
-			fis=new FileInputStream(file);
-			ObjectInputStream in=new ObjectInputStream(fis);
 			ArrayList<Udata> open_list=(ArrayList<Udata>)in.readObject();
-			in.close();
 			return open_list;
 			 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 			return null;
-		} finally
-		{
-			if(fis!=null)
-				try { fis.close(); } catch (IOException ignored) { }
 		}
 		 
 	}
@@ -361,7 +354,6 @@ public abstract class PubUi extends BaseUi
 		File dir=new File(StoragePaths.facesDir);
 		if(!dir.exists())
 			dir.mkdirs();
-		FileOutputStream fos=null;
 		try
 		{
 			
@@ -370,10 +362,11 @@ public abstract class PubUi extends BaseUi
 			File file=new File(fileName);
 			
 			file.createNewFile();
-			fos=new FileOutputStream(file);
-			ObjectOutputStream  o=new ObjectOutputStream(fos);
-			o.writeObject(u_list);
-			o.close();
+			try (FileOutputStream fos=new FileOutputStream(file);
+				 ObjectOutputStream  o=new ObjectOutputStream(fos))
+			{
+				o.writeObject(u_list);
+			}
 			AppLog.debug("record saved tosd");
 
 		} catch (FileNotFoundException e)
@@ -384,10 +377,6 @@ public abstract class PubUi extends BaseUi
 		{
 			e.printStackTrace();
 			AppLog.info("IOException");
-		} finally
-		{
-			if(fos!=null)
-				try { fos.close(); } catch (IOException ignored) { }
 		}
 		return true;
 	}

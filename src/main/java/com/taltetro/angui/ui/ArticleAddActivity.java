@@ -473,27 +473,20 @@ public class ArticleAddActivity extends BaseUi {
 		canvas.drawBitmap(bitmap, null, src, null);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		newImgBm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		FileOutputStream fos = null;
 		try {
 			File file = new File(newPath);
 			if(!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			fos = new FileOutputStream(file);
-			fos.write(baos.toByteArray());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(baos.toByteArray());
+				fos.flush();
+			}
 			baos.close();
 			return new PickedImage(newPath, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if(fos != null) {
-				try {
-					fos.close();
-				} catch (Exception ignored) {
-				}
-			}
 			newImgBm.recycle();
 		}
 		return null;

@@ -241,23 +241,16 @@ public class FileDownloader {
 	 * Copies the file at srcPath to destPath, replacing it; false when the copy fails.
 	 */
 	public static boolean copyFile(String srcPath, String destPath) {
-		InputStream is = null;
-		OutputStream os = null;
-		try {
-			is = new FileInputStream(srcPath);
-			os = new FileOutputStream(destPath);
+		try (InputStream is = new FileInputStream(srcPath);
+			 OutputStream os = new FileOutputStream(destPath)) {
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
 				os.write(buffer, 0, len);
 			}
-			is.close();
-			os.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(is);
-			closeQuietly(os);
 			return false;
 		}
 	}
