@@ -126,13 +126,9 @@ public class CommentListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             ((CommentViewHolder) holder).dateView.setText(comment.getDate());
             ((CommentViewHolder) holder).contentView.setText(comment.getContent());
-            // A zero count shows 0, as a new row does, so a recycled row never shows another
-            // comment's thumb count.
-            if (comment.getThumbNum() != 0) {
-                ((CommentViewHolder) holder).thumbCountView.setText(String.valueOf(comment.getThumbNum()));
-            } else {
-                ((CommentViewHolder) holder).thumbCountView.setText("0");
-            }
+            // Every count is shown, 0 included, so a recycled row never shows another comment's
+            // thumb count.
+            ((CommentViewHolder) holder).thumbCountView.setText(String.valueOf(comment.getThumbNum()));
             if (comment.getSonNum() != 0)
                 ((CommentViewHolder) holder).replyView.setText(comment.getSonNum() + "回复");
             else ((CommentViewHolder) holder).replyView.setText("回复");

@@ -55,7 +55,6 @@ public class QuestionLoader extends Thread {
                 QuestionDao dao = new QuestionDao(context, tikuDbHelper);
                 List<GeneralModel> models = dao.queryQuestions(null);
                 store.distributeModels((ArrayList<GeneralModel>) models);
-                dao.getHelper().close();
                 // 读取目录
                 MenuDao mdao = new MenuDao(context, tikuDbHelper);
                 List<Category> cateList = mdao.queryMenus(null);

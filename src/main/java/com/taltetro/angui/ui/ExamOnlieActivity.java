@@ -220,12 +220,8 @@ public class ExamOnlieActivity extends BaseUi {
         }
         if (data!=null) {
             if (refreshing) {
-                int index = 0;
-                for (Exam exam : data) {
-                    // Each item goes in after the ones already inserted, so [a,b,c] ends as
-                    // a,b,c above the old items.
-                    exams.add(index++, exam);
-                }
+                // The page goes above the old items in its own order, so [a,b,c] ends as a,b,c.
+                exams.addAll(0, data);
                 refreshing = false;
             } else {
                 exams.addAll(data);

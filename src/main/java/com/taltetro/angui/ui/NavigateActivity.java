@@ -131,11 +131,7 @@ public class NavigateActivity extends BaseUi {
                     sendMessageWhat(65535);
                     return;
                 }
-                if (records == null) {
-                    loaded = false;
-                } else {
-                    loaded = true;
-                }
+                loaded = records != null;
                 sendMessageWhat(65535);
             }
         }, 0);

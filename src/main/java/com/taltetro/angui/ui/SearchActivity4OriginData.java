@@ -53,7 +53,7 @@ public class SearchActivity4OriginData extends BaseUi {
     private void setListeners() {
         Intent intent = getIntent();
         if (intent == null) {
-            showToast("\u6570\u636e\u9519\u8bef");
+            showToast("数据错误");
             return;
         }
 
@@ -61,7 +61,7 @@ public class SearchActivity4OriginData extends BaseUi {
         // keeps running.
         Serializable serializable = intent.getSerializableExtra("OriginCatalog");
         if (serializable == null) {
-            showToast("\u6570\u636e\u9519\u8bef");
+            showToast("数据错误");
             return;
         }
 
@@ -208,7 +208,7 @@ public class SearchActivity4OriginData extends BaseUi {
                     e.printStackTrace();
                     showResults(null);
                     keyword = null;
-                    showToast("\u6570\u636e\u9519\u8bef");
+                    showToast("数据错误");
                 }
             }
         }

@@ -103,7 +103,6 @@ public class InterlBaseFragment4Net2 extends PubInterlBaseFragment {
             // A page fetched by pull-to-refresh is inserted above existing items in its own order.
             if(refreshing){
                 dbList.addAll(0,p_new);
-                refreshing =false;
             }else{
                 dbList.addAll(p_new);
             }

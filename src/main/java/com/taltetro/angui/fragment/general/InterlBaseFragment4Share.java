@@ -96,7 +96,6 @@ public class InterlBaseFragment4Share extends PubInterlBaseFragment {
             // adds it at the end.
             if (pullRefreshing) {
                 dbList.addAll(0, list);
-                pullRefreshing = false;
             } else
                 dbList.addAll(list);
         }

@@ -128,7 +128,6 @@ public class MaterialFragment4Search extends PubMaterialFragment {
         recyclerView = rootView.findViewById(R.id.rv_fragment_material_list);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sr_fragment_material_list);
 
-
         setupRefresh();
         setupListeners();
 
